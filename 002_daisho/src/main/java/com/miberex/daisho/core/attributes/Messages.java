@@ -1,0 +1,28 @@
+package com.miberex.daisho.core.attributes;
+
+import com.miberex.daisho.i18n.GenericMessages;
+
+import java.util.MissingResourceException;
+import java.util.ResourceBundle;
+
+public class Messages extends GenericMessages {
+	private static final String BUNDLE_NAME = "com.miberex.daisho.core.attributes.messages";
+
+	/**
+	 * The bundle is loaded once, at class load, with the locale inherited from GenericMessages.
+	 */
+	private static final ResourceBundle RESOURCE_BUNDLE = ResourceBundle.getBundle(BUNDLE_NAME,locale);
+
+	private Messages() {
+	}
+
+	protected static String getString(String key) {
+		try {
+			return RESOURCE_BUNDLE.getString(key);
+		} catch (MissingResourceException e) {
+			// A missing key yields "!key!" instead of an exception, so an absent translation shows
+			// up visibly.
+			return '!' + key + '!';
+		}
+	}
+}

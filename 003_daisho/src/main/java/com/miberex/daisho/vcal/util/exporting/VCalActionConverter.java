@@ -1,0 +1,35 @@
+package com.miberex.daisho.vcal.util.exporting;
+
+import com.miberex.daisho.core.business.obj.DO_Action;
+import com.miberex.daisho.ical.util.builder.ActionConverter;
+import com.miberex.daisho.ical.util.builder.ICalBuilder;
+import com.miberex.daisho.ical.util.builder.ICalComponentBuilder;
+import com.miberex.daisho.ical.util.builder.IEventBuilder;
+import com.miberex.daisho.ical.util.builder.ITodoBuilder;
+import com.miberex.vcal4j.property.AAlarm;
+
+import net.fortuna.ical4j.model.component.CalendarComponent;
+
+public class VCalActionConverter extends ActionConverter {
+	
+	private final VCalAlarmBuilder alarmBuilder;
+	
+	public VCalActionConverter( ICalBuilder calendarBuilder, IEventBuilder eventBuilder, ITodoBuilder todoBuilder, ICalComponentBuilder calComponentBuilder ) {
+		// The first superclass argument is passed as null; alarms are written by the setAlarms
+		// override below instead.
+		super( null, calendarBuilder, eventBuilder, todoBuilder, calComponentBuilder);
+		alarmBuilder = new VCalAlarmBuilder();
+	}
+
+	/**
+	 * Adds at most one vCalendar AALARM, built from the action's first alarm; actions without an
+	 * alarm are left unchanged.
+	 */
+	public void setAlarms( CalendarComponent component, DO_Action action ) {
+		AAlarm alarm = alarmBuilder.getAAlarm(action);
+		if( alarm != null ) {
+			component.getProperties().add(alarm);
+		}
+	}
+
+}

@@ -1,0 +1,44 @@
+package com.miberex.daisho.cal.actions;
+
+import com.miberex.daisho.cal.Daisho_Calendar;
+import com.miberex.daisho.core.interfaces.E_Action_Entry_Type;
+import com.swtdesigner.ResourceManager;
+
+import org.eclipse.jface.resource.ImageDescriptor;
+import org.eclipse.jface.viewers.ISelectionProvider;
+
+/**
+ * Action to create a new day event
+ * 
+ *
+ */
+public class Cal_NewDayEvent_Action extends CalAction_Action {
+
+	/**
+	 * Loaded when the class initialises, so the plugin instance must already exist.
+	 */
+	private static final ImageDescriptor imageDescriptor = ResourceManager.getPluginImageDescriptor(Daisho_Calendar.getDefault(), "images/all-day.png");
+	
+	public Cal_NewDayEvent_Action() {
+		// Defaults to no attached contact and no goal provider.
+		this(false);
+	}
+	
+	/**
+	 * 
+	 * @param attachCurrentContact
+	 */
+	public Cal_NewDayEvent_Action(boolean attachCurrentContact) {
+		this(attachCurrentContact, null);
+	}
+	
+	/**
+	 * 
+	 * @param attachCurrentContact
+	 */
+	public Cal_NewDayEvent_Action(boolean attachCurrentContact, ISelectionProvider goalProvider) {
+		// Creates DAY_EVENT entries; a null goal provider opens a plain dialog.
+		super(Messages.getString("Cal_NewDayEvent_Action.0"), imageDescriptor, E_Action_Entry_Type.DAY_EVENT, attachCurrentContact, goalProvider); //$NON-NLS-1$
+	}
+	
+}

@@ -1,0 +1,55 @@
+package com.miberex.daisho.cal.goals.actions;
+
+import com.miberex.daisho.cal.goals.GoalList_View;
+import com.miberex.daisho.gui_core.E_Perspective;
+import com.miberex.daisho.gui_core.E_View;
+import com.miberex.daisho.gui_core.WorkbenchUtils;
+
+import org.eclipse.jface.action.IAction;
+import org.eclipse.jface.viewers.ISelection;
+import org.eclipse.ui.IViewActionDelegate;
+import org.eclipse.ui.IViewPart;
+import org.eclipse.ui.IWorkbenchWindow;
+import org.eclipse.ui.IWorkbenchWindowActionDelegate;
+import org.eclipse.ui.WorkbenchException;
+
+/**
+ * Usable from a view or a window. The goal tree's edit action does the work.
+ */
+public class Act_EditGoalAction implements IViewActionDelegate, IWorkbenchWindowActionDelegate {
+
+	//shows the goal tree and runs its edit-goal action.
+	
+	public void init(IViewPart view) {
+	}
+
+	public void run(IAction action) {
+		run();
+	}
+
+	/**
+	 * The goal tree is opened in the goals perspective first. If the view has another type,
+	 * nothing runs, and workbench errors are only printed.
+	 */
+	private void run() {		
+		try {
+			IViewPart view = WorkbenchUtils.showView(E_Perspective.GOALS, E_View.GOAL_TREE);
+			if (view instanceof GoalList_View) {
+				GoalList_View golv = ((GoalList_View) view);
+				golv.getEditGoalAction().run();		
+			}
+		} catch (WorkbenchException e) {
+			e.printStackTrace();
+		}		
+	}
+
+	public void selectionChanged(IAction action, ISelection selection) {
+	}
+
+	public void dispose() {
+	}
+
+	public void init(IWorkbenchWindow window) {
+	}
+
+}

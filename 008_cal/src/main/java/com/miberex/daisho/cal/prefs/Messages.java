@@ -1,0 +1,29 @@
+package com.miberex.daisho.cal.prefs;
+
+import com.miberex.daisho.i18n.GenericMessages;
+
+import java.util.MissingResourceException;
+import java.util.ResourceBundle;
+
+/**
+ * Localised strings for the calendar preference page, loaded once for the locale inherited from
+ * GenericMessages.
+ */
+public class Messages extends GenericMessages {
+	private static final String BUNDLE_NAME = "com.miberex.daisho.cal.prefs.messages"; //$NON-NLS-1$
+
+	private static final ResourceBundle RESOURCE_BUNDLE = ResourceBundle
+			.getBundle(BUNDLE_NAME, locale);
+
+	private Messages() {
+	}
+
+	protected static String getString(String key) {
+		try {
+			return RESOURCE_BUNDLE.getString(key);
+		} catch (MissingResourceException e) {
+			// Missing keys come back as "!key!" so gaps show in the UI instead of throwing.
+			return '!' + key + '!';
+		}
+	}
+}

@@ -1,0 +1,31 @@
+package com.miberex.daisho.cal.timeslots;
+
+import com.miberex.daisho.i18n.GenericMessages;
+
+import java.util.MissingResourceException;
+import java.util.ResourceBundle;
+
+public class Messages extends GenericMessages {
+	private static final String BUNDLE_NAME = "com.miberex.daisho.cal.timeslots.messages"; //$NON-NLS-1$
+
+	/**
+	 * Loaded once, when the class is initialised, using the locale inherited from GenericMessages.
+	 */
+	private static final ResourceBundle RESOURCE_BUNDLE =
+		ResourceBundle.getBundle(BUNDLE_NAME, locale);
+
+	private Messages() {
+	}
+
+	/**
+	 * A missing key returns the key wrapped in exclamation marks instead of throwing, so
+	 * untranslated text shows in the UI.
+	 */
+	protected static String getString(String key) {
+		try {
+			return RESOURCE_BUNDLE.getString(key);
+		} catch (MissingResourceException e) {
+			return '!' + key + '!';
+		}
+	}
+}

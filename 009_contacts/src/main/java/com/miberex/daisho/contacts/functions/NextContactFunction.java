@@ -1,0 +1,30 @@
+package com.miberex.daisho.contacts.functions;
+
+import com.miberex.daisho.core.business.obj.DO_Contact;
+
+import java.util.List;
+
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.ui.WorkbenchException;
+
+public class NextContactFunction extends TableViewFunction {
+	
+
+	public void execute(List<DO_Contact> contacts, Shell shell) {
+		try {
+			getContactTableView().next();
+		} catch (WorkbenchException e) { e.printStackTrace(); }
+	}
+	
+	@Override
+	public boolean isValidSelection(List<DO_Contact> contacts) {
+		try {
+			// Disabled only when the table reports the last row selected.
+			return !getContactTableView().isLastSelected();
+		} catch (WorkbenchException e) {
+			// If the table view cannot be obtained, the function stays enabled.
+			return true;
+		}
+	}
+
+}

@@ -1,0 +1,26 @@
+package com.miberex.daisho.contacts.handlers;
+
+import com.miberex.daisho.contacts.functions.NewContactFunction;
+
+import org.eclipse.core.commands.ExecutionEvent;
+import org.eclipse.core.commands.ExecutionException;
+
+/**
+ * Needs no selection or shell, so both arguments are null and the function runs unconditionally.
+ */
+public class NewContactHandler extends ContactHandlerAdapter {
+
+	/* (non-Javadoc)
+	 * @see org.eclipse.core.commands.AbstractHandler#execute(org.eclipse.core.commands.ExecutionEvent)
+	 */
+	public Object execute(final ExecutionEvent event) throws ExecutionException {
+		initFunction();
+		function.execute(null, null);
+		return null;
+	}	
+	
+	@Override
+	protected void initFunction() {
+		function = new NewContactFunction();
+	}
+}

@@ -1,0 +1,10 @@
+package com.miberex.daisho.email.views.commands;
+
+/**
+ * Same as MarkAsArchived, but clears the archived flag instead.
+ */
+public class MarkAsCurrent extends MarkAsArchived {
+	public MarkAsCurrent() {
+		super(UNARCHIVED);
+	}
+}

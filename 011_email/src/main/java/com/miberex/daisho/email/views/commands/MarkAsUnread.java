@@ -1,0 +1,10 @@
+package com.miberex.daisho.email.views.commands;
+
+/**
+ * Same as MarkAsRead, but sets emails to unread.
+ */
+public class MarkAsUnread extends MarkAsRead {
+	public MarkAsUnread() {
+		super(UNREAD);
+	}
+}

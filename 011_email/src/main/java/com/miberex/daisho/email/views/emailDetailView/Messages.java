@@ -1,0 +1,28 @@
+package com.miberex.daisho.email.views.emailDetailView;
+
+import com.miberex.daisho.i18n.GenericMessages;
+
+import java.util.MissingResourceException;
+import java.util.ResourceBundle;
+
+/**
+ * Message lookup for this package, using the locale held by GenericMessages.
+ */
+public class Messages extends GenericMessages {
+
+	private static final String BUNDLE_NAME = "com.miberex.daisho.email.views.emailDetailView.messages";
+
+	private static final ResourceBundle RESOURCE_BUNDLE = ResourceBundle.getBundle(BUNDLE_NAME, locale);
+
+	private Messages() {
+	}
+
+	protected static String getString(String key) {
+		try {
+			return RESOURCE_BUNDLE.getString(key);
+		} catch (MissingResourceException e) {
+			// A missing key yields the key wrapped in exclamation marks instead of throwing.
+			return '!' + key + '!';
+		}
+	}
+}

@@ -1,0 +1,39 @@
+package com.miberex.daisho.email.views.emailListView.actions;
+
+import com.miberex.daisho.core.business.obj.DO_Mail;
+import com.miberex.daisho.email.views.commands.EmailViewActionDelegate;
+import com.miberex.daisho.email.views.commands.MarkAsUnread;
+
+import java.util.List;
+
+import org.eclipse.jface.action.IAction;
+import org.eclipse.jface.viewers.ISelection;
+import org.eclipse.jface.viewers.StructuredSelection;
+
+public class MarkAsUnreadDelegate extends EmailViewActionDelegate {
+	public MarkAsUnreadDelegate() {
+		super(new MarkAsUnread());
+	}
+	
+	/**
+	 * We will need to manage the state change of this action to make it and its related
+	 * actions easier to use.
+	 */
+	@Override
+	public void selectionChanged(IAction action, ISelection iselection) {
+		// The cast assumes the workbench always passes a StructuredSelection; any other ISelection
+		// type throws ClassCastException.
+		StructuredSelection selection = (StructuredSelection)iselection;
+		List<DO_Mail> list = getSelectedEmails(selection);
+		
+		boolean validSelection = command.isValidSelection(list);
+		
+		// This mirrors MarkAsReadDelegate: a single selected mail must already be read for this
+		// action to be enabled. Multiple selections rely on the command's check alone.
+		if(list.size() == 1) {
+			action.setEnabled(validSelection && (list.get(0).isRead()));
+		} else {
+			action.setEnabled(validSelection);
+		}
+	}
+}

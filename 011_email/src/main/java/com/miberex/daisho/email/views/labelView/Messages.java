@@ -1,0 +1,37 @@
+package com.miberex.daisho.email.views.labelView;
+
+import com.miberex.daisho.i18n.GenericMessages;
+
+import java.util.MissingResourceException;
+import java.util.ResourceBundle;
+
+public class Messages extends GenericMessages
+{
+	private static final String BUNDLE_NAME = "com.miberex.daisho.email.views.labelView.messages"; //$NON-NLS-1$
+
+	private static final ResourceBundle RESOURCE_BUNDLE = ResourceBundle
+			.getBundle(BUNDLE_NAME, locale);
+	
+
+	private Messages()
+	{
+	}
+
+
+	/**
+	 * @param key
+	 * @return the localized text, or the key enclosed in '!' if it is missing
+	 */
+	protected static String getString(String key)
+	{
+		try
+		{
+			return RESOURCE_BUNDLE.getString(key);
+		}
+		catch (MissingResourceException e)
+		{
+			// A missing key shows as, for example, "!NewTagDialog.0!" instead of throwing.
+			return '!' + key + '!';
+		}
+	}
+}

@@ -1,0 +1,26 @@
+package com.miberex.daisho.mail.calendar.data_import.logic;
+
+import com.miberex.daisho.core.utils.GenericMessages;
+
+import java.util.MissingResourceException;
+import java.util.ResourceBundle;
+
+public class Messages extends GenericMessages {
+	private static final String BUNDLE_NAME = "com.miberex.daisho.mail.calendar.data_import.logic.messages"; //$NON-NLS-1$
+
+	private static final ResourceBundle RESOURCE_BUNDLE = ResourceBundle.getBundle(BUNDLE_NAME, locale);
+
+	private Messages() {
+		
+	}
+
+	protected static String getString(String key) {
+		try {
+			return RESOURCE_BUNDLE.getString(key);
+		} catch (MissingResourceException e) {
+			// A missing key returns the key between exclamation marks instead of throwing, so the
+			// text stays visible in the UI.
+			return '!' + key + '!';
+		}
+	}
+}

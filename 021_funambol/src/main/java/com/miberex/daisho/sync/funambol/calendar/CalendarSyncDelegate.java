@@ -1,0 +1,45 @@
+package com.miberex.daisho.sync.funambol.calendar;
+
+import com.miberex.daisho.core.business.obj.DO_Action;
+import com.miberex.daisho.sync.funambol.IModificationDataSource;
+import com.miberex.daisho.sync.funambol.IModificationHandler;
+import com.miberex.daisho.sync.funambol.IObjectHandlerProvider;
+import com.miberex.daisho.sync.funambol.ModificationHandlerFactory;
+import com.miberex.daisho.sync.funambol.SyncDelegate;
+import com.miberex.daisho.sync.funambol.prefs.SyncSourceConfig;
+import com.miberex.daisho.sync.funambol.prefs.SyncSourcePreferences;
+import com.miberex.daisho.sync.model.IErrorChecker;
+import com.miberex.daisho.sync.model.ISyncDataSource;
+
+/**
+ * Sync versions come from the calendar source config, which is read once when the delegate is
+ * built.
+ */
+public class CalendarSyncDelegate extends SyncDelegate {
+
+	private static final IObjectHandlerProvider provider = new ActionObjectHandlerProvider();
+	private final SyncSourceConfig config = SyncSourcePreferences.getInstance()
+			.getCalendarConfig();
+
+	public CalendarSyncDelegate(ISyncDataSource ds,
+			IErrorChecker<DO_Action> errorChecker) {
+		super(provider, ds, errorChecker);
+	}
+
+	@Override
+	public long getLastFullSyncVersion() {
+		return config.getLastFullSyncVersion();
+	}
+
+	@Override
+	public long getLastFetchSyncVersion() {
+		return config.getLastFetchSyncVersion();
+	}
+
+	@Override
+	public IModificationHandler getModificationHandler(IModificationDataSource ds) {
+		// A new action modification handler is returned per call, bound to the given data source.
+		return ModificationHandlerFactory.getActionHandler(ds);
+	}
+
+}

@@ -1,0 +1,84 @@
+package com.miberex.daisho.sync.funambol.sources;
+
+import com.miberex.daisho.core.business.obj.DH_ActionSyncMap_Handler;
+import com.miberex.daisho.ical.util.CalendarConverter;
+import com.miberex.daisho.sync.funambol.prefs.MimeType;
+import com.miberex.daisho.sync.funambol.prefs.SyncSourceConfig;
+import com.miberex.daisho.sync.funambol.prefs.SyncSourcePreferences;
+
+public class CalendarSyncSource extends GenericSyncSource {
+
+	private final DH_ActionSyncMap_Handler mapHandler = DH_ActionSyncMap_Handler
+			.getInstance();
+	/**
+	 * Field initialisers run in declaration order, so config must be set before the versions and
+	 * calendar version read from it.
+	 */
+	private final SyncSourceConfig config = getConfig();
+	private final long lastFullSyncVersion = config.getLastFullSyncVersion();
+	private final long lastFetchSyncVersion = config.getLastFetchSyncVersion();
+	private final CalendarConverter.Version version = getVersion(config);
+
+	private ISyncDataSource source = null;
+	private ISyncDataCommitter committer = null;
+
+	/**
+	 * The source is created once and cached. In fetch-only mode it reports no local items, so
+	 * nothing is sent to the server.
+	 */
+	@Override
+	protected ISyncDataSource getDataSource() {
+		if (source == null) {
+			if (isFetchOnly()) {
+				source = new FetchOnlyDataSource();
+			} else {
+				MimeType mimeType = getMimeType();
+				ActionSyncItemBuilder calendarItemBuilder = new ActionSyncItemBuilder(
+						version);
+				source = new SyncDataSource(this, calendarItemBuilder,
+						mapHandler, mimeType, lastFetchSyncVersion,
+						lastFullSyncVersion);
+			}
+		}
+		return source;
+	}
+
+	/**
+	 * Cached after first use; the fetch-only committer stores incoming items but never marks local
+	 * items as sent.
+	 */
+	@Override
+	protected ISyncDataCommitter getDataCommitter() {
+		if (committer == null) {
+			MimeType mimeType = getMimeType();
+			if (isFetchOnly()) {
+				committer = new FetchOnlySyncDataCommitter(mapHandler, mimeType);
+			} else {
+				committer = new SyncDataCommitter(mapHandler, mimeType);
+			}
+		}
+		return committer;
+	}
+
+	/**
+	 * Only ICALENDAR selects iCal; every other MIME type, null included, falls back to vCal.
+	 */
+	private CalendarConverter.Version getVersion(SyncSourceConfig config) {
+		MimeType mimeType = config.getMimeType();
+		if (mimeType == MimeType.ICALENDAR) {
+			return CalendarConverter.Version.ICAL;
+		} else {
+			return CalendarConverter.Version.VCAL;
+		}
+	}
+
+	@Override
+	protected void incrementUpdateNumber() {
+		config.incrementLastSyncCount();
+	}
+
+	@Override
+	protected SyncSourceConfig getConfig() {
+		return SyncSourcePreferences.getInstance().getCalendarConfig();
+	}
+}
