@@ -80,7 +80,6 @@ public abstract class DaishoGuiFilter extends Composite implements IFilterExpr,
 		}
 	}
 
-	@Override
 	public FilterExpr getFilter() {
 		return this.filter;
 	}

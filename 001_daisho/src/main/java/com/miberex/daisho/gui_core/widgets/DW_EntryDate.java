@@ -785,7 +785,7 @@ public class DW_EntryDate extends Composite implements IDateSetter,IDaishoWidget
 			datetime.set(GregorianCalendar.YEAR, year);
 			datetime.set(GregorianCalendar.MONTH, month - 1);
 			datetime.set(GregorianCalendar.DATE, day);
-			DT_Utils.floorToWholeDay(datetime);
+			datetime = DT_Utils.floorToWholeDay(datetime);
 		}
 		
 		return datetime;

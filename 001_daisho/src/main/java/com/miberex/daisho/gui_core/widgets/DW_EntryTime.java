@@ -179,6 +179,10 @@ public class DW_EntryTime extends Composite implements IDaishoWidget {
 		text.addModifyListener(listener);
 	}
 
+	public void removeModifyListener(final ModifyListener listener) {
+		text.removeModifyListener(listener);
+	}
+
 	public void addSelectionListener(final SelectionListener selectionlistener) {
 		text.addSelectionListener(selectionlistener);
 	}

@@ -4,6 +4,7 @@ import com.miberex.daisho.core.attributes.DA_DaishoAttr;
 import com.miberex.daisho.core.attributes.DA_DateTime;
 import com.miberex.daisho.core.attributes.E_DA_AttrType;
 import com.miberex.daisho.core.business.obj.Err_InvalidAttrType;
+import com.miberex.daisho.core.codestable.CT_Handler;
 import com.miberex.daisho.core.codestable.Cal_Codestables;
 import com.miberex.daisho.core.prefs.Core_Preferences;
 import com.miberex.daisho.core.utils.DT_Utils;
@@ -87,7 +88,7 @@ implements IDaishoWidget {
 	public DW_TimeBeforeAfter(Composite parent, int style, E_DW_TimeBeforeAfter mode, DW_EntryDateTime reference_widget) {
 		super(parent,style);
 		final Core_Preferences prefs = Core_Preferences.getInstance();
-		final Cal_Codestables codes = Cal_Codestables.getInstance();
+		final CT_Handler codes = Cal_Codestables.getInstance();
 		
 		this.wReferenceTime = reference_widget;
 		

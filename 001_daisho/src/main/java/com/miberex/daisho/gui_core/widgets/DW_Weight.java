@@ -4,6 +4,7 @@ import com.miberex.daisho.core.attributes.DA_DaishoAttr;
 import com.miberex.daisho.core.attributes.DA_Int;
 import com.miberex.daisho.core.attributes.E_DA_AttrType;
 import com.miberex.daisho.core.business.obj.Err_InvalidAttrType;
+import com.miberex.daisho.core.codestable.CT_Handler;
 import com.miberex.daisho.core.codestable.Cal_Codestables;
 
 import org.eclipse.swt.SWT;
@@ -39,7 +40,7 @@ implements IDaishoWidget {
 				weight = wCT_Weight.getSelectedObj().getIntCode();
 			}
 		});
-		final Cal_Codestables codes = Cal_Codestables.getInstance();
+		final CT_Handler codes = Cal_Codestables.getInstance();
 		wCT_Weight.setCodestable(codes.getCodestable("goal_weight"));
 	}
 

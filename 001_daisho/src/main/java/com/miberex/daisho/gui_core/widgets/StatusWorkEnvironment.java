@@ -3,7 +3,7 @@ package com.miberex.daisho.gui_core.widgets;
 import com.miberex.daisho.core.business.obj.DH_WorkEnvironment_Handler;
 import com.miberex.daisho.core.business.obj.DO_DaishoObject;
 import com.miberex.daisho.core.business.obj.DO_WorkEnvironment;
-import com.miberex.daisho.core.business.obj.ObjectTypeListenerAdapter;
+import com.miberex.daisho.core.business.obj.DO_ObjectTypeListener_Adapter;
 
 import java.util.List;
 
@@ -80,7 +80,7 @@ public class StatusWorkEnvironment extends Composite {
     /**
      * Every store event refreshes the label, whatever the id or objects involved.
      */
-    private class TypeListener extends ObjectTypeListenerAdapter {
+    private class TypeListener extends DO_ObjectTypeListener_Adapter {
 
         @Override
         public void postStore_bulkModified(Long id) {

@@ -7,7 +7,7 @@ import com.miberex.daisho.core.business.obj.DO_Action;
 import com.miberex.daisho.core.business.obj.DO_Context;
 import com.miberex.daisho.core.business.obj.DO_DaishoObject;
 import com.miberex.daisho.core.business.obj.IObjectTypeListener;
-import com.miberex.daisho.core.business.obj.ObjectTypeListenerAdapter;
+import com.miberex.daisho.core.business.obj.DO_ObjectTypeListener_Adapter;
 import com.miberex.daisho.core.interfaces.E_Action_Entry_Type;
 import com.miberex.daisho.core.utils.DT_Utils;
 import com.miberex.daisho.core.utils.PrimaryKey;
@@ -23,7 +23,7 @@ import java.util.List;
  * series, so both fields can be set at once.
  */
 public abstract class AbstractActionToGui extends
-ObjectTypeListenerAdapter {
+DO_ObjectTypeListener_Adapter {
     
     protected final DH_Action_Handler action_handler = DH_Action_Handler.getInstance();
     protected final DH_ContextHandler context_handler = DH_ContextHandler.getInstance();

@@ -5,7 +5,7 @@ import java.util.Iterator;
 /**
  * List addressed by index that can report whether an index holds an entry.
  */
-public interface IDaishoFixedList<E> {
+public interface IDaishoFixedList<E> extends Iterable<E> {
 	public Iterator<E> iterator();
 	public E get(int i);
 	public void set(int i, E value);

@@ -1,6 +1,6 @@
 package com.miberex.daisho.core.utils;
 
-import com.miberex.daisho.core.interfaces.IDaishoCertification;
+import com.miberex.daisho.core.activation.internal.CertificationImpl;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
@@ -12,7 +12,6 @@ import java.security.cert.X509Certificate;
 import java.sql.Date;
 
 import net.jxta.impl.membership.pse.PSEUtils;
-import net.jxta.peer.PeerID;
 
 public class DaishoCertificate {
 	private X509Certificate certificate = null;
@@ -20,7 +19,7 @@ public class DaishoCertificate {
 	 * Every instance uses the same shared certification object, and all the getters below pass the
 	 * wrapped certificate to it.
 	 */
-	private IDaishoCertification certification = CertificationImpl.getInstance();
+	private CertificationImpl certification = CertificationImpl.getInstance();
 	
 	/**
 	 * Expects the DER or PEM bytes of a single X.509 certificate; bad encoding throws
@@ -54,10 +53,6 @@ public class DaishoCertificate {
 
 	public long getNodeID() {
 		return certification.getNodeIDFromCertificate(certificate);
-	}
-
-	public PeerID getPeerID() {
-		return certification.getPeerIDFromCertificate(certificate);
 	}
 
 	public int getPersonalID() {

@@ -1,6 +1,6 @@
 package com.miberex.daisho.activation.actions;
 
-import com.miberex.daisho.activation.LicensingImpl;
+import com.miberex.daisho.core.activation.internal.LicensingImpl;
 import com.miberex.daisho.activation.wizard.LicensingWizard;
 import com.miberex.daisho.core.business.obj.DH_WorkEnvironment_Handler;
 import com.miberex.daisho.core.business.obj.DO_WorkEnvironment;

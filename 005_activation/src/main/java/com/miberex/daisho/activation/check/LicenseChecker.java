@@ -1,6 +1,6 @@
 package com.miberex.daisho.activation.check;
 
-import com.miberex.daisho.activation.RegistrationImpl;
+import com.miberex.daisho.core.activation.internal.RegistrationImpl;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Shell;

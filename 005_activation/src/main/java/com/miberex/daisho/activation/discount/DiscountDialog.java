@@ -1,6 +1,6 @@
 package com.miberex.daisho.activation.discount;
 
-import com.miberex.daisho.activation.RegistrationImpl;
+import com.miberex.daisho.core.activation.internal.RegistrationImpl;
 import com.miberex.daisho.core.interfaces.IDaishoRegistration;
 import com.miberex.daisho.core.prefs.Core_Preferences;
 

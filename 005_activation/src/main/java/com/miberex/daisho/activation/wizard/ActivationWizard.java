@@ -1,7 +1,7 @@
 package com.miberex.daisho.activation.wizard;
 
 import com.miberex.daisho.activation.ActivationHandler;
-import com.miberex.daisho.activation.RegistrationImpl;
+import com.miberex.daisho.core.activation.internal.RegistrationImpl;
 import com.miberex.daisho.activation.utils.ActivationUtils;
 import com.miberex.daisho.core.utils.DB_Utils;
 

@@ -1,6 +1,6 @@
 package com.miberex.daisho.activation.wizard;
 
-import com.miberex.daisho.activation.RegistrationImpl;
+import com.miberex.daisho.core.activation.internal.RegistrationImpl;
 
 /**
  * Wizard used to associate an already existing account with a DS PeerID

@@ -1,6 +1,6 @@
 package com.miberex.daisho.activation.wizard;
 
-import com.miberex.daisho.activation.RegistrationImpl;
+import com.miberex.daisho.core.activation.internal.RegistrationImpl;
 
 import org.apache.log4j.Logger;
 import org.eclipse.jface.wizard.IWizardPage;

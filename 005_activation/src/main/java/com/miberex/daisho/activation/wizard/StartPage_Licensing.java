@@ -1,7 +1,7 @@
 package com.miberex.daisho.activation.wizard;
 
-import com.miberex.daisho.activation.LicensingImpl;
-import com.miberex.daisho.activation.RegistrationImpl;
+import com.miberex.daisho.core.activation.internal.LicensingImpl;
+import com.miberex.daisho.core.activation.internal.RegistrationImpl;
 
 import org.apache.log4j.Logger;
 import org.eclipse.jface.wizard.IWizardPage;

@@ -8,9 +8,12 @@ import com.miberex.daisho.core.business.obj.DO_Alarm;
 import com.miberex.daisho.core.business.obj.Err_InvalidAttrType;
 import com.miberex.daisho.gui_core.widgets.DW_ActionTypeIcon;
 
-import java.io.IOException;
+import java.io.BufferedInputStream;
 import java.io.InputStream;
 import java.text.SimpleDateFormat;
+
+import javax.sound.sampled.AudioSystem;
+import javax.sound.sampled.Clip;
 
 import org.apache.log4j.Logger;
 import org.eclipse.core.runtime.FileLocator;
@@ -28,11 +31,6 @@ import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
 import org.osgi.framework.Bundle;
-
-import sun.audio.AudioData;
-import sun.audio.AudioPlayer;
-import sun.audio.AudioStream;
-import sun.audio.ContinuousAudioDataStream;
 
 /**
  * Modal, always-on-top alarm dialog that plays a looping sound until the user dismisses or snoozes
@@ -192,8 +190,7 @@ public class DialogAlarm extends Dialog {
 	}
 
 	private class AudioStreamThread extends Thread {
-		AudioPlayer audioPlayer = AudioPlayer.player;
-		ContinuousAudioDataStream cs;
+		Clip clip;
 
 		public AudioStreamThread() {
 			super();
@@ -202,11 +199,12 @@ public class DialogAlarm extends Dialog {
 				Bundle bundle = Daisho_Calendar.getDefault().getBundle();
 				Path path = new Path("/sounds/bell_jingle.wav"); //$NON-NLS-1$
 				InputStream in = FileLocator.openStream(bundle, path, false);
-				AudioStream as = new AudioStream(in);
-				AudioData ad = as.getData();
-				cs = new ContinuousAudioDataStream(ad);
+				clip = AudioSystem.getClip();
+				clip.open(AudioSystem.getAudioInputStream(new BufferedInputStream(in)));
 
-			} catch (IOException e) {
+			} catch (Exception e) {
+				// Also a machine without an audio line: the alarm then stays silent.
+				clip = null;
 				e.printStackTrace();
 				log.error(e);
 			}
@@ -215,11 +213,14 @@ public class DialogAlarm extends Dialog {
 		@Override
 		public void run() {
 
-			if (cs != null) audioPlayer.start(cs);
+			if (clip != null) clip.loop(Clip.LOOP_CONTINUOUSLY);
 		}
 
 		public void stopPlayer() {
-			if (cs != null) audioPlayer.stop(cs);
+			if (clip != null) {
+				clip.stop();
+				clip.close();
+			}
 		}
 	}
 }

@@ -1,7 +1,7 @@
 package com.miberex.daisho.cal.gui;
 
-import com.miberex.daisho.activation.LicensingImpl;
-import com.miberex.daisho.activation.RegistrationImpl;
+import com.miberex.daisho.core.activation.internal.LicensingImpl;
+import com.miberex.daisho.core.activation.internal.RegistrationImpl;
 import com.miberex.daisho.cal.Daisho_Calendar;
 import com.miberex.daisho.cal.actions.ExportICalendarAction;
 import com.miberex.daisho.core.attributes.filter.FilterExpr;
@@ -32,7 +32,7 @@ import com.miberex.daisho.core.business.obj.Err_InvalidAttrType;
 import com.miberex.daisho.core.err.InvalidDateFormat;
 import com.miberex.daisho.core.gui_related.ActionToGUIMapper;
 import com.miberex.daisho.core.interfaces.E_Action_Entry_Type;
-import com.miberex.daisho.core.prefs.CT_Handler;
+import com.miberex.daisho.core.codestable.CT_Entry;
 import com.miberex.daisho.core.prefs.Cal_Preferences;
 import com.miberex.daisho.core.utils.DT_Utils;
 import com.miberex.daisho.core.utils.Pair;
@@ -1152,7 +1152,7 @@ public class Dialog_CalItem_Edit extends Dialog implements IContextProvider, IRe
      * minutes gives 10:00.
      */
     protected void setDefaultDuration(boolean reset) {
-		CT_Handler.CT_Entry ctEntry = combo_EntryType.getSelectedObj();
+		CT_Entry ctEntry = combo_EntryType.getSelectedObj();
 		Integer newDuration = prefs.getDefaultDuration_minutes(ctEntry.getCode());
     	if ((wDuration.isDefaultValue() && bPreSetData) || (reset)) {
     		wDuration.setDurMinutes(newDuration);

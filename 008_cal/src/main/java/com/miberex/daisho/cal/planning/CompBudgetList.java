@@ -11,7 +11,7 @@ import com.miberex.daisho.core.business.obj.DO_Budget_Type;
 import com.miberex.daisho.core.business.obj.DO_Budget_Type.E_DaishoBudgetAttr;
 import com.miberex.daisho.core.business.obj.DO_Context;
 import com.miberex.daisho.core.business.obj.DO_DaishoObject;
-import com.miberex.daisho.core.business.obj.ObjectTypeListenerAdapter;
+import com.miberex.daisho.core.business.obj.DO_ObjectTypeListener_Adapter;
 import com.miberex.daisho.core.interfaces.E_Budget_Entry_Type;
 import com.miberex.daisho.core.prefs.Core_Preferences;
 import com.miberex.daisho.core.selection.Id;
@@ -613,7 +613,7 @@ public class CompBudgetList extends Composite implements IContextChangedListener
 	 * Reacts on created, deleted and updated {@link DO_Budget} objects.
 	 *
 	 */
-	private class BudgetObjectListener extends ObjectTypeListenerAdapter {
+	private class BudgetObjectListener extends DO_ObjectTypeListener_Adapter {
 		@Override
 		public void postStore_created(final Long id,
 				final List<? extends DO_DaishoObject> createdObjectslist) {
@@ -638,7 +638,7 @@ public class CompBudgetList extends Composite implements IContextChangedListener
 	 * If the currently selected context is updated, the view is updated.
 	 *
 	 */
-	private class ContextObjectListener extends ObjectTypeListenerAdapter {
+	private class ContextObjectListener extends DO_ObjectTypeListener_Adapter {
 		/**
 		 * Runs before the store, so the header shows the new name and color at once. Only the
 		 * first object in the list is looked at, and it must be a DO_Context or the cast fails.

@@ -10,7 +10,7 @@ import com.miberex.daisho.core.business.obj.DH_ContextHandler;
 import com.miberex.daisho.core.business.obj.DH_TimeslotHandler;
 import com.miberex.daisho.core.business.obj.DO_Context;
 import com.miberex.daisho.core.business.obj.DO_DaishoObject;
-import com.miberex.daisho.core.business.obj.ObjectTypeListenerAdapter;
+import com.miberex.daisho.core.business.obj.DO_ObjectTypeListener_Adapter;
 import com.miberex.daisho.core.prefs.Core_Preferences;
 import com.miberex.daisho.core.prefs.cal.CalendarPreferenceStore;
 import com.miberex.daisho.core.utils.DT_Utils;
@@ -692,7 +692,7 @@ public class CompGraphicalTSWeeks extends Composite implements ITS_EnclosingComp
 	}
 
 	
-	private class GenericObjectTypeChangedListener extends ObjectTypeListenerAdapter {
+	private class GenericObjectTypeChangedListener extends DO_ObjectTypeListener_Adapter {
 		/**
 		 * Every kind of change is handled the same way: the existing tree is filled again and the
 		 * composite is repainted.

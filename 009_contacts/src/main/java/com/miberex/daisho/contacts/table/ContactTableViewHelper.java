@@ -2,7 +2,7 @@ package com.miberex.daisho.contacts.table;
 
 import com.miberex.daisho.core.business.obj.DH_Contact_Handler;
 import com.miberex.daisho.core.business.obj.DO_DaishoObject;
-import com.miberex.daisho.core.business.obj.ObjectTypeListenerAdapter;
+import com.miberex.daisho.core.business.obj.DO_ObjectTypeListener_Adapter;
 
 import java.util.List;
 
@@ -17,7 +17,7 @@ import org.eclipse.swt.events.DisposeListener;
  * It is responsible of recording the selection in order to restore it if that selection is removed.
  * This situation appears when we arrive at the end of the list (typically when deleting)
  */
-public class ContactTableViewHelper extends ObjectTypeListenerAdapter implements ISelectionChangedListener, DisposeListener {
+public class ContactTableViewHelper extends DO_ObjectTypeListener_Adapter implements ISelectionChangedListener, DisposeListener {
 
   /**
    * Holds the last selected row index; it starts at 0.

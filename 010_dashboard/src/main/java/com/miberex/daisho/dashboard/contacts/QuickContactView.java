@@ -12,7 +12,7 @@ import com.miberex.daisho.core.business.obj.DO_ContactGroup;
 import com.miberex.daisho.core.business.obj.DO_Context;
 import com.miberex.daisho.core.business.obj.DO_DaishoObject;
 import com.miberex.daisho.core.business.obj.DO_Relationship;
-import com.miberex.daisho.core.business.obj.ObjectTypeListenerAdapter;
+import com.miberex.daisho.core.business.obj.DO_ObjectTypeListener_Adapter;
 import com.miberex.daisho.core.prefs.cal.CalendarPreferenceStore;
 import com.miberex.daisho.core.selection.Id;
 import com.miberex.daisho.core.selection.SelectionService;
@@ -453,7 +453,7 @@ public class QuickContactView extends AbstractLockableViewPart {
         new CheatSheetAction().run(null);
     }
 
-    private class ObjectListener extends ObjectTypeListenerAdapter {
+    private class ObjectListener extends DO_ObjectTypeListener_Adapter {
         
         @Override
         public void postStore_bulkModified(Long contextId) {

@@ -18,7 +18,7 @@ import com.miberex.daisho.email.pref.EmailPreferenceStore;
 import com.miberex.tools.DB.DaishoDB_Exception;
 import com.swtdesigner.ResourceManager;
 
-import de.spiritlink.richhtml4eclipse.tools.html2plain.HtmlUtils;
+import com.miberex.daisho.html2plain.HtmlUtils;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -19,7 +19,7 @@ import com.miberex.daisho.email.views.actions.ComposeEmailAction;
 import com.miberex.daisho.gui.tables.util.ViewerUtils;
 import com.miberex.tools.DB.DaishoDB_Exception;
 
-import de.spiritlink.richhtml4eclipse.tools.composer.DW_HtmlPlainTextComposer;
+import com.miberex.daisho.gui_core.widgets.DW_HtmlPlainTextComposer;
 
 import java.io.File;
 import java.util.ArrayList;

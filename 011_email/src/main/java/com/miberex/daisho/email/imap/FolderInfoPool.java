@@ -3,7 +3,7 @@ package com.miberex.daisho.email.imap;
 import com.miberex.daisho.core.business.obj.DH_TagNode_Handler;
 import com.miberex.daisho.core.business.obj.DO_DaishoObject;
 import com.miberex.daisho.core.business.obj.DO_TagNode;
-import com.miberex.daisho.core.business.obj.ObjectTypeListenerAdapter;
+import com.miberex.daisho.core.business.obj.DO_ObjectTypeListener_Adapter;
 import com.miberex.daisho.core.utils.PrimaryKey;
 
 import java.util.Hashtable;
@@ -161,7 +161,7 @@ public class FolderInfoPool {
 	 * When a tag node is deleted removes it from the pool
 	 *
 	 */
-	private class FolderActionListener extends ObjectTypeListenerAdapter {
+	private class FolderActionListener extends DO_ObjectTypeListener_Adapter {
 
 		@Override
 		public void postStore_created(Long id, List<? extends DO_DaishoObject> createdObjectslist)

@@ -1,6 +1,6 @@
 package com.miberex.daisho.gui.about;
 
-import com.miberex.daisho.core.utils.CertificationImpl;
+import com.miberex.daisho.core.activation.internal.CertificationImpl;
 import com.miberex.daisho.core.utils.DaishoCertificate;
 
 import java.security.cert.X509Certificate;

@@ -182,8 +182,7 @@ public class Dialog_OpenDb extends TitleAreaDialog {
       // The dialog is closed before the restart so the workbench can shut down with no modal open.
       PlatformUI.getWorkbench().restart();
     } else {
-      // The error title reuses the key of the empty user name message.
-      MessageDialog.openError(getShell(), Messages.getString("Dialog_OpenDb.20"), state.getMessage()); //$NON-NLS-1$
+      MessageDialog.openError(getShell(), Messages.getString("Dialog_OpenDb.5"), state.getMessage()); //$NON-NLS-1$
     }
   }
 

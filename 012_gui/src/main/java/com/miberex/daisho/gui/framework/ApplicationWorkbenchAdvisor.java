@@ -96,7 +96,7 @@ public class ApplicationWorkbenchAdvisor extends WorkbenchAdvisor {
 				if (prefs.isDbAutomaticLogin()) {
 					DBStartup.connect(monitor);
 				} else {
-					// Uses splashHandler without a null check. initialize may have left it null.
+					// getInstance never returns null: without a splash the handler asks on a shell of its own.
 					DBData data = splashHandler.getDBData();
 					DBStartup.connect(data, false, true, monitor);
 				}

@@ -67,7 +67,6 @@ public class ApplicationWorkbenchWindowAdvisor extends WorkbenchWindowAdvisor {
     public void preWindowOpen() {
         IWorkbenchWindowConfigurer configurer = getWindowConfigurer();
         configurer.setShowCoolBar(true);
-        configurer.setShowFastViewBars(true);
         configurer.setShowStatusLine(true);
 
         PlatformUI.getWorkbench().getProgressService();

@@ -19,4 +19,10 @@ public abstract class StartupWizardPage extends WizardPage {
 
     }
 
+    /**
+     * Disables the page's input controls; pages with inputs override it.
+     */
+    public void disableAllControls() {
+    }
+
 }

@@ -219,7 +219,7 @@ public class DaishoVirtualTableViewer<T, V extends IColumn<T, V>> extends
 			DaishoDB_Exception {
 		// Builds a disabled, empty viewer. It goes straight to the main constructor because the
 		// five-argument one would dereference the null type.
-		this(parent, style, null, null, null);
+		this(parent, style, null, null, null, false, null);
 	}
 
 	@Override

@@ -1,6 +1,6 @@
 package com.miberex.daisho.mail.actions;
 
-import com.miberex.daisho.activation.RegistrationImpl;
+import com.miberex.daisho.core.activation.internal.RegistrationImpl;
 import com.miberex.daisho.activation.actions.ActivationAction;
 import com.miberex.daisho.mail.csv.contacts.data_import.wizard.ImportCsvContactsWizardDialog;
 import com.miberex.daisho.mail.csv.contacts.data_import.wizard.W_Contacts_Import_Csv;

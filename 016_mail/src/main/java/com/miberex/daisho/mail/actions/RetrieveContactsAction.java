@@ -1,6 +1,6 @@
 package com.miberex.daisho.mail.actions;
 
-import com.miberex.daisho.activation.RegistrationImpl;
+import com.miberex.daisho.core.activation.internal.RegistrationImpl;
 import com.miberex.daisho.activation.actions.ActivationAction;
 import com.miberex.daisho.mail.contacts.data_import.wizard.ImportContactsWizardDialog;
 import com.miberex.daisho.mail.contacts.data_import.wizard.W_Contacts;

@@ -2,7 +2,7 @@ package com.miberex.daisho.mail.logic;
 
 import com.miberex.daisho.core.codestable.Cal_Codestables;
 import com.miberex.daisho.core.interfaces.E_DaishoCalendar_DaysOfWeek;
-import com.miberex.daisho.core.prefs.CT_Handler;
+import com.miberex.daisho.core.codestable.CT_Entry;
 import com.miberex.daisho.mail.interfaces.E_Outlook_DaysOfWeek;
 import com.miberex.daisho.mail.interfaces.E_Outlook_Importance;
 import com.moyosoft.connector.ms.outlook.item.ImportanceType;
@@ -45,10 +45,10 @@ public class ConstantMappings {
    */
   public static ImportanceType convertImportance_DaishoToOutlook(int importance) {
     // The codestable is read on every call, so codestable changes take effect without a restart.
-    List<CT_Handler.CT_Entry> l = Cal_Codestables.getInstance().getCodestable("action_priority");
+    List<CT_Entry> l = Cal_Codestables.getInstance().getCodestable("action_priority");
     // need to find entry with this code
     for (int i = 0; i < l.size(); i++) {
-      CT_Handler.CT_Entry entry = l.get(i);
+      CT_Entry entry = l.get(i);
       // Every code in "action_priority" must parse as an integer; a non-numeric code throws
       // NumberFormatException before any later entry is checked.
       if (Integer.parseInt(entry.getCode()) == importance) {

@@ -182,11 +182,11 @@ public class SkypeConnectionManager {
 	}
 
 	/**
-	 * Tries to connect whenever the current link does not answer.
+	 * When the current link does not answer, tries to connect only if connect is set.
 	 */
 	public boolean isConnected(final boolean connect) {
 	    if(!isConnected()) {	   
-			return connectToSkype();
+			return connect && connectToSkype();
 	    }
 	    return true;
 	}

@@ -186,7 +186,6 @@ public class ExportContactSelectionPage extends WizardPage implements IProgressF
 		setPageComplete(true);
 	}
 
-	@Override
 	public void cancelled() {
 		monitor.setCanceled(true);
 	}

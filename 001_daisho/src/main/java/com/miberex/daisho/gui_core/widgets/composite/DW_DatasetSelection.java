@@ -3,13 +3,13 @@ package com.miberex.daisho.gui_core.widgets.composite;
 import com.miberex.daisho.core.business.obj.DO_Contact;
 import com.miberex.daisho.core.business.obj.DO_Dataset;
 import com.miberex.daisho.core.business.obj.DO_Dataset_Type;
-import com.miberex.daisho.gui.tables.label.AbstractLabelProvider;
 import com.miberex.daisho.gui_core.dialogs.DatasetModifyDialog;
 import com.miberex.daisho.gui_core.widgets.shell.NoTrimAutoCloseShell;
 
 import org.eclipse.jface.viewers.ArrayContentProvider;
 import org.eclipse.jface.viewers.ISelectionChangedListener;
 import org.eclipse.jface.viewers.ITableLabelProvider;
+import org.eclipse.jface.viewers.LabelProvider;
 import org.eclipse.jface.viewers.SelectionChangedEvent;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.jface.viewers.TableViewer;
@@ -18,6 +18,7 @@ import org.eclipse.swt.events.PaintEvent;
 import org.eclipse.swt.events.PaintListener;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
+import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Button;
@@ -305,7 +306,12 @@ public class DW_DatasetSelection extends Composite {
         // Disable the check that prevents subclassing of SWT components
     }
 
-    private class DatasetTableLabelProvider extends AbstractLabelProvider implements ITableLabelProvider {
+    private class DatasetTableLabelProvider extends LabelProvider implements ITableLabelProvider {
+
+        @Override
+        public Image getColumnImage(Object element, int columnIndex) {
+            return null;
+        }
 
         @Override
         public String getColumnText(Object element, int columnIndex) {

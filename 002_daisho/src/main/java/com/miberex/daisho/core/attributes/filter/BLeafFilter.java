@@ -9,7 +9,7 @@ import com.miberex.daisho.core.attributes.DA_DaishoAttrType;
  * a value to filter on.  
  *
  */
-public class BLeafFilter extends FilterExpr {
+public class BLeafFilter<T> extends FilterExpr {
 	
 	final private DA_DaishoAttrType attrType;
 	final private E_FilterOp opr;

@@ -11,7 +11,7 @@ public class AttributeOrderableDef implements IOrderableDef {
      * The array is stored, not copied, so later changes to it affect orderables created
      * afterwards.
      */
-    public AttributeOrderableDef(DA_AttrDef[] attrDefs) {
+    public AttributeOrderableDef(DA_AttrDef... attrDefs) {
         this.attrDefs = attrDefs;
     }
 

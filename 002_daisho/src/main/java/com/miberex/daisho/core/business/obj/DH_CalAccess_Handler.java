@@ -27,7 +27,6 @@ public class DH_CalAccess_Handler extends DH_DaishoObjectHandler {
 
 	@Override
 	public DO_DaishoObjectType getType() {
-		// Returns the budget type, the same as DH_Budget_Handler, not a calendar access type.
-		return DO_Budget_Type.getInstance();
+		return DO_CalAccess_Type.getInstance();
 	}
 }

@@ -128,8 +128,7 @@ public class DO_Alarm_Type extends DO_DaishoObjectType
     // methods
     private DO_Alarm_Type()
     {
-        // Registers under the CONTEXT object type id.
-        super(E_DaishoObjType.CONTEXT.id);
+        super(E_DaishoObjType.ALARM.id);
         initializeAttributes(E_DaishoAlarmAttr.getDefs(), E_AlarmOrderables.getOrderableDefs());
     }
 

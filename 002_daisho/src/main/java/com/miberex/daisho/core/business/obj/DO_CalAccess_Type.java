@@ -113,7 +113,7 @@ public class DO_CalAccess_Type extends DO_DaishoObjectType {
 
 	@Override
 	public DH_DaishoObjectHandler getHandler() {
-		return DH_ContextHandler.getInstance();
+		return DH_CalAccess_Handler.getInstance();
 	}
 
 	private static DO_CalAccess_Type instance = null;

@@ -81,7 +81,7 @@ public class DO_DayPresence_Type extends DO_DaishoObjectType {
 	 * Private so that getInstance is the only way to obtain the type.
 	 */
 	private DO_DayPresence_Type() {
-		super(E_DaishoObjType.ACTION.id);
+		super(E_DaishoObjType.PRESENCE_DAY.id);
 		initializeAttributes(E_DaishoDayPresenceAttr.getDefs(),E_DayPresenceOrderables.getOrderableDefs());
 	}
 

@@ -825,7 +825,7 @@ public class DO_Mail extends DO_DaishoObject implements IDependentObjectProvider
 			// Non-local folders take the next local UID for this mail, then advance the folder
 			// counter so the next mail gets a new one.
 			if (!node.isLocalFolder()) {
-				int uid = node.getUIDNextLocal();
+				long uid = node.getUIDNextLocal();
 				node_mail_handler.updateUID(this, node, uid);
 				node.increaseUIDNext();
 			}

@@ -241,7 +241,7 @@ public class DO_Mail_Type extends DO_DaishoObjectType {
 		logger.debug("Check: " + this.getSQLTableName());
 		if (DBUtils.tableExists(connection,	this.getSQLSchema(),this.getSQLTableName())) {
 			HashMap<String, DaishoColumnStructure> currTable = null;
-			currTable = DBUtils.getTableStructure(connection, Schema.PERS_SCHEMA, this.getSQLFullTablename());
+			currTable = DBUtils.getTableStructure(connection, Schema.PERS_SCHEMA, this.getSQLTableName());
 			
 			DA_DaishoAttrType attrType = this.getAttrType(E_DaishoMailAttr.MESSAGE.def.getAttrID()); 
 			

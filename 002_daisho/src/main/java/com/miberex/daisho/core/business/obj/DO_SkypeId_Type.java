@@ -74,7 +74,7 @@ public class DO_SkypeId_Type extends DO_DaishoObjectType {
 	/** {@inheritDoc} */
 	@Override
 	public DH_DaishoObjectHandler getHandler() {
-		return DH_Website_Handler.getInstance();
+		return DH_SkypeId_Handler.getInstance();
 	}
 
 	/** The instance see Singleton pattern. */

@@ -4,7 +4,7 @@ import com.miberex.daisho.core.business.obj.DO_EmailAccount;
 import com.miberex.daisho.core.business.obj.DO_Mail;
 import com.miberex.daisho.email.composer.EmailEditor;
 
-import de.spiritlink.richhtml4eclipse.tools.composer.DW_HtmlPlainTextComposer;
+import com.miberex.daisho.gui_core.widgets.DW_HtmlPlainTextComposer;
 
 import org.eclipse.jface.action.Action;
 

@@ -5,7 +5,7 @@ import com.miberex.daisho.core.business.obj.DO_EmailAccount_Type;
 import com.miberex.daisho.core.business.obj.Err_InvalidAttrType;
 import com.miberex.daisho.gui_core.widgets.IDaishoWidget;
 
-import de.spiritlink.richhtml4eclipse.tools.composer.DW_HtmlPlainTextComposer;
+import com.miberex.daisho.gui_core.widgets.DW_HtmlPlainTextComposer;
 
 import java.util.ArrayList;
 import java.util.Iterator;

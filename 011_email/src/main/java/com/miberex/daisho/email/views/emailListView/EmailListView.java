@@ -12,7 +12,6 @@ import com.miberex.daisho.core.business.obj.DO_Mail;
 import com.miberex.daisho.core.business.obj.DO_ObjectTypeListener_Adapter;
 import com.miberex.daisho.core.business.obj.DO_Tag;
 import com.miberex.daisho.core.business.obj.DO_TagNode;
-import com.miberex.daisho.core.business.obj.ObjectTypeListenerAdapter;
 import com.miberex.daisho.core.interfaces.E_EmailArchiveFilter;
 import com.miberex.daisho.core.interfaces.E_PredefinedTag;
 import com.miberex.daisho.core.interfaces.I_Tag;
@@ -387,7 +386,7 @@ public class EmailListView extends HelpfulViewPart {
 	 * Every updated object is cast to DO_Mail, so this listener must only be registered with the
 	 * mail handler. Deleted mails are removed before the refresh.
 	 */
-	private ObjectTypeListenerAdapter objectTypeAdapter = new ObjectTypeListenerAdapter() {
+	private DO_ObjectTypeListener_Adapter objectTypeAdapter = new DO_ObjectTypeListener_Adapter() {
 		public void postStore_updated(Long id, List<? extends DO_DaishoObject> updatedObjectsList) {
 			for (DO_DaishoObject obj : updatedObjectsList) {
 				DO_Mail mail = (DO_Mail) obj;

@@ -1,6 +1,6 @@
 package com.miberex.daisho.mail.calendar.data_export.logic;
 
-import com.miberex.daisho.core.utils.GenericMessages;
+import com.miberex.daisho.i18n.GenericMessages;
 
 import java.util.MissingResourceException;
 import java.util.ResourceBundle;

@@ -22,7 +22,7 @@ import com.miberex.daisho.core.business.obj.DO_Telephone_Type;
 import com.miberex.daisho.core.business.obj.DO_Website;
 import com.miberex.daisho.core.business.obj.DO_Website_Type;
 import com.miberex.daisho.core.interfaces.E_Contact_Dataset_Type;
-import com.miberex.daisho.core.prefs.CT_Handler;
+import com.miberex.daisho.core.codestable.CT_Entry;
 import com.miberex.daisho.mail.obj.DO_Contact_Flat;
 import com.miberex.daisho.mail.obj.Daisho_OutlookContact;
 
@@ -42,7 +42,7 @@ public class Contact_MappingFunctions {
 	private DO_Contact_Flat 		newFlatContact;
 	private DO_AttrMapping 			currentMapping;
 	
-	private List <CT_Handler.CT_Entry> 	countriesList;
+	private List <CT_Entry> 	countriesList;
 	
 	private int 					daishoSideAttributeId;
 	private int						outlookSideAttributeId;
@@ -612,7 +612,7 @@ public class Contact_MappingFunctions {
 	 * as "fall back to the owner country". A null countryName throws on toLowerCase once the list
 	 * has at least one entry.
 	 */
-	private String getCountryCode(List<CT_Handler.CT_Entry> countriesList, String countryName) {
+	private String getCountryCode(List<CT_Entry> countriesList, String countryName) {
 		String ret="";
 		
 		for (int i=0;i<countriesList.size();i++) {

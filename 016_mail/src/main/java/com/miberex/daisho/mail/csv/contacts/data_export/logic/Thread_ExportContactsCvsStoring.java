@@ -10,7 +10,7 @@ import com.miberex.daisho.core.business.obj.DO_Telephone;
 import com.miberex.daisho.core.business.obj.DO_Website;
 import com.miberex.daisho.core.codestable.Contact_Codestables;
 import com.miberex.daisho.core.interfaces.E_Dataset_Window_Type;
-import com.miberex.daisho.core.prefs.CT_Handler;
+import com.miberex.daisho.core.codestable.CT_Entry;
 import com.miberex.daisho.core.prefs.Core_Preferences;
 import com.miberex.daisho.mail.csv.contacts.data_export.wizard.WP_ExportContactsCsv_Exporting;
 import com.miberex.daisho.mail.csv.contacts.data_export.wizard.W_Contacts_Export_Csv;
@@ -32,7 +32,7 @@ public class Thread_ExportContactsCvsStoring extends Thread {
 	private ArrayList<DO_Contact> selectedContacts;
 	private ArrayList<MappingColumnsItem> selectedColumns;
 	private WP_ExportContactsCsv_Exporting wizardPage;
-	private final List<CT_Handler.CT_Entry> codestable = Contact_Codestables.getInstance().getCodestable("country_intl_code");
+	private final List<CT_Entry> codestable = Contact_Codestables.getInstance().getCodestable("country_intl_code");
 
 	public Thread_ExportContactsCvsStoring(String filePath, boolean includeHeaderRow, ArrayList<DO_Contact> selectedContacts, ArrayList<MappingColumnsItem> selectedColumns, WP_ExportContactsCsv_Exporting wizardPage) {
 		this.filePath = filePath;
@@ -479,8 +479,8 @@ public class Thread_ExportContactsCvsStoring extends Thread {
 	private String getCountry(String countryCode) {
 		String country = "";
 		
-		for (Iterator<CT_Handler.CT_Entry> it = codestable.iterator(); it.hasNext();) {
-			CT_Handler.CT_Entry current = it.next();
+		for (Iterator<CT_Entry> it = codestable.iterator(); it.hasNext();) {
+			CT_Entry current = it.next();
 			if(current.getCode().equalsIgnoreCase(countryCode)){
 				country = current.getDecode();
 				break;

@@ -12,7 +12,7 @@ import com.miberex.daisho.core.business.obj.DO_Website;
 import com.miberex.daisho.core.business.obj.DO_Website_Type;
 import com.miberex.daisho.core.codestable.Contact_Codestables;
 import com.miberex.daisho.core.dsv.ILineTokenizer;
-import com.miberex.daisho.core.prefs.CT_Handler;
+import com.miberex.daisho.core.codestable.CT_Entry;
 import com.miberex.daisho.core.utils.Pair;
 import com.miberex.daisho.mail.csv.contacts.data_import.wizard.WP_ImportContactsCsv_Importing;
 import com.miberex.daisho.mail.csv.contacts.utils.E_DaishoColumnsCsv;
@@ -145,7 +145,7 @@ public class Thread_ImportContactsCvsStoring extends Thread {
 	private DO_Contact contactMapping(final String[] splittedContact) {
 		final DO_Contact newContact = DO_Contact_Type.getInstance().createNewObj();
 
-		final List<CT_Handler.CT_Entry> codestable = Contact_Codestables.getInstance().getCodestable("country_intl_code");
+		final List<CT_Entry> codestable = Contact_Codestables.getInstance().getCodestable("country_intl_code");
 
 		for (final MappingColumnsItem mappingEntry : mappingData) {
 			final E_DaishoColumnsCsv daishoColumn = mappingEntry.getEDaishoColumnsCsv();
@@ -236,7 +236,7 @@ public class Thread_ImportContactsCvsStoring extends Thread {
 				// text, ignoring case, and the dataset gets the matching code. If no entry
 				// matches, the country is left unset. Unlike the other fields, the dataset is not
 				// passed to addForStoring here.
-				for (final CT_Handler.CT_Entry current : codestable) {
+				for (final CT_Entry current : codestable) {
 					if (current.getDecode().equalsIgnoreCase(columnValue)) {
 						final DO_Dataset dataset = newContact.getBusinessDatasets().get(0);
 						dataset.setResidentialCountry(current.getCode());
@@ -270,7 +270,7 @@ public class Thread_ImportContactsCvsStoring extends Thread {
 			}
 				break;
 			case BUSINESS_DATASET_POSTAL_COUNTRY: {
-				for (final CT_Handler.CT_Entry current : codestable) {
+				for (final CT_Entry current : codestable) {
 					if (current.getDecode().equalsIgnoreCase(columnValue)) {
 						final DO_Dataset dataset = newContact.getBusinessDatasets().get(0);
 						dataset.setPostalCountry(current.getCode());
@@ -382,7 +382,7 @@ public class Thread_ImportContactsCvsStoring extends Thread {
 			}
 				break;
 			case PRIVATE_DATASET_RESIDENTIAL_COUNTRY: {
-				for (final CT_Handler.CT_Entry current : codestable) {
+				for (final CT_Entry current : codestable) {
 					if (current.getDecode().equalsIgnoreCase(columnValue)) {
 						final DO_Dataset dataset = newContact.getPrivateDatasets().get(0);
 						dataset.setResidentialCountry(current.getCode());
@@ -416,7 +416,7 @@ public class Thread_ImportContactsCvsStoring extends Thread {
 			}
 				break;
 			case PRIVATE_DATASET_POSTAL_COUNTRY: {
-				for (final CT_Handler.CT_Entry current : codestable) {
+				for (final CT_Entry current : codestable) {
 					if (current.getDecode().equalsIgnoreCase(columnValue)) {
 						final DO_Dataset dataset = newContact.getPrivateDatasets().get(0);
 						dataset.setPostalCountry(current.getCode());

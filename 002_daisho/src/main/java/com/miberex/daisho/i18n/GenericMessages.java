@@ -1,4 +1,4 @@
-package com.miberex.daisho.core.utils;
+package com.miberex.daisho.i18n;
 
 import java.util.Locale;
 

@@ -1,6 +1,5 @@
-package com.miberex.daisho.activation.utils;
+package com.miberex.daisho.core.activation.internal;
 
-import com.miberex.daisho.activation.RemoteActivationServer;
 import com.miberex.daisho.core.prefs.Core_Preferences;
 
 import java.security.cert.Certificate;
@@ -27,7 +26,7 @@ public class HostNameVerifier implements HostnameVerifier {
 		boolean result = false;
 		try {
 			if (hostname.equals(Core_Preferences.getInstance()
-					.getActivationServer())) {
+					.getActivationServerAddress())) {
 				Certificate[] certs = session.getPeerCertificates();
 				if (certs != null) {
 					// The comparison is against the leaf certificate at index 0 only.

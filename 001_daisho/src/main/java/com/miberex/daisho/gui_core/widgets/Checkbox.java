@@ -12,16 +12,16 @@ import org.eclipse.swt.widgets.Label;
  * Multiline Checkbox is a reusable SWT widget. The caller can easily use this 
  * widgets.<br/>
  * 
- * To setup this widget, the caller has to create a MultiLineCheckbox object by 
+ * To setup this widget, the caller has to create a Checkbox object by 
  * specifying the Parent, Style.<br/>
  * 
- * Once a MultiLineCheckbox object is created, the caller can set the Text.<br/>
+ * Once a Checkbox object is created, the caller can set the Text.<br/>
  * 
  * e.g.<br/>
  * <code>
  * @formatter:off<br/>
  * Shell shell = new Shell();<br/>
- * MultiLineCheckbox chk1 = new MultiLineCheckbox(shell, SWT.NONE);<br/>
+ * Checkbox chk1 = new Checkbox(shell, SWT.NONE);<br/>
  * final Text textControl = new Text(shell, SWT.NONE);<br/>
  * chk1.addSelectionListener(new SelectionAdapter() {<br/>
  *		@Override<br/>
@@ -36,14 +36,14 @@ import org.eclipse.swt.widgets.Label;
  * @see Composite
  *
  */
-public class MultiLineCheckbox extends Composite {
+public class Checkbox extends Composite {
 	/**
 	 * A separate label beside the check box lets long text wrap across several lines.
 	 */
 	final Button checkBox;
 	final Label label;
 
-	public MultiLineCheckbox(Composite parent, int style) {
+	public Checkbox(Composite parent, int style) {
 		super(parent, style);
 		// Two columns: the check box first, then the label, which takes the remaining width.
 		GridLayout gridLayout = new GridLayout(2, false);

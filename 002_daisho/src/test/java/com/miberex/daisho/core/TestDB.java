@@ -1,0 +1,84 @@
+package com.miberex.daisho.core;
+
+import com.miberex.daisho.core.business.obj.DO_DaishoObject;
+import com.miberex.daisho.core.business.obj.DO_ObjectTypeListener_Adapter;
+import com.miberex.daisho.core.prefs.Core_Preferences;
+import com.miberex.daisho.core.startup.DBData;
+import com.miberex.daisho.core.startup.DBStartup;
+import com.miberex.tools.DB.DaishoDB;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.sql.Connection;
+import java.sql.ResultSet;
+import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.eclipse.swt.widgets.Display;
+
+/**
+ * Creates the test database once per run as the first-start wizard does (encrypted, in a new
+ * folder below user.home), keeps its data in the preferences and connects.
+ */
+public final class TestDB {
+
+	public static final String PASSWORD = "secret-pw";
+	public static DBData data;
+	/** set by the DBStartup listener registered before the creation */
+	public static boolean started;
+
+	private TestDB() {
+	}
+
+	public static synchronized Connection open() throws Exception {
+		if (data == null) {
+			File dir = Files.createTempDirectory(new File(System.getProperty("user.home")).toPath(), "db").toFile();
+			DBData d = new DBData();
+			d.setPath(dir.getAbsolutePath());
+			d.setName("daisho");
+			d.setUsername("tester");
+			d.setPassword(PASSWORD);
+			d.setEncrypted(true);
+			d.setAutoLogin(true);
+			DBStartup.addDBStartupListener(() -> started = true);
+			DBStartup.create(d, null);
+			Core_Preferences prefs = Core_Preferences.getInstance();
+			prefs.setDBData(d);
+			prefs.save();
+			data = d;
+		}
+		return DaishoDB.getInstance().getConnection();
+	}
+
+	/** Runs the listener callbacks the handlers queued with asyncExec. */
+	public static void pump() {
+		Display d = Display.getCurrent();
+		if (d != null)
+			while (d.readAndDispatch())
+				;
+	}
+
+	public static String query(String sql) throws Exception {
+		try (Statement st = open().createStatement(); ResultSet rs = st.executeQuery(sql)) {
+			return rs.next() ? rs.getString(1) : null;
+		}
+	}
+
+	/** Records the POST events a handler sends to its listeners. */
+	public static class Events extends DO_ObjectTypeListener_Adapter {
+		public final List<String> seen = new ArrayList<String>();
+
+		public void postStore_created(Long id, List<? extends DO_DaishoObject> l) {
+			seen.add("created" + l.size());
+		}
+
+		public void postStore_updated(Long id, List<? extends DO_DaishoObject> l) {
+			seen.add("updated" + l.size());
+		}
+
+		public void postStore_deleted(Long id, List<? extends DO_DaishoObject> l) {
+			seen.add("deleted" + l.size());
+		}
+	}
+}

@@ -1,0 +1,74 @@
+package com.miberex.daisho.core.business.obj;
+
+import static org.junit.Assert.*;
+
+import com.miberex.daisho.core.TestDB;
+import com.miberex.daisho.core.attributes.filter.E_FilterOp;
+import com.miberex.daisho.core.business.obj.DO_Dataset.DatasetDetailType;
+import com.miberex.daisho.core.utils.PrimaryKey;
+
+import java.util.Arrays;
+
+import javax.mail.internet.InternetAddress;
+
+import org.junit.Test;
+
+/** Job 3, contacts: stored as the contact screens and the first-start wizard store them. */
+public class ContactHandlerTest {
+
+	@Test
+	public void contactWithDatasetPhoneWebsiteAndEmailIsStoredFoundChangedDeleted() throws Exception {
+		TestDB.open();
+		DH_Contact_Handler contacts = DH_Contact_Handler.getInstance();
+		DH_EmailAddress_Handler emails = DH_EmailAddress_Handler.getInstance();
+		TestDB.Events events = new TestDB.Events();
+		contacts.addObjectTypeListener(events);
+		InternetAddress address = new InternetAddress("ada@engines.example");
+		assertNull(emails.getContactKeyForEmailAdress(address));
+
+		DO_Contact contact = new DO_Contact();
+		contact.setFirstName("Ada");
+		contact.setLastName("Lovelace");
+		DO_Dataset dataset = contact.getDefaultBusinessDataset();
+		dataset.setCompany("Engines Ltd");
+		contact.addForStoring(dataset, null);
+		DO_Telephone phone = new DO_Telephone();
+		phone.setValue("+44 20 7946 0958");
+		phone.setDefault(true);
+		dataset.addForStoring(phone, null);
+		DO_Website site = new DO_Website();
+		site.setValue("www.engines.example");
+		site.setDefault(true);
+		dataset.addForStoring(site, null);
+		dataset.addForStoring(new DO_Email(address.getAddress(), true), null);
+		contacts.store(contact, null);
+		PrimaryKey key = contact.getPrimaryKey();
+
+		// found as the mail viewer (sender), the phone and the website searches find it
+		assertEquals(key, emails.getContactKeyForEmailAdress(new InternetAddress("ADA@Engines.example")));
+		DO_Telephone found = (DO_Telephone) DH_Telephone_Handler.getInstance()
+				.getPhoneNumbers("+44 20 7946 0958", E_FilterOp.EQ, DatasetDetailType.PHONE).get(0);
+		assertEquals("+442079460958", found.getSystemFormat());
+		assertEquals(1, DH_Website_Handler.getInstance().getWebsites("engines", E_FilterOp.LIKE).size());
+
+		DO_Contact loaded = (DO_Contact) contacts.getOne_forced(key);
+		DO_Dataset ds = loaded.getDefaultBusinessDataset();
+		assertEquals("Engines Ltd", ds.getCompany());
+		assertEquals("+44 20 7946 0958", ds.getDefaultTelephone().getPersonalFormat());
+		assertEquals("www.engines.example", ds.getDefaultWebsite().getWebsiteAddress());
+		assertEquals(address.getAddress(), ds.getDefaultEmail().getEmailAddress());
+
+		loaded.setLastName("King");
+		contacts.store(loaded, null);
+		assertEquals("King", ((DO_Contact) contacts.getOne_forced(key)).getLastName());
+
+		// deleting the contact takes its dataset and details with it
+		contacts.delete(loaded, null);
+		assertNull(contacts.getOne_forced(key));
+		assertNull(emails.getContactKeyForEmailAdress(address));
+		assertTrue(emails.getEmails(address.getAddress(), E_FilterOp.EQ).isEmpty());
+		assertTrue(DH_Website_Handler.getInstance().getWebsites("engines", E_FilterOp.LIKE).isEmpty());
+		TestDB.pump();
+		assertEquals(Arrays.asList("created1", "updated1", "deleted1"), events.seen);
+	}
+}
