@@ -36,7 +36,8 @@ public class Html2PlainText {
     private static final String DIV         = "div";
     private static final String SCRIPT      = "script";
     private static final String HORIZ_RULE  = "hr";
-    private static final String NBSP        = "&nbsp;";
+    /** TagSoup decodes &nbsp; into U+00A0, so the character is what reaches cleanup. */
+    private static final String NBSP        = "\u00A0";
 
     /**
      * Regex keys for cleanup; every entry is applied with replaceAll, so all are patterns, not

@@ -116,7 +116,6 @@ public class DA_RepeatEntry extends DA_DaishoAttr implements Cloneable {
 
 	}
 	
-	private static final long WEEK_MILLIS = 7*24*3600L * 1000L;
 	/**
 	 * Caps the entries returned by getRepeatDT when a range of over 31 days is asked for without
 	 * getAll.
@@ -382,14 +381,8 @@ public class DA_RepeatEntry extends DA_DaishoAttr implements Cloneable {
 		if (this.isWeeklyRepeat() && (getRptWeekPat() <= 0 || getRptWeekPat() > 128)) {
 			return null;
 		}
-		// Probes from the day before the start to see whether the start date itself is an
-		// occurrence. If it is not, one extra step is needed to reach the first real occurrence.
-		GregorianCalendar dayBeforeStartDT = (GregorianCalendar) getRptFromDT().getObj().clone();
-		dayBeforeStartDT.add(Calendar.DAY_OF_MONTH, -1);
-		GregorianCalendar tempToTestDT = (GregorianCalendar) dayBeforeStartDT.clone();
-		incrToNextOccurance( dayBeforeStartDT, tempToTestDT);
-		// From the start move to the next occurance, if this is before
-		int repeat = (DT_Utils.compare_date(tempToTestDT, startDT)==0 ? repeatNTimes : repeatNTimes + 1);
+		// If the start date itself is no occurrence, one extra step reaches the first real one.
+		int repeat = isRepeatOnDay(startDT, DT_Utils.MAX_DATE_GREGORIAN) ? repeatNTimes : repeatNTimes + 1;
 		for (int i = 0 ; i < repeat; i++) { 
 			if (rptType.getInt() == E_RepeatType.DAILY.getID()) {
 				// Daily skips the last step, because ret already sits on the last occurrence.
@@ -417,12 +410,8 @@ public class DA_RepeatEntry extends DA_DaishoAttr implements Cloneable {
 		GregorianCalendar endDT = (GregorianCalendar) getRptToDT().getObj().clone();
         // Save these, so we do not have to retrieve them again. and again. and again.
         GregorianCalendar startDT = getRptFromDT().getObj();
-		GregorianCalendar dayBeforeStartDT = (GregorianCalendar) startDT.clone();
-		dayBeforeStartDT.add(Calendar.DAY_OF_MONTH, -1);
-		GregorianCalendar tempToTestDT = (GregorianCalendar) dayBeforeStartDT.clone();
-		incrToNextOccurance( dayBeforeStartDT, tempToTestDT);
-		// From the start move to the next occurance, if this is before
-		ret = (DT_Utils.compare_date(tempToTestDT, startDT)==0 ? 1 : 0);
+		// The start counts if it is an occurrence itself.
+		ret = isRepeatOnDay(startDT, DT_Utils.MAX_DATE_GREGORIAN) ? 1 : 0;
 		while (DT_Utils.compare_date(tempDT, endDT) <= 0) {
 			if (rptType.getInt() == E_RepeatType.DAILY.getID()) {
 				incrForDaily(tempDT);
@@ -441,24 +430,6 @@ public class DA_RepeatEntry extends DA_DaishoAttr implements Cloneable {
 			}
 		}
 		return ret;
-	}
-
-	/**
-	 * Advances tempDT to the first occurrence on or after it. isLast is true, so the stepping
-	 * stops on the match rather than past it.
-	 */
-	private void incrToNextOccurance(GregorianCalendar startDT,
-			GregorianCalendar tempDT) {
-		if (rptType.getInt() == E_RepeatType.DAILY.getID()) {
-			incrForDaily(tempDT);
-		} else if (rptType.getInt() == E_RepeatType.WEEKLY.getID()) {
-			this.incrForWeekly(startDT, tempDT, true);
-		} else if (rptType.getInt() == E_RepeatType.MONTHLY.getID()) {
-			this.incrForMonthly(startDT, tempDT, true);
-		} else if (rptType.getInt() == E_RepeatType.ANNUALLY.getID()) {
-			this.incrForAnnually(startDT, tempDT, true);
-		}
-		
 	}
 
 	private void incrForAnnually(GregorianCalendar startdt,
@@ -1015,15 +986,12 @@ public class DA_RepeatEntry extends DA_DaishoAttr implements Cloneable {
 
 	private boolean isRepeatThisWeek(GregorianCalendar date) {
 		GregorianCalendar repeatFromDate = this.getRptFromDT().getObj();
-		// Get number of weeks past from start of repeat
-		
-		long weekNumber = getWeek(date);
-		long repeatFromWeekNumber = getWeek(repeatFromDate);
+		// Get number of weeks (Monday to Sunday) past from start of repeat
+		long weekOffset = DT_Utils.date_diff(Calendar.WEEK_OF_YEAR, date, repeatFromDate);
 		
 		// Get Interval
 		int weeklyInterval = this.getRptInterval().getInt();
 
-		long weekOffset = weekNumber - repeatFromWeekNumber;
 		// Requires a non-zero interval, because a zero interval throws ArithmeticException here.
 		long modulus = weekOffset % weeklyInterval;
 		
@@ -1034,13 +1002,6 @@ public class DA_RepeatEntry extends DA_DaishoAttr implements Cloneable {
 			return false;
 		}		
 
-	}
-
-	private long getWeek(GregorianCalendar date) {
-		long millis = date.getTimeInMillis();
-		// do integer division here
-		long week = (millis / WEEK_MILLIS);
-		return week;
 	}
 
 	private boolean isRepeatOnDayOfWeek(GregorianCalendar date) {

@@ -184,12 +184,10 @@ public abstract class DH_DaishoObjectHandler {
 	public void addObjectTypeListener(IObjectTypeListener listener) {
 		if (listener == null)
 			throw new IllegalArgumentException();
-		// A fresh WeakReference never equals an existing one, because WeakReference uses identity
-		// equality. So contains() is always false here, and adding the same listener twice
-		// registers it twice.
-		WeakReference<IObjectTypeListener> ref = new WeakReference<>(listener);
-		if (!this.typeListeners.contains(ref))
-			this.typeListeners.add(ref);
+		// WeakReference compares by identity, so the referents are compared: a listener added
+		// twice is registered once.
+		if (this.typeListeners.stream().noneMatch(ref -> ref.get() == listener))
+			this.typeListeners.add(new WeakReference<>(listener));
 
 	}
 

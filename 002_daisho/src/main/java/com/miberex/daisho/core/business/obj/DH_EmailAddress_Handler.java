@@ -40,6 +40,17 @@ public class DH_EmailAddress_Handler extends DH_DaishoObjectHandler{
 	 * the value is the primary key of the contact that owns the email
 	 */
 	private HashMap<String, PrimaryKey> emailAddressMap;
+
+	/**
+	 * Contacts and datasets store their addresses, and delete them by cascade, without this
+	 * handler, so their events reset the map; held here because handlers keep listeners weakly.
+	 */
+	private final IObjectTypeListener mapReset = new DO_ObjectTypeListener_Adapter() {
+		public void postStore_created(Long id, List<? extends DO_DaishoObject> l) { emailAddressMap = null; }
+		public void postStore_updated(Long id, List<? extends DO_DaishoObject> l) { emailAddressMap = null; }
+		public void postStore_deleted(Long id, List<? extends DO_DaishoObject> l) { emailAddressMap = null; }
+		public void postStore_bulkModified(Long id) { emailAddressMap = null; }
+	};
 	
 	private static final DO_Contact_Type CONTACT_TYPE = DO_Contact_Type.getInstance();
 	private static final DO_Dataset_Type DATASET_TYPE = DO_Dataset_Type.getInstance();
@@ -63,6 +74,8 @@ public class DH_EmailAddress_Handler extends DH_DaishoObjectHandler{
 		if (instance == null) {
 			instance = new DH_EmailAddress_Handler();
 			instanceMap.put(threadID, instance);
+			DH_Contact_Handler.getInstance().addObjectTypeListener(instance.mapReset);
+			DH_Dataset_Handler.getInstance().addObjectTypeListener(instance.mapReset);
 		}
 		return instance;
 	}
@@ -205,8 +218,8 @@ public class DH_EmailAddress_Handler extends DH_DaishoObjectHandler{
 	 * @throws DaishoDB_Exception
 	 */
 	public PrimaryKey getContactKeyForEmailAdress(InternetAddress address) throws DaishoDB_Exception {
-		// The map is built lazily on first lookup and rebuilt after any store or delete on this
-		// handler cleared it.
+		// The map is built lazily on first lookup and rebuilt after a store or delete on this
+		// handler, or an event of the contact or dataset handler, cleared it.
 		if (emailAddressMap == null){
 			buildEmailAddressMap();
 		}

@@ -42,6 +42,7 @@ public class ContactHandlerTest {
 		dataset.addForStoring(site, null);
 		dataset.addForStoring(new DO_Email(address.getAddress(), true), null);
 		contacts.store(contact, null);
+		TestDB.pump();
 		PrimaryKey key = contact.getPrimaryKey();
 
 		// found as the mail viewer (sender), the phone and the website searches find it
@@ -65,10 +66,10 @@ public class ContactHandlerTest {
 		// deleting the contact takes its dataset and details with it
 		contacts.delete(loaded, null);
 		assertNull(contacts.getOne_forced(key));
+		TestDB.pump();
 		assertNull(emails.getContactKeyForEmailAdress(address));
 		assertTrue(emails.getEmails(address.getAddress(), E_FilterOp.EQ).isEmpty());
 		assertTrue(DH_Website_Handler.getInstance().getWebsites("engines", E_FilterOp.LIKE).isEmpty());
-		TestDB.pump();
 		assertEquals(Arrays.asList("created1", "updated1", "deleted1"), events.seen);
 	}
 }

@@ -1,8 +1,7 @@
-package com.miberex.daisho.core.startup;
+package com.miberex.daisho.core;
 
 import static org.junit.Assert.*;
 
-import com.miberex.daisho.core.TestDB;
 import com.miberex.daisho.core.activation.internal.CertificationImpl;
 import com.miberex.daisho.core.business.obj.*;
 import com.miberex.daisho.core.utils.DB_Utils;
@@ -18,7 +17,7 @@ import java.sql.Connection;
 import org.junit.Test;
 
 /** Job 1: the first-start wizard creates the database with DBStartup.create (TestDB). */
-public class DBStartupTest {
+public class CreateDatabaseTest {
 
 	@Test
 	public void createBuildsTablesSeedsDefaultsAndKeystoreEncrypted() throws Exception {
