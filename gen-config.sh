@@ -11,7 +11,7 @@ for jar in "$E"/plugins/*.jar; do
   bsn=$(printf '%s\n' "$mf" | sed -n 's/^Bundle-SymbolicName: *\([^;]*\).*/\1/p')
   if [ -z "$bsn" ]; then echo "skip (not an OSGi bundle): $(basename "$jar")" >&2; continue; fi
   case "$bsn" in
-    org.eclipse.osgi|org.eclipse.equinox.launcher) continue ;;     # framework itself / java -jar launcher
+    org.eclipse.osgi|org.eclipse.equinox.launcher*) continue ;;     # framework itself / java -jar launcher
     org.apache.felix.scr|org.eclipse.equinox.common|org.eclipse.equinox.event|org.apache.aries.spifly.dynamic.bundle) suffix='@2:start' ;;
     org.eclipse.core.runtime) suffix='@start' ;;                   # = default start level 4
     slf4j.nop) suffix='@start' ;;                                  # SLF4J provider for Jetty (registered by SPI Fly once active)

@@ -12,6 +12,6 @@ WS=$(mktemp -d)
 trap 'rm -rf "$WS"' EXIT
 mkdir -p "$WS/home"
 export NO_AT_BRIDGE=1 GDK_BACKEND=x11
-java -Dosgi.framework="file:$OSGI" -Duser.home="$WS/home" -Dderby.system.home="$WS" -jar "$LAUNCHER" \
+java -Dosgi.framework="file:$OSGI" -Dosgi.compatibility.bootdelegation=true -Duser.home="$WS/home" -Dderby.system.home="$WS" -jar "$LAUNCHER" \
   -install "$E" -configuration "file:$E/configuration/" -clean -data "$WS/workspace" \
   -application com.miberex.daisho.testrunner.app -consoleLog "$@"

@@ -1,14 +1,23 @@
 #!/bin/bash
-# Starts the program (after `mvn -B install`) on the current display with the Equinox launcher.
+# Starts the program (after `mvn -B install`) on the current display with the Equinox launcher and its native
+# library (splash screen). A restart the program asks for (File > New/Open database) starts it again.
 # usage: ./start.sh [workspace folder]   (default: ~/.crm-workspace)
 # The vendor's activation server is outside: the -server argument points the program's activation calls
 # at this machine, where nothing answers.
-set -euo pipefail
+set -uo pipefail
 ROOT=$(cd "$(dirname "$0")" && pwd)
 E=$ROOT/runtime/target/eclipse
 "$ROOT/gen-config.sh" "$E" 2>/dev/null
 OSGI=$(ls "$E"/plugins/org.eclipse.osgi-*.jar)
 LAUNCHER=$(ls "$E"/plugins/org.eclipse.equinox.launcher-*.jar)
+mkdir -p "$E/launcher"
+unzip -qo "$(ls "$E"/plugins/org.eclipse.equinox.launcher.gtk.*.jar)" 'eclipse_*.so' -d "$E/launcher"
+unzip -qo "$(ls "$E"/plugins/com.miberex.daisho.gui-*.jar)" splash.bmp -d "$E/launcher"
 export NO_AT_BRIDGE=1 GDK_BACKEND=x11
-exec java -Dosgi.framework="file:$OSGI" -jar "$LAUNCHER" -install "$E" -configuration "file:$E/configuration/" -clean \
-  -data "${1:-$HOME/.crm-workspace}" -consoleLog -server localhost
+while :; do
+  java -Dosgi.framework="file:$OSGI" -Dosgi.compatibility.bootdelegation=true -jar "$LAUNCHER" --launcher.library "$E/launcher" -showsplash "$E/launcher/splash.bmp" \
+    -install "$E" -configuration "file:$E/configuration/" -clean -data "${1:-$HOME/.crm-workspace}" -consoleLog \
+    -server localhost
+  rc=$?
+  [ $rc -eq 23 ] || exit $rc   # 23: the program asked to be restarted
+done

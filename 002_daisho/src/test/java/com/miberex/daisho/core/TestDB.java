@@ -19,7 +19,9 @@ import org.eclipse.swt.widgets.Display;
 
 /**
  * Creates the test database once per run as the first-start wizard does (encrypted, in a new
- * folder below user.home), keeps its data in the preferences and connects.
+ * folder below user.home), keeps its data in the preferences and connects. Under the test
+ * application, which created its database that way (user tester, PASSWORD) before the workbench
+ * started, it uses that one.
  */
 public final class TestDB {
 
@@ -32,6 +34,10 @@ public final class TestDB {
 	}
 
 	public static synchronized Connection open() throws Exception {
+		if (data == null && DaishoDB.isConnected()) {
+			data = Core_Preferences.getInstance().getDBData();
+			started = true; // its DBStartup.create notified the listeners then
+		}
 		if (data == null) {
 			File dir = Files.createTempDirectory(new File(System.getProperty("user.home")).toPath(), "db").toFile();
 			DBData d = new DBData();

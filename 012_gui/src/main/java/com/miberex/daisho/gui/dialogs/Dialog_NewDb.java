@@ -272,7 +272,10 @@ public class Dialog_NewDb extends TitleAreaDialog {
         MessageDialog.openInformation(getShell(), Messages.getString("Dialog_NewDb.43"), //$NON-NLS-1$
             Messages.getString("Dialog_NewDb.44")); //$NON-NLS-1$
         super.okPressed();
-        PlatformUI.getWorkbench().restart();
+        // during the start (database error dialog) the start itself goes on with the new database
+        if (!PlatformUI.getWorkbench().isStarting()) {
+          PlatformUI.getWorkbench().restart();
+        }
       } else {
         // On failure the dialog stays open and shows the state's message.
         MessageDialog.openError(getShell(), Messages.getString("Dialog_NewDb.5"), state.getMessage()); //$NON-NLS-1$

@@ -180,7 +180,10 @@ public class Dialog_OpenDb extends TitleAreaDialog {
           Messages.getString("Dialog_NewDb.44")); //$NON-NLS-1$
       super.okPressed();
       // The dialog is closed before the restart so the workbench can shut down with no modal open.
-      PlatformUI.getWorkbench().restart();
+      // during the start (database error dialog) the start itself goes on with the new database
+      if (!PlatformUI.getWorkbench().isStarting()) {
+        PlatformUI.getWorkbench().restart();
+      }
     } else {
       MessageDialog.openError(getShell(), Messages.getString("Dialog_OpenDb.5"), state.getMessage()); //$NON-NLS-1$
     }

@@ -164,12 +164,13 @@ public class ApplicationWorkbenchAdvisor extends WorkbenchAdvisor {
 		
 		DatabaseErrorDialog dialog = new DatabaseErrorDialog(shell, message);
 		int result = dialog.open();
-		// Only an explicit Close aborts startup. After New or Open, preStartup returns without
-		// reconnecting.
+		// Only an explicit Close aborts startup. After New or Open the start goes on with the
+		// database now in the preferences (the workbench cannot restart before it runs).
 		if (result == IDialogConstants.CLOSE_ID) {
 			throw new RuntimeException(
 					"Opening database failed. Daisho closed by user");
 		}
+		preStartup();
 
 	}
 
@@ -228,9 +229,15 @@ public class ApplicationWorkbenchAdvisor extends WorkbenchAdvisor {
 
 	@Override
 	public boolean preShutdown() {
-		// shutdown mail stuff
-		SelectionService.getInstance().shutDown();
-		AbstractMailService.getInstance().shutdown();
+		// without a database (startup error, restart after New/Open) there is nothing to save
+		if (DaishoDB.isConnected()) {
+			// shutdown mail stuff
+			SelectionService.getInstance().shutDown();
+			// the mail service exists only once the e-mail part has started it
+			if (AbstractMailService.getInstance() != null) {
+				AbstractMailService.getInstance().shutdown();
+			}
+		}
 		// shutdown the database
 		DaishoDB.getInstance().shutdown();
 		return super.preShutdown();

@@ -51,13 +51,12 @@ public class ApplicationWorkbenchWindowAdvisor extends WorkbenchWindowAdvisor {
     }
 
     @Override
-    public void createWindowContents(Shell shell) {
-        // The shell is kept so postWindowOpen and doShutdown can parent their dialogs on it.
-        this.shell = shell;
-        // The shell is maximized before the workbench builds its contents into it.
+    public void postWindowCreate() {
+        // The shell is kept so postWindowOpen and doShutdown can parent their dialogs on it
+        // (Eclipse 4 no longer calls createWindowContents, where this was done).
+        this.shell = getWindowConfigurer().getWindow().getShell();
+        // The shell is maximized before the window opens.
         shell.setMaximized(true);
-        shell.layout();
-        super.createWindowContents(shell);
     }
 
     /**

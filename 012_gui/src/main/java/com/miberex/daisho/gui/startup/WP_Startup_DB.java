@@ -118,8 +118,8 @@ public class WP_Startup_DB extends StartupWizardPage {
                 DirectoryDialog directoryDialog = new DirectoryDialog(WP_Startup_DB.this.getShell());
 
                 // configure the opened dialog
-                directoryDialog.setText(Messages.getString("WP_Startup_DB.10")); //$NON-NLS-1$
-                directoryDialog.setMessage(Messages.getString("WP_Startup_DB.11")); //$NON-NLS-1$
+                directoryDialog.setText(Messages.getString("WP_Startup_DB.12")); //$NON-NLS-1$
+                directoryDialog.setMessage(Messages.getString("WP_Startup_DB.13")); //$NON-NLS-1$
                 directoryDialog.setFilterPath(WP_Startup_DB.this.databasePathText.getText());
 
                 // open the directory select dialog

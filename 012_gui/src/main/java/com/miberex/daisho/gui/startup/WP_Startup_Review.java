@@ -231,9 +231,8 @@ public class WP_Startup_Review extends StartupWizardPage {
 		String lastName = config.getLastName();
 		String email = config.getEmailAddress();
 		String name = ""; //$NON-NLS-1$
-		// Builds "title first middle last", skipping empty parts. Example: "", "Ann", "", "Lee"
-		// gives " Ann Lee", with a leading space because SPACE is prepended whenever the title is
-		// empty. The getters must not return null, or isEmpty throws.
+		// Builds "title first middle last", skipping empty parts; with an empty title the name
+		// starts with SPACE, which trim removes. The getters must not return null, or isEmpty throws.
 		if (!title.isEmpty()) {
 			name += title;
 		}
@@ -246,7 +245,7 @@ public class WP_Startup_Review extends StartupWizardPage {
 		if (!lastName.isEmpty()) {
 			name += SPACE + lastName;
 		}
-		nameContentLabel.setText(name);
+		nameContentLabel.setText(name.trim());
 		emailContentLabel.setText(email);
 	}
 	
