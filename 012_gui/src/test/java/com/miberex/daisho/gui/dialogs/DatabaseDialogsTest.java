@@ -17,6 +17,8 @@ import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
+import org.eclipse.ui.PlatformUI;
+import org.eclipse.ui.keys.IBindingService;
 import org.junit.Test;
 
 /**
@@ -50,6 +52,8 @@ public class DatabaseDialogsTest {
 		});
 		Menus.click("File", "New Database");
 		assertTrue(shown[0]);
+		IBindingService bindings = PlatformUI.getWorkbench().getService(IBindingService.class);
+		assertEquals("Ctrl+N", bindings.getBestActiveBindingFormattedFor("com.miberex.daisho.new"));
 		assertEquals(open.getPath(), seen[0]); // proposed: the open database's folder
 		assertTrue(seen[1], seen[1].contains(Messages.getString("Dialog_NewDb.33")));
 		assertEquals("", seen[2]); // both passwords to type again
