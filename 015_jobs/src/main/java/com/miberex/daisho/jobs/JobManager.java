@@ -92,6 +92,10 @@ public class JobManager
                     createJobRunner();
                     addJobToJobRunner(job);
                     startJobRunner();
+                    if (statusBar != null)
+                    {
+                        statusBar.show();
+                    }
                 }
                 if (dontShowProgressDialog == false)
                 {
