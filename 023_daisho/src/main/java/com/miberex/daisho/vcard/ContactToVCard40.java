@@ -5,6 +5,7 @@ import com.miberex.daisho.core.business.obj.DO_Telephone;
 import com.miberex.daisho.core.interfaces.E_Contact_Gender_Type;
 import com.miberex.daisho.v.card.prefs.VCardVersion;
 import com.miberex.daisho.vcard.properties.Sex;
+import com.miberex.daisho.vcard.properties.Telephones;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -119,7 +120,7 @@ public class ContactToVCard40 extends ContactToVCard30 {
 				types.toArray(typeArray);
 			}
 			String value=phone.getPersonalFormat();
-			Telephone telephone=new Telephone(group,value,typeArray);
+			Telephone telephone=Telephones.create(group,value,typeArray);
 			properties.add(telephone);
 		}
 	}

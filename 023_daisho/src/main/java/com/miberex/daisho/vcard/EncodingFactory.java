@@ -2,8 +2,9 @@ package com.miberex.daisho.vcard;
 
 import net.fortuna.ical4j.vcard.Parameter;
 import net.fortuna.ical4j.vcard.Property;
-import net.fortuna.ical4j.vcard.parameter.Charset;
 import net.fortuna.ical4j.vcard.parameter.Encoding;
+
+import com.miberex.daisho.vcard.parameters.Charset;
 
 import org.apache.commons.codec.DecoderException;
 import org.apache.commons.codec.EncoderException;
@@ -45,7 +46,7 @@ public abstract class EncodingFactory
 	private static Charset getCharset(Property prop){
 		// The cast assumes the CHARSET parameter is a Charset instance; another Parameter subtype
 		// would throw ClassCastException.
-		Charset charset = (Charset) prop.getParameter(Parameter.Id.CHARSET);
+		Charset charset = (Charset) prop.getExtendedParameter(Charset.CHARSET);
 		
 		if(charset == null)
 			charset = getDefaultCharset();
@@ -74,7 +75,7 @@ public abstract class EncodingFactory
 	 */
 	private static class QPCodec implements Codec {
 		
-		final Encoding encoding = Encoding.QUOTED_PRINTABLE;
+		final Encoding encoding = new Encoding("QUOTED-PRINTABLE");
 		
 		final Parameter charset;
 		

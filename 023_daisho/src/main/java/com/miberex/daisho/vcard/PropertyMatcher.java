@@ -2,6 +2,7 @@ package com.miberex.daisho.vcard;
 
 import com.miberex.daisho.core.utils.LevenshteinDistance;
 import com.miberex.daisho.core.utils.Pair;
+import com.miberex.daisho.vcard.parameters.Charset;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -286,7 +287,7 @@ public class PropertyMatcher
 
 			// Skip ENCODING, CHARSET parameters, these are special parameters
 			// that shouldn't be included in comparisons.
-			if(!parameter.getId().equals(Parameter.Id.ENCODING) && !parameter.getId().equals(Parameter.Id.CHARSET)){
+			if(!parameter.getId().equals(Parameter.Id.ENCODING) && !(parameter instanceof Charset)){
 
 				params.add(parameter);
 			}

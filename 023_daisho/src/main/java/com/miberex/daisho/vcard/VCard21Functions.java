@@ -16,6 +16,7 @@ import com.miberex.daisho.vcard.adapter.RoleAdapter;
 import com.miberex.daisho.vcard.adapter.TitleAdapter;
 import com.miberex.daisho.vcard.parameters.TypeV21;
 import com.miberex.daisho.vcard.properties.Mailer;
+import com.miberex.daisho.vcard.properties.Telephones;
 
 import java.net.URI;
 import java.net.URISyntaxException;
@@ -30,6 +31,7 @@ import net.fortuna.ical4j.model.UtcOffset;
 import net.fortuna.ical4j.model.property.Geo;
 import net.fortuna.ical4j.vcard.Group;
 import net.fortuna.ical4j.vcard.Property;
+import net.fortuna.ical4j.vcard.parameter.Type;
 import net.fortuna.ical4j.vcard.property.Address;
 import net.fortuna.ical4j.vcard.property.Agent;
 import net.fortuna.ical4j.vcard.property.BDay;
@@ -390,7 +392,7 @@ public class VCard21Functions {
         if (dataset != null) {
             tels = new LinkedList<Telephone> ();
 
-            TypeV21 privacy = dataset.isPrivate () ? TypeV21.HOME
+            Type privacy = dataset.isPrivate () ? TypeV21.HOME
                     : TypeV21.WORK;
 
             List<DO_Telephone> list = dataset
@@ -413,7 +415,7 @@ public class VCard21Functions {
      * an empty result.
      */
     public static List<Telephone> getTels (Group group,
-            List<DO_Telephone> list, boolean isShort, TypeV21... type) {
+            List<DO_Telephone> list, boolean isShort, Type... type) {
         LinkedList<Telephone> result = new LinkedList<Telephone> ();
 
         if (list != null) {
@@ -421,7 +423,7 @@ public class VCard21Functions {
                 // getTel never returns null here because each list element is a non-null
                 // telephone.
                 Telephone telephone = getTel (tel, group, isShort);
-                for (TypeV21 t : type) {
+                for (Type t : type) {
                     telephone.getParameters ().add (t);
                 }
 
@@ -445,7 +447,7 @@ public class VCard21Functions {
             String phoneNumber = isShort ? tel.getPersonalFormat () : tel
                     .getUnformattedTelephoneNumber ();
 
-            telephone = new Telephone (group, phoneNumber);
+            telephone = Telephones.create (group, phoneNumber);
 
         }
 

@@ -156,13 +156,13 @@ public class VCardConverter {
      */
     public static void write (VCard vcard, OutputStream out)
             throws IOException, ValidationException {
-        VCardOutputter outputter = new VCardOutputter ();
+        VCardOutputter outputter = new VCardOutputter (false);
         outputter.output (vcard, out);
     }
 
     public static void write (VCard vcard, Writer writer) throws IOException,
             ValidationException {
-        VCardOutputter outputter = new VCardOutputter ();
+        VCardOutputter outputter = new VCardOutputter (false);
         outputter.output (vcard, writer);
     }
 
@@ -190,9 +190,8 @@ public class VCardConverter {
 
         fileName = fileName + ".vcf";
 
-        // This is a relative path, so the file is created in the working directory and an existing
-        // file of the same name is overwritten.
-        File file = new File (fileName);
+        // The file is created in the temp folder; an existing file of the same name is overwritten.
+        File file = new File (System.getProperty ("java.io.tmpdir"), fileName);
 
         file.deleteOnExit ();
 

@@ -543,7 +543,7 @@ public class VCardToContactConverter {
 		// Only the first top-level SKYPE property is read. Grouped SKYPE entries are handled in
 		// processGroups.
 		final Property property =
-				vcard.getExtendedProperty(DaishoVCardType.SKYPE.toXString());
+				vcard.getExtendedProperty(DaishoVCardType.SKYPE.toString());
 		// The business dataset is fetched even when no SKYPE property exists. setSkype then does
 		// nothing on null.
 		final DO_Dataset dataset = contact.getDefaultBusinessDataset();
@@ -589,7 +589,7 @@ public class VCardToContactConverter {
 			// XName
 			property =
 					vcard.getExtendedProperty(DaishoVCardType.GENDER.
-							toXString());
+							toString());
 			if (property != null) {
 				final String value = property.getValue();
 				final E_Contact_Gender_Type genderType =
@@ -617,7 +617,7 @@ public class VCardToContactConverter {
 	private void setSalutation(final VCard vcard, final DO_Contact contact) {
 		final Property property =
 				vcard.getExtendedProperty(DaishoVCardType.DAISHO_SAL.
-						toXString());
+						toString());
 		if (property != null) {
 			final String salutation = property.getValue();
 			contact.setSalutation(salutation);
@@ -629,7 +629,7 @@ public class VCardToContactConverter {
 			final DO_Contact contact) {
 		final Property property =
 				vcard.getExtendedProperty(DaishoVCardType.DAISHO_GL.
-						toXString());
+						toString());
 		if (property != null) {
 			final String greetingLetters = property.getValue();
 			contact.setGreetingLetters(greetingLetters);
@@ -641,7 +641,7 @@ public class VCardToContactConverter {
 			final DO_Contact contact) {
 		final Property property =
 				vcard.getExtendedProperty(DaishoVCardType.DAISHO_GE.
-						toXString());
+						toString());
 		if (property != null) {
 			final String greetingEmails = property.getValue();
 			contact.setGreetingEmails(greetingEmails);
@@ -651,7 +651,7 @@ public class VCardToContactConverter {
 	// ADDRESSING PERSON property
 	private void setAddressPerson(final VCard vcard, final DO_Contact contact) {
 		final Property property =
-				vcard.getExtendedProperty(DaishoVCardType.DAISHO_AP.toXString());
+				vcard.getExtendedProperty(DaishoVCardType.DAISHO_AP.toString());
 		if (property != null) {
 			// The addressing-person value is stored as the contact's formal addressing setting.
 			contact.setAddressingFormally(property.getValue());
@@ -662,7 +662,7 @@ public class VCardToContactConverter {
 	private void setLanguage(final VCard vcard, final DO_Contact contact) {
 		final Property property =
 				vcard.getExtendedProperty(DaishoVCardType.DAISHO_LANG.
-						toXString());
+						toString());
 		if (property != null) {
 			final String language = property.getValue();
 			contact.setLanguage(language);
@@ -674,7 +674,7 @@ public class VCardToContactConverter {
 			final DO_Contact contact) {
 		final Property property =
 				vcard.getExtendedProperty(DaishoVCardType.DAISHO_IND.
-						toXString());
+						toString());
 		if (property != null) {
 			final String industry = property.getValue();
 			final List<DO_CodeTableVar> codes =
@@ -710,7 +710,7 @@ public class VCardToContactConverter {
 	private void setLevel(final VCard vcard, final DO_Contact contact) {
 		final Property property =
 				vcard.getExtendedProperty(DaishoVCardType.DAISHO_LVL.
-						toXString());
+						toString());
 		if (property != null) {
 			final String level = property.getValue();
 			final List<DO_CodeTableVar> codes =
@@ -744,7 +744,7 @@ public class VCardToContactConverter {
 			final DO_Contact contact) {
 		final Property property =
 				vcard.getExtendedProperty(DaishoVCardType.DAISHO_AOW.
-						toXString());
+						toString());
 		if (property != null) {
 			final String areaOfWork = property.getValue();
 			final List<DO_CodeTableVar> codes =

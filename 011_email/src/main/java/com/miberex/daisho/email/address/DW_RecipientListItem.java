@@ -1,7 +1,6 @@
 package com.miberex.daisho.email.address;
 
 import com.miberex.daisho.core.business.obj.DO_Mail;
-import com.miberex.daisho.email.actions.SaveContactFromUnknownAddressAction;
 
 import javax.mail.internet.AddressException;
 import javax.mail.internet.InternetAddress;
@@ -92,9 +91,7 @@ public class DW_RecipientListItem extends Composite implements MouseListener {
 			// Strict parsing; an unparsable address is only logged and no action runs.
 			final InternetAddress address = new InternetAddress(
 					this.fullAddress, true);
-			final SaveContactFromUnknownAddressAction action = new SaveContactFromUnknownAddressAction(
-					getShell(), address, this.email);
-			action.run();
+			new AddressDetailDialog(getShell(), address, this.email).open();
 		} catch (final AddressException e1) {
 			Logger.getLogger(DW_RecipientList.class).warn(e1.getMessage(), e1);
 		}

@@ -51,7 +51,7 @@ public class MailService extends AbstractMailService {
 	}
 
 	@Override
-	public void execute() {
+	public synchronized void execute() {
 		// If the thread pool has not been initialized, initialize it.
 		if (service == null) {
 			// Three workers, matching SyncConfigure.MAX_THREAD_SIZE.
@@ -67,35 +67,29 @@ public class MailService extends AbstractMailService {
 		}
 	}
 
-	@Override
-	public void registerTask(MailTask task) {
+	public synchronized void registerTask(MailTask task) {
 		if (_tasks == null)
 			_tasks = new ArrayList<MailTask>();
 		_tasks.add(task);
 	}
 
-	@Override
 	public boolean isShutdown() {
 		// These methods assume execute() has already created the pool.
 		return service.isShutdown();
 	}
 
-	@Override
 	public void shutdownNow() {
 		service.shutdownNow();
 	}
 
-	@Override
 	public int getThreadPoolSize() {
 		return executor.getPoolSize();
 	}
 
-	@Override
 	public boolean isTerminated() {
 		return service.isTerminated();
 	}
 
-	@Override
 	public void registerAccount(DO_EmailAccount account) {
 		if (_RegistedAccount == null)
 			_RegistedAccount = new ArrayList<DO_EmailAccount>();
@@ -103,7 +97,6 @@ public class MailService extends AbstractMailService {
 			_RegistedAccount.add(account);
 	}
 
-	@Override
 	public void unregisterAccount(DO_EmailAccount account) {
 		if (_RegistedAccount == null)
 			return;
@@ -118,13 +111,11 @@ public class MailService extends AbstractMailService {
 		});
 	}
 
-	@Override
 	public boolean hasAccountRegister() {
 		return _RegistedAccount != null && !_RegistedAccount.isEmpty();
 	}
 
-	@Override
-	public void unregisterTask(MailTask task) {
+	public synchronized void unregisterTask(MailTask task) {
 		if (_tasks == null)
 			return;
 		if (_tasks.contains(task))
@@ -138,7 +129,6 @@ public class MailService extends AbstractMailService {
 
 	}
 
-	@Override
 	public boolean hasTaskRegistered() {
 		if (_tasks == null)
 			return false;
@@ -174,7 +164,6 @@ public class MailService extends AbstractMailService {
 		mailHandler.startTypeListenerNotifications();
 	}
 
-	@Override
 	public void startUpdateService() {
 		_updateContactHistory = true;
 	}
@@ -186,7 +175,6 @@ public class MailService extends AbstractMailService {
 	/**
 	 * Shuts down the task thread pool immediately.
 	 */
-	@Override
 	public void stop() {
 		service.shutdownNow();
 	}

@@ -143,7 +143,7 @@ public class FetchPOP3EmailJob extends AbstractEmailFetch {
 
 		// Registers this job for new sockets so the field socket used in getMessage can be set for
 		// download progress.
-		DaishoSocketFactory.getDefault_2().addNewSocketListener(this);
+		DaishoSocketFactory.getDefaultFactory().addNewSocketListener(this);
 
 		try {
 			store = session.getStore();
@@ -576,14 +576,14 @@ public class FetchPOP3EmailJob extends AbstractEmailFetch {
 	private int getTotalEmailSize(Message[] messages)
 			throws MessagingException {
 		// The sizes array is indexed from the start of the folder, while messages holds one batch,
-		// so index i matches the folder position only for the first batch.
+		// so each size is looked up by the message number.
 		int[] sizes = folder.getSizes();
 		int totalSize = 0;
 		for (int i = 0; i < messages.length; i++) {
 			Message message = messages[i];
 			if (message != null) {
 				// Null entries are messages already stored and are left out of the total.
-				int size = sizes[i];
+				int size = sizes[message.getMessageNumber() - 1];
 				totalSize += size;
 			}
 		}

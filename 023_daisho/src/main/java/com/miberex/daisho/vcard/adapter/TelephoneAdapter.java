@@ -36,19 +36,19 @@ public class TelephoneAdapter extends PropertyAdapter{
 	}
 
 	public boolean isCell() {
-		return containsParameter(this.tel, TypeV21.CELL.toString());
+		return containsParameter(this.tel, TypeV21.CELL.getValue());
 	}
 
 	public boolean isFax() {
-		return containsParameter(this.tel, TypeV21.FAX.toString());
+		return containsParameter(this.tel, TypeV21.FAX.getValue());
 	}
 
 	public boolean isHome() {
-		return containsParameter(this.tel, TypeV21.HOME.toString());
+		return containsParameter(this.tel, TypeV21.HOME.getValue());
 	}
 
 	public boolean isWork() {
-		return containsParameter(this.tel, TypeV21.WORK.toString());
+		return containsParameter(this.tel, TypeV21.WORK.getValue());
 	}
 
 	public boolean isCar() {
@@ -57,10 +57,10 @@ public class TelephoneAdapter extends PropertyAdapter{
 	}
 
 	public boolean isVoice() {
-		return containsParameter(this.tel, TypeV21.VOICE.toString());
+		return containsParameter(this.tel, TypeV21.VOICE.getValue());
 	}
 
 	public boolean isPref() {
-		return containsParameter(this.tel, TypeV21.PREF.toString());
+		return containsParameter(this.tel, TypeV21.PREF.getValue());
 	}
 }

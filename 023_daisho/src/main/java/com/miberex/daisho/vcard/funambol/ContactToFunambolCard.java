@@ -8,6 +8,7 @@ import com.miberex.daisho.core.business.obj.DO_Telephone;
 import com.miberex.daisho.v.card.prefs.VCardVersion;
 import com.miberex.daisho.vcard.VCard21Functions;
 import com.miberex.daisho.vcard.parameters.TypeV21;
+import com.miberex.daisho.vcard.properties.Telephones;
 
 import java.io.IOException;
 import java.net.URISyntaxException;
@@ -209,7 +210,7 @@ public class ContactToFunambolCard {
 		setTelephones(dataset, TypeV21.HOME, properties, false, true);
 	}
 
-	private static void setTelephones(final DO_Dataset dataset, final TypeV21 homeOrWork, final ArrayList<Property> properties, final boolean formattedTelephoneNumber,
+	private static void setTelephones(final DO_Dataset dataset, final Type homeOrWork, final ArrayList<Property> properties, final boolean formattedTelephoneNumber,
 			final boolean ignoreDefaultSetting) {
 		addTelephoneNumber(dataset, DO_Dataset.DatasetDetailType.PHONE, properties, ignoreDefaultSetting, formattedTelephoneNumber, TypeV21.VOICE, homeOrWork);
 		addTelephoneNumber(dataset, DO_Dataset.DatasetDetailType.FAX, properties, ignoreDefaultSetting, formattedTelephoneNumber, TypeV21.FAX, homeOrWork);
@@ -229,10 +230,10 @@ public class ContactToFunambolCard {
 			if (defaultNumber != null) {
 				Telephone tel = null;
 				if (privateOrBusiness == null) {
-					tel = new Telephone(null, getTelephoneNumberWithSpec(defaultNumber, formattedTelephoneNumber), phoneType, TypeV21.PREF);
+					tel = Telephones.create(null, getTelephoneNumberWithSpec(defaultNumber, formattedTelephoneNumber), phoneType, TypeV21.PREF);
 				}
 				else {
-					tel = new Telephone(null, getTelephoneNumberWithSpec(defaultNumber, formattedTelephoneNumber), phoneType, privateOrBusiness, TypeV21.PREF);
+					tel = Telephones.create(null, getTelephoneNumberWithSpec(defaultNumber, formattedTelephoneNumber), phoneType, privateOrBusiness, TypeV21.PREF);
 				}
 				properties.add(tel);
 				numbers.remove(defaultNumber);
@@ -245,10 +246,10 @@ public class ContactToFunambolCard {
 		for (final DO_Telephone number : numbers) {
 			Telephone tel = null;
 			if (privateOrBusiness == null) {
-				tel = new Telephone(null, getTelephoneNumberWithSpec(number, formattedTelephoneNumber), phoneType);
+				tel = Telephones.create(null, getTelephoneNumberWithSpec(number, formattedTelephoneNumber), phoneType);
 			}
 			else {
-				tel = new Telephone(null, getTelephoneNumberWithSpec(number, formattedTelephoneNumber), phoneType, privateOrBusiness);
+				tel = Telephones.create(null, getTelephoneNumberWithSpec(number, formattedTelephoneNumber), phoneType, privateOrBusiness);
 			}
 			// The default number is not in this set, so it can only be skipped through the remove
 			// above.
@@ -296,10 +297,10 @@ public class ContactToFunambolCard {
 		}
 	}
 
-	private static void setEmail(final DO_Email doEmail, final ArrayList<Property> properties, final TypeV21... types) {
+	private static void setEmail(final DO_Email doEmail, final ArrayList<Property> properties, final Type... types) {
 		final Email email = VCard21Functions.getEmail(doEmail, null);
 		if (email != null) {
-			for (final TypeV21 type : types) {
+			for (final Type type : types) {
 				email.getParameters().add(type);
 			}
 			properties.add(email);

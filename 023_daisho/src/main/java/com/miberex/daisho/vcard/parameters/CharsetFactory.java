@@ -3,7 +3,6 @@ package com.miberex.daisho.vcard.parameters;
 import net.fortuna.ical4j.vcard.Parameter;
 import net.fortuna.ical4j.vcard.ParameterFactory;
 import net.fortuna.ical4j.vcard.ParameterFactoryRegistry;
-import net.fortuna.ical4j.vcard.parameter.Charset;
 
 /**
  * Reuses the library's shared UTF-8 and ISO-8859-1 constants and makes a new Charset for any other

@@ -5,51 +5,38 @@ import java.util.HashMap;
 import net.fortuna.ical4j.vcard.parameter.Type;
 
 /**
- * vCard 2.1 TYPE values. toString gives back the raw value string, and getType looks a value up by
+ * vCard 2.1 TYPE values. getValue gives back the raw value string, and getType looks a value up by
  * that same string.
  */
-public class TypeV21 extends Type {
+public class TypeV21 {
 
-	private static final long serialVersionUID = 3083937936716202967L;
-
-	public static final TypeV21 DOM = new TypeV21("DOM");
-	public static final TypeV21 POSTAL = new TypeV21("POSTAL");
-	public static final TypeV21 PARCEL = new TypeV21("PARCEL");
-	public static final TypeV21 HOME = new TypeV21("HOME");
-	public static final TypeV21 WORK = new TypeV21("WORK");
-	public static final TypeV21 PREF = new TypeV21("PREF");
-	public static final TypeV21 FAX = new TypeV21("FAX");
-	public static final TypeV21 CELL = new TypeV21("CELL");
-	public static final TypeV21 VOICE = new TypeV21("VOICE");
-	public static final TypeV21 CAR = new TypeV21("CAR");
-	public static final TypeV21 PAGER = new TypeV21("PAGER");
-	public static final TypeV21 INTERNET = new TypeV21("INTERNET");
+	public static final Type DOM = new Type("DOM");
+	public static final Type POSTAL = new Type("POSTAL");
+	public static final Type PARCEL = new Type("PARCEL");
+	public static final Type HOME = new Type("HOME");
+	public static final Type WORK = new Type("WORK");
+	public static final Type PREF = new Type("PREF");
+	public static final Type FAX = new Type("FAX");
+	public static final Type CELL = new Type("CELL");
+	public static final Type VOICE = new Type("VOICE");
+	public static final Type CAR = new Type("CAR");
+	public static final Type PAGER = new Type("PAGER");
+	public static final Type INTERNET = new Type("INTERNET");
 	/**
 	 * Kept under the X-FUNAMBOL-INSTANTMESSENGER extension name, which is what appears in the card
 	 * text.
 	 */
-	public static final TypeV21 SKYPE_ID = new TypeV21("X-FUNAMBOL-INSTANTMESSENGER");
-
-	final String type;
-
-	public TypeV21(String value) {
-		super(value);
-		type = value;
-	}
-
-	public String toString() {
-		return type;
-	}
+	public static final Type SKYPE_ID = new Type("X-FUNAMBOL-INSTANTMESSENGER");
 
 	
-	private static HashMap<String, TypeV21> map = null;
+	private static HashMap<String, Type> map = null;
 	
 	/**
 	 * Returns null for any value not in the list; the lookup is case-sensitive, so "home" does not
 	 * match HOME.
 	 */
-	public static TypeV21 getType(String type) {
-		HashMap<String, TypeV21> map = getTypeMap();
+	public static Type getType(String type) {
+		HashMap<String, Type> map = getTypeMap();
 		return(map.get(type));
 	}
 
@@ -57,23 +44,23 @@ public class TypeV21 extends Type {
 	 * Built lazily on first use with no locking, so two threads could each build the map; the
 	 * contents would be the same either way.
 	 */
-	private static HashMap<String, TypeV21> getTypeMap() {
+	private static HashMap<String, Type> getTypeMap() {
 		if(map == null){
-			map = new HashMap<String, TypeV21>();
+			map = new HashMap<String, Type>();
 			
-			map.put(DOM.toString(), DOM);
-			map.put(POSTAL.toString(), POSTAL);
-			map.put(PARCEL.toString(), PARCEL);
-			map.put(HOME.toString(), HOME);
-			map.put(WORK.toString(), WORK);
-			map.put(PREF.toString(), PREF);
-			map.put(FAX.toString(), FAX);
-			map.put(CELL.toString(), CELL);
-			map.put(VOICE.toString(), VOICE);
-			map.put(CAR.toString(), CAR);
-			map.put(PAGER.toString(), PAGER);
-			map.put(INTERNET.toString(), INTERNET);
-			map.put(SKYPE_ID.toString(), SKYPE_ID);
+			map.put(DOM.getValue(), DOM);
+			map.put(POSTAL.getValue(), POSTAL);
+			map.put(PARCEL.getValue(), PARCEL);
+			map.put(HOME.getValue(), HOME);
+			map.put(WORK.getValue(), WORK);
+			map.put(PREF.getValue(), PREF);
+			map.put(FAX.getValue(), FAX);
+			map.put(CELL.getValue(), CELL);
+			map.put(VOICE.getValue(), VOICE);
+			map.put(CAR.getValue(), CAR);
+			map.put(PAGER.getValue(), PAGER);
+			map.put(INTERNET.getValue(), INTERNET);
+			map.put(SKYPE_ID.getValue(), SKYPE_ID);
 		}
 		
 		return map;

@@ -13,13 +13,10 @@ public class DaishoGroup extends Group {
 	final String name;
 
 	public DaishoGroup(String name) {
-		super(Id.EXTENDED);
+		super(name);
 		this.name = name;
 	}
 
-	public String toString() {
-		return(name);
-	}
 
 
 

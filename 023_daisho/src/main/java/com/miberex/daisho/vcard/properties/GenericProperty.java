@@ -22,7 +22,8 @@ public class GenericProperty extends Property {
 	}
 
 	public GenericProperty(Group group, String name, String value, Parameter... params) {
-		super(group, name);
+		// the library writes extended names with their "X-" prefix itself
+		super(group, name.startsWith("X-") ? name.substring(2) : name);
 		this.value = value;
 		this.name = name;
 

@@ -26,7 +26,7 @@ public class Sex extends Property {
 	
 	final Type type;
 	public Sex(Type value) {
-		super(Id.SEX);
+		super("SEX");
 		type = value;
 	}
 

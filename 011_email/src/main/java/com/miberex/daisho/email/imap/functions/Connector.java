@@ -56,6 +56,10 @@ public class Connector {
 		}
 	}
 	
+	public Store getStore() {
+		return store;
+	}
+
 	/**
 	 * Looks the folder up by the node's full name; returns null when the store reports an error.
 	 */

@@ -80,6 +80,7 @@ public class FetchMessagesRunnable implements MailTask {
 		try {
 			final Connector conn = Connector.getConnection(this.account);
 			conn.connect();
+			store = conn.getStore();
 			f = (IMAPFolder) conn.getFolder(local_folder);
 
 			if (f == null) {

@@ -82,16 +82,14 @@ public class FetchWorker implements MailTask {
 		} catch (MessagingException e) {
 			log.error(e.getMessage(), e);
 		} finally {
-			// afterExecute is only reached when the folder is still open at the end, so a worker
-			// whose folder is closed stays registered.
-			if (server_folder.isOpen()) {
-				try {
+			// afterExecute always runs, so a worker that found the queue empty unregisters too.
+			try {
+				if (server_folder.isOpen())
 					server_folder.close(false);
-				} catch (MessagingException e) {
-					log.error(e.getMessage(), e);
-				} finally {
-					afterExecute();
-				}
+			} catch (MessagingException e) {
+				log.error(e.getMessage(), e);
+			} finally {
+				afterExecute();
 			}
 		}
 

@@ -172,9 +172,9 @@ public class SyncFoldersInfo {
                 if(!folder.renameTo(newServerFolder))
                     return false;
                 
-                // This reads the URL name from the old folder object after renameTo, not from
+                // renameTo leaves the old folder object on the old name, so the URL comes from
                 // newServerFolder.
-                localTagNode.setURLName(folder.getURLName().toString());
+                localTagNode.setURLName(newServerFolder.getURLName().toString());
                 localTagNode.setModifiedLocally(false);
                 proc.storeIMAPTagNode(localTagNode);
             }

@@ -21,20 +21,20 @@ import org.eclipse.ui.plugin.AbstractUIPlugin;
  * Singleton that shows the new-mail tray notification and resets the tray icon once the user is
  * back in the workbench.
  */
-public class EmailNotifier {
-	private static EmailNotifier instance = null;
+public class TrayNotifier {
+	private static TrayNotifier instance = null;
 
 	/**
 	 * Lazily created without synchronization, so it is meant to be called from one thread only.
 	 */
-	public static EmailNotifier getInstance() {
+	public static TrayNotifier getInstance() {
 		if(instance == null) {
-			instance = new EmailNotifier();
+			instance = new TrayNotifier();
 		}
 		return instance;
 	}
 	
-	private static final Logger log = Logger.getLogger(EmailNotifier.class);
+	private static final Logger log = Logger.getLogger(TrayNotifier.class);
 	
 	private static final String TITLE = Messages.getString("EmailTrayNotificationAction.1"); //$NON-NLS-1$
 	private static final String MESSAGE = Messages.getString("EmailTrayNotificationAction.2"); //$NON-NLS-1$
@@ -51,7 +51,7 @@ public class EmailNotifier {
 	private final Display display;
 	
 
-	private EmailNotifier() {
+	private TrayNotifier() {
 		this.display = Display.getDefault();
 	}
 	

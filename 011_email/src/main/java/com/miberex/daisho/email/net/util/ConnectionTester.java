@@ -224,6 +224,13 @@ public class ConnectionTester
 	private static boolean testSmtpLogin(E_Protocol protocol, String hostname, int port, String user, String password, DialogAuthenticator da)
 	{
         Properties props = new Properties();        
+		if( protocol.equals(E_Protocol.STARTTLS) )	{
+			props.put("mail.smtp.starttls.enable","true");
+		}
+		else if(protocol.equals(E_Protocol.STARTTLS_REQ))	{
+			props.put("mail.smtp.starttls.enable","true");
+			props.put("mail.smtp.starttls.required","true");
+		}
         Session session = Session.getInstance(props, da);
         
         Transport transport;

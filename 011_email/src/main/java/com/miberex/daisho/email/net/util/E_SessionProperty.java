@@ -13,7 +13,7 @@ public enum E_SessionProperty
 	MAIL_IMAP_HOST("mail.imap.host"),
 	MAIL_IMAP_HOST_SSL("mail.imaps.host"),
 	MAIL_SMTP_PORT("mail.smtp.port"),
-	MAIL_SMTP_PORT_SSL("mail.smtp.port"),
+	MAIL_SMTP_PORT_SSL("mail.smtps.port"),
 	MAIL_POP3_PORT("mail.pop3.port"),
 	MAIL_POP3_PORT_SSL("mail.pop3s.port"),
 	MAIL_IMAP_PORT("mail.imap.port"),

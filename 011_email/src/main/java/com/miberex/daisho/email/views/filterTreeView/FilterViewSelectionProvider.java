@@ -96,10 +96,7 @@ public class FilterViewSelectionProvider
 			// Every read with a node present updates lastSelectedFilter, including reads made
 			// while firing events.
 			this.lastSelectedFilter = tagNode;
-			FilterViewSelection selection = new FilterViewSelection(archiveFilter,
-																	tagComboSelection,
-																	tagNode);
-			return new StructuredSelection(selection);
+			return new StructuredSelection(createSelection(archiveFilter, tagComboSelection, tagNode));
 		}
 		else
 		{
@@ -107,6 +104,17 @@ public class FilterViewSelectionProvider
 			// type choices are.
 			return EMPTY;
 		}
+	}
+
+
+	/**
+	 * The combined selection element; the folder view builds a FolderViewSelection instead.
+	 */
+	protected Object createSelection(E_EmailArchiveFilter archiveFilter,
+									 E_PredefinedTag tagComboSelection,
+									 DO_TagNode tagNode)
+	{
+		return new FilterViewSelection(archiveFilter, tagComboSelection, tagNode);
 	}
 
 
@@ -124,7 +132,9 @@ public class FilterViewSelectionProvider
 
 	private DO_DaishoObject getFilterSelection()
 	{
-		return (DO_DaishoObject) getFirstObject(filterProvider);
+		// Tree rows that are no tag node (the folder tree's account rows) count as no selection.
+		Object object = getFirstObject(filterProvider);
+		return object instanceof DO_TagNode ? (DO_TagNode) object : null;
 	}
 
 

@@ -13,7 +13,7 @@ import com.miberex.daisho.core.interfaces.I_Tag;
 import com.miberex.daisho.email.pref.EmailPreferenceStore;
 import com.miberex.daisho.email.views.PreDefinedTagSelectionCombo;
 import com.miberex.daisho.email.views.filterTreeView.actions.DeleteFilterAction;
-import com.miberex.daisho.email.views.filterTreeView.dnd.TagNodeDragListener;
+import com.miberex.daisho.email.imap.treeView.FolderDragListener;
 import com.miberex.daisho.email.views.filterTreeView.dnd.TagNodeTreeDropAdapter;
 
 import java.util.ArrayList;
@@ -140,7 +140,7 @@ public class TagNodeTreeComposite extends Composite implements ISelectionProvide
 		Transfer[] transfers =  new Transfer[] { LocalSelectionTransfer.getTransfer()};
 				
 		// DragSupport
-		treeViewer.addDragSupport(operations, transfers,new TagNodeDragListener(treeViewer));
+		treeViewer.addDragSupport(operations, transfers,new FolderDragListener(treeViewer));
 		
 		// drop support
 		TagNodeTreeDropAdapter dropAdapter = new TagNodeTreeDropAdapter(treeViewer,this);

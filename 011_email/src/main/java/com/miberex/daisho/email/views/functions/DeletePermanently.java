@@ -1,4 +1,4 @@
-package com.miberex.daisho.email.views.commands;
+package com.miberex.daisho.email.views.functions;
 
 import com.miberex.daisho.core.business.obj.DH_Mail_Handler;
 import com.miberex.daisho.core.business.obj.DO_Mail;
@@ -12,7 +12,7 @@ import org.eclipse.swt.widgets.Shell;
 /**
  * Asks for confirmation, then deletes the selected emails permanently in one call.
  */
-public class DeletePermanently implements IEmailCommand {
+public class DeletePermanently implements IEmailFunction {
 	
 	private static final String TITLE = Messages.getString("DeletePermanently.0"); //$NON-NLS-1$
 	private static final String MESSAGE = Messages.getString("DeletePermanently.1"); //$NON-NLS-1$

@@ -1,4 +1,4 @@
-package com.miberex.daisho.email.views.commands;
+package com.miberex.daisho.email.views.functions;
 
 import com.miberex.daisho.core.business.obj.DO_Mail;
 
@@ -18,7 +18,7 @@ import org.eclipse.ui.IViewPart;
 import org.eclipse.ui.IWorkbenchPartSite;
 
 /**
- * Bridges a view action to an IEmailCommand: it checks the selection to enable the action and runs
+ * Bridges a view action to an IEmailFunction: it checks the selection to enable the action and runs
  * the command on the current selection.
  */
 public class EmailViewActionDelegate implements IViewActionDelegate,
@@ -29,12 +29,12 @@ public class EmailViewActionDelegate implements IViewActionDelegate,
 	 */
 	private static final List<DO_Mail> EMPTY_LIST = Collections.unmodifiableList(new LinkedList<DO_Mail>());
 
-	protected final IEmailCommand command;
+	protected final IEmailFunction command;
 
 	private ISelectionProvider selectionProvider = null;
 	private Shell shell = null;
 
-	protected EmailViewActionDelegate(IEmailCommand command) {
+	protected EmailViewActionDelegate(IEmailFunction command) {
 		this.command = command;
 	}
 

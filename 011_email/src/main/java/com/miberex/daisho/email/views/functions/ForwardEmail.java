@@ -1,4 +1,4 @@
-package com.miberex.daisho.email.views.commands;
+package com.miberex.daisho.email.views.functions;
 
 import com.miberex.daisho.core.business.obj.DO_Mail;
 import com.miberex.daisho.core.interfaces.E_Mail_Reaction;

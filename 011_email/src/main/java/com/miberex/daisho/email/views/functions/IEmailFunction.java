@@ -1,4 +1,4 @@
-package com.miberex.daisho.email.views.commands;
+package com.miberex.daisho.email.views.functions;
 
 import com.miberex.daisho.core.business.obj.DO_Mail;
 
@@ -10,7 +10,7 @@ import org.eclipse.swt.widgets.Shell;
  * A command that runs on the emails selected in a view, with a rule saying which selections allow
  * it.
  */
-public interface IEmailCommand {
+public interface IEmailFunction {
 	void execute(List<DO_Mail> emails, Shell shell);
 
 	boolean isValidSelection(List<DO_Mail> emails);

@@ -1,4 +1,4 @@
-package com.miberex.daisho.email.views.commands;
+package com.miberex.daisho.email.views.functions;
 
 import com.miberex.daisho.core.business.obj.DH_Mail_Handler;
 import com.miberex.daisho.core.business.obj.DO_Mail;
@@ -13,7 +13,7 @@ import org.eclipse.swt.widgets.Shell;
  * Sets or clears the archived flag on each selected email, storing only the emails whose flag
  * actually changes.
  */
-public class MarkAsArchived implements IEmailCommand {
+public class MarkAsArchived implements IEmailFunction {
 	public static final boolean ARCHIVED = true;
 	public static final boolean UNARCHIVED = false;
 	private static final DH_Mail_Handler handler = DH_Mail_Handler

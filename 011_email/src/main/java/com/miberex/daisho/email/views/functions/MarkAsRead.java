@@ -1,4 +1,4 @@
-package com.miberex.daisho.email.views.commands;
+package com.miberex.daisho.email.views.functions;
 
 import com.miberex.daisho.core.business.obj.DH_Mail_Handler;
 import com.miberex.daisho.core.business.obj.DO_Mail;
@@ -17,7 +17,7 @@ import org.eclipse.swt.widgets.Shell;
 /**
  * Sets the read state of the selected emails, keeping any answered or forwarded state.
  */
-public class MarkAsRead implements IEmailCommand {
+public class MarkAsRead implements IEmailFunction {
 	
 	private static final Logger log = Logger.getLogger(MarkAsRead.class);
 	

@@ -1,4 +1,4 @@
-package com.miberex.daisho.email.views.commands;
+package com.miberex.daisho.email.views.functions;
 
 /**
  * Same as MarkAsRead, but sets emails to unread.

@@ -1,4 +1,4 @@
-package com.miberex.daisho.email.views.commands;
+package com.miberex.daisho.email.views.functions;
 
 import com.miberex.daisho.i18n.GenericMessages;
 
@@ -7,7 +7,7 @@ import java.util.ResourceBundle;
 
 public class Messages extends GenericMessages {
 
-	private static final String BUNDLE_NAME = "com.miberex.daisho.email.views.commands.messages"; //$NON-NLS-1$
+	private static final String BUNDLE_NAME = "com.miberex.daisho.email.views.functions.messages"; //$NON-NLS-1$
 	
 	private static final ResourceBundle RESOURCE_BUNDLE = ResourceBundle
 			.getBundle(BUNDLE_NAME, locale);

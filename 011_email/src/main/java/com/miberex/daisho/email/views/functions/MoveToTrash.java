@@ -1,4 +1,4 @@
-package com.miberex.daisho.email.views.commands;
+package com.miberex.daisho.email.views.functions;
 
 import com.miberex.daisho.core.business.obj.DH_Mail_Handler;
 import com.miberex.daisho.core.business.obj.DO_Mail;
@@ -10,7 +10,7 @@ import org.eclipse.swt.widgets.Shell;
 /**
  * Sets or clears the trash flag on all selected emails in one handler call.
  */
-public class MoveToTrash implements IEmailCommand {
+public class MoveToTrash implements IEmailFunction {
 	
 	/**
 	 * These are not final, so any code can reassign them and change what the no-argument

@@ -1,4 +1,4 @@
-package com.miberex.daisho.email.views.commands;
+package com.miberex.daisho.email.views.functions;
 
 import com.miberex.daisho.core.business.obj.DO_Mail;
 import com.miberex.daisho.core.interfaces.E_Mail_Status_Type;
@@ -9,7 +9,7 @@ import java.util.List;
 
 import org.eclipse.swt.widgets.Shell;
 
-public class OpenEmail implements IEmailCommand {
+public class OpenEmail implements IEmailFunction {
 	public OpenEmail() {
 	}
 	/**

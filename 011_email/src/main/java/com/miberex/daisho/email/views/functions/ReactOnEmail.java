@@ -72,8 +72,8 @@ public abstract class ReactOnEmail implements IEmailFunction
     
     private void setInReplyToId(DO_Mail p_mail, DO_Mail p_newMail)
     {
-        // The original mail's own in-reply-to id is copied, not the original's id itself.
-        String id = p_mail.getInReplyToId();
+        // The reply refers to the original mail's own message id.
+        String id = p_mail.getMessageId();
         p_newMail.setInReplyToId(id);
     }
     

@@ -57,11 +57,8 @@ public class RemoveFromFolder implements IEmailFunction
                 {
                     mail.removeTag((DO_Tag) node.getTag());
                     mail.removeTagNode(node);
-                    
-                    // This passes the whole list on every iteration, so storeTrashFlag runs once
-                    // per mail, each time with all mails.
-                    handler.storeTrashFlag(p_mailList, true, null);
                 }
+                handler.storeTrashFlag(p_mailList, true, null);
             }
         }
     }
