@@ -269,6 +269,9 @@ public class JobManager
 		{
 			public void run()
 			{
+				// Jobs queued since then run under a new runner and keep the dialog for it.
+				if (runner != null)
+					return;
 				// Assumes the dialog was created by a prior queue call.
 				dialog.setFinished();
 				if (statusBar != null)

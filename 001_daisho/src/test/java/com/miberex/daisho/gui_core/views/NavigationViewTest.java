@@ -39,8 +39,8 @@ public class NavigationViewTest {
 			assertEquals(E_Perspective.EMAIL.id, page.getPerspective().getId());
 		}
 
-		click(button("NavigationView.2")); // calendar: not in the build yet, the e-mail perspective stays
-		assertEquals(E_Perspective.EMAIL.id, page.getPerspective().getId());
+		click(button("NavigationView.2")); // calendar: free in the trial
+		assertEquals(E_Perspective.CALENDAR.id, page.getPerspective().getId());
 
 		NavigationViewButton email = button("NavigationView.7");
 		page.setPerspective(PlatformUI.getWorkbench().getPerspectiveRegistry().findPerspectiveWithId("com.miberex.daisho.gui.error.StartupErrorPerspective"));

@@ -861,7 +861,6 @@ public class CompGoalsTree extends Composite implements IObjectTypeListener, IFi
     }
   }
 
-  @Override
   public void doFilterChangeEvent( final FilterChangedEvent event ) {
     this.filterChanged( event );
 

@@ -12,7 +12,7 @@ import com.miberex.daisho.core.business.obj.DO_DaishoObject;
 import com.miberex.daisho.core.business.obj.DO_EmailAccount_Type;
 import com.miberex.daisho.core.gui_related.AbstractActionToGui;
 import com.miberex.daisho.core.gui_related.ActionToGenericTodo;
-import com.miberex.daisho.email.ical.ActionHelper;
+import com.miberex.daisho.cal.table.ActionHelper;
 import com.miberex.daisho.email.ical.EmailCalendarInterface;
 import com.miberex.daisho.email.ical.ExportCalendar;
 import com.miberex.daisho.ical.E_ICalStatus;

@@ -1,9 +1,9 @@
 package com.miberex.daisho.mail.actions;
 
 import com.miberex.daisho.core.activation.internal.RegistrationImpl;
-import com.miberex.daisho.activation.actions.ActivationAction;
-import com.miberex.daisho.mail.csv.contacts.data_export.wizard.ExportCsvContactsWizardDialog;
-import com.miberex.daisho.mail.csv.contacts.data_export.wizard.W_Contacts_Export_Csv;
+import com.miberex.daisho.activation.ui.actions.LicensingAction;
+import com.miberex.daisho.sync.csv.xport.wizard.ExportCsvContactsWizardDialog;
+import com.miberex.daisho.sync.csv.xport.wizard.W_Contacts_Export_Csv;
 
 import org.eclipse.jface.action.Action;
 import org.eclipse.jface.action.IAction;
@@ -52,7 +52,7 @@ public class ExportContactsCsvAction extends Action implements
 							shell,
 							Messages.getString("RetrieveContactsAction.0"), Messages.getString("RetrieveContactsAction.1")); //$NON-NLS-1$ //$NON-NLS-2$
 			if (answer == true) {
-				ActivationAction activationAction = new ActivationAction();
+				LicensingAction activationAction = new LicensingAction();
 				// Passing null is this action's only call shape; activation does not depend on the
 				// triggering IAction here.
 				activationAction.run(null); // Starts the activation process

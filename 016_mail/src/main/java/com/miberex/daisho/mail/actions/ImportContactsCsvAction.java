@@ -1,9 +1,9 @@
 package com.miberex.daisho.mail.actions;
 
 import com.miberex.daisho.core.activation.internal.RegistrationImpl;
-import com.miberex.daisho.activation.actions.ActivationAction;
-import com.miberex.daisho.mail.csv.contacts.data_import.wizard.ImportCsvContactsWizardDialog;
-import com.miberex.daisho.mail.csv.contacts.data_import.wizard.W_Contacts_Import_Csv;
+import com.miberex.daisho.activation.ui.actions.LicensingAction;
+import com.miberex.daisho.sync.csv.mport.wizard.ImportCsvContactsWizardDialog;
+import com.miberex.daisho.sync.csv.mport.wizard.W_Contacts_Import_Csv;
 
 import org.eclipse.jface.action.Action;
 import org.eclipse.jface.action.IAction;
@@ -48,7 +48,7 @@ public class ImportContactsCsvAction extends Action implements IWorkbenchWindowA
 								shell,
 								Messages.getString("RetrieveContactsAction.0"), Messages.getString("RetrieveContactsAction.1")); //$NON-NLS-1$ //$NON-NLS-2$
 				if (answer == true) {
-					ActivationAction activationAction = new ActivationAction();
+					LicensingAction activationAction = new LicensingAction();
 					activationAction.run(null); // Starts the activation
 													// process
 				}

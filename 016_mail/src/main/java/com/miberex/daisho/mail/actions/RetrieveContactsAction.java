@@ -1,7 +1,7 @@
 package com.miberex.daisho.mail.actions;
 
 import com.miberex.daisho.core.activation.internal.RegistrationImpl;
-import com.miberex.daisho.activation.actions.ActivationAction;
+import com.miberex.daisho.activation.ui.actions.LicensingAction;
 import com.miberex.daisho.mail.contacts.data_import.wizard.ImportContactsWizardDialog;
 import com.miberex.daisho.mail.contacts.data_import.wizard.W_Contacts;
 
@@ -46,7 +46,7 @@ public class RetrieveContactsAction extends Action implements
 							Messages.getString("RetrieveContactsAction.0"), Messages.getString("RetrieveContactsAction.1")); //$NON-NLS-1$ //$NON-NLS-2$
 			// Declining closes the prompt with nothing else done.
 			if (answer == true) {
-				ActivationAction activationAction = new ActivationAction();
+				LicensingAction activationAction = new LicensingAction();
 				activationAction.run(null); // Starts the activation process
 			}
 		}

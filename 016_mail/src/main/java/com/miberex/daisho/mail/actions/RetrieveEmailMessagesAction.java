@@ -1,7 +1,7 @@
 package com.miberex.daisho.mail.actions;
 
 import com.miberex.daisho.core.activation.internal.RegistrationImpl;
-import com.miberex.daisho.activation.actions.ActivationAction;
+import com.miberex.daisho.activation.ui.actions.LicensingAction;
 import com.miberex.daisho.mail.emailMessages.data_import.wizard.ImportEmailMessagesWizardDialog;
 import com.miberex.daisho.mail.emailMessages.data_import.wizard.W_EmailMessages;
 
@@ -48,7 +48,7 @@ public class RetrieveEmailMessagesAction extends Action implements
 							shell,
 							Messages.getString("RetrieveContactsAction.0"), Messages.getString("RetrieveContactsAction.1")); //$NON-NLS-1$ //$NON-NLS-2$
 			if (answer == true) {
-				ActivationAction activationAction = new ActivationAction();
+				LicensingAction activationAction = new LicensingAction();
 				// A null IAction is passed because the activation action is run directly rather
 				// than from a menu.
 				activationAction.run(null);

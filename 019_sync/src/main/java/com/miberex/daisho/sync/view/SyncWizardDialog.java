@@ -62,7 +62,7 @@ public class SyncWizardDialog extends WizardDialog {
     }
 
     @Override
-    protected int getShellStyle() {
+    public int getShellStyle() {
         // MODELESS lets the user keep working in other windows while the sync wizard stays open.
         return SWT.CLOSE | SWT.MAX | SWT.MODELESS | SWT.BORDER | SWT.TITLE | SWT.RESIZE 
             | getDefaultOrientation();

@@ -40,9 +40,13 @@ public class EmailConnection {
 				account.getPop3Login(), account.getPop3Password(), account.isPop3SSL(), auth);
 	}
 
+	/**
+	 * An account without SMTP login sends without authentication, so it is tested without.
+	 */
 	public static boolean testSmtpLogin(DO_EmailAccount account, DialogAuthenticator auth) {
+		boolean login = account.getSmtpLogin() != null && !account.getSmtpLogin().isEmpty();
 		return ConnectionTester.testSmtpLogin(account.getSmtpHost(), account.getSmtpPort(),
-				account.getSmtpLogin(), account.getSmtpPassword(), account.isSmtpSSL(),
+				login ? account.getSmtpLogin() : null, login ? account.getSmtpPassword() : null, account.isSmtpSSL(),
 				account.isSmtpSTARTTLS(), account.isSmtpSTARTTLSRequired(), auth);
 	}
 

@@ -181,14 +181,15 @@ public class Thread_ExportContactsCvsStoring extends Thread {
         String ret = "";
         // TODO improve recognizing of selected columns(colname mismatch, etc)
         boolean includeHeader = ((Boolean) settings.get("HEADER")).booleanValue();
+        // "All columns" also applies without a header row, so the default mapping is set first.
+        if (selectedColumns == null) {
+            selectedColumns = MappingColumnsItem.getDaishoEmptyMapping();
+        }
 
         if (includeHeader) {
             // append header row
             String headerRow = "";
             if (selectedColumns == null) { // use full daisho columns names
-                // Assigning the default mapping to the field here also makes every data row use
-                // the full set of columns. When the header is off, this never runs, so
-                // selectedColumns stays null and getContactFullString fails on its isEmpty check.
                 selectedColumns = MappingColumnsItem.getDaishoEmptyMapping(); // get
                                                                               // default
 

@@ -1,9 +1,12 @@
-package com.miberex.daisho.mail.csv.contacts.data_export.wizard;
+package com.miberex.daisho.sync.csv.xport.wizard;
 
 import com.miberex.daisho.core.business.obj.DO_Contact;
-import com.miberex.daisho.mail.csv.contacts.utils.MappingColumnsItem;
+import com.miberex.daisho.sync.csv.pref.CSVExportPreferenceStore;
+import com.miberex.daisho.sync.csv.utils.MappingColumnsItem;
 
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
 
 import org.eclipse.jface.wizard.Wizard;
 
@@ -101,6 +104,36 @@ public class W_Contacts_Export_Csv extends Wizard {
 	}
 	
 	
+	/**
+	 * Format settings for the export thread: separator and quoting from the CSV export
+	 * preferences, the header row as chosen on the first page. Keys and values are those of
+	 * CSVPreferenceComposite.getSettings().
+	 */
+	public Map<String, Object> getSettings() {
+		CSVExportPreferenceStore prefs = CSVExportPreferenceStore.getInstance();
+		Map<String, Object> settings = new HashMap<String, Object>();
+		settings.put(csv("CSVPreferenceComposite.35"), Boolean.valueOf(includeHeaderRow));
+		if (prefs.getSeparatorOption_Semi()) {
+			settings.put(csv("CSVPreferenceComposite.38"), csv("CSVPreferenceComposite.39"));
+		} else if (prefs.getSeparatorOption_Tab()) {
+			settings.put(csv("CSVPreferenceComposite.40"), csv("CSVPreferenceComposite.41"));
+		} else {
+			settings.put(csv("CSVPreferenceComposite.36"), csv("CSVPreferenceComposite.37"));
+		}
+		if (prefs.getSurroundOption()) {
+			if (prefs.getSurroundOption_Single()) {
+				settings.put(csv("CSVPreferenceComposite.42"), csv("CSVPreferenceComposite.43"));
+			} else {
+				settings.put(csv("CSVPreferenceComposite.44"), csv("CSVPreferenceComposite.45"));
+			}
+		}
+		return settings;
+	}
+
+	private static String csv(String key) {
+		return com.miberex.daisho.sync.csv.xport.components.Messages.getString(key);
+	}
+
 	@Override
 	public boolean performFinish() {
 		// Finish and cancel do nothing extra; the export itself runs on the thread started from

@@ -1,6 +1,6 @@
-package com.miberex.daisho.mail.csv.contacts.data_export.wizard;
+package com.miberex.daisho.sync.csv.xport.wizard;
 
-import com.miberex.daisho.mail.csv.contacts.data_export.logic.Thread_ExportContactsCvsStoring;
+import com.miberex.daisho.sync.csv.xport.logic.Thread_ExportContactsCvsStoring;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -89,7 +89,7 @@ public class WP_ExportContactsCsv_FirstPage extends WizardPage {
 		csvLabel.setText(Messages.getString("WP_ExportContactsCsv_FirstPage.9")); //$NON-NLS-1$
 		
 		folderPathText = new Text(container, SWT.BORDER);
-		folderPathText.setText("C:\\"); //$NON-NLS-1$
+		folderPathText.setText(System.getProperty("user.home")); //$NON-NLS-1$
 		// The folder field is read-only, so clicking it opens the same directory dialog as the
 		// browse button.
 		folderPathText.addMouseListener(new MouseAdapter() {
@@ -295,9 +295,9 @@ public class WP_ExportContactsCsv_FirstPage extends WizardPage {
 	{
 		W_Contacts_Export_Csv parentWizard = (W_Contacts_Export_Csv) getWizard();
 		
-		// A backslash separator is always appended, so a folder such as "C:\" yields
-		// "C:\\name.csv"; the doubled separator is left to the file system.
-		String filePath = folderPathText.getText()+"\\"; //$NON-NLS-1$
+		// The platform separator is appended; a folder that already ends with one gets it doubled,
+		// which the file system ignores.
+		String filePath = folderPathText.getText()+File.separator; //$NON-NLS-1$
 		String fileName = fileNameText.getText(); 
 		
 		// The ".csv" check ignores case: "List.CSV" is kept as is, while "list" becomes
@@ -339,7 +339,7 @@ public class WP_ExportContactsCsv_FirstPage extends WizardPage {
 			{
 				// When both "all" options are set, the selected contacts and columns may still be
 				// unset at this point; the thread receives whatever the wizard holds.
-				Thread_ExportContactsCvsStoring exportThread = new Thread_ExportContactsCvsStoring(parentWizard.getFilePath(), parentWizard.isIncludeHeaderRow(), parentWizard.getSelectedContacts(), parentWizard.getSelectedColumns(), (WP_ExportContactsCsv_Exporting)(getNextPage()));
+				Thread_ExportContactsCvsStoring exportThread = new Thread_ExportContactsCvsStoring(parentWizard.getFilePath(), parentWizard.getSelectedContacts(), parentWizard.getSelectedColumns(), (WP_ExportContactsCsv_Exporting)(getNextPage()), parentWizard.getSettings());
 				exportThread.start();
 			}
 		}

@@ -1,0 +1,100 @@
+package com.miberex.daisho.cal;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.miberex.daisho.cal.actions.Cal_NewMeet_Action;
+import com.miberex.daisho.cal.goals.GoalHistoryView;
+import com.miberex.daisho.cal.goals.GoalList_View;
+import com.miberex.daisho.cal.goals.table.GoalActionListView;
+import com.miberex.daisho.cal.gui.CalendarView;
+import com.miberex.daisho.cal.gui.ContactHistoryView;
+import com.miberex.daisho.cal.gui.dialog.Dialog_CalItem_Edit;
+import com.miberex.daisho.cal.planning.Plan_View;
+import com.miberex.daisho.cal.table.ActionDelete;
+import com.miberex.daisho.cal.table.CalendarListView;
+import com.miberex.daisho.core.business.obj.DH_Action_Handler;
+import com.miberex.daisho.core.business.obj.DO_Action;
+import com.miberex.daisho.core.gui_related.ActionToGenericTodo;
+import com.miberex.daisho.gui_core.E_Perspective;
+import com.miberex.daisho.gui_core.E_View;
+import com.miberex.daisho.gui_core.UiTestUtil;
+import com.miberex.daisho.gui_core.widgets.DW_EntryText;
+
+import org.eclipse.jface.dialogs.IDialogConstants;
+import org.eclipse.jface.dialogs.MessageDialog;
+import org.eclipse.jface.viewers.StructuredSelection;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.ui.IWorkbench;
+import org.eclipse.ui.IWorkbenchPage;
+import org.eclipse.ui.PlatformUI;
+import org.junit.Test;
+
+public class CalendarTest {
+
+	private static IWorkbenchPage open(E_Perspective perspective) throws Exception {
+		IWorkbench workbench = PlatformUI.getWorkbench();
+		IWorkbenchPage page = workbench.showPerspective(perspective.getStandardId(), workbench.getWorkbenchWindows()[0]);
+		UiTestUtil.flush();
+		return page;
+	}
+
+	private static void assertView(IWorkbenchPage page, E_View view, Class<?> type) throws Exception {
+		page.showView(view.getViewId());
+		UiTestUtil.flush();
+		assertTrue(view + ": " + page.findView(view.getViewId()), type.isInstance(page.findView(view.getViewId())));
+	}
+
+	private static DO_Action find(String desc) {
+		for (DO_Action action : DH_Action_Handler.getInstance().getAllAction())
+			if (desc.equals(action.getDesc()))
+				return action;
+		return null;
+	}
+
+	@Test
+	public void calendarPerspectiveShowsWeekAndActionList() throws Exception {
+		IWorkbenchPage page = open(E_Perspective.CALENDAR);
+		assertView(page, E_View.CAL_WEEK_VIEW, CalendarView.class);
+		assertView(page, E_View.CAL_ACTION_LIST, CalendarListView.class);
+		CalendarView view = (CalendarView) page.findView(E_View.CAL_WEEK_VIEW.getViewId());
+		assertNotNull(view.getCompWeekMonth().getCompWeek());
+		assertNotNull(view.getAct_Delete());
+	}
+
+	@Test
+	public void planningAndGoalPerspectivesOpenTheirViews() throws Exception {
+		assertView(open(E_Perspective.PLANNING), E_View.PLANNING_VIEW, Plan_View.class);
+		IWorkbenchPage page = open(E_Perspective.GOALS);
+		assertView(page, E_View.GOAL_TREE, GoalList_View.class);
+		assertView(page, E_View.GOAL_ACTIONS, GoalActionListView.class);
+		assertView(page, E_View.GOAL_HISTORY, GoalHistoryView.class);
+		assertView(page, E_View.CONTACT_HISTORY, ContactHistoryView.class);
+	}
+
+	@Test
+	public void meetingIsCreatedInTheDialogAndDeleted() throws Exception {
+		open(E_Perspective.CALENDAR);
+		boolean[] seen = UiTestUtil.onNextDialog(Dialog_CalItem_Edit.class, new UiTestUtil.ShellAction() {
+			public void run(Shell shell) {
+				UiTestUtil.find(shell, DW_EntryText.class).get(0).getTextArea().setText("Budget review");
+				UiTestUtil.press(shell, "OK");
+			}
+		});
+		new Cal_NewMeet_Action().run();
+		UiTestUtil.flush();
+		assertTrue(seen[0]);
+		DO_Action action = find("Budget review");
+		assertNotNull(action);
+
+		UiTestUtil.onNextDialog(MessageDialog.class, new UiTestUtil.ShellAction() {
+			public void run(Shell shell) {
+				UiTestUtil.press(shell, IDialogConstants.YES_LABEL);
+			}
+		});
+		ActionDelete.deleteActionFromTableViewer(new StructuredSelection(new ActionToGenericTodo(action)), UiTestUtil.windowShell());
+		UiTestUtil.flush();
+		assertNull(find("Budget review"));
+	}
+}

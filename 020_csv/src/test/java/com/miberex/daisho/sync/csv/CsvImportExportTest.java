@@ -1,0 +1,101 @@
+package com.miberex.daisho.sync.csv;
+
+import static org.junit.Assert.assertTrue;
+
+import com.miberex.daisho.sync.csv.mport.logic.Thread_ImportContactsCvsStoring;
+import com.miberex.daisho.sync.csv.mport.wizard.ImportCsvContactsWizardDialog;
+import com.miberex.daisho.sync.csv.mport.wizard.WP_ImportContactsCsv_Importing;
+import com.miberex.daisho.sync.csv.mport.wizard.W_Contacts_Import_Csv;
+import com.miberex.daisho.sync.csv.utils.E_DaishoColumnsCsv;
+import com.miberex.daisho.sync.csv.utils.MappingColumnsItem;
+import com.miberex.daisho.sync.csv.xport.logic.Thread_ExportContactsCvsStoring;
+import com.miberex.daisho.sync.csv.xport.wizard.ExportCsvContactsWizardDialog;
+import com.miberex.daisho.sync.csv.xport.wizard.WP_ExportContactsCsv_Exporting;
+import com.miberex.daisho.sync.csv.xport.wizard.W_Contacts_Export_Csv;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import org.eclipse.jface.wizard.IWizardPage;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Shell;
+import org.junit.Test;
+
+/** CSV import of contacts with a column mapping, then CSV export of all contacts. */
+public class CsvImportExportTest {
+
+	private static void waitFor(Thread thread, IWizardPage page) throws Exception {
+		Display display = Display.getCurrent();
+		long end = System.currentTimeMillis() + 30000;
+		while ((thread.isAlive() || !page.isPageComplete()) && System.currentTimeMillis() < end) {
+			if (!display.readAndDispatch()) {
+				Thread.sleep(20);
+			}
+		}
+	}
+
+	@Test
+	public void importThenExport() throws Exception {
+		File in = File.createTempFile("daisho-import", ".csv");
+		Files.write(in.toPath(), Arrays.asList("Vorname,Nachname", "Csvimport,Tester"), StandardCharsets.UTF_8);
+
+		W_Contacts_Import_Csv importWizard = new W_Contacts_Import_Csv();
+		ImportCsvContactsWizardDialog importDialog = new ImportCsvContactsWizardDialog(
+				new Shell(Display.getCurrent()), importWizard);
+		importDialog.setBlockOnOpen(false);
+		importDialog.open();
+		importWizard.setFilePath(in.getAbsolutePath());
+		importWizard.setContainsHeaderRow(true);
+		importWizard.setDelimiter(',');
+		ArrayList<String> lines = new ArrayList<String>(Files.readAllLines(in.toPath()));
+		ArrayList<MappingColumnsItem> mapping = MappingColumnsItem.getDaishoEmptyMapping();
+		for (MappingColumnsItem item : mapping) {
+			if (item.getEDaishoColumnsCsv() == E_DaishoColumnsCsv.CONTACT_FIRST_NAME) {
+				item.setCsvColumnName("Vorname");
+			} else if (item.getEDaishoColumnsCsv() == E_DaishoColumnsCsv.CONTACT_LAST_NAME) {
+				item.setCsvColumnName("Nachname");
+			}
+		}
+		WP_ImportContactsCsv_Importing importing = null;
+		for (IWizardPage page : importWizard.getPages()) {
+			if (page instanceof WP_ImportContactsCsv_Importing) {
+				importing = (WP_ImportContactsCsv_Importing) page;
+			}
+		}
+		importDialog.showPage(importing);
+		Thread importThread = new Thread_ImportContactsCvsStoring(false, true, mapping, lines, importing,
+				importWizard.getTokenizer());
+		importThread.start();
+		waitFor(importThread, importing);
+		importDialog.close();
+
+		File out = File.createTempFile("daisho-export", ".csv");
+		W_Contacts_Export_Csv exportWizard = new W_Contacts_Export_Csv();
+		ExportCsvContactsWizardDialog exportDialog = new ExportCsvContactsWizardDialog(
+				new Shell(Display.getCurrent()), exportWizard);
+		exportDialog.setBlockOnOpen(false);
+		exportDialog.open();
+		exportWizard.setIncludeHeaderRow(true);
+		WP_ExportContactsCsv_Exporting exporting = null;
+		for (IWizardPage page : exportWizard.getPages()) {
+			if (page instanceof WP_ExportContactsCsv_Exporting) {
+				exporting = (WP_ExportContactsCsv_Exporting) page;
+			}
+		}
+		exportDialog.showPage(exporting);
+		exporting.setPageComplete(false);
+		Thread exportThread = new Thread_ExportContactsCvsStoring(out.getAbsolutePath(), null, null, exporting,
+				exportWizard.getSettings());
+		exportThread.start();
+		waitFor(exportThread, exporting);
+		exportDialog.close();
+
+		String written = new String(Files.readAllBytes(out.toPath()), StandardCharsets.UTF_8);
+		assertTrue(written, written.contains("Csvimport") && written.contains("Tester"));
+		in.delete();
+		out.delete();
+	}
+}
