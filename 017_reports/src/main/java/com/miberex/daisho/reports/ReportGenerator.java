@@ -41,13 +41,24 @@ public class ReportGenerator {
 
 		// The report engine platform must be started before this call, or no factory can be
 		// created.
-		IReportEngineFactory factory = (IReportEngineFactory)
-			Platform.createFactoryObject(IReportEngineFactory.EXTENSION_REPORT_ENGINE_FACTORY);
-		engine = factory.createReportEngine(config);
+		try {
+			BirtRegistryProvider.startup(config);
+		} catch (Exception e) {
+			log.error(e.getMessage(), e);
+		}
+		boolean before = BirtRegistryProvider.enter();
+		try {
+			IReportEngineFactory factory = (IReportEngineFactory)
+				Platform.createFactoryObject(IReportEngineFactory.EXTENSION_REPORT_ENGINE_FACTORY);
+			engine = factory.createReportEngine(config);
+		} finally {
+			BirtRegistryProvider.exit(before);
+		}
 	}
 
 	public String generateReport(String reportLocation,
 			HashMap<E_ReportArgs, String> args, ReportType type) {
+		boolean before = BirtRegistryProvider.enter();
 		try {
 			FileInputStream reportFile = new FileInputStream(reportLocation);
 
@@ -95,11 +106,13 @@ public class ReportGenerator {
 		} catch (IOException e) {
 			log.error(e.getMessage());
 			e.printStackTrace();
-			return "<html><body><h2>Error:<h2><p>"+e.getMessage()+"</p></body></html>";
+			return "<html><body><h2>Error:</h2><p>"+e.getMessage()+"</p></body></html>";
 		} catch (EngineException e) {
 			log.error(e.getMessage());
 			e.printStackTrace();
-			return "<html><body><h2>Error:<h2><p>"+e.getMessage()+"</p></body></html>";
+			return "<html><body><h2>Error:</h2><p>"+e.getMessage()+"</p></body></html>";
+		} finally {
+			BirtRegistryProvider.exit(before);
 		}
 	}
 

@@ -56,7 +56,7 @@ public class DRH_ContactList extends GenericReportHandler
     	// Built once in a static block so every handler instance shares the same last-name
     	// ascending order.
     	ORDER_LAST_NAME.add(
-    			CONTACT_TYPE.getOrderableDef(DO_Contact_Type.E_DaishoContactAttr.LAST_NAME.name()).createOrderable( CONTACT_TYPE),
+    			CONTACT_TYPE.getOrderableDef(DO_Contact_Type.LAST_NAME).createOrderable( CONTACT_TYPE),
     			E_OrderModifier.ASC);
     };
     
@@ -110,7 +110,7 @@ public class DRH_ContactList extends GenericReportHandler
             row.setColumnValue(MOBILE, contact.getDefaultBusinessDataset().concatenateTelephones( DO_Dataset.DatasetDetailType.MOBILE));
             
             //TODO - This is going to be affected by multiple addresses
-            row.setColumnValue(ADDRESS, contact.getFullName());
+            row.setColumnValue(ADDRESS, "");
             row.setColumnValue(EMAIL, contact.getDefaultBusinessDataset().concatenateEmails());            
             // Only when a residential address exists is the placeholder in ADDRESS replaced with
             // the joined address parts.
