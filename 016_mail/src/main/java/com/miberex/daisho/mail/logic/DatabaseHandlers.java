@@ -5,7 +5,7 @@ import com.miberex.daisho.core.business.obj.DH_Action_Handler;
 import com.miberex.daisho.core.business.obj.DH_Attach_Handler;
 import com.miberex.daisho.core.business.obj.DH_Contact_Handler;
 import com.miberex.daisho.core.business.obj.DH_Dataset_Handler;
-import com.miberex.daisho.core.business.obj.DH_Email_Handler;
+import com.miberex.daisho.core.business.obj.DH_EmailAddress_Handler;
 import com.miberex.daisho.core.business.obj.DH_Mail_Handler;
 import com.miberex.daisho.core.business.obj.DH_ObjMappingExternal_Handler;
 import com.miberex.daisho.core.business.obj.DH_Telephone_Handler;
@@ -40,7 +40,7 @@ public class DatabaseHandlers {
    */
   private static DH_Dataset_Handler datasetHandler = DH_Dataset_Handler.getInstance();
   private static DH_Telephone_Handler telHandler = DH_Telephone_Handler.getInstance();
-  private static DH_Email_Handler emailHandler = DH_Email_Handler.getInstance();
+  private static DH_EmailAddress_Handler emailHandler = DH_EmailAddress_Handler.getInstance();
   private static DH_Website_Handler websiteHandler = DH_Website_Handler.getInstance();
   private static DH_ObjMappingExternal_Handler mappingHandler = DH_ObjMappingExternal_Handler
       .getInstance();

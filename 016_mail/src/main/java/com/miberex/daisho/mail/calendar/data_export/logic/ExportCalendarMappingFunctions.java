@@ -5,6 +5,7 @@ import com.miberex.daisho.core.attributes.filter.BLeafFilter;
 import com.miberex.daisho.core.attributes.filter.E_FilterOp;
 import com.miberex.daisho.core.business.obj.DO_Action;
 import com.miberex.daisho.core.business.obj.DO_Alarm;
+import com.miberex.daisho.core.business.obj.DO_Alarm_Type;
 import com.miberex.daisho.core.business.obj.DO_DaishoObject;
 import com.miberex.daisho.core.business.obj.DO_DaishoObjectType;
 import com.miberex.daisho.core.business.obj.DO_ExternalSystem;
@@ -93,7 +94,8 @@ public class ExportCalendarMappingFunctions {
 		newOutlookAppointment.setImportance(ConstantMappings.convertImportance_DaishoToOutlook(currentDaishoAction.getPriority()));
 
 		// only gets the first alarm....
-		DO_Alarm daishoAlarm = currentDaishoAction.getAlarmObj(0);
+		List<DO_Alarm> daishoAlarms = currentDaishoAction.getAlarmObjects(DO_Alarm_Type.E_ALARM_TYPE.NORMAL_ALARM);
+		DO_Alarm daishoAlarm = daishoAlarms.isEmpty() ? null : daishoAlarms.get(0);
 		if (daishoAlarm == null) {
 			newOutlookAppointment.setReminderSet(false);
 			
@@ -215,10 +217,10 @@ public class ExportCalendarMappingFunctions {
 				recurrencePattern.setPatternEndDate(repeatEntry.getRptToDT().getObj().getTime());
 			}
 			
-			if (repeatEntry.getRptMainType().getInt().intValue() == DA_RepeatEntry.E_RepeatType.SET_TO_FOREVER.getID()){
+			if (repeatEntry.getRptLimitType().getInt().intValue() == DA_RepeatEntry.E_RepeatLimitType.SET_TO_FOREVER.getID()){
 				recurrencePattern.setHasNoEndDate(true);
-			} else if ((repeatEntry.getRptMainType().getInt().intValue() == DA_RepeatEntry.E_RepeatType.SET_TO_BY_DATE.getID()) ||
-					(repeatEntry.getRptMainType().getInt().intValue() == DA_RepeatEntry.E_RepeatType.SET_TO_N_TIMES.getID())){
+			} else if ((repeatEntry.getRptLimitType().getInt().intValue() == DA_RepeatEntry.E_RepeatLimitType.SET_TO_BY_DATE.getID()) ||
+					(repeatEntry.getRptLimitType().getInt().intValue() == DA_RepeatEntry.E_RepeatLimitType.SET_TO_N_TIMES.getID())){
 				recurrencePattern.setHasNoEndDate(false);
 				// Setting occurrences applies to both by-date and N-times entries, so the count
 				// from getRptN_Times takes effect even for a by-date end.
@@ -300,7 +302,7 @@ public class ExportCalendarMappingFunctions {
 		for (int i = 0; i < exceptionsList.size(); i++) {
 			DO_Action currentDaishoException = (DO_Action)exceptionsList.get(i);
 			 
-			Date originalDate = currentDaishoException.getDateOfException();
+			Date originalDate = new Date(currentDaishoException.getDateOfException().getTime());
 			
 			GregorianCalendar daishoOriginalDate = new GregorianCalendar();
 			daishoOriginalDate.setTimeInMillis(originalDate.getTime());

@@ -379,16 +379,16 @@ public class WP_Calendar_Export_DisplayList extends WizardPage {
 		if(objMappings!=null){
 			if(objMappings.size()==1){
 				DO_ObjMappingExternal mappedEntry = (DO_ObjMappingExternal)objMappings.get(0);
-				ret = new BLeafFilter(DO_Action_Type.getInstance().getAttrType(DO_DaishoObjectType.E_DaishoObjectAttr.PRIMARY_KEY.def.getAttrID()), E_FilterOp.NE, mappedEntry.getEntryLocalKey());
+				ret = new BLeafFilter(DO_Action_Type.getInstance().getPrimaryKeyType(), E_FilterOp.NE, mappedEntry.getEntryLocalKey());
 			}else if(objMappings.size()>1){
 				DO_ObjMappingExternal obj0 = (DO_ObjMappingExternal)objMappings.get(0);
 				DO_ObjMappingExternal obj1 = (DO_ObjMappingExternal)objMappings.get(1);
-				BLeafFilter filter0 = new BLeafFilter(DO_Action_Type.getInstance().getAttrType(DO_DaishoObjectType.E_DaishoObjectAttr.PRIMARY_KEY.def.getAttrID()), E_FilterOp.NE, obj0.getEntryLocalKey());
-				BLeafFilter filter1 = new BLeafFilter(DO_Action_Type.getInstance().getAttrType(DO_DaishoObjectType.E_DaishoObjectAttr.PRIMARY_KEY.def.getAttrID()), E_FilterOp.NE, obj1.getEntryLocalKey());
+				BLeafFilter filter0 = new BLeafFilter(DO_Action_Type.getInstance().getPrimaryKeyType(), E_FilterOp.NE, obj0.getEntryLocalKey());
+				BLeafFilter filter1 = new BLeafFilter(DO_Action_Type.getInstance().getPrimaryKeyType(), E_FilterOp.NE, obj1.getEntryLocalKey());
 				ret = new FilterComposition(filter0, E_LogOp.AND, filter1);
 				for(int i=2; i<objMappings.size(); i++){
 					DO_ObjMappingExternal objTemp = (DO_ObjMappingExternal)objMappings.get(i);
-					BLeafFilter filterTemp = new BLeafFilter(DO_Action_Type.getInstance().getAttrType(DO_DaishoObjectType.E_DaishoObjectAttr.PRIMARY_KEY.def.getAttrID()), E_FilterOp.NE, objTemp.getEntryLocalKey());
+					BLeafFilter filterTemp = new BLeafFilter(DO_Action_Type.getInstance().getPrimaryKeyType(), E_FilterOp.NE, objTemp.getEntryLocalKey());
 					ret = new FilterComposition(ret, E_LogOp.AND, filterTemp);
 				}
 			}

@@ -94,7 +94,7 @@ public class ImportCalendarMappingFunctions {
 		newDaishoAction = (DO_Action) DO_DaishoObject
 				.createDaishoObject(DO_DaishoObjectType.E_DaishoObjType.ACTION
 						.name());
-		newDaishoAction.setEntryType(E_Action_Entry_Type.MEETING);
+		newDaishoAction.setEntryType(E_Action_Entry_Type.MEETING, false);
 		// copy information from calendar item to action
 		newDaishoAction.setDesc(outlookAppointment.getSubject());
 		newDaishoAction.setNote(outlookAppointment.getBody());
@@ -178,12 +178,12 @@ public class ImportCalendarMappingFunctions {
 			} else {
 				int occurrences = recurrencePattern.getOccurrences();
 				repeatEntry
-						.setRptMainType(DA_RepeatEntry.E_RepeatType.SET_TO_N_TIMES.getID());
+						.setRptMainType(DA_RepeatEntry.E_RepeatLimitType.SET_TO_N_TIMES);
 				repeatEntry.setRptN_Times(occurrences);
 				// The main type is set twice; only the second value, by date, remains, while the
 				// occurrence count is still kept.
 				repeatEntry
-						.setRptMainType(DA_RepeatEntry.E_RepeatType.SET_TO_BY_DATE.getID());
+						.setRptMainType(DA_RepeatEntry.E_RepeatLimitType.SET_TO_BY_DATE);
 			}
 			// ALWAYS set To date. Even if it has no end date = occurrences
 			repeatEntry.setRptToDT(repeatToDate);
@@ -295,7 +295,9 @@ public class ImportCalendarMappingFunctions {
 				// The original date identifies which occurrence the exception replaces; its moved
 				// start and end go to the new exception action.
 				java.sql.Date exceptionDate = new java.sql.Date(recurrenceException.getOriginalDate().getTime());				
-				DO_Action daishoException = (DO_Action) daishoAction.newRepeatException(exceptionDate, startGregorian, endGregorian);
+				DO_Action daishoException = (DO_Action) daishoAction.newRepeatException(exceptionDate);
+				daishoException.setStart(startGregorian);
+				daishoException.setEnd(endGregorian);
 				
 				objectsToStore.add(daishoException);
 			}

@@ -67,7 +67,7 @@ public class Thread_CalendarImportStoring extends Thread {
 
 					if (className.equals(DO_Action_Type.class.getName())) {
 						daishoAction = (DO_Action) daishoObject;
-						Date tempDate;
+						java.util.Date tempDate;
 						tempDate = daishoAction.getRepeat().getRptDateOfException();
 						// Exceptions must come after their main series in the list, because they
 						// take its primary key, which exists only after it has been stored.
@@ -99,7 +99,7 @@ public class Thread_CalendarImportStoring extends Thread {
 		if (remove) {
 			actionHandler.stopTypeListenerNotifications();
 		} else {
-			actionHandler.startTypeListener_andNotify(null);
+			actionHandler.startTypeListener_andNotifyForBulkUpdate(null);
 		}
 	}
 }

@@ -6,7 +6,7 @@ import com.miberex.daisho.core.attributes.filter.E_LogOp;
 import com.miberex.daisho.core.attributes.filter.FilterComposition;
 import com.miberex.daisho.core.attributes.filter.FilterExpr;
 import com.miberex.daisho.core.attributes.filter.FunctionalFilterExpr;
-import com.miberex.daisho.core.business.obj.DH_Email_Handler;
+import com.miberex.daisho.core.business.obj.DH_EmailAddress_Handler;
 import com.miberex.daisho.core.business.obj.DH_Telephone_Handler;
 import com.miberex.daisho.core.business.obj.DH_Website_Handler;
 import com.miberex.daisho.core.business.obj.DO_Contact;
@@ -200,7 +200,7 @@ public class Contact_ConflictingEntries {
 				
 				// Handler instances are singletons, so fetching the handler inside the loop costs
 				// nothing extra.
-				DH_Email_Handler emailHandler = DH_Email_Handler.getInstance();
+				DH_EmailAddress_Handler emailHandler = DH_EmailAddress_Handler.getInstance();
 				List<DO_DaishoObject> matchingEmails = new ArrayList<DO_DaishoObject>(0);
 
 				// A failed query is only printed, and the list stays empty. An empty list is then

@@ -7,7 +7,7 @@ import com.miberex.daisho.core.attributes.filter.E_LogOp;
 import com.miberex.daisho.core.attributes.filter.FilterComposition;
 import com.miberex.daisho.core.attributes.filter.FilterExpr;
 import com.miberex.daisho.core.business.obj.DH_Contact_Handler;
-import com.miberex.daisho.core.business.obj.DH_Email_Handler;
+import com.miberex.daisho.core.business.obj.DH_EmailAddress_Handler;
 import com.miberex.daisho.core.business.obj.DH_ObjMappingExternal_Handler;
 import com.miberex.daisho.core.business.obj.DH_Telephone_Handler;
 import com.miberex.daisho.core.business.obj.DO_Contact;
@@ -320,7 +320,7 @@ public class Thread_ContactMapping extends Thread {
 		}
 		List<DO_DaishoObject> emailsMatching = null;
 		try {
-			emailsMatching = DH_Email_Handler.getInstance().getAll(DO_Email_Type.getInstance(), finalFilter);
+			emailsMatching = DH_EmailAddress_Handler.getInstance().getAll(DO_Email_Type.getInstance(), finalFilter);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -562,8 +562,8 @@ public class WP_Contacts_Conflicts extends WizardPage {
 			if(defaultDataset.getDefaultEmail()!=null){
 				email = defaultDataset.getDefaultEmail().getEmailAddress();  			
 			}
-			if(defaultDataset.getDefaultTelephone(E_Dataset_Window_Type.TELEPHONE)!=null){
-				phone = defaultDataset.getDefaultTelephone(E_Dataset_Window_Type.TELEPHONE).getPersonalFormat();
+			if(defaultDataset.getDefaultTelephone(DO_Dataset.DatasetDetailType.PHONE)!=null){
+				phone = defaultDataset.getDefaultTelephone(DO_Dataset.DatasetDetailType.PHONE).getPersonalFormat();
 			}
 
 			daishoEmailData.setText(email);

@@ -311,7 +311,7 @@ public class Thread_ImportEmailMessages extends Thread{
 		//we notify the tag juggler that there are new tags available
 		display.asyncExec(new Runnable(){
 			public void run(){
-				tagNodeHandler.startTypeListener_andNotify(null);
+				tagNodeHandler.startTypeListener_andNotifyForBulkUpdate(null);
 			}
 		});
 		
@@ -347,7 +347,7 @@ public class Thread_ImportEmailMessages extends Thread{
 		//we notify the tag juggler that there are new tags available
 		display.asyncExec(new Runnable(){
 			public void run(){
-				tagNodeHandler.startTypeListener_andNotify(null);
+				tagNodeHandler.startTypeListener_andNotifyForBulkUpdate(null);
 			}
 		});
 	}
@@ -576,7 +576,7 @@ public class Thread_ImportEmailMessages extends Thread{
 		}
 		display.asyncExec(new Runnable(){
 			public void run(){
-				tagHandler.startTypeListener_andNotify(null);
+				tagHandler.startTypeListener_andNotifyForBulkUpdate(null);
 			}
 		});
 	}
@@ -589,7 +589,7 @@ public class Thread_ImportEmailMessages extends Thread{
 		}
 		
 		@SuppressWarnings("unchecked")
-		List<DO_DaishoObject> superTags = tagNodeHandler.getAllMainTagNodes();
+		List<DO_DaishoObject> superTags = new ArrayList<DO_DaishoObject>(tagNodeHandler.getAllMainTagNodes());
 		
 		ArrayList<String> folders = new ArrayList<String>(folderDividedPath.length);
 		for(String pathPart : folderDividedPath)
@@ -611,7 +611,7 @@ public class Thread_ImportEmailMessages extends Thread{
 					//we compare the tagnode name with the String
 					if((currentTagNode.getTag().getName().equalsIgnoreCase(folders.get(0))) || ((currentTagNode.getTag().isPredefined()) && (currentTagNode.getTag().getName().equalsIgnoreCase(getDaishoPredefNameForOutlook(folders.get(0))))) ){
 						folders.remove(0);
-						superTags = currentTagNode.getSubTagNodes();
+						superTags = new ArrayList<DO_DaishoObject>(currentTagNode.getSubTagNodes());
 						found = true;
 						break;
 					}

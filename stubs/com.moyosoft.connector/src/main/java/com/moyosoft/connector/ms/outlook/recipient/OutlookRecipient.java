@@ -1,0 +1,5 @@
+/* Stand-in for the moyosoft Java Outlook Connector (commercial, Windows COM): keeps Outlook data in a folder on this machine. */
+package com.moyosoft.connector.ms.outlook.recipient;
+
+public class OutlookRecipient {
+}
