@@ -48,11 +48,17 @@ public class TestMails {
 		}
 		mime.saveChanges();
 		mime.setHeader("Message-ID", "<" + subject.hashCode() + "." + System.nanoTime() + "@remote.example>");
-		IncomingMessageAdapter adapter = new IncomingMessageAdapter(mime, "uid-" + System.nanoTime(), account);
+		String uid = "uid-" + System.nanoTime();
+		IncomingMessageAdapter adapter = new IncomingMessageAdapter(mime, uid, account);
 		adapter.store();
 		DH_Mail_Handler.getInstance().startTypeListener_andNotifyForBulkUpdate(null);
 		UiTestUtil.flush();
-		return DH_Mail_Handler.getInstance().getMailByMessageID(adapter.getMail().getMessageId());
+		return mail(uid);
+	}
+
+	/** The mail as stored now, by its UID (the handler keeps the UID in its MESSAGE_ID column). */
+	public static DO_Mail mail(String uid) throws Exception {
+		return DH_Mail_Handler.getInstance().getMailByMessageID(uid);
 	}
 
 	public static MimeBodyPart attachment(String name, String type, String content) throws Exception {

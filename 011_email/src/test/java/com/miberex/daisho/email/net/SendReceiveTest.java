@@ -55,6 +55,7 @@ import org.eclipse.swt.widgets.TrayItem;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.internal.WorkbenchWindow;
 import org.junit.AfterClass;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -81,10 +82,18 @@ public class SendReceiveTest {
 	@AfterClass
 	public static void stop() throws Exception {
 		try {
+			new SendReceiveTest().idle();
 			MailTestAccounts.delete(account);
 		} finally {
 			server.stop();
 		}
+	}
+
+	/** A Send/Receive still running takes no second one of the same account: each test starts when it is done. */
+	@Before
+	public void idle() throws Exception {
+		assertTrue(waitFor(() -> !JobManager.getInstance().isJobQueued(new FetchPOP3EmailJob(account, env))
+				&& !JobManager.getInstance().isJobQueued(new SendEmailJob(account, env))));
 	}
 
 	@Test

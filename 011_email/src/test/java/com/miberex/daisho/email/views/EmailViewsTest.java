@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import com.miberex.daisho.core.business.obj.DH_Mail_Handler;
 import com.miberex.daisho.core.business.obj.DO_Mail;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.ui.handlers.IHandlerService;
@@ -39,6 +38,7 @@ public class EmailViewsTest {
 
 	@BeforeClass
 	public static void setUp() throws Exception {
+		org.apache.log4j.BasicConfigurator.configure(); org.apache.log4j.Logger.getRootLogger().setLevel(org.apache.log4j.Level.WARN); //DEBUG
 		account = MailTestAccounts.create("Kim", "kim", false);
 	}
 
@@ -51,9 +51,13 @@ public class EmailViewsTest {
 	public void labelListsItsMailsAndDetailShowsTheSelected() throws Exception {
 		TestMails.receive(account, "Quarterly figures", "The figures are attached soon.");
 		assertTrue(TestMails.clickLabel("Inbox"));
+		com.miberex.daisho.core.selection.SelectionService.getInstance().addSelectionChangedListener(com.miberex.daisho.core.selection.Id.EMAIL_MESSAGE, e -> { System.err.println("DEBUG sel " + e.getSelection() + " from " + e.getSelectionProvider()); new Exception().printStackTrace(); });
+		TestMails.list().addListener(org.eclipse.swt.SWT.Selection, e -> System.err.println("DEBUG swt sel " + e.item));
 		assertTrue(MailTestAccounts.inbox().toString(), TestMails.clickMail("Quarterly figures"));
 		Control header = UiTestUtil.find(UiTestUtil.windowShell(), DetailHeaderComposite.class).get(0);
-		assertEquals("Quarterly figures", UiTestUtil.find(header, DW_Text.class).get(0).getText());
+		String texts = "" + com.miberex.daisho.core.selection.SelectionService.getInstance().getSelection(com.miberex.daisho.core.selection.Id.EMAIL_MESSAGE) + " detail=" + ((EmailDetailView) TestMails.page().findView(E_View.EMAIL_DETAIL.getViewId())).getSelectionProvider().getSelection() + " list=" + TestMails.list().getSelectionCount() + ((EmailListView) TestMails.page().findView(E_View.EMAIL_LIST.getViewId())).getSelectionProvider().getSelection();
+		for (DW_Text t : UiTestUtil.find(UiTestUtil.windowShell(), DW_Text.class)) texts += "|" + t.getText() + t.isVisible();
+		assertEquals(texts, "Quarterly figures", UiTestUtil.find(header, DW_Text.class).get(0).getText());
 		boolean body = false;
 		for (StyledText text : UiTestUtil.find(header.getParent(), StyledText.class))
 			body |= text.getText().contains("The figures are attached soon.");
@@ -75,7 +79,7 @@ public class EmailViewsTest {
 
 	@Test
 	public void commandsOnTheSelectedMail() throws Exception {
-		String id = TestMails.receive(account, "Budget draft", "Please check.").getMessageId();
+		String id = TestMails.receive(account, "Budget draft", "Please check.").getUID();
 		assertTrue(TestMails.clickLabel("Inbox") && TestMails.clickMail("Budget draft"));
 		run("markRead");
 		assertTrue(mail(id).isRead());
@@ -100,8 +104,8 @@ public class EmailViewsTest {
 		assertFalse(TestMails.clickMail("Budget draft"));
 	}
 
-	private static DO_Mail mail(String messageId) throws Exception {
-		return DH_Mail_Handler.getInstance().getMailByMessageID(messageId);
+	private static DO_Mail mail(String uid) throws Exception {
+		return TestMails.mail(uid);
 	}
 
 	/** Runs the command of the list view's toolbar/menu as a click does, with the list view active. */

@@ -6,9 +6,7 @@ import com.miberex.daisho.sync.funambol.prefs.SyncResult;
 import com.miberex.daisho.sync.funambol.prefs.SyncSourceConfig;
 import com.miberex.daisho.sync.funambol.util.ISyncSourceListener;
 import com.miberex.daisho.sync.funambol.util.ProgressSyncSourceListener;
-import com.miberex.daisho.sync.funambol.util.SyncEverythingListener;
 import com.miberex.daisho.sync.model.ISyncResult;
-import com.miberex.tools.Debug;
 import com.funambol.syncclient.spdm.DMException;
 import com.funambol.syncclient.spds.SyncException;
 import com.funambol.syncclient.spds.SyncManager;
@@ -232,22 +230,6 @@ public class Sync {
 	 */
 	public void setFetchOnly(boolean fetchOnly) {
 		this.fetchOnly = fetchOnly;
-	}
-
-	// DEBUGGING
-	// ========================================================================
-	// ========================================================================
-
-	/**
-	 * Adds a listener for Sync4j, will print all for debugging.
-	 */
-	private void addDebugListeners() {
-
-		// Only attaches a listener when debugging is enabled.
-		if (Debug.isDebug()) {
-			SyncEverythingListener listener = new SyncEverythingListener();
-			syncManager.addSyncListener(listener);
-		}
 	}
 
 	/**

@@ -37,13 +37,13 @@ public class BackgroundSyncJob extends Job {
 				BackgroundSyncJob job = new BackgroundSyncJob(listener, configs);
 				JobManager manager = JobManager.getInstance();
 	    		
-	    		manager.queue(Messages.getString("BackgroundSyncJob.2"), "", silent, job);
+	    		manager.queue(job, silent);
 			}
 		});
 	}
 	
 	public BackgroundSyncJob(IJobListener listener, SyncSourceConfig ... configs) {
-		super(Messages.getString("BackgroundSyncJob.4"), listener);
+		super(PLUGIN_ID, Messages.getString("BackgroundSyncJob.4"), listener);
 		
 		this.configs = configs;
 	}

@@ -336,7 +336,7 @@ public class ContactMergeUtil {
     private static DO_Dataset findMatchingDataset(DO_Contact contact, AddressAdapter addressToMatch) {
         
         List<DO_Dataset> datasets = null;
-        if (addressToMatch.isHome()) {
+        if (addressToMatch.isResidential()) {
             datasets = contact.getPrivateDatasets();
         } else {
             datasets = contact.getBusinessDatasets();
@@ -375,7 +375,7 @@ public class ContactMergeUtil {
         // If no dataset was close enough, or the list was empty, a new private or business dataset
         // is created, so this method never returns null.
         if (highestScoringDataset == null) {
-            if (addressToMatch.isHome()) {
+            if (addressToMatch.isResidential()) {
                 highestScoringDataset = contact.getNewPrivateDataset();
             } else {
                 highestScoringDataset = contact.getNewBusinessDataset();

@@ -79,7 +79,6 @@ public class NoteSyncItemBuilder extends SyncItemBuilder {
 	 * @param mimeType
 	 *            the mime type of the sync item
 	 */
-	@Override
 	protected String getSyncItemData(final DO_DaishoObject object, final String cachedData, final MimeType mimeType) {
 
 		// compose the data only if there is an object

@@ -2,6 +2,7 @@ package com.miberex.daisho.sync.funambol.contact.delegate;
 
 import com.miberex.daisho.core.business.obj.DH_ContactSyncMap_Handler;
 import com.miberex.daisho.core.business.obj.DH_Contact_Handler;
+import com.miberex.daisho.core.business.obj.DO_Contact;
 import com.miberex.daisho.core.business.obj.DO_DaishoObject;
 import com.miberex.daisho.core.interfaces.ISyncItemMapping;
 import com.miberex.daisho.sync.delegate.AbstractMapDelegate;
@@ -10,10 +11,13 @@ import com.miberex.daisho.sync.funambol.contact.ContactMatcher;
 import com.miberex.daisho.sync.funambol.contact.ContactSyncDelegate;
 import com.miberex.daisho.sync.model.Mapping;
 import com.miberex.daisho.sync.view.SyncWizard;
+import com.miberex.daisho.vcard.funambol.FunambolCardToContact;
 
+import java.util.Collections;
 import java.util.List;
 
 import org.eclipse.core.runtime.SubMonitor;
+import org.eclipse.swt.widgets.Shell;
 
 /**
  * Page for pairing local contacts with remote items; the contact delegate holds the mapping state.
@@ -53,7 +57,6 @@ public class MapDelegate extends AbstractMapDelegate {
 
 	// *****************************************************************************
 
-	@Override
 	public void clearMapData() {
 		delegate.clearMapData();
 	}
@@ -107,6 +110,29 @@ public class MapDelegate extends AbstractMapDelegate {
 				return matcher.getItems();
 			}
 		};
+	}
+
+	// *****************************************************************************
+
+	@Override
+	public Object findBestMatchingObject(ISyncItemMapping item, List<DO_DaishoObject> objects) {
+		final List<Mapping> mappings = new ContactMatcher(Collections.singletonList(item), objects).getMappings();
+		return mappings.isEmpty() ? null : mappings.get(0).getObject();
+	}
+
+	// *****************************************************************************
+
+	@Override
+	public Object findBestMatchingMapping(DO_DaishoObject object, List<ISyncItemMapping> items) {
+		final List<Mapping> mappings = new ContactMatcher(items, Collections.singletonList(object)).getMappings();
+		return mappings.isEmpty() ? null : mappings.get(0).getItem();
+	}
+
+	// *****************************************************************************
+
+	@Override
+	public void showComparison(Shell shell, DO_DaishoObject object, ISyncItemMapping mapping) {
+		new ContactComparisonDialog(shell, (DO_Contact) object, FunambolCardToContact.toContact(mapping.getDataCache())).open();
 	}
 
 	// *****************************************************************************
