@@ -13,16 +13,12 @@ public class ExRule extends net.fortuna.ical4j.model.property.ExRule {
 		super();
 	}
 
-	public ExRule(final ParameterList aList, final String aValue) throws ParseException {
-		super(aList, aValue);
-	}
-
 	/**
 	 * Parses the value with this package's Recur instead of the ical4j one, and keeps the
-	 * parameters.
+	 * parameters. (ical4j's setValue is final, so the parsing happens here.)
 	 */
-	public void setValue(final String value) throws ParseException {
-		this.recur = new Recur(value);
+	public ExRule(final ParameterList aList, final String aValue) throws ParseException {
+		super(aList, new Recur(aValue));
 	}
 
 

@@ -12,20 +12,16 @@ public class RRule extends net.fortuna.ical4j.model.property.RRule {
 		super();
 	}
 	
+	/**
+	 * Parses the value with this package's Recur instead of the ical4j one, so every constructor
+	 * given a string goes through it. (ical4j's setValue is final, so the parsing happens here.)
+	 */
 	public RRule(String string) throws ParseException {
-		super(string);
+		super(new Recur(string));
 	}
 
 	public RRule(final ParameterList aList, final String aValue) throws ParseException {
-		super(aList, aValue);
-	}
-	
-	/**
-	 * Parses the value with this package's Recur instead of the ical4j one, so every constructor
-	 * given a string goes through it.
-	 */
-	public void setValue(final String value) throws ParseException {
-		this.recur = new Recur(value);
+		super(aList, new Recur(aValue));
 	}
 
 }

@@ -2,8 +2,9 @@ package com.miberex.daisho.ical.util.importing;
 
 import net.fortuna.ical4j.model.Parameter;
 import net.fortuna.ical4j.model.Property;
-import net.fortuna.ical4j.model.parameter.Charset;
 import net.fortuna.ical4j.model.parameter.Encoding;
+
+import com.miberex.vcal4j.parameter.Charset;
 
 import org.apache.commons.codec.DecoderException;
 import org.apache.commons.codec.EncoderException;
@@ -94,7 +95,7 @@ public abstract class EncodingFactory {
 	@SuppressWarnings("unchecked")
 	private static Charset getCharset(Property property) {
 		
-		Parameter parameter = property.getParameter(Parameter.CHARSET);
+		Parameter parameter = property.getParameter(Charset.CHARSET);
 		if (parameter != null){
 			// The cast assumes ical4j built the CHARSET parameter as a Charset instance.
 			return (Charset) parameter;

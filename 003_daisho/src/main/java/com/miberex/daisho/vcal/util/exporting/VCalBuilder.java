@@ -2,7 +2,7 @@ package com.miberex.daisho.vcal.util.exporting;
 
 import com.miberex.daisho.ical.util.exporting.CalBuilder;
 
-import net.fortuna.ical4j.model.property.Version;
+import com.miberex.vcal4j.property.Version;
 
 public class VCalBuilder extends CalBuilder {
 
