@@ -15,6 +15,7 @@ for jar in "$E"/plugins/*.jar; do
     org.apache.felix.scr|org.eclipse.equinox.common|org.eclipse.equinox.event|org.apache.aries.spifly.dynamic.bundle) suffix='@2:start' ;;
     org.eclipse.core.runtime) suffix='@start' ;;                   # = default start level 4
     slf4j.nop) suffix='@start' ;;                                  # SLF4J provider for Jetty (registered by SPI Fly once active)
+    com.skype.standin) suffix='@start' ;;                          # installs the Skype stand-in connector
     *) suffix='' ;;                                                # resolved + lazily activated
   esac
   bundles+=("reference:file:$jar$suffix")
