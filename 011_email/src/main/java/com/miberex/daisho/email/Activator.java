@@ -4,6 +4,10 @@ import com.miberex.daisho.core.selection.Id;
 import com.miberex.daisho.core.selection.SelectionService;
 import com.miberex.daisho.email.imap.MailService;
 
+import javax.activation.CommandMap;
+import javax.activation.MailcapCommandMap;
+import javax.mail.Session;
+
 import org.eclipse.ui.plugin.AbstractUIPlugin;
 import org.osgi.framework.BundleContext;
 
@@ -60,7 +64,20 @@ public class Activator extends AbstractUIPlugin {
 		// Selection defaults are set before the mail service starts, so the label view already has
 		// its inbox default.
 		setSelectionServiceDefaults();
+		setMailContentHandlers();
 		startMailService();
+	}
+
+	/**
+	 * JavaMail lists its content handlers (text, multipart, message) in its own bundle's
+	 * META-INF/mailcap, which the activation framework finds only through that bundle's loader.
+	 */
+	private void setMailContentHandlers() {
+		Thread thread = Thread.currentThread();
+		ClassLoader loader = thread.getContextClassLoader();
+		thread.setContextClassLoader(Session.class.getClassLoader());
+		CommandMap.setDefaultCommandMap(new MailcapCommandMap());
+		thread.setContextClassLoader(loader);
 	}
 
 	private void startMailService() {

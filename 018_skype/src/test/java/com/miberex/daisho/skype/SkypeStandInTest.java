@@ -7,23 +7,32 @@ import com.miberex.daisho.core.attributes.filter.E_FilterOp;
 import com.miberex.daisho.core.business.obj.DH_SkypeId_Handler;
 import com.miberex.daisho.core.business.obj.DO_Contact;
 import com.miberex.daisho.core.business.obj.DO_SkypeId;
+import com.miberex.daisho.skype.actions.SkypeMenuManager;
 import com.miberex.daisho.skype.contacts.SkypeContactImport;
 import com.skype.Friend;
 import com.skype.Skype;
 
 import java.util.List;
 
+import org.eclipse.jface.action.ActionContributionItem;
+import org.eclipse.jface.action.IContributionItem;
+import org.eclipse.jface.viewers.ArrayContentProvider;
+import org.eclipse.jface.viewers.LabelProvider;
+import org.eclipse.jface.viewers.StructuredSelection;
+import org.eclipse.jface.viewers.TableViewer;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.MenuItem;
+import org.eclipse.swt.widgets.Shell;
 import org.eclipse.ui.PlatformUI;
 import org.junit.Test;
 
 /**
  * Test (fragment com.miberex.daisho.skype.tests): with the Skype stand-in (bundle com.skype.standin)
  * installed, the window's Skype menu offers Start Skype, import and export, and importing the Skype
- * friends stores them as contacts with their Skype ids.
+ * friends stores them as contacts with their Skype ids; the contact table's Skype sub-menu offers a
+ * call and a chat with a contact's Skype id.
  */
 public class SkypeStandInTest {
 
@@ -55,5 +64,33 @@ public class SkypeStandInTest {
 		DO_Contact contact = (DO_Contact) ((DO_SkypeId) ids.get(0)).getDaishoDataset().getDaishoContact();
 		assertEquals("Ben", contact.getFirstName());
 		assertEquals("Sample", contact.getLastName());
+	}
+
+	@Test
+	public void contactSkypeMenuOffersCallAndChat() throws Exception {
+		List<?> ids = DH_SkypeId_Handler.getInstance().getSkypeIds("ben.sample", E_FilterOp.EQ);
+		if (ids.isEmpty()) {
+			for (Friend friend : Skype.getContactList().getAllFriends())
+				if ("ben.sample".equals(friend.getId()))
+					new SkypeContactImport().importFriend(friend);
+			ids = DH_SkypeId_Handler.getInstance().getSkypeIds("ben.sample", E_FilterOp.EQ);
+		}
+		DO_Contact contact = (DO_Contact) ((DO_SkypeId) ids.get(0)).getDaishoDataset().getDaishoContact();
+		Shell shell = new Shell();
+		TableViewer viewer = new TableViewer(shell);
+		viewer.setContentProvider(ArrayContentProvider.getInstance());
+		viewer.setLabelProvider(new LabelProvider());
+		viewer.setInput(new Object[] { contact });
+		SkypeMenuManager menu = new SkypeMenuManager(viewer);
+		menu.menuAboutToShow(menu);
+		assertEquals(0, menu.getItems().length); // nothing selected
+		viewer.setSelection(new StructuredSelection(contact));
+		menu.menuAboutToShow(menu);
+		String items = "";
+		for (IContributionItem item : menu.getItems())
+			items += ((ActionContributionItem) item).getAction().getText() + "|";
+		shell.dispose();
+		assertTrue(items, items.contains("Call ben.sample|"));
+		assertTrue(items, items.contains("Chat with ben.sample|"));
 	}
 }

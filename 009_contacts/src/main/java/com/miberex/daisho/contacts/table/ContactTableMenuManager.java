@@ -4,7 +4,7 @@ import com.miberex.daisho.contacts.actions.groups.RemoveFromGroupAction;
 import com.miberex.daisho.contacts.table.actions.DeleteFromTableAction;
 import com.miberex.daisho.contacts.table.actions.ExportToVCards;
 import com.miberex.daisho.contacts.table.actions.ModifyContactGroupAction;
-// 018's SkypeMenuManager is not built yet: the Skype submenu (import, field, listener, entry) comes back with it
+import com.miberex.daisho.skype.actions.SkypeMenuManager;
 
 import org.eclipse.jface.action.Action;
 import org.eclipse.jface.action.MenuManager;
@@ -16,12 +16,14 @@ public class ContactTableMenuManager extends MenuManager {
   private final Action delete;
   private final ModifyContactGroupAction modifyContactGroupAction;
   private final RemoveFromGroupAction removeFromGroup;
+  private final SkypeMenuManager skypeMenu;
   private final ExportToVCards export;
 
   /**
    * Builds the contact table's context menu from actions bound to the contact viewer.
    */
   public ContactTableMenuManager(TableViewer contactViewer, TableViewer groupViewer) {
+    skypeMenu = new SkypeMenuManager(contactViewer);
     modifyContactGroupAction = new ModifyContactGroupAction(contactViewer);
     removeFromGroup = new RemoveFromGroupAction(contactViewer, groupViewer);
     delete = new DeleteFromTableAction(contactViewer);
@@ -29,6 +31,7 @@ public class ContactTableMenuManager extends MenuManager {
 
     // These two entries listen for menu-about-to-show, so they can refresh against the current
     // selection.
+    addMenuListener(skypeMenu);
     addMenuListener(removeFromGroup);
 
     initializeMenu();
@@ -39,6 +42,7 @@ public class ContactTableMenuManager extends MenuManager {
    * export apart.
    */
   private void initializeMenu() {
+    add(skypeMenu);
     add(modifyContactGroupAction);
     add(removeFromGroup);
     add(new Separator());

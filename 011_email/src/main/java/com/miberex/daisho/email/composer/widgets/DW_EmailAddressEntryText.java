@@ -71,6 +71,8 @@ public class DW_EmailAddressEntryText extends EmailAddressText implements IDaish
 	
 	
 	private void updated() {
+		// the window may have closed (e.g. sent) within the typing delay
+		if( isDisposed() ) return;
 		
 		try{
 			
