@@ -2,8 +2,8 @@
 # Starts the program (after `mvn -B install`) on the current display with the Equinox launcher and its native
 # library (splash screen). A restart the program asks for (File > New/Open database) starts it again.
 # usage: ./start.sh [workspace folder]   (default: ~/.crm-workspace)
-# The vendor's activation server is outside: the -server argument points the program's activation calls
-# at this machine, where nothing answers.
+# The vendor's activation, version and update servers are outside: -server, -versionCheckUrl and -updateSite
+# point the program at this machine, where nothing answers.
 set -uo pipefail
 ROOT=$(cd "$(dirname "$0")" && pwd)
 E=$ROOT/runtime/target/eclipse
@@ -17,7 +17,7 @@ export NO_AT_BRIDGE=1 GDK_BACKEND=x11
 while :; do
   java -Dosgi.framework="file:$OSGI" -Dosgi.compatibility.bootdelegation=true -jar "$LAUNCHER" --launcher.library "$E/launcher" -showsplash "$E/launcher/splash.bmp" \
     -install "$E" -configuration "file:$E/configuration/" -clean -data "${1:-$HOME/.crm-workspace}" -consoleLog \
-    -server localhost
+    -server localhost -versionCheckUrl http://localhost/version.properties -updateSite http://localhost/update/
   rc=$?
   [ $rc -eq 23 ] || exit $rc   # 23: the program asked to be restarted
 done

@@ -10,7 +10,10 @@ import com.miberex.daisho.email.imap.FolderSelectionDialog;
 import com.miberex.daisho.email.pref.acc.DialogEmailAccount;
 import com.miberex.daisho.email.views.emailListView.EmailListView;
 import com.miberex.daisho.email.views.emailListView.EmailVirtualTableViewer;
+import com.miberex.daisho.gui_core.E_Perspective;
+import com.miberex.daisho.gui_core.E_View;
 import com.miberex.daisho.gui_core.UiTestUtil;
+import com.miberex.daisho.gui_core.WorkbenchUtils;
 
 import java.io.IOException;
 import java.net.ServerSocket;
@@ -27,7 +30,7 @@ import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.TableItem;
 import org.eclipse.swt.widgets.Text;
-import org.eclipse.ui.PlatformUI;
+import org.eclipse.ui.WorkbenchException;
 
 /** E-mail accounts on GreenMail's test ports, stored as the account page's New dialog stores them; the inbox as the list shows it. */
 public class MailTestAccounts {
@@ -66,8 +69,8 @@ public class MailTestAccounts {
 	/** Types into the dialog's fields: account name, address, incoming and SMTP server, login, password. */
 	public static void fill(Shell shell, String name, String user, boolean imap) {
 		for (Button radio : UiTestUtil.find(shell, Button.class))
-			if ((radio.getStyle() & SWT.RADIO) != 0 && radio.getText().equals(imap ? "IMAP" : "POP3")) {
-				radio.setSelection(true);
+			if ((radio.getStyle() & SWT.RADIO) != 0) { // a click on POP3 or IMAP
+				radio.setSelection(radio.getText().equals(imap ? "IMAP" : "POP3"));
 				radio.notifyListeners(SWT.Selection, new Event());
 			}
 		String[] values = { name, user + "@localhost", "127.0.0.1", "127.0.0.1", user, "pw-" + user };
@@ -92,8 +95,12 @@ public class MailTestAccounts {
 
 	/** The rows of the e-mail list (the inbox label is selected as the program starts), all columns. */
 	public static List<String> inbox() {
-		EmailListView view = (EmailListView) PlatformUI.getWorkbench().getWorkbenchWindows()[0].getActivePage()
-				.findView(EmailListView.class.getName());
+		EmailListView view;
+		try {
+			view = (EmailListView) WorkbenchUtils.showView(E_Perspective.EMAIL, E_View.EMAIL_LIST);
+		} catch (WorkbenchException e) {
+			throw new IllegalStateException(e);
+		}
 		Table table = ((EmailVirtualTableViewer) view.getSelectionProvider()).getTableViewer().getTable();
 		List<String> rows = new ArrayList<String>();
 		for (TableItem item : table.getItems()) {

@@ -19,6 +19,7 @@ import javax.mail.internet.MimeMessage;
 import javax.mail.internet.MimeMultipart;
 
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.TableItem;
@@ -79,7 +80,7 @@ public class TestMails {
 	}
 
 	/** Clicks the row whose text (any column) equals the given text; false if there is none. */
-	public static boolean click(Table table, String text) {
+	public static boolean click(Table table, String text) throws InterruptedException {
 		for (TableItem item : table.getItems())
 			for (int c = 0; c < Math.max(1, table.getColumnCount()); c++)
 				if (text.equals(item.getText(c))) {
@@ -87,10 +88,17 @@ public class TestMails {
 					Event event = new Event();
 					event.item = item;
 					table.notifyListeners(SWT.Selection, event);
-					UiTestUtil.flush();
+					pump(500); // the e-mail list tells its listeners 300 ms after the last click
 					return true;
 				}
 		return false;
+	}
+
+	public static void pump(long millis) throws InterruptedException {
+		long end = System.currentTimeMillis() + millis;
+		while (System.currentTimeMillis() < end)
+			if (!Display.getCurrent().readAndDispatch())
+				Thread.sleep(20);
 	}
 
 	/** Clicks a label in the label view (predefined or user-defined), by its shown name. */
@@ -103,7 +111,7 @@ public class TestMails {
 	}
 
 	/** Clicks the mail with the subject in the e-mail list. */
-	public static boolean clickMail(String subject) {
+	public static boolean clickMail(String subject) throws InterruptedException {
 		return click(list(), subject);
 	}
 }

@@ -33,6 +33,7 @@ import com.miberex.daisho.gui_core.UiTestUtil;
 import com.miberex.daisho.gui_core.widgets.DW_HtmlPlainTextComposer;
 import com.miberex.daisho.gui_core.widgets.DW_Text;
 import com.miberex.daisho.jobs.JobManager;
+import com.miberex.daisho.jobs.gui.ProgressDialog;
 
 import java.net.ServerSocket;
 
@@ -43,6 +44,7 @@ import javax.mail.internet.MimeMessage;
 import org.eclipse.jface.action.ActionContributionItem;
 import org.eclipse.jface.action.IAction;
 import org.eclipse.jface.action.IContributionItem;
+import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Display;
@@ -124,7 +126,7 @@ public class SendReceiveTest {
 		UiTestUtil.find(shell, DW_EmailAddressEntryText.class).get(0).setText("bob@localhost");
 		UiTestUtil.find(shell, DW_Text.class).get(0).setText("Minutes of Monday"); // the subject
 		UiTestUtil.find(shell, DW_HtmlPlainTextComposer.class).get(0).insertAtCursorPosition("Dear Bob");
-		sendButton(shell).notifyListeners(SWT.Selection, new Event()); // the tool bar's Send
+		toolItem(shell, SendEmailAction.class.getName()).notifyListeners(SWT.Selection, new Event()); // the tool bar's Send
 
 		assertTrue(shell.isDisposed());
 		assertTrue(waitFor(() -> received("Minutes of Monday") != null));
@@ -142,13 +144,15 @@ public class SendReceiveTest {
 		TrayItem tray = Display.getCurrent().getSystemTray().getItem(0);
 		ToolTip before = tray.getToolTip();
 
-		new SendAndReceiveAction().run(true);
+		toolItem(UiTestUtil.windowShell(), "com.miberex.daisho.email.net.actions.SendAndReceiveAction")
+				.notifyListeners(SWT.Selection, new Event()); // the window's Send/Receive button
 		boolean listed = waitFor(() -> inbox().stream().anyMatch(row -> row.contains("Quarterly figures")));
 		assertEquals(E_Mail_Status_Type.RECEIVED, mail(account, "Quarterly figures").getStatus());
 		assertTrue(inbox().toString(), listed);
 		assertTrue(waitFor(() -> tray.getToolTip() != before));
 		assertEquals(com.miberex.daisho.email.net.actions.Messages.getString("EmailTrayNotificationAction.2"),
 				tray.getToolTip().getMessage());
+		assertTrue(waitFor(() -> progress() == null)); // the progress closes as no job failed
 	}
 
 	@Test
@@ -217,6 +221,8 @@ public class SendReceiveTest {
 			assertTrue(JobManager.getInstance().isJobQueued(new SendEmailJob(account, env)));
 			assertTrue(waitFor(() -> !JobManager.getInstance().isJobQueued(new SendEmailJob(account, env))));
 			assertEquals(E_Mail_Status_Type.WAITING, mail(account, "Retry me").getStatus());
+			assertTrue(waitFor(() -> progress() != null)); // shown with the problem
+			UiTestUtil.press(progress(), IDialogConstants.CLOSE_LABEL);
 		} finally {
 			account.setSmtpPort(MailTestAccounts.SMTP.getPort());
 			DH_EmailAccount_Handler.getInstance().store(account, null);
@@ -237,16 +243,27 @@ public class SendReceiveTest {
 		}
 	}
 
+	/** The progress dialog of the jobs, while it is shown. */
+	private static Shell progress() {
+		for (Shell shell : Display.getCurrent().getShells())
+			if (shell.getData() instanceof ProgressDialog && shell.isVisible())
+				return shell;
+		return null;
+	}
+
 	private static DialogAuthenticator auth(DialogAuthenticator.Type type) {
 		return new DialogAuthenticator(account, type, DialogAuthenticator.Pref.TESTING);
 	}
 
-	private static ToolItem sendButton(Shell shell) {
+	/** The tool bar button of the action (its id, or its class where it has none). */
+	private static ToolItem toolItem(Shell shell, String action) {
 		for (ToolBar bar : UiTestUtil.find(shell, ToolBar.class))
 			for (ToolItem item : bar.getItems())
-				if (item.getData() instanceof ActionContributionItem
-						&& ((ActionContributionItem) item.getData()).getAction() instanceof SendEmailAction)
-					return item;
-		throw new AssertionError("no Send button");
+				if (item.getData() instanceof ActionContributionItem) {
+					IAction a = ((ActionContributionItem) item.getData()).getAction();
+					if (action.equals(a.getId()) || action.equals(a.getClass().getName()))
+						return item;
+				}
+		throw new AssertionError("no tool item " + action);
 	}
 }

@@ -6,7 +6,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.miberex.daisho.core.business.obj.DO_Mail;
+import com.miberex.daisho.email.actions.ArchiveSelectorAction;
+import org.eclipse.jface.action.ActionContributionItem;
+import org.eclipse.jface.action.IAction;
+import org.eclipse.jface.action.IContributionItem;
+import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.dialogs.MessageDialog;
+import org.eclipse.ui.IViewPart;
 import org.eclipse.ui.handlers.IHandlerService;
 
 import com.miberex.daisho.core.business.obj.DO_EmailAccount;
@@ -51,8 +57,6 @@ public class EmailViewsTest {
 	public void labelListsItsMailsAndDetailShowsTheSelected() throws Exception {
 		TestMails.receive(account, "Quarterly figures", "The figures are attached soon.");
 		assertTrue(TestMails.clickLabel("Inbox"));
-		com.miberex.daisho.core.selection.SelectionService.getInstance().addSelectionChangedListener(com.miberex.daisho.core.selection.Id.EMAIL_MESSAGE, e -> { System.err.println("DEBUG sel " + e.getSelection() + " from " + e.getSelectionProvider()); new Exception().printStackTrace(); });
-		TestMails.list().addListener(org.eclipse.swt.SWT.Selection, e -> System.err.println("DEBUG swt sel " + e.item));
 		assertTrue(MailTestAccounts.inbox().toString(), TestMails.clickMail("Quarterly figures"));
 		Control header = UiTestUtil.find(UiTestUtil.windowShell(), DetailHeaderComposite.class).get(0);
 		String texts = "" + com.miberex.daisho.core.selection.SelectionService.getInstance().getSelection(com.miberex.daisho.core.selection.Id.EMAIL_MESSAGE) + " detail=" + ((EmailDetailView) TestMails.page().findView(E_View.EMAIL_DETAIL.getViewId())).getSelectionProvider().getSelection() + " list=" + TestMails.list().getSelectionCount() + ((EmailListView) TestMails.page().findView(E_View.EMAIL_LIST.getViewId())).getSelectionProvider().getSelection();
@@ -87,25 +91,54 @@ public class EmailViewsTest {
 		assertFalse(mail(id).isRead());
 		run("archive");
 		assertTrue(mail(id).isArchived());
+		assertFalse(TestMails.clickMail("Budget draft"));
+		archiveSelector().run(); // current -> archived mails
+		assertTrue(TestMails.clickMail("Budget draft"));
 		run("current");
 		assertFalse(mail(id).isArchived());
+		archiveSelector().run(); // -> all
+		archiveSelector().run(); // -> current mails again
 		assertTrue(TestMails.clickLabel("Inbox") && TestMails.clickMail("Budget draft"));
 		run("trash");
 		assertTrue(mail(id).isDeleted());
 		assertFalse(TestMails.clickMail("Budget draft"));
-		assertTrue(TestMails.clickLabel("Trash") && TestMails.clickMail("Budget draft"));
+		assertTrue(TestMails.clickLabel("Trash"));
+		Object lsel = com.miberex.daisho.core.selection.SelectionService.getInstance().getSelection(com.miberex.daisho.core.selection.Id.EMAIL_LABEL).getFirstElement();
+		String dbg = " label=" + lsel + (lsel == null ? "" : ((com.miberex.daisho.email.views.labelView.LabelViewSelection) lsel).getTagList() + " trash? " + ((com.miberex.daisho.email.views.labelView.LabelViewSelection) lsel).isTrash() + " arch=" + ((com.miberex.daisho.email.views.labelView.LabelViewSelection) lsel).getArchiveFilter())
+				+ " db=" + com.miberex.daisho.core.business.obj.DH_Mail_Handler.getInstance().getAll(com.miberex.daisho.core.business.obj.DO_Mail_Type.getInstance(), com.miberex.daisho.core.interfaces.E_PredefinedTag.TRASH.getFilterExprForFilter()).size()
+				+ " items=" + TestMails.list().getItemCount() + dbgFilter() + " tagnode=" + mail(id).getTagNodeKey();
+		assertTrue(MailTestAccounts.inbox().toString() + dbg, TestMails.clickMail("Budget draft"));
 		run("restore");
 		assertFalse(mail(id).isDeleted());
 		assertTrue(TestMails.clickLabel("Inbox") && TestMails.clickMail("Budget draft"));
-		boolean[] asked = UiTestUtil.onNextDialog(MessageDialog.class, shell -> UiTestUtil.press(shell, "Yes"));
+		boolean[] asked = UiTestUtil.onNextDialog(MessageDialog.class, shell -> UiTestUtil.press(shell, IDialogConstants.YES_LABEL));
 		run("deletePermanently");
 		assertTrue(asked[0]);
 		assertNull(mail(id));
 		assertFalse(TestMails.clickMail("Budget draft"));
 	}
 
+	static String dbgFilter() throws Exception {
+		EmailListView v = (EmailListView) TestMails.page().findView(E_View.EMAIL_LIST.getViewId());
+		Object evtv = v.getSelectionProvider();
+		java.lang.reflect.Field f = evtv.getClass().getDeclaredField("emailListFilter"); f.setAccessible(true);
+		Object flt = f.get(evtv);
+		java.lang.reflect.Field g = flt.getClass().getDeclaredField("showDeletedEmails"); g.setAccessible(true);
+		com.miberex.daisho.gui.tables.content.AbstractLazyContentProvider cp = (com.miberex.daisho.gui.tables.content.AbstractLazyContentProvider) ((com.miberex.daisho.email.views.emailListView.EmailVirtualTableViewer) evtv).getEmailContentProvider();
+		return " showDel=" + g.get(flt) + " total=" + cp.getTotalRows();
+	}
+
 	private static DO_Mail mail(String uid) throws Exception {
 		return TestMails.mail(uid);
+	}
+
+	/** The label view's toolbar button that steps through current, archived and all mails. */
+	static IAction archiveSelector() {
+		IViewPart labels = TestMails.page().findView(E_View.EMAIL_LABELS.getViewId());
+		for (IContributionItem item : labels.getViewSite().getActionBars().getToolBarManager().getItems())
+			if (item instanceof ActionContributionItem && ((ActionContributionItem) item).getAction() instanceof ArchiveSelectorAction)
+				return ((ActionContributionItem) item).getAction();
+		throw new AssertionError("no archive selector");
 	}
 
 	/** Runs the command of the list view's toolbar/menu as a click does, with the list view active. */

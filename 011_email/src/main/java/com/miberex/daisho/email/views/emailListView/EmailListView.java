@@ -390,7 +390,8 @@ public class EmailListView extends HelpfulViewPart {
 		public void postStore_updated(Long id, List<? extends DO_DaishoObject> updatedObjectsList) {
 			for (DO_DaishoObject obj : updatedObjectsList) {
 				DO_Mail mail = (DO_Mail) obj;
-				if (mail.isDeleted()) {
+				// the trash list keeps its deleted mails
+				if (mail.isDeleted() && !emailTable.isShown(mail)) {
 					emailTable.remove(obj);
 				}
 			}

@@ -294,6 +294,10 @@ public class EmailVirtualTableViewer extends IDaishoTableViewer {
 		return viewer.getSelectionIndices();
 	}
 	
+	public boolean isShown(Object mail) {
+		return emailListFilter.showObject(mail);
+	}
+
 	public int getEmailCounts(){
 		return viewer.getTableViewer().getTable().getItemCount();
 	}
