@@ -9,7 +9,9 @@ import com.miberex.daisho.email.views.emailListView.EmailVirtualTableViewer;
 import com.miberex.daisho.gui_core.E_View;
 import com.miberex.daisho.gui_core.UiTestUtil;
 
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
 import java.util.Properties;
 
 import javax.mail.Message;
@@ -21,6 +23,8 @@ import javax.mail.internet.MimeMultipart;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Menu;
+import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.TableItem;
 import org.eclipse.ui.IWorkbenchPage;
@@ -108,6 +112,29 @@ public class TestMails {
 			if (table != list() && click(table, name))
 				return true;
 		return false;
+	}
+
+	/** Opens the menu as a right click does, clicks the item path (e.g. "Add label", "Customers") and closes the menus. */
+	public static void clickMenu(Menu menu, String... path) {
+		List<Menu> shown = new ArrayList<Menu>();
+		for (String name : path) {
+			menu.notifyListeners(SWT.Show, new Event());
+			shown.add(0, menu);
+			MenuItem found = null;
+			for (MenuItem item : menu.getItems())
+				if (item.getText().replace("&", "").startsWith(name))
+					found = item;
+			if (found == null)
+				throw new AssertionError("no menu item " + name);
+			if (found.getMenu() != null)
+				menu = found.getMenu();
+			else {
+				for (Menu open : shown)
+					open.notifyListeners(SWT.Hide, new Event());
+				found.notifyListeners(SWT.Selection, new Event());
+			}
+		}
+		UiTestUtil.flush();
 	}
 
 	/** Clicks the mail with the subject in the e-mail list. */

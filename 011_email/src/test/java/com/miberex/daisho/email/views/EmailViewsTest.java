@@ -5,26 +5,15 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import com.miberex.daisho.core.business.obj.DO_Mail;
-import com.miberex.daisho.email.actions.ArchiveSelectorAction;
-import org.eclipse.jface.action.ActionContributionItem;
-import org.eclipse.jface.action.IAction;
-import org.eclipse.jface.action.IContributionItem;
-import org.eclipse.jface.dialogs.IDialogConstants;
-import org.eclipse.jface.dialogs.MessageDialog;
-import org.eclipse.ui.IViewPart;
-import org.eclipse.ui.handlers.IHandlerService;
-
 import com.miberex.daisho.core.business.obj.DO_EmailAccount;
+import com.miberex.daisho.core.business.obj.DO_Mail;
+import com.miberex.daisho.core.interfaces.E_Mail_Reaction;
 import com.miberex.daisho.email.MailTestAccounts;
 import com.miberex.daisho.email.TestMails;
+import com.miberex.daisho.email.actions.ArchiveSelectorAction;
+import com.miberex.daisho.email.composer.EmailEditor;
+import com.miberex.daisho.email.util.EmailReactionUtil;
 import com.miberex.daisho.email.views.emailDetailView.DetailHeaderComposite;
-import org.eclipse.swt.custom.StyledText;
-import org.eclipse.swt.widgets.Control;
-import com.miberex.daisho.gui_core.widgets.DW_Text;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
-
 import com.miberex.daisho.email.views.emailDetailView.EmailDetailView;
 import com.miberex.daisho.email.views.emailListView.EmailListView;
 import com.miberex.daisho.email.views.filterTreeView.FilterTreeView;
@@ -33,24 +22,54 @@ import com.miberex.daisho.email.views.labelView.LabelView;
 import com.miberex.daisho.gui_core.E_Perspective;
 import com.miberex.daisho.gui_core.E_View;
 import com.miberex.daisho.gui_core.UiTestUtil;
+import com.miberex.daisho.gui_core.WorkbenchUtils;
+import com.miberex.daisho.gui_core.widgets.DW_Text;
 
+import org.eclipse.jface.action.ActionContributionItem;
+import org.eclipse.jface.action.IAction;
+import org.eclipse.jface.action.IContributionItem;
+import org.eclipse.jface.dialogs.IDialogConstants;
+import org.eclipse.jface.dialogs.MessageDialog;
+import org.eclipse.swt.custom.StyledText;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.ui.IPerspectiveDescriptor;
+import org.eclipse.ui.IViewPart;
 import org.eclipse.ui.IWorkbenchPage;
-import org.eclipse.ui.PlatformUI;
+import org.eclipse.ui.handlers.IHandlerService;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Test;
 
+/** The e-mail perspective's views on mails stored as a fetch stores them, and the list's commands on a selected mail. */
 public class EmailViewsTest {
 
 	private static DO_EmailAccount account;
+	private static IPerspectiveDescriptor before;
 
 	@BeforeClass
 	public static void setUp() throws Exception {
-		org.apache.log4j.BasicConfigurator.configure(); org.apache.log4j.Logger.getRootLogger().setLevel(org.apache.log4j.Level.WARN); //DEBUG
+		before = TestMails.page().getPerspective();
+		WorkbenchUtils.showPerspective(E_Perspective.EMAIL); // as the navigation's E-mail entry does
 		account = MailTestAccounts.create("Kim", "kim", false);
 	}
 
 	@AfterClass
 	public static void tearDown() throws Exception {
 		MailTestAccounts.delete(account);
+		TestMails.page().setPerspective(before);
+	}
+
+	@Test
+	public void perspectiveOpensItsFiveViews() throws Exception {
+		IWorkbenchPage page = TestMails.page();
+		assertEquals(E_Perspective.EMAIL.getStandardId(), page.getPerspective().getId());
+		Class<?>[] types = { EmailListView.class, EmailDetailView.class, LabelView.class, FilterTreeView.class, FolderTreeView.class };
+		E_View[] views = { E_View.EMAIL_LIST, E_View.EMAIL_DETAIL, E_View.EMAIL_LABELS, E_View.EMAIL_FILTERS, E_View.EMAIL_FOLDER };
+		for (int i = 0; i < views.length; i++) {
+			page.showView(views[i].getViewId());
+			UiTestUtil.flush();
+			assertTrue(views[i] + ": " + page.findView(views[i].getViewId()), types[i].isInstance(page.findView(views[i].getViewId())));
+		}
 	}
 
 	@Test
@@ -59,26 +78,11 @@ public class EmailViewsTest {
 		assertTrue(TestMails.clickLabel("Inbox"));
 		assertTrue(MailTestAccounts.inbox().toString(), TestMails.clickMail("Quarterly figures"));
 		Control header = UiTestUtil.find(UiTestUtil.windowShell(), DetailHeaderComposite.class).get(0);
-		String texts = "" + com.miberex.daisho.core.selection.SelectionService.getInstance().getSelection(com.miberex.daisho.core.selection.Id.EMAIL_MESSAGE) + " detail=" + ((EmailDetailView) TestMails.page().findView(E_View.EMAIL_DETAIL.getViewId())).getSelectionProvider().getSelection() + " list=" + TestMails.list().getSelectionCount() + ((EmailListView) TestMails.page().findView(E_View.EMAIL_LIST.getViewId())).getSelectionProvider().getSelection();
-		for (DW_Text t : UiTestUtil.find(UiTestUtil.windowShell(), DW_Text.class)) texts += "|" + t.getText() + t.isVisible();
-		assertEquals(texts, "Quarterly figures", UiTestUtil.find(header, DW_Text.class).get(0).getText());
+		assertEquals("Quarterly figures", UiTestUtil.find(header, DW_Text.class).get(0).getText());
 		boolean body = false;
 		for (StyledText text : UiTestUtil.find(header.getParent(), StyledText.class))
 			body |= text.getText().contains("The figures are attached soon.");
 		assertTrue(body);
-	}
-
-	@Test
-	public void perspectiveOpensItsFiveViews() throws Exception {
-		IWorkbenchPage page = PlatformUI.getWorkbench().getWorkbenchWindows()[0].getActivePage();
-		assertTrue(page.getPerspective().getId().equals(E_Perspective.EMAIL.getStandardId()));
-		Class<?>[] types = { EmailListView.class, EmailDetailView.class, LabelView.class, FilterTreeView.class, FolderTreeView.class };
-		E_View[] views = { E_View.EMAIL_LIST, E_View.EMAIL_DETAIL, E_View.EMAIL_LABELS, E_View.EMAIL_FILTERS, E_View.EMAIL_FOLDER };
-		for (int i = 0; i < views.length; i++) {
-			page.showView(views[i].getViewId());
-			UiTestUtil.flush();
-			assertTrue(views[i] + ": " + page.findView(views[i].getViewId()), types[i].isInstance(page.findView(views[i].getViewId())));
-		}
 	}
 
 	@Test
@@ -102,12 +106,7 @@ public class EmailViewsTest {
 		run("trash");
 		assertTrue(mail(id).isDeleted());
 		assertFalse(TestMails.clickMail("Budget draft"));
-		assertTrue(TestMails.clickLabel("Trash"));
-		Object lsel = com.miberex.daisho.core.selection.SelectionService.getInstance().getSelection(com.miberex.daisho.core.selection.Id.EMAIL_LABEL).getFirstElement();
-		String dbg = " label=" + lsel + (lsel == null ? "" : ((com.miberex.daisho.email.views.labelView.LabelViewSelection) lsel).getTagList() + " trash? " + ((com.miberex.daisho.email.views.labelView.LabelViewSelection) lsel).isTrash() + " arch=" + ((com.miberex.daisho.email.views.labelView.LabelViewSelection) lsel).getArchiveFilter())
-				+ " db=" + com.miberex.daisho.core.business.obj.DH_Mail_Handler.getInstance().getAll(com.miberex.daisho.core.business.obj.DO_Mail_Type.getInstance(), com.miberex.daisho.core.interfaces.E_PredefinedTag.TRASH.getFilterExprForFilter()).size()
-				+ " items=" + TestMails.list().getItemCount() + dbgFilter() + " tagnode=" + mail(id).getTagNodeKey();
-		assertTrue(MailTestAccounts.inbox().toString() + dbg, TestMails.clickMail("Budget draft"));
+		assertTrue(TestMails.clickLabel("Trash") && TestMails.clickMail("Budget draft"));
 		run("restore");
 		assertFalse(mail(id).isDeleted());
 		assertTrue(TestMails.clickLabel("Inbox") && TestMails.clickMail("Budget draft"));
@@ -118,14 +117,38 @@ public class EmailViewsTest {
 		assertFalse(TestMails.clickMail("Budget draft"));
 	}
 
-	static String dbgFilter() throws Exception {
-		EmailListView v = (EmailListView) TestMails.page().findView(E_View.EMAIL_LIST.getViewId());
-		Object evtv = v.getSelectionProvider();
-		java.lang.reflect.Field f = evtv.getClass().getDeclaredField("emailListFilter"); f.setAccessible(true);
-		Object flt = f.get(evtv);
-		java.lang.reflect.Field g = flt.getClass().getDeclaredField("showDeletedEmails"); g.setAccessible(true);
-		com.miberex.daisho.gui.tables.content.AbstractLazyContentProvider cp = (com.miberex.daisho.gui.tables.content.AbstractLazyContentProvider) ((com.miberex.daisho.email.views.emailListView.EmailVirtualTableViewer) evtv).getEmailContentProvider();
-		return " showDel=" + g.get(flt) + " total=" + cp.getTotalRows();
+	@Test
+	public void replyAndForwardOpenTheComposerOnTheSelectedMail() throws Exception {
+		DO_Mail original = TestMails.receive(account, "Meeting notes", "Notes inside.",
+				TestMails.attachment("agenda.txt", "text/plain", "1. budget"));
+		assertTrue(TestMails.clickLabel("Inbox") && TestMails.clickMail("Meeting notes"));
+		String[] reply = composer("reply");
+		assertTrue(reply[0], reply[0].contains("ann@remote.example"));
+		assertEquals(EmailReactionUtil.getSubjectLineReplyPrefix() + "Meeting notes", reply[1]);
+		assertEquals(original.getMessageId(), reply[2]);
+		assertEquals("0", reply[3]);
+		String[] forward = composer("forward");
+		assertEquals("", forward[0]);
+		assertEquals(EmailReactionUtil.getSubjectLineForwardPrefix() + "Meeting notes", forward[1]);
+		assertEquals("1", forward[3]);
+		assertFalse(mail(original.getUID()).getReaction() == E_Mail_Reaction.READ_ANSWERED); // cancelled: no reaction stored
+	}
+
+	/** Runs the command and reads the composer it opens: To, subject, In-Reply-To, attachment count; then closes it unsent. */
+	private static String[] composer(String command) throws Exception {
+		String[] seen = new String[4];
+		boolean[] opened = UiTestUtil.onNextDialog(EmailEditor.class, shell -> {
+			EmailEditor editor = (EmailEditor) shell.getData();
+			DO_Mail mail = editor.getEmail();
+			seen[0] = mail.getTo();
+			seen[1] = mail.getSubject();
+			seen[2] = mail.getInReplyToId();
+			seen[3] = "" + editor.getAttachmentList().getAttachments().size();
+			shell.dispose(); // closed without the save question
+		});
+		run(command);
+		assertTrue(command, opened[0]);
+		return seen;
 	}
 
 	private static DO_Mail mail(String uid) throws Exception {
@@ -142,7 +165,7 @@ public class EmailViewsTest {
 	}
 
 	/** Runs the command of the list view's toolbar/menu as a click does, with the list view active. */
-	static void run(String command) throws Exception {
+	public static void run(String command) throws Exception {
 		TestMails.page().activate(TestMails.page().findView(E_View.EMAIL_LIST.getViewId()));
 		TestMails.page().getWorkbenchWindow().getService(IHandlerService.class)
 				.executeCommand("com.miberex.daisho.email.commands." + command, null);

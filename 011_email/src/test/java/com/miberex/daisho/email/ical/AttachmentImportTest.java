@@ -1,0 +1,113 @@
+package com.miberex.daisho.email.ical;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import com.miberex.daisho.core.business.obj.DH_Action_Handler;
+import com.miberex.daisho.core.business.obj.DH_Contact_Handler;
+import com.miberex.daisho.core.business.obj.DO_Action;
+import com.miberex.daisho.core.business.obj.DO_Contact;
+import com.miberex.daisho.core.business.obj.DO_Contact_Type;
+import com.miberex.daisho.core.business.obj.DO_DaishoObject;
+import com.miberex.daisho.core.business.obj.DO_EmailAccount;
+import com.miberex.daisho.email.MailTestAccounts;
+import com.miberex.daisho.email.TestMails;
+import com.miberex.daisho.email.attach.widgets.AttachmentListItem;
+import com.miberex.daisho.gui_core.E_Perspective;
+import com.miberex.daisho.gui_core.UiTestUtil;
+import com.miberex.daisho.gui_core.WorkbenchUtils;
+import com.miberex.daisho.ical.QuestionAndDontShowAgainDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.eclipse.jface.dialogs.IDialogConstants;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Label;
+import org.eclipse.ui.IPerspectiveDescriptor;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** Attachments of a received mail in the detail header: an invitation answered with Accept, a vCard imported. */
+public class AttachmentImportTest {
+
+	private static DO_EmailAccount account;
+	private static IPerspectiveDescriptor before;
+
+	@BeforeClass
+	public static void setUp() throws Exception {
+		before = TestMails.page().getPerspective();
+		WorkbenchUtils.showPerspective(E_Perspective.EMAIL);
+		account = MailTestAccounts.create("Ray", "ray", false);
+	}
+
+	@AfterClass
+	public static void tearDown() throws Exception {
+		MailTestAccounts.delete(account);
+		TestMails.page().setPerspective(before);
+	}
+
+	@Test
+	public void acceptedInvitationIsInTheCalendar() throws Exception {
+		String ics = "BEGIN:VCALENDAR\r\nVERSION:2.0\r\nPRODID:-//Test//EN\r\nMETHOD:REQUEST\r\nBEGIN:VEVENT\r\n"
+				+ "UID:kickoff-4711@remote.example\r\nDTSTAMP:20300101T080000Z\r\nDTSTART:20300110T090000Z\r\n"
+				+ "DTEND:20300110T100000Z\r\nSUMMARY:Project kickoff\r\nLOCATION:Room 2\r\n"
+				+ "ORGANIZER:mailto:ann@remote.example\r\nATTENDEE;CN=Ray:mailto:ray@localhost\r\nEND:VEVENT\r\nEND:VCALENDAR\r\n";
+		TestMails.receive(account, "Invitation: Project kickoff", "Please come.",
+				TestMails.attachment("invite.ics", "text/calendar; method=REQUEST; charset=UTF-8", ics));
+		assertTrue(TestMails.clickLabel("Inbox") && TestMails.clickMail("Invitation: Project kickoff"));
+		CalendarComposite calendar = UiTestUtil.find(UiTestUtil.windowShell(), CalendarComposite.class).get(0);
+		assertTrue(calendar.isVisible());
+		List<String> texts = new ArrayList<String>();
+		for (Label label : UiTestUtil.find(calendar, Label.class))
+			texts.add(label.getText());
+		assertTrue(texts.toString(), texts.contains("Project kickoff") && texts.contains("Room 2"));
+
+		boolean[] asked = UiTestUtil.onNextDialog(QuestionAndDontShowAgainDialog.class,
+				shell -> UiTestUtil.press(shell, IDialogConstants.NO_LABEL)); // keep the invitation
+		for (Button button : UiTestUtil.find(calendar, Button.class))
+			if (button.getText().equals("Accept"))
+				button.notifyListeners(SWT.Selection, new Event());
+		assertTrue(asked[0]);
+		DO_Action action = DH_Action_Handler.getInstance().getActionWithUID("kickoff-4711@remote.example");
+		assertNotNull(action);
+		assertEquals("Room 2", action.getLocation());
+		DH_Action_Handler.getInstance().delete(action, null);
+	}
+
+	@Test
+	public void vCardAttachmentIsImportedAsAContact() throws Exception {
+		String vcf = "BEGIN:VCARD\r\nVERSION:3.0\r\nN:Quill;Penny;;;\r\nFN:Penny Quill\r\n"
+				+ "EMAIL;TYPE=INTERNET:penny@quill.example\r\nEND:VCARD\r\n";
+		TestMails.receive(account, "My card", "Here is my card.", TestMails.attachment("penny.vcf", "text/x-vcard", vcf));
+		assertTrue(TestMails.clickLabel("Inbox") && TestMails.clickMail("My card"));
+		int contacts = contacts().size();
+		AttachmentListItem item = null;
+		for (AttachmentListItem candidate : UiTestUtil.find(UiTestUtil.windowShell(), AttachmentListItem.class))
+			if (candidate.isVisible() && "penny.vcf".equals(candidate.getAttachment().getName()))
+				item = candidate;
+		assertNotNull(item);
+		Event click = new Event();
+		click.button = 1;
+		item.notifyListeners(SWT.MouseDown, click);
+		item.notifyListeners(SWT.MouseDoubleClick, click); // a double click imports a vCard
+		UiTestUtil.flush();
+		List<DO_DaishoObject> after = contacts();
+		assertEquals(contacts + 1, after.size());
+		DO_Contact penny = null;
+		for (DO_DaishoObject object : after)
+			if ("Quill".equals(((DO_Contact) object).getLastName()))
+				penny = (DO_Contact) object;
+		assertNotNull(penny);
+		assertEquals("Penny", penny.getFirstName());
+		DH_Contact_Handler.getInstance().delete(penny, null);
+	}
+
+	private static List<DO_DaishoObject> contacts() throws Exception {
+		return DH_Contact_Handler.getInstance().getAll(DO_Contact_Type.getInstance());
+	}
+}
