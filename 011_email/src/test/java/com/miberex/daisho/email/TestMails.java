@@ -9,16 +9,20 @@ import com.miberex.daisho.email.views.emailListView.EmailVirtualTableViewer;
 import com.miberex.daisho.gui_core.E_View;
 import com.miberex.daisho.gui_core.UiTestUtil;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Properties;
 
+import javax.activation.DataHandler;
 import javax.mail.Message;
 import javax.mail.Session;
 import javax.mail.internet.MimeBodyPart;
 import javax.mail.internet.MimeMessage;
 import javax.mail.internet.MimeMultipart;
+import javax.mail.util.ByteArrayDataSource;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Display;
@@ -53,6 +57,9 @@ public class TestMails {
 		}
 		mime.saveChanges();
 		mime.setHeader("Message-ID", "<" + subject.hashCode() + "." + System.nanoTime() + "@remote.example>");
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		mime.writeTo(bytes); // as it comes from the server
+		mime = new MimeMessage(Session.getInstance(new Properties()), new ByteArrayInputStream(bytes.toByteArray()));
 		String uid = "uid-" + System.nanoTime();
 		IncomingMessageAdapter adapter = new IncomingMessageAdapter(mime, uid, account);
 		adapter.store();
@@ -68,7 +75,7 @@ public class TestMails {
 
 	public static MimeBodyPart attachment(String name, String type, String content) throws Exception {
 		MimeBodyPart part = new MimeBodyPart();
-		part.setContent(content, type);
+		part.setDataHandler(new DataHandler(new ByteArrayDataSource(content, type)));
 		part.setFileName(name);
 		part.setDisposition(MimeBodyPart.ATTACHMENT);
 		return part;

@@ -57,11 +57,12 @@ public class AttachmentImportTest {
 				+ "UID:kickoff-4711@remote.example\r\nDTSTAMP:20300101T080000Z\r\nDTSTART:20300110T090000Z\r\n"
 				+ "DTEND:20300110T100000Z\r\nSUMMARY:Project kickoff\r\nLOCATION:Room 2\r\n"
 				+ "ORGANIZER:mailto:ann@remote.example\r\nATTENDEE;CN=Ray:mailto:ray@localhost\r\nEND:VEVENT\r\nEND:VCALENDAR\r\n";
-		TestMails.receive(account, "Invitation: Project kickoff", "Please come.",
+		org.apache.log4j.BasicConfigurator.configure(); org.apache.log4j.Logger.getRootLogger().setLevel(org.apache.log4j.Level.WARN); //DEBUG
+		com.miberex.daisho.core.business.obj.DO_Mail dbg = TestMails.receive(account, "Invitation: Project kickoff", "Please come.",
 				TestMails.attachment("invite.ics", "text/calendar; method=REQUEST; charset=UTF-8", ics));
 		assertTrue(TestMails.clickLabel("Inbox") && TestMails.clickMail("Invitation: Project kickoff"));
 		CalendarComposite calendar = UiTestUtil.find(UiTestUtil.windowShell(), CalendarComposite.class).get(0);
-		assertTrue(calendar.isVisible());
+		assertTrue("DEBUG " + dbg.hasAttachments() + dbg.getAttachments() + " n=" + UiTestUtil.find(UiTestUtil.windowShell(), CalendarComposite.class).size() + " " + UiTestUtil.find(UiTestUtil.windowShell(), AttachmentListItem.class).size() + " empty=" + calendar.isEmpty(), calendar.isVisible());
 		List<String> texts = new ArrayList<String>();
 		for (Label label : UiTestUtil.find(calendar, Label.class))
 			texts.add(label.getText());
