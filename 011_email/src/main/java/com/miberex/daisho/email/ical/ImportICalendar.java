@@ -355,6 +355,9 @@ public class ImportICalendar {
 		for (int i = 0; i < attendees.size(); i++) {
 
 			DO_Contact currentContact = attendees.get(i);
+			// an address of the user's own accounts has no contact
+			if (currentContact == null)
+				continue;
 
 			// All that we need to do here is add the email address if the
 			// contact was already

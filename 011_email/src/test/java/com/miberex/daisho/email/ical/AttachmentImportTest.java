@@ -1,6 +1,7 @@
 package com.miberex.daisho.email.ical;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -23,10 +24,14 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.eclipse.jface.dialogs.IDialogConstants;
+import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Event;
+import org.eclipse.jface.window.Window;
+import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.Shell;
 import org.eclipse.ui.IPerspectiveDescriptor;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -57,23 +62,24 @@ public class AttachmentImportTest {
 				+ "UID:kickoff-4711@remote.example\r\nDTSTAMP:20300101T080000Z\r\nDTSTART:20300110T090000Z\r\n"
 				+ "DTEND:20300110T100000Z\r\nSUMMARY:Project kickoff\r\nLOCATION:Room 2\r\n"
 				+ "ORGANIZER:mailto:ann@remote.example\r\nATTENDEE;CN=Ray:mailto:ray@localhost\r\nEND:VEVENT\r\nEND:VCALENDAR\r\n";
-		org.apache.log4j.BasicConfigurator.configure(); org.apache.log4j.Logger.getRootLogger().setLevel(org.apache.log4j.Level.WARN); //DEBUG
-		com.miberex.daisho.core.business.obj.DO_Mail dbg = TestMails.receive(account, "Invitation: Project kickoff", "Please come.",
+		TestMails.receive(account, "Invitation: Project kickoff", "Please come.",
 				TestMails.attachment("invite.ics", "text/calendar; method=REQUEST; charset=UTF-8", ics));
 		assertTrue(TestMails.clickLabel("Inbox") && TestMails.clickMail("Invitation: Project kickoff"));
 		CalendarComposite calendar = UiTestUtil.find(UiTestUtil.windowShell(), CalendarComposite.class).get(0);
-		assertTrue("DEBUG " + dbg.hasAttachments() + dbg.getAttachments() + " n=" + UiTestUtil.find(UiTestUtil.windowShell(), CalendarComposite.class).size() + " " + UiTestUtil.find(UiTestUtil.windowShell(), AttachmentListItem.class).size() + " empty=" + calendar.isEmpty(), calendar.isVisible());
+		assertTrue(calendar.isVisible());
 		List<String> texts = new ArrayList<String>();
 		for (Label label : UiTestUtil.find(calendar, Label.class))
 			texts.add(label.getText());
 		assertTrue(texts.toString(), texts.contains("Project kickoff") && texts.contains("Room 2"));
 
-		boolean[] asked = UiTestUtil.onNextDialog(QuestionAndDontShowAgainDialog.class,
-				shell -> UiTestUtil.press(shell, IDialogConstants.NO_LABEL)); // keep the invitation
-		for (Button button : UiTestUtil.find(calendar, Button.class))
-			if (button.getText().equals("Accept"))
-				button.notifyListeners(SWT.Selection, new Event());
-		assertTrue(asked[0]);
+		List<String> dialogs = answerDialogs(() -> {
+			for (Button button : UiTestUtil.find(calendar, Button.class))
+				if (button.getText().equals("Accept"))
+					button.notifyListeners(SWT.Selection, new Event());
+		});
+		// the unknown organizer becomes a contact, the entry is confirmed, the invitation is kept
+		assertEquals("[AddNewContactDialog, MessageDialog, QuestionAndDontShowAgainDialog]", dialogs.toString());
+		UiTestUtil.flush();
 		DO_Action action = DH_Action_Handler.getInstance().getActionWithUID("kickoff-4711@remote.example");
 		assertNotNull(action);
 		assertEquals("Room 2", action.getLocation());
@@ -95,7 +101,9 @@ public class AttachmentImportTest {
 		Event click = new Event();
 		click.button = 1;
 		item.notifyListeners(SWT.MouseDown, click);
+		boolean[] failed = UiTestUtil.onNextDialog(MessageDialog.class, shell -> {});
 		item.notifyListeners(SWT.MouseDoubleClick, click); // a double click imports a vCard
+		assertFalse(failed[0]);
 		UiTestUtil.flush();
 		List<DO_DaishoObject> after = contacts();
 		assertEquals(contacts + 1, after.size());
@@ -106,6 +114,31 @@ public class AttachmentImportTest {
 		assertNotNull(penny);
 		assertEquals("Penny", penny.getFirstName());
 		DH_Contact_Handler.getInstance().delete(penny, null);
+	}
+
+	/** Runs the click; each dialog it opens is answered: the trash question with No, any other with OK. */
+	private static List<String> answerDialogs(Runnable click) {
+		List<String> seen = new ArrayList<String>();
+		boolean[] done = new boolean[1];
+		Display.getCurrent().timerExec(100, new Runnable() {
+			public void run() {
+				if (done[0])
+					return;
+				for (Shell shell : Display.getCurrent().getShells())
+					if (shell.isVisible() && shell != UiTestUtil.windowShell() && shell.getData() instanceof Window) {
+						seen.add(shell.getData().getClass().getSimpleName());
+						UiTestUtil.press(shell, shell.getData() instanceof QuestionAndDontShowAgainDialog
+								? IDialogConstants.NO_LABEL : IDialogConstants.OK_LABEL);
+					}
+				Display.getCurrent().timerExec(100, this);
+			}
+		});
+		try {
+			click.run();
+		} finally {
+			done[0] = true;
+		}
+		return seen;
 	}
 
 	private static List<DO_DaishoObject> contacts() throws Exception {
