@@ -1,6 +1,7 @@
 package com.miberex.daisho.update;
 
 import com.miberex.daisho.core.prefs.Core_Preferences;
+import com.miberex.daisho.update.util.UpdateUtils;
 
 import java.lang.reflect.InvocationTargetException;
 import java.net.URL;
@@ -8,7 +9,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.log4j.Logger;
+import org.eclipse.core.runtime.IProduct;
 import org.eclipse.core.runtime.IProgressMonitor;
+import org.eclipse.core.runtime.Platform;
 import org.eclipse.jface.operation.IRunnableWithProgress;
 import org.eclipse.update.configuration.IConfiguredSite;
 import org.eclipse.update.core.IFeatureReference;
@@ -16,6 +19,7 @@ import org.eclipse.update.core.ISite;
 import org.eclipse.update.core.ISiteFeatureReference;
 import org.eclipse.update.core.SiteManager;
 import org.eclipse.update.core.VersionedIdentifier;
+import org.osgi.framework.Bundle;
 
 /**
  * Searches the update site (Core_Preferences.getUpdateServer(), set with '-updateSite') for
@@ -55,7 +59,12 @@ public class UpdateFinder implements IRunnableWithProgress {
             }
 
             for (ISiteFeatureReference feature : available) {
-                if (isNew(feature.getVersionedIdentifier(), installed)) {
+                VersionedIdentifier offered = feature.getVersionedIdentifier();
+                String version = installedVersion(offered.getIdentifier());
+                if (version != null) {
+                    installed.add(new VersionedIdentifier(offered.getIdentifier(), version));
+                }
+                if (isNew(offered, installed)) {
                     newFeatures.add(feature);
                 }
             }
@@ -66,6 +75,20 @@ public class UpdateFinder implements IRunnableWithProgress {
         } finally {
             monitor.done();
         }
+    }
+
+    /**
+     * The installed version of a site feature: that of the bundle of its id, or the program's version
+     * for the running product's id; null when neither is installed. (The program runs from its
+     * plugins, so the local site above lists no features.)
+     */
+    private static String installedVersion(String id) {
+        Bundle bundle = Platform.getBundle(id);
+        if (bundle != null) {
+            return bundle.getVersion().toString();
+        }
+        IProduct product = Platform.getProduct();
+        return (product != null && id.equals(product.getId())) ? UpdateUtils.getSoftwareVersion() : null;
     }
 
     /**

@@ -7,6 +7,7 @@ import com.miberex.daisho.core.prefs.Core_Preferences;
 import java.io.File;
 import java.nio.file.Files;
 
+import org.eclipse.core.runtime.Platform;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Display;
@@ -20,7 +21,8 @@ import org.junit.Test;
 
 /**
  * Help > Check for Updates against a local folder as update site: an empty site gives the
- * "no updates" message; a site with one feature offers it in the feature list (cancelled here).
+ * "no updates" message, and so does a site holding only the installed version; a site with a
+ * feature that is not installed offers it in the feature list (cancelled here).
  */
 public class UpdateActionTest {
 
@@ -43,17 +45,31 @@ public class UpdateActionTest {
 
 	@Test
 	public void siteWithFeatureOffersIt() throws Exception {
-		File site = Files.createTempDirectory("site").toFile();
-		File features = new File(site, "features/com.example.addon_1.0.0");
-		features.mkdirs();
-		Files.write(new File(features, "feature.xml").toPath(), ("<feature id=\"com.example.addon\" "
-				+ "label=\"Example Add-on\" version=\"1.0.0\"></feature>").getBytes("UTF-8"));
-		Files.write(new File(site, "site.xml").toPath(), ("<site><feature url=\"features/com.example.addon_1.0.0/\" "
-				+ "id=\"com.example.addon\" version=\"1.0.0\"/></site>").getBytes("UTF-8"));
-		useSite(site);
+		useSite(siteWith("com.example.addon", "1.0.0"));
 		String[] title = closeNext(FeatureUpdateListDialog.class);
 		clickHelp("Check for Updates");
 		assertEquals("Updates Available", title[0]);
+	}
+
+	@Test
+	public void installedVersionIsNotOffered() throws Exception {
+		String version = Platform.getBundle("com.miberex.daisho.gui").getVersion().toString();
+		useSite(siteWith("com.miberex.daisho.gui", version));
+		String[] title = closeNext(MessageDialog.class, FeatureUpdateListDialog.class);
+		clickHelp("Check for Updates");
+		assertEquals("No Updates", title[0]);
+	}
+
+	/** An update site folder offering one feature. */
+	private static File siteWith(String id, String version) throws Exception {
+		File site = Files.createTempDirectory("site").toFile();
+		String folder = "features/" + id + "_" + version;
+		new File(site, folder).mkdirs();
+		Files.write(new File(site, folder + "/feature.xml").toPath(), ("<feature id=\"" + id + "\" label=\"" + id
+				+ "\" version=\"" + version + "\"></feature>").getBytes("UTF-8"));
+		Files.write(new File(site, "site.xml").toPath(), ("<site><feature url=\"" + folder + "/\" id=\"" + id
+				+ "\" version=\"" + version + "\"/></site>").getBytes("UTF-8"));
+		return site;
 	}
 
 	private static void useSite(File site) throws Exception {
@@ -61,8 +77,8 @@ public class UpdateActionTest {
 				new String[] { "-updateSite", site.toURI().toURL().toString() });
 	}
 
-	/** Closes the next shell of the given window type that opens (within 20 s); returns its title. */
-	private static String[] closeNext(final Class<?> windowType) {
+	/** Closes the next shell of one of the given window types that opens (within 20 s); returns its title. */
+	private static String[] closeNext(final Class<?>... windowTypes) {
 		final String[] title = new String[1];
 		final Display display = Display.getCurrent();
 		display.timerExec(100, new Runnable() {
@@ -70,11 +86,12 @@ public class UpdateActionTest {
 
 			public void run() {
 				for (Shell shell : display.getShells())
-					if (windowType.isInstance(shell.getData()) && shell.isVisible()) {
-						title[0] = shell.getText();
-						shell.close();
-						return;
-					}
+					for (Class<?> windowType : windowTypes)
+						if (windowType.isInstance(shell.getData()) && shell.isVisible()) {
+							title[0] = shell.getText();
+							shell.close();
+							return;
+						}
 				if (--tries > 0)
 					display.timerExec(100, this);
 			}
