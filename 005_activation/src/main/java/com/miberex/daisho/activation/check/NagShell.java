@@ -1,6 +1,6 @@
 package com.miberex.daisho.activation.check;
 
-import com.miberex.daisho.activation.actions.PurchaseAction;
+import com.miberex.daisho.gui_core.trial.PurchaseUtil;
 
 import org.eclipse.jface.resource.ImageDescriptor;
 import org.eclipse.swt.SWT;
@@ -104,7 +104,7 @@ public class NagShell extends Shell {
 		button.setText(Messages.getString("NagShell.5")); //$NON-NLS-1$
 		button.addSelectionListener(new SelectionAdapter() {
 			public void widgetSelected(SelectionEvent e) {
-				new PurchaseAction().run(null);
+				PurchaseUtil.openPurchasePage();
 			}
 		});
 		// Only the purchase button is reachable by Tab; the two text fields are read-only.
