@@ -769,18 +769,23 @@ public class DW_EntryDate extends Composite implements IDateSetter,IDaishoWidget
 	
 	/**
 	 * Reads fields at fixed positions from the format. The text must therefore be in canonical
-	 * form first, which setValidDate produces. Empty text gives null.
+	 * form first, which setValidDate produces. Empty text, and text that does not fill the format
+	 * yet (a date being typed), give null.
 	 */
 	public GregorianCalendar parseDate() {
 		
 		GregorianCalendar datetime = null;
 		String string = text.getText();
-		if (!string.equals("")) {
+		if (string.length() == strDateFormat.length()) {
+			int year, month, day;
+			try {
+				year = Integer.parseInt(string.substring(yearStartPos, yearEndPos + 1));
+				month = Integer.parseInt(string.substring(monthStartPos, monthEndPos + 1));
+				day = Integer.parseInt(string.substring(dayStartPos, dayEndPos + 1));
+			} catch (NumberFormatException e) {
+				return null;
+			}
 			datetime = new GregorianCalendar();
-			
-			int year = Integer.parseInt(string.substring(yearStartPos, yearEndPos + 1));
-			int month = Integer.parseInt(string.substring(monthStartPos, monthEndPos + 1));
-			int day = Integer.parseInt(string.substring(dayStartPos, dayEndPos + 1));
 			
 			datetime.set(GregorianCalendar.YEAR, year);
 			datetime.set(GregorianCalendar.MONTH, month - 1);

@@ -1389,9 +1389,18 @@ public class DW_RepeatEntry extends Composite implements IDaishoWidget {
 			endDt.add(Calendar.MINUTE, daishoAttrRepeatMain.getDurationInMin());
 		}else{
 			
+			GregorianCalendar entryStart = reference_start.getDateTime();
+			if(entryStart == null){
+				entryStart = ((IRepeatedObject)daishoAttr.getDO_DaishoObject()).getStartRpt();
+			}
 			startDt = daishoAttr.getRptFromDT().getObj();
 			if(startDt == null){
-				startDt = (GregorianCalendar) ((IRepeatedObject)daishoAttr.getDO_DaishoObject()).getStartRpt().clone();
+				startDt = (GregorianCalendar) entryStart.clone();
+			}else{
+				// the from date holds the day only; the times are those of the entry's start
+				startDt = (GregorianCalendar) startDt.clone();
+				startDt.set(Calendar.HOUR_OF_DAY, entryStart.get(Calendar.HOUR_OF_DAY));
+				startDt.set(Calendar.MINUTE, entryStart.get(Calendar.MINUTE));
 			}
 			startDate = startDt;
 		

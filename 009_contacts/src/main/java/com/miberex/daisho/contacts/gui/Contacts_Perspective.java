@@ -2,14 +2,14 @@ package com.miberex.daisho.contacts.gui;
 
 import org.eclipse.ui.IPageLayout;
 import org.eclipse.ui.IPerspectiveFactory;
-import org.eclipse.ui.IPlaceholderFolderLayout;
+import org.eclipse.ui.IFolderLayout;
 
 import com.miberex.daisho.gui_core.E_View;
 
 /**
  * Layout of the contacts perspective: navigation on the left, the contact list with the contact
- * detail view beside it, and a folder below for the contact's actions, history and the advanced
- * search (shown when opened).
+ * detail view beside it, and a folder below with the contact's history, and the contact's actions and
+ * the advanced search (shown when opened).
  */
 public class Contacts_Perspective implements IPerspectiveFactory {
 
@@ -26,10 +26,10 @@ public class Contacts_Perspective implements IPerspectiveFactory {
 		layout.addView(E_View.CONTACT_LIST.getViewId(), IPageLayout.TOP, 0.65f, editorArea);
 		layout.addView(E_View.CONTACT_DETAILS.getViewId(), IPageLayout.RIGHT, 0.45f, E_View.CONTACT_LIST.getViewId());
 
-		IPlaceholderFolderLayout folder = layout.createPlaceholderFolder("contactsFolder", IPageLayout.BOTTOM, 0.65f, //$NON-NLS-1$
+		IFolderLayout folder = layout.createFolder("contactsFolder", IPageLayout.BOTTOM, 0.65f, //$NON-NLS-1$
 				E_View.CONTACT_LIST.getViewId());
 		folder.addPlaceholder(E_View.CONTACT_ACTIONS.getViewId());
-		folder.addPlaceholder(E_View.CONTACT_HISTORY.getViewId());
+		folder.addView(E_View.CONTACT_HISTORY.getViewId());
 		folder.addPlaceholder(E_View.CONTACT_SEARCH.getViewId());
 
 		layout.setFixed(false);

@@ -61,6 +61,8 @@ public class ContactTableView extends HelpfulViewPart {
       // site's workbench selection provider.
       SelectionService.getInstance().addSelectionProvider(Id.CONTACT, getContactVirtualTableViewer());
       getSite().setSelectionProvider(getContactVirtualTableViewer());
+      // lets other parts contribute to the contact table's context menu (e.g. new call, meeting, task)
+      getSite().registerContextMenu(groupContactComp.getContactMenuManager(), getContactVirtualTableViewer());
 
       getSite().getPage().addPartListener(new PartListener());
 

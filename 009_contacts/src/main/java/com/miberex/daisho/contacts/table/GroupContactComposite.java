@@ -41,6 +41,7 @@ public class GroupContactComposite extends Composite {
 
 	private ContactVirtualTableViewer contactVirtualTableViewer = null;
 	private GroupVirtualTableViewer groupVirtualTableViewer = null;
+	private ContactTableMenuManager contactMenuManager;
 
 	final SashForm sash;
 
@@ -108,6 +109,14 @@ public class GroupContactComposite extends Composite {
 		ContactTableMenuManager manager2 = new ContactTableMenuManager(
 				contactViewer, groupViewer);
 		temp2.attachMenuManger(manager2);
+		contactMenuManager = manager2;
+	}
+
+	/**
+	 * The contact table's context menu, which the view registers so other parts can contribute to it.
+	 */
+	public ContactTableMenuManager getContactMenuManager() {
+		return contactMenuManager;
 	}
 
 	public void nextContact() {

@@ -255,10 +255,10 @@ public class ExpandBarViewer implements ISelectionProvider {
 	}
 
 	/**
-	 * Checks the bar's child controls, not its items.
+	 * Checks the bar's items (on GTK the items' controls are not listed among the bar's children).
 	 */
 	public boolean isEmpty() {
-		if (bar.getChildren().length == 0) {
+		if (bar.getItemCount() == 0) {
 			return true;
 		}
 		return false;

@@ -1,10 +1,9 @@
 package com.miberex.daisho.cal.gui.menu;
 
 import com.miberex.daisho.cal.actions.Cal_Clipboard_Action_Cut_Copy;
-import com.miberex.daisho.cal.actions.Cal_OpenAction;
-import com.miberex.daisho.cal.actions.DeleteFromGUI;
 import com.miberex.daisho.cal.actions.ExportICalendarAction;
 import com.miberex.daisho.cal.gui.CompCalendarItem;
+import com.miberex.daisho.cal.table.ActionDelete;
 import com.miberex.daisho.cal.table.MarkAsDoneAction;
 import com.miberex.daisho.cal.table.ShowContactMenuManager;
 import com.miberex.daisho.cal.timeslots.ContextSubMenu;
@@ -49,9 +48,9 @@ public class ContextMenu_CalItem implements IContextSubMenu{
 		
 		// create action for edit
 		Action editAction = new Action(){
-			private Cal_OpenAction action = new Cal_OpenAction();
 			public void run() {
-					action.run(null);
+				// the entry the menu was opened on, selected or not
+				calItem.openEditDalog();
 			}
 		};
 		editAction.setText(Messages.getString("ContextMenu_CalItem.0")); //$NON-NLS-1$
@@ -126,7 +125,7 @@ public class ContextMenu_CalItem implements IContextSubMenu{
 		// create action for delete
 		Action deleteAction = new Action(){
 			public void run() {
-				new DeleteFromGUI().run();
+				ActionDelete.deleteAction(calItem.getActionGuiMapper(), calItem.getShell());
 			}
 		};
 		deleteAction.setText(Messages.getString("ContextMenu_CalItem.1")); //$NON-NLS-1$

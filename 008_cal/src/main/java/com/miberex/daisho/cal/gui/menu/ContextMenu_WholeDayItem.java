@@ -1,7 +1,7 @@
 package com.miberex.daisho.cal.gui.menu;
 
-import com.miberex.daisho.cal.actions.Cal_OpenAction;
 import com.miberex.daisho.cal.gui.CompDayEventItem;
+import com.miberex.daisho.cal.gui.dialog.Dialog_CalItem_Edit;
 import com.miberex.daisho.cal.table.ShowContactMenuManager;
 import com.miberex.daisho.cal.timeslots.ContextSubMenu;
 import com.miberex.daisho.cal.timeslots.IContextSubMenu;
@@ -50,9 +50,9 @@ public class ContextMenu_WholeDayItem implements IContextSubMenu {
     	this.dayEventItem = parent;
     	this.wholeDayItemMenu = new MenuManager();
         final Action editAction = new Action() {
-            Cal_OpenAction action = new Cal_OpenAction();
             public void run() {
-                this.action.run(null);
+                // the item the menu was opened on, selected or not
+                Dialog_CalItem_Edit.openEditDalog(dayEventItem.getActionGuiMapper(), dayEventItem.getShell());
             }
         };
         editAction.setText(Messages.getString("ContextMenu_CalItem.0")); //$NON-NLS-1$
