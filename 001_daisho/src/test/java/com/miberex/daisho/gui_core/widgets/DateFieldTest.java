@@ -1,0 +1,44 @@
+package com.miberex.daisho.gui_core.widgets;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import com.miberex.daisho.core.prefs.Core_Preferences;
+import com.miberex.daisho.gui_core.UiTestUtil;
+
+import java.util.Calendar;
+import java.util.GregorianCalendar;
+
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Text;
+import org.junit.Test;
+
+/**
+ * Test (fragment com.miberex.daisho.gui_core.tests): a date typed into a date-time field, keystroke by
+ * keystroke, raises nothing and gives the date once it is complete.
+ */
+public class DateFieldTest {
+
+	@Test
+	public void typingADateKeystrokeByKeystroke() throws Exception {
+		Shell shell = new Shell(UiTestUtil.windowShell());
+		try {
+			DW_EntryDateTime field = new DW_EntryDateTime(shell, SWT.NONE, DW_EntryDateTime.E_DW_EntryDateTime_Role.ACT_AS_START);
+			Text text = UiTestUtil.find(field.getDate(), Text.class).get(0);
+			String typed = String.format(Core_Preferences.getInstance().getDatePrintFormat(), new GregorianCalendar(2027, Calendar.MARCH, 12));
+			for (int i = 1; i < typed.length(); i++) {
+				// each keystroke runs the field's own modify listeners
+				text.setText(typed.substring(0, i));
+				assertNull(field.getDate().parseDate());
+			}
+			text.setText(typed);
+			GregorianCalendar date = field.getDate().parseDate();
+			assertEquals(2027, date.get(Calendar.YEAR));
+			assertEquals(Calendar.MARCH, date.get(Calendar.MONTH));
+			assertEquals(12, date.get(Calendar.DATE));
+		} finally {
+			shell.dispose();
+		}
+	}
+}

@@ -1,0 +1,218 @@
+package com.miberex.daisho.cal;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import com.miberex.daisho.cal.actions.Cal_Clipboard_Action_Cut_Copy;
+import com.miberex.daisho.cal.actions.Cal_Clipboard_Action_Paste;
+import com.miberex.daisho.cal.actions.Cal_NewMeet_Action;
+import com.miberex.daisho.cal.gui.CalendarView;
+import com.miberex.daisho.cal.gui.CompCalendarItem;
+import com.miberex.daisho.cal.gui.CompWeek;
+import com.miberex.daisho.cal.gui.ContactHistoryView;
+import com.miberex.daisho.cal.gui.dialog.Dialog_CalItem_Edit;
+import com.miberex.daisho.cal.gui.menu.ContextMenu_CalItem;
+import com.miberex.daisho.cal.prefs.CalendarPreferencePage;
+import com.miberex.daisho.core.business.obj.DH_Action_Handler;
+import com.miberex.daisho.core.business.obj.DH_Contact_Handler;
+import com.miberex.daisho.core.business.obj.DO_Action;
+import com.miberex.daisho.core.business.obj.DO_Contact;
+import com.miberex.daisho.core.prefs.Core_Preferences;
+import com.miberex.daisho.core.selection.Id;
+import com.miberex.daisho.core.selection.SelectionService;
+import com.miberex.daisho.gui_core.E_Perspective;
+import com.miberex.daisho.gui_core.E_View;
+import com.miberex.daisho.gui_core.UiTestUtil;
+import com.miberex.daisho.gui_core.widgets.DW_CheckButton;
+import com.miberex.daisho.gui_core.widgets.DW_EntryDateTime;
+import com.miberex.daisho.gui_core.widgets.DW_EntryText;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.eclipse.jface.action.ActionContributionItem;
+import org.eclipse.jface.action.IContributionItem;
+import org.eclipse.jface.dialogs.IDialogConstants;
+import org.eclipse.jface.dialogs.MessageDialog;
+import org.eclipse.jface.preference.IPreferenceNode;
+import org.eclipse.jface.viewers.StructuredSelection;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.Menu;
+import org.eclipse.swt.widgets.MenuItem;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Table;
+import org.eclipse.swt.widgets.TableItem;
+import org.eclipse.ui.IWorkbench;
+import org.eclipse.ui.IWorkbenchPage;
+import org.eclipse.ui.PlatformUI;
+import org.junit.Test;
+
+/**
+ * Test (fragment com.miberex.daisho.cal.tests): the calendar's menus in the contact table and on an entry, the
+ * contact history in the Contacts perspective, the calendar preference page and the repeat summary.
+ */
+public class CalendarMenusTest {
+
+	private static IWorkbenchPage open(E_Perspective perspective) throws Exception {
+		IWorkbench workbench = PlatformUI.getWorkbench();
+		IWorkbenchPage page = workbench.showPerspective(perspective.getStandardId(), workbench.getWorkbenchWindows()[0]);
+		UiTestUtil.flush();
+		return page;
+	}
+
+	private static List<DO_Action> find(String desc) {
+		List<DO_Action> found = new ArrayList<DO_Action>();
+		for (DO_Action action : DH_Action_Handler.getInstance().getAllAction())
+			if (desc.equals(action.getDesc()))
+				found.add(action);
+		return found;
+	}
+
+	private static List<CompCalendarItem> drawn(CompWeek week, String desc) {
+		List<CompCalendarItem> found = new ArrayList<CompCalendarItem>();
+		for (CompCalendarItem item : UiTestUtil.find(week, CompCalendarItem.class))
+			if (!item.isDisposed() && desc.equals(item.getActionGuiMapper().getAction().getDesc()))
+				found.add(item);
+		return found;
+	}
+
+	@Test
+	public void contactTableMenuStartsAMeetingWithTheContact() throws Exception {
+		DO_Contact contact = new DO_Contact();
+		contact.setFirstName("Mara");
+		contact.setLastName("Quill");
+		DH_Contact_Handler.getInstance().store(contact, null);
+		IWorkbenchPage page = open(E_Perspective.CONTACTS);
+		page.showView(E_View.CONTACT_LIST.getViewId());
+		UiTestUtil.flush();
+		SelectionService.getInstance().setSelection(Id.CONTACT, new StructuredSelection(contact));
+
+		// the contact table's context menu, filled as it opens
+		MenuItem newMeeting = null;
+		for (Table table : UiTestUtil.find(UiTestUtil.windowShell(), Table.class)) {
+			Menu menu = table.getMenu();
+			if (menu == null)
+				continue;
+			menu.notifyListeners(SWT.Show, new Event());
+			for (MenuItem item : menu.getItems())
+				if ("New meeting".equals(item.getText()))
+					newMeeting = item;
+		}
+		assertNotNull(newMeeting);
+		final boolean[] participant = new boolean[1];
+		boolean[] seen = UiTestUtil.onNextDialog(Dialog_CalItem_Edit.class, new UiTestUtil.ShellAction() {
+			public void run(Shell shell) {
+				for (Table table : UiTestUtil.find(shell, Table.class))
+					for (TableItem item : table.getItems())
+						participant[0] |= item.getText().contains("Quill");
+				UiTestUtil.press(shell, IDialogConstants.CANCEL_LABEL);
+			}
+		});
+		newMeeting.notifyListeners(SWT.Selection, new Event());
+		UiTestUtil.flush();
+		assertTrue(seen[0]);
+		assertTrue(participant[0]);
+		DH_Contact_Handler.getInstance().delete(contact, null);
+		UiTestUtil.flush();
+	}
+
+	@Test
+	public void contactsPerspectiveShowsTheContactHistory() throws Exception {
+		IWorkbenchPage page = open(E_Perspective.CONTACTS);
+		assertTrue(page.findView(E_View.CONTACT_HISTORY.getViewId()) instanceof ContactHistoryView);
+	}
+
+	@Test
+	public void calendarPreferencePageHasTheAlarmDefaults() throws Exception {
+		IPreferenceNode node = PlatformUI.getWorkbench().getPreferenceManager().find("com.miberex.daisho.core.prefs.calendar");
+		node.createPage();
+		assertTrue(node.getPage() instanceof CalendarPreferencePage);
+		Shell shell = new Shell(UiTestUtil.windowShell());
+		try {
+			node.getPage().createControl(shell);
+			boolean silent = false;
+			for (Button button : UiTestUtil.find(shell, Button.class))
+				silent |= "Silent".equals(button.getText());
+			assertTrue(silent);
+		} finally {
+			node.disposeResources();
+			shell.dispose();
+		}
+	}
+
+	@Test
+	public void entryMenuDeletesItsOwnEntryAndTheGridKeepsTheOthers() throws Exception {
+		IWorkbenchPage page = open(E_Perspective.CALENDAR);
+		CompWeek week = ((CalendarView) page.showView(E_View.CAL_WEEK_VIEW.getViewId())).getCompWeekMonth().getCompWeek();
+		UiTestUtil.onNextDialog(Dialog_CalItem_Edit.class, new UiTestUtil.ShellAction() {
+			public void run(Shell shell) {
+				UiTestUtil.find(shell, DW_EntryText.class).get(0).getTextArea().setText("Stand-up");
+				UiTestUtil.press(shell, "OK");
+			}
+		});
+		new Cal_NewMeet_Action().run();
+		UiTestUtil.flush();
+		DO_Action original = find("Stand-up").get(0);
+		new Cal_Clipboard_Action_Cut_Copy(drawn(week, "Stand-up").get(0), false).run();
+		new Cal_Clipboard_Action_Paste().run();
+		UiTestUtil.flush();
+		assertEquals(2, drawn(week, "Stand-up").size());
+
+		// the pasted copy's menu, opened without selecting it first
+		week.setSelectedCalItem(null);
+		CompCalendarItem copy = null;
+		for (CompCalendarItem item : drawn(week, "Stand-up"))
+			if (!item.getActionGuiMapper().getAction().getPrimaryKey().equals(original.getPrimaryKey()))
+				copy = item;
+		ActionContributionItem delete = null;
+		for (IContributionItem item : new ContextMenu_CalItem(copy).getContextMenu().getItems())
+			if (item instanceof ActionContributionItem)
+				delete = (ActionContributionItem) item;
+		UiTestUtil.onNextDialog(MessageDialog.class, new UiTestUtil.ShellAction() {
+			public void run(Shell shell) {
+				UiTestUtil.press(shell, IDialogConstants.YES_LABEL);
+			}
+		});
+		delete.getAction().run();
+		UiTestUtil.flush();
+		assertEquals(1, find("Stand-up").size());
+		assertEquals(original.getPrimaryKey(), find("Stand-up").get(0).getPrimaryKey());
+		assertEquals(1, drawn(week, "Stand-up").size());
+
+		DH_Action_Handler.getInstance().delete(original, null);
+		UiTestUtil.flush();
+	}
+
+	@Test
+	public void repeatSummaryShowsTheEntryTimes() throws Exception {
+		open(E_Perspective.CALENDAR);
+		final String[] summary = new String[2];
+		UiTestUtil.onNextDialog(Dialog_CalItem_Edit.class, new UiTestUtil.ShellAction() {
+			public void run(Shell shell) {
+				// the start is the earliest of the dialog's date-time fields
+				DW_EntryDateTime start = null;
+				for (DW_EntryDateTime field : UiTestUtil.find(shell, DW_EntryDateTime.class))
+					if (field.getDateTime() != null && (start == null || field.getDateTime().before(start.getDateTime())))
+						start = field;
+				summary[0] = String.format(Core_Preferences.getInstance().getTimePrintFormat(), start.getDateTime());
+				for (DW_CheckButton button : UiTestUtil.find(shell, DW_CheckButton.class))
+					if ("Repeat".equals(button.getText())) {
+						button.setSelection(true);
+						button.notifyListeners(SWT.Selection, new Event());
+					}
+				for (Label label : UiTestUtil.find(shell, Label.class))
+					if (label.getText().contains(" from "))
+						summary[1] = label.getText();
+				UiTestUtil.press(shell, IDialogConstants.CANCEL_LABEL);
+			}
+		});
+		new Cal_NewMeet_Action().run();
+		UiTestUtil.flush();
+		assertNotNull(summary[1]);
+		assertTrue(summary[1] + " / " + summary[0], summary[1].contains(", " + summary[0] + " - "));
+	}
+}
