@@ -57,7 +57,8 @@ public class SWTResourceManager {
 	public static Image decorateImage(Image base, Image decorator, int corner) {
 		String key = base.hashCode() + "|" + decorator.hashCode() + "|" + corner;
 		Image result = decorated.get(key);
-		if (result == null) {
+		// made anew when its user disposed it: a disposed base's handle, hence the key, comes back for a new base
+		if (result == null || result.isDisposed()) {
 			Rectangle b = base.getBounds();
 			Rectangle d = decorator.getBounds();
 			result = new Image(Display.getCurrent(), b.width, b.height);

@@ -38,6 +38,7 @@ import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.preference.IPreferenceNode;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.custom.CLabel;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Label;
@@ -214,5 +215,46 @@ public class CalendarMenusTest {
 		UiTestUtil.flush();
 		assertNotNull(summary[1]);
 		assertTrue(summary[1] + " / " + summary[0], summary[1].contains(", " + summary[0] + " - "));
+	}
+	@Test
+	public void gridKeepsARepeatingEntryThroughChanges() throws Exception {
+		IWorkbenchPage page = open(E_Perspective.CALENDAR);
+		CompWeek week = ((CalendarView) page.showView(E_View.CAL_WEEK_VIEW.getViewId())).getCompWeekMonth().getCompWeek();
+		// the dashboard's day view shows the same entries in a second grid
+		page.showView(E_View.QUICK_CALENDAR.getViewId());
+		UiTestUtil.onNextDialog(Dialog_CalItem_Edit.class, new UiTestUtil.ShellAction() {
+			public void run(Shell shell) {
+				UiTestUtil.find(shell, DW_EntryText.class).get(0).getTextArea().setText("Weekly review");
+				for (DW_CheckButton button : UiTestUtil.find(shell, DW_CheckButton.class))
+					if ("Repeat".equals(button.getText())) {
+						button.setSelection(true);
+						button.notifyListeners(SWT.Selection, new Event());
+					}
+				UiTestUtil.press(shell, "OK");
+			}
+		});
+		new Cal_NewMeet_Action().run();
+		UiTestUtil.flush();
+		assertEquals(1, drawn(week, "Weekly review").size());
+		for (int i = 0; i < 3; i++) {
+			UiTestUtil.onNextDialog(Dialog_CalItem_Edit.class, new UiTestUtil.ShellAction() {
+				public void run(Shell shell) {
+					UiTestUtil.find(shell, DW_EntryText.class).get(0).getTextArea().setText("One-off");
+					UiTestUtil.press(shell, "OK");
+				}
+			});
+			new Cal_NewMeet_Action().run();
+			UiTestUtil.flush();
+			DH_Action_Handler.getInstance().delete(find("One-off").get(0), null);
+			UiTestUtil.flush();
+			// every change redraws the grid with all its entries, each icon with a live image
+			assertEquals(1, drawn(week, "Weekly review").size());
+			for (CLabel label : UiTestUtil.find(week, CLabel.class))
+				assertTrue(label.getImage() == null || !label.getImage().isDisposed());
+			assertTrue(drawn(week, "Weekly review").get(0).getSize().y > 0);
+		}
+		page.hideView(page.findView(E_View.QUICK_CALENDAR.getViewId()));
+		DH_Action_Handler.getInstance().delete(find("Weekly review").get(0), null);
+		UiTestUtil.flush();
 	}
 }
