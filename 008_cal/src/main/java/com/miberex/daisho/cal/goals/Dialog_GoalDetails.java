@@ -319,7 +319,7 @@ public class Dialog_GoalDetails extends Dialog {
 		GridData gd_contextLabel = new GridData(SWT.RIGHT, SWT.CENTER, false, false);
 		contextLabel.setLayoutData(gd_contextLabel);
 		contextLabel.setAlignment(SWT.RIGHT);
-		contextLabel.setText(Messages.getString(Messages.getString("Dialog_GoalDetails.14")));
+		contextLabel.setText(Messages.getString("Dialog_GoalDetails.14"));
 
 		contextText = new DW_ContextSelection(container, SWT.NONE);
 		GridData gd_contextText = new GridData(SWT.FILL, SWT.CENTER, false, false);
