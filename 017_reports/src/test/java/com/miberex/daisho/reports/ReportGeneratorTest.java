@@ -1,18 +1,28 @@
 package com.miberex.daisho.reports;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.FileInputStream;
+import java.util.GregorianCalendar;
 import java.util.HashMap;
 
 import org.junit.Test;
 
+import com.miberex.daisho.core.business.obj.DH_Action_Handler;
+import com.miberex.daisho.core.business.obj.DH_ContextHandler;
 import com.miberex.daisho.core.business.obj.DH_Contact_Handler;
+import com.miberex.daisho.core.business.obj.DO_Action;
+import com.miberex.daisho.core.business.obj.DO_Action_Type;
 import com.miberex.daisho.core.business.obj.DO_Contact;
+import com.miberex.daisho.core.interfaces.E_Action_Entry_Type;
 import com.miberex.daisho.reports.core.ReportLocationID;
 
-/** Job: a report runs on the program's data, to HTML text (preview) and to a PDF file. */
+/**
+ * Job: a report runs on the program's data, to HTML text (preview) and to a PDF file; the detail
+ * reports print each section's rows under its heading.
+ */
 public class ReportGeneratorTest {
 	@Test
 	public void contactListReportRunsToHtmlAndPdf() throws Exception {
@@ -49,5 +59,50 @@ public class ReportGeneratorTest {
 			String html = generator.generateHtmlReport(report, args);
 			assertFalse(report + html, html.contains("<h2>Error:</h2>"));
 		}
+	}
+
+	/** The last of the headings that comes before the value in the report. */
+	private static String headingOf(String html, String value, String... headings) {
+		int at = html.indexOf(value);
+		assertTrue(value + " not in " + html, at >= 0);
+		String nearest = null;
+		int nearestAt = -1;
+		for (String heading : headings) {
+			int h = html.lastIndexOf(heading, at);
+			if (h > nearestAt) {
+				nearest = heading;
+				nearestAt = h;
+			}
+		}
+		return nearest;
+	}
+
+	@Test
+	public void detailReportsShowEachSectionUnderItsHeading() throws Exception {
+		DO_Contact contact = new DO_Contact();
+		contact.setLastName("Sectionmann");
+		contact.setWhereFirstMet("Lakeside fair");
+		DH_Contact_Handler.getInstance().store(contact, null);
+		DO_Action action = DO_Action_Type.getInstance().createNewObj();
+		action.setDayEvent(false);
+		action.setEntryType(E_Action_Entry_Type.MEETING, false);
+		action.setDesc("Section meeting");
+		action.setContext(DH_ContextHandler.getInstance().getDefault());
+		GregorianCalendar start = new GregorianCalendar(2031, 2, 4, 9, 0); // a day no other test uses
+		action.setStart(start);
+		GregorianCalendar end = (GregorianCalendar) start.clone();
+		end.add(GregorianCalendar.HOUR_OF_DAY, 1);
+		action.setEnd(end);
+		action.setPrepComment("Book the room");
+		DH_Action_Handler.getInstance().store(action, null);
+
+		HashMap<E_ReportArgs, String> args = new HashMap<E_ReportArgs, String>();
+		args.put(E_ReportArgs.START_TIME, String.valueOf(start.getTimeInMillis() - 86400000L));
+		args.put(E_ReportArgs.END_TIME, String.valueOf(start.getTimeInMillis() + 86400000L));
+		ReportGenerator generator = new ReportGenerator(null);
+		String contacts = generator.generateHtmlReport(ReportLocationID.CONTACT_DETAIL, args);
+		assertEquals("Contact history", headingOf(contacts, "Lakeside fair", "Contact history", "Area of work", "Comments"));
+		String calendar = generator.generateHtmlReport(ReportLocationID.CALENDAR_DETAIL, args);
+		assertEquals("Setup and wrap-up", headingOf(calendar, "Book the room", "Setup and wrap-up", "Goal", "Notes"));
 	}
 }

@@ -29,6 +29,7 @@ import com.miberex.daisho.core.selection.SelectionService;
 import com.miberex.daisho.gui_core.help.HelpContext;
 import com.miberex.daisho.gui_core.views.HelpfulViewPart;
 import com.miberex.daisho.gui_core.widgets.IDatasetChangedListener;
+import com.miberex.daisho.skype.widgets.AdditionalDetailsComposite;
 import com.miberex.tools.DB.DaishoDB_Exception;
 
 /**
@@ -45,6 +46,7 @@ public class DetailView extends HelpfulViewPart implements ISelectionChangedList
 	ContactNameGroup nameGroup;
 	private DatasetSelectionGroup datasetGroup;
 	private DW_AddressDetails addressDetails;
+	AdditionalDetailsComposite additionalDetails;
 	private CrmComposite crmComposite;
 	private CTabFolder folder;
 	private Composite main;
@@ -74,13 +76,16 @@ public class DetailView extends HelpfulViewPart implements ISelectionChangedList
 		folder = new CTabFolder(main, SWT.BORDER);
 		folder.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
 
-		// first tab: dataset chooser with position/department and the dataset's address
+		// first tab: dataset chooser with position/department, the dataset's numbers, e-mail addresses,
+		// websites and Skype id, and its address
 		CTabItem detailsItem = new CTabItem(folder, SWT.NONE);
 		detailsItem.setText(Messages.getString("DetailView.0")); //$NON-NLS-1$
 		Composite details = new Composite(folder, SWT.NONE);
 		details.setLayout(new GridLayout());
 		datasetGroup = new DatasetSelectionGroup(details, SWT.NONE);
 		datasetGroup.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
+		additionalDetails = new AdditionalDetailsComposite(details, SWT.NONE, true);
+		additionalDetails.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
 		addressDetails = new DW_AddressDetails(details, SWT.NONE, true);
 		addressDetails.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
 		detailsItem.setControl(details);
@@ -97,6 +102,7 @@ public class DetailView extends HelpfulViewPart implements ISelectionChangedList
 
 		// the shown dataset follows the dataset chooser
 		datasetGroup.addDatasetChangedListener(nameGroup);
+		datasetGroup.addDatasetChangedListener(additionalDetails);
 		datasetGroup.addDatasetChangedListener(addressDetails);
 		datasetGroup.addDatasetChangedListener(new IDatasetChangedListener() {
 			public void datasetChanged(DO_Dataset changed) {

@@ -5,24 +5,38 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
 import org.eclipse.jface.viewers.IStructuredSelection;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Combo;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.TableItem;
 import org.eclipse.swt.widgets.Text;
+import org.eclipse.ui.PlatformUI;
+import org.eclipse.ui.handlers.IHandlerService;
 import org.junit.Test;
 
 import com.miberex.daisho.contacts.actions.groups.NewGroupDialog;
 import com.miberex.daisho.contacts.functions.DeleteContactFunction;
 import com.miberex.daisho.contacts.functions.NewContactFunction;
 import com.miberex.daisho.contacts.functions.ToAdvancedSearchViewFunction;
+import com.miberex.daisho.contacts.gui.Dialog_ChangeDatabaseOwner;
 import com.miberex.daisho.contacts.gui.ModifyContactGroupsDialog;
 import com.miberex.daisho.contacts.table.ContactTableView;
 import com.miberex.daisho.core.business.obj.DH_ContactGroup_Handler;
 import com.miberex.daisho.core.business.obj.DH_Contact_Handler;
+import com.miberex.daisho.core.business.obj.DH_Database_Owner_Handler;
+import com.miberex.daisho.core.business.obj.DH_EmailAccount_Handler;
+import com.miberex.daisho.core.business.obj.DH_WorkEnvironment_Handler;
+import com.miberex.daisho.core.business.obj.DO_Database_Owner;
+import com.miberex.daisho.core.business.obj.DO_EmailAccount;
+import com.miberex.daisho.core.business.obj.DO_EmailAccount_Type;
 import com.miberex.daisho.core.business.obj.DO_Contact;
 import com.miberex.daisho.core.business.obj.DO_ContactGroup;
 import com.miberex.daisho.core.business.obj.DO_ContactGroup_Type;
@@ -32,11 +46,20 @@ import com.miberex.daisho.gui_core.E_Perspective;
 import com.miberex.daisho.gui_core.E_View;
 import com.miberex.daisho.gui_core.UiTestUtil;
 import com.miberex.daisho.gui_core.WorkbenchUtils;
+import com.miberex.daisho.gui_core.widgets.ClickableIcon;
+import com.miberex.daisho.skype.widgets.EmailButton;
+import com.miberex.daisho.skype.widgets.SkypeButtonComposite;
+import com.skype.connector.Connector;
+import com.skype.connector.ConnectorListener;
+import com.skype.connector.ConnectorMessageEvent;
+import com.skype.connector.ConnectorStatusEvent;
 import org.eclipse.jface.dialogs.MessageDialog;
 
 /**
  * The contacts perspective: a contact entered in the detail view is stored with its dataset, put
- * into a new group, and deleted again; the advanced search view opens.
+ * into a new group, and deleted again; its Details tab stores e-mail addresses and Skype ids, whose
+ * buttons open the composer and call through Skype; the database owner is changed; the advanced
+ * search view opens.
  */
 public class ContactsTest {
 
@@ -110,5 +133,107 @@ public class ContactsTest {
 		UiTestUtil.flush();
 		assertNotNull(WorkbenchUtils.findView(E_View.CONTACT_SEARCH));
 		assertFalse(WorkbenchUtils.findView(E_View.CONTACT_DETAILS) == null);
+	}
+
+	/** Types into a detail field and leaves it, as the user does. */
+	private static void type(Combo field, String text) {
+		field.setText(text);
+		field.notifyListeners(SWT.FocusOut, new Event());
+	}
+
+	private static void click(ClickableIcon icon) {
+		Event event = new Event();
+		event.button = 1;
+		event.x = icon.getSize().x / 2;
+		event.y = icon.getSize().y / 2;
+		icon.notifyListeners(SWT.MouseDown, event);
+		icon.notifyListeners(SWT.MouseUp, event);
+	}
+
+	@Test
+	public void detailsTabStoresEmailAndSkypeIdAndItsButtonsWriteAndCall() throws Exception {
+		Shell shell = UiTestUtil.windowShell();
+		DetailView view = (DetailView) WorkbenchUtils.showView(E_Perspective.CONTACTS, E_View.CONTACT_DETAILS);
+		new NewContactFunction().execute(NONE, shell);
+		DO_Contact contact = (DO_Contact) ((IStructuredSelection) view.getSelectionProvider().getSelection()).getFirstElement();
+		contact.setLastName("Detailmann");
+		List<Combo> fields = UiTestUtil.find(view.additionalDetails, Combo.class); // telephone, mobile, fax, Skype, e-mail, website
+		type(fields.get(3), "detail.mann");
+		type(fields.get(4), "detail@crm.example");
+		view.saveCurrentContact();
+		UiTestUtil.flush();
+		assertEquals("detail@crm.example", find("Detailmann").getDefaultBusinessDataset().concatenateEmails());
+
+		// the Skype id's call button calls through the Skype stand-in
+		final List<String> sent = Collections.synchronizedList(new ArrayList<String>());
+		ConnectorListener listener = new ConnectorListener() {
+			public void messageSent(ConnectorMessageEvent event) {
+				sent.add(event.getMessage());
+			}
+			public void messageReceived(ConnectorMessageEvent event) {
+			}
+			public void statusChanged(ConnectorStatusEvent event) {
+			}
+		};
+		Connector.getInstance().addConnectorListener(listener);
+		try {
+			click(UiTestUtil.find(UiTestUtil.find(view.additionalDetails, SkypeButtonComposite.class).get(2), ClickableIcon.class).get(0));
+		} finally {
+			Connector.getInstance().removeConnectorListener(listener);
+		}
+		assertTrue(sent.toString(), sent.toString().contains("CALL detail.mann"));
+
+		// the e-mail button opens the composer to the address, from the default account
+		DO_EmailAccount account = DO_EmailAccount_Type.getInstance().createNewObj();
+		account.setAccountName("Office");
+		DH_EmailAccount_Handler.getInstance().store(account, null);
+		DH_WorkEnvironment_Handler.getInstance().getCurrentWorkEnvironment().addEmailAccount(account, true, true, true);
+		Shell editor = null;
+		try {
+			click(UiTestUtil.find(UiTestUtil.find(view.additionalDetails, EmailButton.class).get(0), ClickableIcon.class).get(0));
+			for (Shell open : Display.getCurrent().getShells())
+				if (open.getData() != null && open.getData().getClass().getSimpleName().equals("EmailEditor"))
+					editor = open;
+			assertNotNull(editor);
+			String to = "";
+			for (Text text : UiTestUtil.find(editor, Text.class))
+				to += text.getText() + "|";
+			assertTrue(to, to.contains("detail@crm.example"));
+		} finally {
+			if (editor != null)
+				editor.dispose();
+			DH_EmailAccount_Handler.getInstance().delete(account, null);
+		}
+	}
+
+	@Test
+	public void changedDatabaseOwnerShowsAsMyRecord() throws Exception {
+		DO_Contact dora = DO_Contact_Type.getInstance().createNewObj();
+		dora.setLastName("Eignerin");
+		DH_Contact_Handler.getInstance().store(dora, null);
+		DO_Database_Owner owner = DH_Database_Owner_Handler.getInstance().getDBOwner();
+		DO_Contact before = owner.getContact();
+		final String name = dora.getFullName();
+		IHandlerService commands = PlatformUI.getWorkbench().getService(IHandlerService.class);
+		try {
+			UiTestUtil.onNextDialog(Dialog_ChangeDatabaseOwner.class, new UiTestUtil.ShellAction() {
+				public void run(Shell dialog) {
+					org.eclipse.swt.widgets.List list = UiTestUtil.find(dialog, org.eclipse.swt.widgets.List.class).get(0);
+					list.setSelection(list.indexOf(name));
+					list.notifyListeners(SWT.Selection, new Event());
+					UiTestUtil.press(dialog, "OK");
+				}
+			});
+			commands.executeCommand("com.miberex.daisho.contacts.commands.setMyRecord", null);
+			assertEquals(dora, DH_Database_Owner_Handler.getInstance().getDBOwner().getContact());
+			commands.executeCommand("com.miberex.daisho.contacts.commands.myRecord", null);
+			UiTestUtil.flush();
+			DetailView view = (DetailView) WorkbenchUtils.findView(E_View.CONTACT_DETAILS);
+			assertEquals(dora, ((IStructuredSelection) view.getSelectionProvider().getSelection()).getFirstElement());
+		} finally {
+			owner = DH_Database_Owner_Handler.getInstance().getDBOwner();
+			owner.setContact(before);
+			DH_Database_Owner_Handler.getInstance().store(owner, null);
+		}
 	}
 }
