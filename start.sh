@@ -12,7 +12,7 @@ OSGI=$(ls "$E"/plugins/org.eclipse.osgi-*.jar)
 LAUNCHER=$(ls "$E"/plugins/org.eclipse.equinox.launcher-*.jar)
 mkdir -p "$E/launcher"
 unzip -qo "$(ls "$E"/plugins/org.eclipse.equinox.launcher.gtk.*.jar)" 'eclipse_*.so' -d "$E/launcher"
-unzip -qo "$(ls "$E"/plugins/com.miberex.daisho.gui-*.jar)" splash.bmp -d "$E/launcher"
+unzip -qo "$(ls "$E"/plugins/com.miberex.daisho.gui-*.jar | grep -v -- '-tests\.jar$')" splash.bmp -d "$E/launcher"   # the bundle, not its test fragment
 export NO_AT_BRIDGE=1 GDK_BACKEND=x11
 while :; do
   java -Dosgi.framework="file:$OSGI" -Dosgi.compatibility.bootdelegation=true -jar "$LAUNCHER" --launcher.library "$E/launcher" -showsplash "$E/launcher/splash.bmp" \
