@@ -1,7 +1,10 @@
 package com.miberex.daisho.gui_core;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
@@ -10,7 +13,11 @@ import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.ui.IPerspectiveDescriptor;
+import org.eclipse.ui.IViewReference;
+import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.PlatformUI;
+import org.junit.rules.ExternalResource;
 
 /** Finds widgets in the workbench window and answers the modal dialogs the code under test opens. */
 public class UiTestUtil {
@@ -55,6 +62,41 @@ public class UiTestUtil {
 			}
 		});
 		return seen;
+	}
+
+	/**
+	 * A class rule that notes the window's perspectives, views and their states before the class's tests and
+	 * puts them back after them: it closes the perspectives and hides the views the tests opened and shows the
+	 * perspective they left.
+	 */
+	public static ExternalResource keepsWorkbench() {
+		return new ExternalResource() {
+			private IWorkbenchPage page;
+			private IPerspectiveDescriptor perspective;
+			private List<IPerspectiveDescriptor> open;
+			private final Map<String, Integer> views = new HashMap<String, Integer>();
+
+			protected void before() {
+				page = PlatformUI.getWorkbench().getWorkbenchWindows()[0].getActivePage();
+				perspective = page.getPerspective();
+				open = Arrays.asList(page.getOpenPerspectives());
+				for (IViewReference view : page.getViewReferences())
+					views.put(view.getId(), page.getPartState(view));
+			}
+
+			protected void after() {
+				page.setPerspective(perspective);
+				for (IPerspectiveDescriptor other : page.getOpenPerspectives())
+					if (!open.contains(other))
+						page.closePerspective(other, false, false);
+				for (IViewReference view : page.getViewReferences())
+					if (!views.containsKey(view.getId()))
+						page.hideView(view);
+					else if (page.getPartState(view) != views.get(view.getId()))
+						page.setPartState(view, views.get(view.getId()));
+				flush();
+			}
+		};
 	}
 
 	/** Runs what is queued for the UI thread, e.g. the store listeners' refreshes. */

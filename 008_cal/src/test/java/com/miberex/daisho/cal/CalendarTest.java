@@ -29,9 +29,14 @@ import org.eclipse.swt.widgets.Shell;
 import org.eclipse.ui.IWorkbench;
 import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.PlatformUI;
+import org.junit.ClassRule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 
 public class CalendarTest {
+
+	@ClassRule
+	public static final ExternalResource workbench = UiTestUtil.keepsWorkbench();
 
 	private static IWorkbenchPage open(E_Perspective perspective) throws Exception {
 		IWorkbench workbench = PlatformUI.getWorkbench();

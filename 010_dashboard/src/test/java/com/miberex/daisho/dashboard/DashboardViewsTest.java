@@ -35,6 +35,7 @@ public class DashboardViewsTest {
 		}
 		page.hideView(page.findView(E_View.QUICK_CONTACT.getViewId()));
 		page.hideView(page.findView(E_View.QUICK_CALENDAR.getViewId()));
+		page.hideView(page.findView("org.eclipse.ui.cheatsheets.views.CheatSheetView"));
 		// the closed calendar leaves the broker, so no later update reaches its disposed widgets
 		assertEquals(weeks, GuiElementBroker.getInstance().getCompWeek().size());
 	}

@@ -17,6 +17,7 @@ import org.eclipse.core.runtime.Platform;
 import org.eclipse.equinox.app.IApplication;
 import org.eclipse.equinox.app.IApplicationContext;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.ui.IWorkbenchPreferenceConstants;
 import org.eclipse.ui.PlatformUI;
 import org.junit.internal.TextListener;
 import org.junit.runner.JUnitCore;
@@ -26,9 +27,9 @@ import org.osgi.framework.FrameworkUtil;
 
 /**
  * Creates a fresh database in user.home as the first-start wizard does, starts the workbench with the
- * program's own advisor (automatic login, trial nag turned off with its "don't show again"), runs every
- * *Test class of the test fragments (bundles named *.tests) in the UI thread once the workbench has
- * started, prints "N passed, N failed", closes the workbench and exits non-zero on a failure.
+ * program's own advisor (automatic login, trial nag turned off with its "don't show again", the welcome
+ * page already seen), runs every *Test class of the test fragments (bundles named *.tests) in the UI thread
+ * once the workbench has started, prints "N passed, N failed", closes the workbench and exits non-zero on a failure.
  */
 public class TestApplication implements IApplication {
 
@@ -41,6 +42,7 @@ public class TestApplication implements IApplication {
 		createDatabase();
 		prefs.setShowLicenseDialog(false);
 		prefs.save();
+		PlatformUI.getPreferenceStore().setValue(IWorkbenchPreferenceConstants.SHOW_INTRO, false); // the welcome page was seen
 		PlatformUI.createAndRunWorkbench(display, new ApplicationWorkbenchAdvisor() {
 			public void postStartup() {
 				super.postStartup();

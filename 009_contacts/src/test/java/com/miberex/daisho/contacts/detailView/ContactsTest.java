@@ -13,7 +13,9 @@ import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.TableItem;
 import org.eclipse.swt.widgets.Text;
+import org.junit.ClassRule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 
 import com.miberex.daisho.contacts.actions.groups.NewGroupDialog;
 import com.miberex.daisho.contacts.functions.DeleteContactFunction;
@@ -39,6 +41,9 @@ import org.eclipse.jface.dialogs.MessageDialog;
  * into a new group, and deleted again; the advanced search view opens.
  */
 public class ContactsTest {
+
+	@ClassRule
+	public static final ExternalResource workbench = UiTestUtil.keepsWorkbench();
 
 	private static final List<DO_Contact> NONE = Collections.emptyList();
 

@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 
 import java.util.GregorianCalendar;
 
+import org.junit.ClassRule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 
 import com.miberex.daisho.core.business.obj.DH_Contact_Handler;
 import com.miberex.daisho.core.business.obj.DH_ContactsHistory_Handler;
@@ -19,6 +21,9 @@ import com.miberex.daisho.gui_core.WorkbenchUtils;
 
 /** A contact met today is drawn on the radar. */
 public class ContactRadarTest {
+
+	@ClassRule
+	public static final ExternalResource workbench = UiTestUtil.keepsWorkbench();
 
 	@Test
 	public void contactMetTodayIsOnTheRadar() throws Exception {
