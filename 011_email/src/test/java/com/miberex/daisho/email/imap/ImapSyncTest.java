@@ -19,14 +19,20 @@ import com.miberex.daisho.email.net.FetchIMAPEmailJob;
 import com.miberex.daisho.email.net.actions.SendAndReceiveAction;
 import com.miberex.daisho.email.net.auth.DialogAuthenticator;
 import com.miberex.daisho.email.net.util.EmailConnection;
+import com.miberex.daisho.gui_core.UiTestUtil;
 import com.miberex.daisho.jobs.JobManager;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 
 /** An IMAP account (INBOX subscribed in the folder dialog of the new account) synchronised by Send/Receive. */
 public class ImapSyncTest {
+
+	@ClassRule
+	public static final ExternalResource workbench = UiTestUtil.keepsWorkbench();
 
 	private static GreenMail server;
 	private static DO_EmailAccount account;

@@ -36,6 +36,7 @@ import com.miberex.daisho.jobs.JobManager;
 import com.miberex.daisho.jobs.gui.ProgressDialog;
 
 import java.net.ServerSocket;
+import java.util.Arrays;
 
 import javax.mail.Message;
 import javax.mail.MessagingException;
@@ -59,13 +60,18 @@ import org.eclipse.ui.internal.WorkbenchWindow;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 
 /**
  * A POP3/SMTP account of the current work environment against GreenMail: the composer's Send, Send/Receive
  * into the inbox with the tray notice, Work Offline, and the rules the jobs rest on.
  */
 public class SendReceiveTest {
+
+	@ClassRule
+	public static final ExternalResource workbench = UiTestUtil.keepsWorkbench();
 
 	private static GreenMail server;
 	private static GreenMailUser pat;
@@ -91,11 +97,15 @@ public class SendReceiveTest {
 		}
 	}
 
-	/** A Send/Receive still running takes no second one of the same account: each test starts when it is done. */
+	/**
+	 * A Send/Receive still running takes no second one of the same account: each test starts when it is done
+	 * and its progress dialog has closed (a new run would otherwise join the closing dialog).
+	 */
 	@Before
 	public void idle() throws Exception {
 		assertTrue(waitFor(() -> !JobManager.getInstance().isJobQueued(new FetchPOP3EmailJob(account, env))
-				&& !JobManager.getInstance().isJobQueued(new SendEmailJob(account, env))));
+				&& !JobManager.getInstance().isJobQueued(new SendEmailJob(account, env))
+				&& Arrays.stream(Display.getCurrent().getShells()).noneMatch(shell -> shell.getData() instanceof ProgressDialog)));
 	}
 
 	@Test

@@ -22,6 +22,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Semaphore;
+import java.util.concurrent.atomic.AtomicLong;
 
 import org.apache.log4j.Logger;
 import org.eclipse.swt.widgets.Display;
@@ -44,6 +45,13 @@ public abstract class DH_DaishoObjectHandler {
 	private Semaphore stopTypeListenersNotifications = new Semaphore(1);
 
 	private int stopCounter_TypeListenersNotifications = 0;
+
+	/** Event ids are times in ms, each above the last, so two events in one ms stay apart for the listeners. */
+	private static final AtomicLong lastEventId = new AtomicLong();
+
+	protected static Long newEventId() {
+		return lastEventId.updateAndGet(last -> Math.max(last + 1, System.currentTimeMillis()));
+	}
 
 	/**
 	 * Listeners are held weakly; one that is no longer strongly reachable is skipped once get()
@@ -127,11 +135,11 @@ public abstract class DH_DaishoObjectHandler {
 	}
 
 	public void startTypeListener_andNotifyForBulkUpdate(IObjectTypeListener source) {
-		startTypeListener_andNotifyForBulkUpdate(System.currentTimeMillis(), source);
+		startTypeListener_andNotifyForBulkUpdate(newEventId(), source);
 	}
 
 	public void notifyForBulkUpdate(IObjectTypeListener source) {
-		notifyForBulkUpdate(System.currentTimeMillis(), source);
+		notifyForBulkUpdate(newEventId(), source);
 	}
 
 	/**
@@ -154,7 +162,7 @@ public abstract class DH_DaishoObjectHandler {
 		// it back through getOne from the cache.
 		assert (obj.objectType == this.getType());
 
-		Long id = System.currentTimeMillis();
+		Long id = newEventId();
 		if (this.cache != null)
 			this.cache.remove(obj);
 		this.notifyListeners_delete(E_Notify_Type.PRE_STORE, id, obj, source);
@@ -169,7 +177,7 @@ public abstract class DH_DaishoObjectHandler {
 	 */
 	public void deleteList(List<? extends DO_DaishoObject> list, IObjectTypeListener source)
 			throws DaishoDB_Exception {
-		Long id = System.currentTimeMillis();
+		Long id = newEventId();
 		if (this.cache != null) {
 			for (DO_DaishoObject obj : list)
 				this.cache.remove(obj);
@@ -471,7 +479,7 @@ public abstract class DH_DaishoObjectHandler {
 
 	protected void notifyForBulkUpdate(final Long id, final IObjectTypeListener source) {
 
-		final Long myId = (id == null) ? System.currentTimeMillis() : id;
+		final Long myId = (id == null) ? newEventId() : id;
 		// Only one bulk notification can be queued while the permit is held. The permit is
 		// released right after asyncExec queues the runnable, not after it runs. A concurrent
 		// caller that fails tryAcquire sends nothing.
@@ -606,8 +614,8 @@ public abstract class DH_DaishoObjectHandler {
 		// keeps the unsaved state.
 		this.putIntoCache(object);
 
-		// The same millisecond id is passed to the PRE and POST events so listeners can pair them.
-		Long id = System.currentTimeMillis();
+		// The same event id is passed to the PRE and POST events so listeners can pair them.
+		Long id = newEventId();
 
 		if (notify)
 			this.notify_listeners_store(E_Notify_Type.PRE_STORE, id, object, source, created, false);

@@ -788,7 +788,7 @@ public class DH_Mail_Handler extends DH_DaishoObjectHandler {
 	public synchronized void markAsReadInDB(DO_Mail mail, boolean read, IObjectTypeListener source) {
 		mail.setRead(read);
 		super.putIntoCache(mail);
-		Long id = System.currentTimeMillis();
+		Long id = newEventId();
 		// TODO remove magic numbers and make calling asynchronous
 		notify_listeners_store(E_Notify_Type.PRE_STORE, id, mail, source, false, true);
 		if (this.markReadPrepStatement == null) {
@@ -854,7 +854,7 @@ public class DH_Mail_Handler extends DH_DaishoObjectHandler {
 				this.putIntoCache(mail);
 			}
 		}
-		Long id = System.currentTimeMillis();
+		Long id = newEventId();
 		// A read only view, not a copy, of the caller's list; later changes to that list show
 		// through it.
 		final List<DO_Mail> newList = Collections.unmodifiableList(mailList);
@@ -922,7 +922,7 @@ public class DH_Mail_Handler extends DH_DaishoObjectHandler {
 			mail.setDeleted(trash);
 			this.putIntoCache(mail);
 		}
-		Long id = System.currentTimeMillis();
+		Long id = newEventId();
 		// TODO remove magic numbers and make calling asynchronous
 		notify_listeners_store(E_Notify_Type.PRE_STORE, id, mail, source, false, true);
 

@@ -47,15 +47,14 @@ public class EmailListFilter implements IContentProviderFilter
 		PrimaryKey emailTagNodeKey = email.getTagNodeKey ();
 
 		
-		// A mail is hidden when it is deleted and deleted mails are off, when it has a tag node
-		// key not equal to the folder, or when its key was excluded; a mail with no tag node key
-		// passes the folder test.
+		// A mail is hidden when it is deleted and deleted mails are off, when a folder is shown and
+		// the mail has a tag node key not equal to the folder's, or when its key was excluded; a
+		// mail with no tag node key passes the folder test.
 		if  ( (   showDeletedEmails == false
 				&& email.isDeleted    () == true)
 
-				|| ( emailTagNodeKey != null &&
-						(emailTagNodeKey == null ||
-						!emailTagNodeKey.equals (folder))
+				|| ( emailTagNodeKey != null && folder != null &&
+						!emailTagNodeKey.equals (folder.getPrimaryKey ())
 						)
 						||excludeMap.isExcluded  (email.getPrimaryKey ())
 						)
@@ -72,8 +71,8 @@ public class EmailListFilter implements IContentProviderFilter
 	 */
 	public void setFolder (DO_TagNode folder)
 	{
-		// The folder is compared against each mail's tag node key with equals, so a null folder
-		// hides every mail that has a key.
+		// The folder's key is compared against each mail's tag node key; a null folder (a label or
+		// filter is shown) hides no mail for its key.
 		this.folder = folder;
 	}
 
