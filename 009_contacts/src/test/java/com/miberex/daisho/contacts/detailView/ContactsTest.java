@@ -20,7 +20,9 @@ import org.eclipse.swt.widgets.TableItem;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.handlers.IHandlerService;
+import org.junit.ClassRule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 
 import com.miberex.daisho.contacts.actions.groups.NewGroupDialog;
 import com.miberex.daisho.contacts.functions.DeleteContactFunction;
@@ -62,6 +64,9 @@ import org.eclipse.jface.dialogs.MessageDialog;
  * search view opens.
  */
 public class ContactsTest {
+
+	@ClassRule
+	public static final ExternalResource workbench = UiTestUtil.keepsWorkbench();
 
 	private static final List<DO_Contact> NONE = Collections.emptyList();
 
