@@ -5,9 +5,7 @@ import com.miberex.daisho.core.attributes.filter.BLeafFilter;
 import com.miberex.daisho.core.attributes.filter.E_FilterOp;
 import com.miberex.daisho.core.attributes.filter.FilterExpr;
 import com.miberex.daisho.core.business.obj.DH_Action_Handler;
-import com.miberex.daisho.core.business.obj.DH_ContextHandler;
 import com.miberex.daisho.core.business.obj.DO_Action_Type;
-import com.miberex.daisho.core.business.obj.DO_Context;
 import com.miberex.daisho.core.business.obj.DO_DaishoObject;
 import com.miberex.daisho.core.business.obj.DO_ObjectTypeListener_Adapter;
 import com.miberex.daisho.core.business.obj.IPageHandler;
@@ -32,7 +30,6 @@ import org.eclipse.jface.viewers.ArrayContentProvider;
 import org.eclipse.jface.viewers.DoubleClickEvent;
 import org.eclipse.jface.viewers.IDoubleClickListener;
 import org.eclipse.jface.viewers.ISelectionChangedListener;
-import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.jface.viewers.LabelProvider;
 import org.eclipse.jface.viewers.SelectionChangedEvent;
 import org.eclipse.jface.viewers.TableViewer;
@@ -145,7 +142,7 @@ public class QuickEvents extends DaishoAbstractViewPart {
 		FilterExpr filter = null;
 		if (DashboardPrefs.getOnlyShowActionsForActiveContext()) {
 			filter = new BLeafFilter(DO_Action_Type.getInstance().getAttrType(
-					DO_Action_Type.E_DaishoActionAttr.CONTEXT.def.getAttrID()), E_FilterOp.EQ, getContext().getPrimaryKey());
+					DO_Action_Type.E_DaishoActionAttr.CONTEXT.def.getAttrID()), E_FilterOp.EQ, SelectionService.getInstance().getSelectedContext().getPrimaryKey());
 		}
 		List<ActionToGenericTodo> items = new ArrayList<ActionToGenericTodo>();
 		try {
@@ -164,14 +161,6 @@ public class QuickEvents extends DaishoAbstractViewPart {
 			}
 		});
 		viewer.setInput(items);
-	}
-
-	private DO_Context getContext() {
-		IStructuredSelection selection = SelectionService.getInstance().getSelection(Id.CONTEXT);
-		if (selection != null && selection.getFirstElement() instanceof DO_Context) {
-			return (DO_Context) selection.getFirstElement();
-		}
-		return DH_ContextHandler.getInstance().getDefault();
 	}
 
 	public TableViewer getViewer() {

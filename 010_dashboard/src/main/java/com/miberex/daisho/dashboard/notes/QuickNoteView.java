@@ -5,9 +5,7 @@ import com.miberex.daisho.core.attributes.filter.E_FilterOp;
 import com.miberex.daisho.core.attributes.filter.FilterExpr;
 import com.miberex.daisho.core.attributes.order.ConcreteOrder;
 import com.miberex.daisho.core.attributes.order.E_OrderModifier;
-import com.miberex.daisho.core.business.obj.DH_ContextHandler;
 import com.miberex.daisho.core.business.obj.DH_QuickNote_Handler;
-import com.miberex.daisho.core.business.obj.DO_Context;
 import com.miberex.daisho.core.business.obj.DO_DaishoObject;
 import com.miberex.daisho.core.business.obj.DO_ObjectTypeListener_Adapter;
 import com.miberex.daisho.core.business.obj.DO_QuickNote;
@@ -160,7 +158,7 @@ public class QuickNoteView extends DaishoAbstractViewPart {
 		FilterExpr filter = null;
 		if (DashboardPrefs.getOnlyShowNotesForActiveContext()) {
 			filter = new BLeafFilter(type.getAttrType(DO_QuickNote_Type.E_DaishoQuickNoteAttr.CONTEXT.def.getAttrID()),
-					E_FilterOp.EQ, getContext().getPrimaryKey());
+					E_FilterOp.EQ, SelectionService.getInstance().getSelectedContext().getPrimaryKey());
 		}
 		ConcreteOrder order = new ConcreteOrder();
 		order.add(DO_QuickNote_Type.E_QuickNoteOrderables.TIMESTAMP.def.createOrderable(type), E_OrderModifier.DESC);
@@ -180,7 +178,7 @@ public class QuickNoteView extends DaishoAbstractViewPart {
 		}
 		DO_QuickNote note = new DO_QuickNote();
 		note.setText(text.trim());
-		note.setContext(getContext());
+		note.setContext(SelectionService.getInstance().getSelectedContext());
 		note.setTimestamp(new GregorianCalendar());
 		try {
 			handler.store(note, listener);
@@ -223,17 +221,6 @@ public class QuickNoteView extends DaishoAbstractViewPart {
 			e.printStackTrace();
 		}
 		refresh();
-	}
-
-	/**
-	 * The context chosen in the contexts view, else the default context.
-	 */
-	private DO_Context getContext() {
-		IStructuredSelection selection = SelectionService.getInstance().getSelection(Id.CONTEXT);
-		if (selection != null && selection.getFirstElement() instanceof DO_Context) {
-			return (DO_Context) selection.getFirstElement();
-		}
-		return DH_ContextHandler.getInstance().getDefault();
 	}
 
 	public TableViewer getViewer() {
