@@ -156,22 +156,12 @@ public class Contact_ConflictingEntries {
 									DO_Email_Type.E_DaishoEmailAttr.DATASET.def.getAttrID()),
 					E_FilterOp.EQ, daishoContactDatasets.get(0).getPrimaryKey());
 
-			// Reads index 1 unconditionally, so every check method needs the Daisho contact to
-			// have at least two datasets; with one or none, get throws IndexOutOfBoundsException
-			// before any query runs.
-			BLeafFilter filter2 = new BLeafFilter(
-					DO_Email_Type
-							.getInstance()
-							.getAttrType(
-									DO_Email_Type.E_DaishoEmailAttr.DATASET.def.getAttrID()),
-					E_FilterOp.EQ, daishoContactDatasets.get(1).getPrimaryKey());
+			FilterExpr filterDatasets = filter1;
 			
-			FilterExpr filterDatasets = new FilterComposition(filter1, E_LogOp.OR, filter2);
-			
-			// Starts at 2 because datasets 0 and 1 are already in the seed filter. Each pass wraps
-			// the previous expression, so three datasets give ((d0 OR d1) OR d2), which is a
-			// left-nested chain of ORs.
-			for (int i = 2; i < daishoContactDatasets.size(); i++){
+			// Starts at 1 because dataset 0 is the seed filter. Each pass wraps the previous
+			// expression, so three datasets give ((d0 OR d1) OR d2), which is a left-nested chain
+			// of ORs.
+			for (int i = 1; i < daishoContactDatasets.size(); i++){
 
 				BLeafFilter newFilter = new BLeafFilter(
 					DO_Email_Type
@@ -310,18 +300,9 @@ public class Contact_ConflictingEntries {
 									DO_Website_Type.E_DaishoWebsiteAttr.DATASET.def.getAttrID()),
 					E_FilterOp.EQ, daishoContactDatasets.get(0).getPrimaryKey());
 
-			// Like the email check, this reads index 1 unconditionally and therefore needs at
-			// least two datasets on the Daisho contact.
-			BLeafFilter filter2 = new BLeafFilter(
-					DO_Website_Type
-							.getInstance()
-							.getAttrType(
-									DO_Website_Type.E_DaishoWebsiteAttr.DATASET.def.getAttrID()),
-					E_FilterOp.EQ, daishoContactDatasets.get(1).getPrimaryKey());
+			FilterExpr filterDatasets = filter1;
 			
-			FilterExpr filterDatasets = new FilterComposition(filter1, E_LogOp.OR, filter2);
-			
-			for (int i = 2; i < daishoContactDatasets.size(); i++){
+			for (int i = 1; i < daishoContactDatasets.size(); i++){
 
 				BLeafFilter newFilter = new BLeafFilter(
 					DO_Website_Type
@@ -474,18 +455,9 @@ public class Contact_ConflictingEntries {
 									DO_Telephone_Type.E_DaishoTelephoneAttr.DATASET.def.getAttrID()),
 					E_FilterOp.EQ, daishoContactDatasets.get(0).getPrimaryKey());
 
-			// This also reads index 1 unconditionally, so at least two datasets are needed, as in
-			// the other checks.
-			BLeafFilter filter2 = new BLeafFilter(
-					DO_Telephone_Type
-							.getInstance()
-							.getAttrType(
-									DO_Telephone_Type.E_DaishoTelephoneAttr.DATASET.def.getAttrID()),
-					E_FilterOp.EQ, daishoContactDatasets.get(1).getPrimaryKey());
+			FilterExpr filterDatasets = filter1;
 			
-			FilterExpr filterDatasets = new FilterComposition(filter1, E_LogOp.OR, filter2);
-			
-			for (int i = 2; i < daishoContactDatasets.size(); i++){
+			for (int i = 1; i < daishoContactDatasets.size(); i++){
 
 				BLeafFilter newFilter = new BLeafFilter(
 					DO_Telephone_Type
@@ -622,18 +594,9 @@ public class Contact_ConflictingEntries {
 									DO_Telephone_Type.E_DaishoTelephoneAttr.DATASET.def.getAttrID()),
 					E_FilterOp.EQ, daishoContactDatasets.get(0).getPrimaryKey());
 
-			// This check uses the same dataset filter shape as the telephone check and also needs
-			// two or more datasets.
-			BLeafFilter filter2 = new BLeafFilter(
-					DO_Telephone_Type
-							.getInstance()
-							.getAttrType(
-									DO_Telephone_Type.E_DaishoTelephoneAttr.DATASET.def.getAttrID()),
-					E_FilterOp.EQ, daishoContactDatasets.get(1).getPrimaryKey());
+			FilterExpr filterDatasets = filter1;
 			
-			FilterExpr filterDatasets = new FilterComposition(filter1, E_LogOp.OR, filter2);
-			
-			for (int i = 2; i < daishoContactDatasets.size(); i++){
+			for (int i = 1; i < daishoContactDatasets.size(); i++){
 
 				BLeafFilter newFilter = new BLeafFilter(
 					DO_Telephone_Type
@@ -756,18 +719,9 @@ public class Contact_ConflictingEntries {
 									DO_Telephone_Type.E_DaishoTelephoneAttr.DATASET.def.getAttrID()),
 					E_FilterOp.EQ, daishoContactDatasets.get(0).getPrimaryKey());
 
-			// There is only ever one mobile slot, but the query still needs two datasets because
-			// index 1 is read unconditionally.
-			BLeafFilter filter2 = new BLeafFilter(
-					DO_Telephone_Type
-							.getInstance()
-							.getAttrType(
-									DO_Telephone_Type.E_DaishoTelephoneAttr.DATASET.def.getAttrID()),
-					E_FilterOp.EQ, daishoContactDatasets.get(1).getPrimaryKey());
+			FilterExpr filterDatasets = filter1;
 			
-			FilterExpr filterDatasets = new FilterComposition(filter1, E_LogOp.OR, filter2);
-			
-			for (int i = 2; i < daishoContactDatasets.size(); i++){
+			for (int i = 1; i < daishoContactDatasets.size(); i++){
 
 				BLeafFilter newFilter = new BLeafFilter(
 					DO_Telephone_Type

@@ -517,7 +517,9 @@ public class WP_Contacts_Conflicts extends WizardPage {
 
 			outlookFullNameData.setText(outlookContact.getFullName());
 			outlookEmailData.setText(outlookContact.getEmail1Address());
-			outlookPhoneData.setText(outlookContact.getPrimaryTelephoneNumber());
+			outlookPhoneData.setText(outlookContact.getBusinessTelephoneNumber());
+			outlookAddressData.setText(formatAddress(outlookContact.getBusinessAddressStreet(), outlookContact.getBusinessAddressCity(),
+					outlookContact.getBusinessAddressPostalCode(), outlookContact.getBusinessAddressCountry()));
 
 			Contact_ConflictingContacts tempConflictingEntry = conflictingContactsList.get(selectedIndex);
 			daishoContactsCombo.removeAll();
@@ -535,6 +537,7 @@ public class WP_Contacts_Conflicts extends WizardPage {
 			outlookFullNameData.setText("");
 			outlookEmailData.setText("");
 			outlookPhoneData.setText("");
+			outlookAddressData.setText("");
 			daishoContactsCombo.removeAll();
 		}
 	}
@@ -557,7 +560,6 @@ public class WP_Contacts_Conflicts extends WizardPage {
 
 			String email = "";
 			String phone = "";
-			String address = "";
 
 			if(defaultDataset.getDefaultEmail()!=null){
 				email = defaultDataset.getDefaultEmail().getEmailAddress();  			
@@ -569,28 +571,8 @@ public class WP_Contacts_Conflicts extends WizardPage {
 			daishoEmailData.setText(email);
 			daishoPhoneData.setText(phone);
 
-			String streetAddress = defaultDataset.getResidentialAddress();
-			String cityAddress = defaultDataset.getResidentialCity();
-			String zipCodeAddress = defaultDataset.getResidentialZipcode();
-			String countryAddress = defaultDataset.getResidentialCountry();
-
-			if(!streetAddress.equals("")){
-				address+=streetAddress;
-			}
-			if(!cityAddress.equals("")){
-				if(!address.equals("")){
-					address+="\n";
-				}
-				address+=cityAddress+"-"+zipCodeAddress;
-			}
-			if(!countryAddress.equals("")){
-				if(!address.equals("")){
-					address+="\n";
-				}
-				address+=countryAddress;
-			}
-
-			daishoAddressData.setText(address);			
+			daishoAddressData.setText(formatAddress(defaultDataset.getResidentialAddress(), defaultDataset.getResidentialCity(),
+					defaultDataset.getResidentialZipcode(), defaultDataset.getResidentialCountry()));
 			// End of showing the Daisho data
 
 			
@@ -607,6 +589,27 @@ public class WP_Contacts_Conflicts extends WizardPage {
 			textModelTable = new TextModelTable(table,null);
 			table.setModel(textModelTable);
 		}
+	}
+
+	/* The address as the details show it: street, then city-zip code, then country, one a line */
+	private static String formatAddress(String streetAddress, String cityAddress, String zipCodeAddress, String countryAddress){
+		String address = "";
+		if(!streetAddress.equals("")){
+			address+=streetAddress;
+		}
+		if(!cityAddress.equals("")){
+			if(!address.equals("")){
+				address+="\n";
+			}
+			address+=cityAddress+"-"+zipCodeAddress;
+		}
+		if(!countryAddress.equals("")){
+			if(!address.equals("")){
+				address+="\n";
+			}
+			address+=countryAddress;
+		}
+		return address;
 	}
 
 	/* 
@@ -685,7 +688,6 @@ public class WP_Contacts_Conflicts extends WizardPage {
 		outlookEmailData.setText("");
 		outlookFullNameData.setText("");
 		outlookPhoneData.setText("");
-		outlookAddressLabel.setText("");		
 		
 		textModelTable = new TextModelTable(table,null);
 		table.setModel(textModelTable);

@@ -22,6 +22,7 @@ import com.miberex.daisho.core.business.obj.DO_TagNode;
 import com.miberex.daisho.core.business.obj.DO_TagNode_Type;
 import com.miberex.daisho.core.business.obj.DO_Tag_Type;
 import com.miberex.daisho.core.interfaces.E_Mail_Flag;
+import com.miberex.daisho.core.interfaces.E_Mail_Importance;
 import com.miberex.daisho.core.interfaces.E_Mail_Status_Type;
 import com.miberex.daisho.core.interfaces.E_PredefinedTag;
 import com.miberex.daisho.core.utils.Pair;
@@ -983,6 +984,10 @@ public class Thread_ImportEmailMessages extends Thread{
 		daishoMailMessage.setTo(outlookMsg.getTo());
 		
 		daishoMailMessage.setRead(!outlookMsg.isUnRead());
+		if(outlookMsg.isHighImportance())
+			daishoMailMessage.setPriority(E_Mail_Importance.HIGH);
+		else if(outlookMsg.isLowImportance())
+			daishoMailMessage.setPriority(E_Mail_Importance.LOW);
 		if(outlookMsg.getReceivedTime() != null){
 			GregorianCalendar receivedTime = new GregorianCalendar();
 			receivedTime.setTime(outlookMsg.getReceivedTime());

@@ -1,15 +1,19 @@
 package com.miberex.daisho.mail.emailMessages.data_import.wizard;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import com.miberex.daisho.core.business.obj.DH_Mail_Handler;
 import com.miberex.daisho.core.business.obj.DO_DaishoObject;
 import com.miberex.daisho.core.business.obj.DO_Mail;
 import com.miberex.daisho.core.business.obj.DO_Mail_Type;
+import com.miberex.daisho.core.interfaces.E_Mail_Importance;
 import com.miberex.daisho.gui_core.UiTestUtil;
 import com.miberex.daisho.mail.obj.OutlookObj;
 import com.moyosoft.connector.ms.outlook.Outlook;
 import com.moyosoft.connector.ms.outlook.folder.FolderType;
+import com.moyosoft.connector.ms.outlook.item.ImportanceType;
 import com.moyosoft.connector.ms.outlook.item.ItemType;
 import com.moyosoft.connector.ms.outlook.mail.OutlookMail;
 import com.moyosoft.connector.ms.outlook.recipient.MailRecipientType;
@@ -27,7 +31,7 @@ import org.junit.Test;
 
 /**
  * A mail in the Outlook inbox (the connector stand-in's folder) comes into Daisho through the
- * e-mail import wizard.
+ * e-mail import wizard, with its importance as the mail's priority.
  */
 public class OutlookMailImportTest {
 
@@ -44,6 +48,7 @@ public class OutlookMailImportTest {
 		mail.addRecipient("Ada Lovelace", "ada@example.org", MailRecipientType.TO);
 		mail.setReceivedTime(new Date());
 		mail.setSentOn(new Date());
+		mail.setImportance(ImportanceType.HIGH);
 		mail.save();
 
 		W_EmailMessages wizard = new W_EmailMessages();
@@ -62,11 +67,13 @@ public class OutlookMailImportTest {
 			dialog.close();
 		}
 
-		boolean found = false;
+		DO_Mail found = null;
 		for (DO_DaishoObject object : DH_Mail_Handler.getInstance().getAll(DO_Mail_Type.getInstance())) {
-			found |= "Engine plans".equals(((DO_Mail) object).getSubject());
+			if ("Engine plans".equals(((DO_Mail) object).getSubject()))
+				found = (DO_Mail) object;
 		}
-		assertTrue("imported mail in Daisho", found);
+		assertNotNull("imported mail in Daisho", found);
+		assertEquals("Outlook's importance as the priority", E_Mail_Importance.HIGH, found.getPriority());
 	}
 
 	private static void pressNext(Shell shell) {

@@ -13,6 +13,8 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.nio.file.Files;
+import java.nio.file.attribute.FileTime;
 import java.util.Date;
 import java.util.Properties;
 import java.util.UUID;
@@ -69,12 +71,23 @@ public class OutlookItem {
     return outlook.entryIdOf(file);
   }
 
+  /** As Outlook, every item has one: an item without it in its file has its file's. */
   public Date getCreationTime() {
-    return getDate("CreationTime");
+    Date d = getDate("CreationTime");
+    return d != null ? d : fileTime("creationTime");
   }
 
   public Date getLastModificationTime() {
-    return getDate("LastModificationTime");
+    Date d = getDate("LastModificationTime");
+    return d != null ? d : fileTime("lastModifiedTime");
+  }
+
+  private Date fileTime(String attribute) {
+    try {
+      return new Date(((FileTime) Files.getAttribute(file.toPath(), attribute)).toMillis());
+    } catch (IOException e) {
+      throw new ComponentObjectModelException(e.getMessage());
+    }
   }
 
   public void save() {
