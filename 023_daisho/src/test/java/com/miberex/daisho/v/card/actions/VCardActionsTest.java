@@ -67,6 +67,7 @@ public class VCardActionsTest {
 		File saved = new File(dir, "saved.vcf");
 
 		IWorkbenchPage page = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
+		boolean wasOpen = page.findView(TABLE) != null;
 		IViewPart view = page.showView(TABLE);
 		try {
 			// both also stand in the File menu, beside the other contact imports and exports
@@ -110,7 +111,9 @@ public class VCardActionsTest {
 			message = run(viewMenu, "com.miberex.daisho.v.card.contactTable.import", bad, null);
 			assertTrue(message, message.contains(bad.getPath()));
 		} finally {
-			page.hideView(view);
+			if (!wasOpen) {
+				page.hideView(view);
+			}
 		}
 	}
 
