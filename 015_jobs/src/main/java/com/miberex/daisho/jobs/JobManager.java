@@ -182,7 +182,12 @@ public class JobManager
 	
 	private void addJobToJobRunner(Job job)
 	{
-		runner.queueJob(job);
+		// a runner that has just run out of jobs takes none: a new one runs it
+		if (!runner.queueJob(job))
+		{
+			runner = new JobRunner(this);
+			runner.queueJob(job);
+		}
 	}
 	
 	private void startJobRunner()
@@ -263,14 +268,12 @@ public class JobManager
 	
 	void jobsFinished()
 	{
-		// Cleared immediately, so a job queued after this point starts a fresh runner.
-		runner = null;
 		Display.getDefault().asyncExec(new Runnable()
 		{
 			public void run()
 			{
 				// Jobs queued since then run under a new runner and keep the dialog for it.
-				if (runner != null)
+				if (!isJobRunnerFinished())
 					return;
 				// Assumes the dialog was created by a prior queue call.
 				dialog.setFinished();

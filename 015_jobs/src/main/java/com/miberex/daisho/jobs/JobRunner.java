@@ -13,7 +13,8 @@ public class JobRunner extends Thread
 	private final ArrayList<Job> queue;
 	
 	/**
-	 * These flags are plain fields shared between threads, with no synchronization.
+	 * Shared between threads: the runner's lock keeps getNextJob and queueJob from losing a job
+	 * queued as the runner finishes; started is only used on the UI thread.
 	 */
 	private boolean canceled;
 	private boolean finished;
@@ -39,8 +40,6 @@ public class JobRunner extends Thread
     @Override
 	public void run()
 	{
-		started = true;
-		
 		while ((currentJob = getNextJob()) != null)
 		{
 		    // Cancel is checked after the next job is taken, so the remaining jobs are dropped
@@ -64,11 +63,22 @@ public class JobRunner extends Thread
 	}
 	
 	/**
+	 * Marked started here, as the thread starts: a job queued before run() begins must not start
+	 * it a second time
+	 */
+	@Override
+	public synchronized void start()
+	{
+		started = true;
+		super.start();
+	}
+
+	/**
 	 * Gets the next job to run from the queue
 	 * 
 	 * @return next job to run or null if done
 	 */
-	private Job getNextJob()
+	private synchronized Job getNextJob()
 	{
 		Job job = null;
 		
@@ -76,6 +86,11 @@ public class JobRunner extends Thread
 		{
 			job = queue.get(jobIndex);
 			jobIndex++;
+		}
+		else
+		{
+			// takes no more jobs from here on (see queueJob)
+			finished = true;
 		}
 		
 		return job;
@@ -85,10 +100,14 @@ public class JobRunner extends Thread
 	 * Adds a job to the queue
 	 * 
 	 * @param job The job to add
+	 * @return false if the runner has taken its last job already, so a new runner must run it
 	 */
-	public void queueJob(Job job)
+	public synchronized boolean queueJob(Job job)
 	{
+		if (finished)
+			return false;
 		queue.add(job);
+		return true;
 	}
 
 	/**

@@ -253,7 +253,7 @@ public class ExportCalendar
 		Organizer organizer;
 		try
 		{
-			organizer = new Organizer(action.getOrganizer());
+			organizer = new Organizer("mailto:" + action.getOrganizer()); // the action keeps the bare address
 			type.getProperties().add(organizer);
 		}
 		catch (final URISyntaxException e)
@@ -353,6 +353,7 @@ public class ExportCalendar
 		email.setEmailAccount(emailAccount);
 		final DO_Attach attachment = DO_Attach_Type.getInstance().createNewObj();
 		attachment.setAttachment(fileName, new StringReader(wrt.toString()));
+		attachment.setSize(wrt.toString().length()); // one byte a character, as the reader is stored
 		attachment.setMail(email);
 		attachment.setContentType("text/calendar");
 
@@ -478,16 +479,16 @@ public class ExportCalendar
 				final Attendee attendee = new Attendee();
 				try
 				{
-					attendee.setValue(emailAdd);
+					attendee.setValue("mailto:" + emailAdd);
 					// Contacts marked NOT_INVITED receive the request mail; all others receive the
 					// update or cancellation mail.
 					if (inviteStatus == E_ICalInvitation.NOT_INVITED.getCode())
 					{
-						notInvitedEmailAddresses.add(attendee.getValue());
+						notInvitedEmailAddresses.add(emailAdd);
 					}
 					else
 					{
-						InvitedEmailAddresses.add(attendee.getValue());
+						InvitedEmailAddresses.add(emailAdd);
 					}
 
 					Parameter rsvp = new Rsvp(true);

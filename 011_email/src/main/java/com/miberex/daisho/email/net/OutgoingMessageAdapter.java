@@ -92,7 +92,8 @@ public class OutgoingMessageAdapter {
 		for (DO_Attach attach : attachments) {
 			File file = attach.getAttachment();
 			MimeBodyPart part = new MimeBodyPart();
-			part.attachFile(file);
+			String type = attach.getContentType(); // the stored type, else the one the file name implies
+			part.attachFile(file, type == null || type.isEmpty() ? null : type, null);
 			part.setFileName(attach.getName());
 			String contentId = attach.getContentId();
 			if (contentId != null && !contentId.isEmpty())

@@ -17,6 +17,7 @@ import java.util.List;
 
 import javax.mail.Session;
 import javax.mail.Transport;
+import javax.mail.internet.InternetAddress;
 import javax.mail.internet.MimeMessage;
 
 import org.apache.log4j.Logger;
@@ -74,6 +75,7 @@ public class SendEmailJob extends Job {
 						+ Messages.getString("FetchEmailJob.10") + waiting.size() + "..."); //$NON-NLS-1$ //$NON-NLS-2$
 				MimeMessage message = new OutgoingMessageAdapter(mail, account, session).getMimeMessage();
 				transport.sendMessage(message, message.getAllRecipients());
+				mail.setFrom((InternetAddress) message.getFrom()[0]); // the sender it went out with
 				mail.setStatus(E_Mail_Status_Type.SENT);
 				mail.setSent(new GregorianCalendar());
 				mailHandler.store(mail, null, DBConnectionType.EMAIL_FETCHING);

@@ -140,14 +140,17 @@ public class ProgressDialog extends TitleAreaDialog implements IProgressListener
 
 			Button hideButton = getButton(HIDE);
 
-			Composite parent = hideButton.getParent();
+			// A dialog reused after an earlier run has its close button already
+			if (!hideButton.isDisposed()) {
+				Composite parent = hideButton.getParent();
 
-			// Remove the hide button
-			hideButton.dispose();
+				// Remove the hide button
+				hideButton.dispose();
 
-			// Replace it with the close button
-			createButton(parent, IDialogConstants.CLOSE_ID, IDialogConstants.CLOSE_LABEL, true);
-			parent.layout();
+				// Replace it with the close button
+				createButton(parent, IDialogConstants.CLOSE_ID, IDialogConstants.CLOSE_LABEL, true);
+				parent.layout();
+			}
 			show();
 		}
 	}

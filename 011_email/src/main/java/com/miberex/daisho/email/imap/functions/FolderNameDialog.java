@@ -8,6 +8,7 @@ import com.miberex.daisho.core.business.obj.Err_InvalidAttrType;
 import com.miberex.daisho.email.imap.IMAPFolderHandler;
 import com.miberex.daisho.gui_core.widgets.DW_Text;
 import com.miberex.daisho.gui_core.widgets.IDaishoWidget;
+import com.miberex.tools.DB.DaishoDB_Exception;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -142,14 +143,19 @@ public class FolderNameDialog extends Dialog {
 	protected void store() {
 		DO_Tag tag = (DO_Tag) this.node.getTag();
 		List<DO_DaishoObject> objList = tag.getTagNodes();
-		// With one tag node the tag is renamed in place through its attributes; with several, the
-		// node is moved to a new relation under newName so the other nodes keep the old name.
+		// With one tag node the tag is renamed in place through its attributes and stored; with
+		// several, the node is moved to a new relation under newName so the other nodes keep the old name.
 		if (objList.size() == 1) {
 
 			Iterator<IDaishoWidget> it = widgetlist.iterator();
 			while (it.hasNext()) {
 				IDaishoWidget widget = it.next();
 				widget.storeInAttr();
+			}
+			try {
+				proc.getTagHandler().store(tag, null);
+			} catch (DaishoDB_Exception e) {
+				e.printStackTrace();
 			}
 			proc.storeIMAPTagNode(this.node);
 

@@ -32,7 +32,11 @@ public class RenameFunction extends AbstractIMAPFunction {
     int retValue = diag.open();
 
     if (retValue == 0) {
-      // Marked as locally modified so the rename is sent to the server on the next sync.
+      // The full name follows the new name, as a new folder's does; marked as locally modified so
+      // the rename is sent to the server on the next sync.
+      DO_TagNode parent = this.node.getSuperTagNode();
+      this.node.setFullName(parent == null ? diag.getName()
+          : parent.getFullName() + this.node.getEmailAccount().getSeparator() + diag.getName());
       this.node.setModifiedLocally(true);
       proc.storeIMAPTagNode(this.node);
     }

@@ -73,9 +73,11 @@ public class SyncFoldersInfo {
         Folder[] folders = iStore.getDefaultFolder().listSubscribed("*"); //$NON-NLS-1$
         
         for(Folder folder: folders){
-            // Matching is by full name, so a folder renamed only locally is found again through
-            // its old server name.
+            // Matching is by full name; a folder renamed only locally is found again through its
+            // URL, which keeps the old server name until the rename reaches the server.
             DO_TagNode localTagNode = account.getFolderWithFullName(folder.getFullName());
+            if(localTagNode == null)
+                localTagNode = nodeHandler.getTagNode(folder.getURLName().toString());
            
             //=======================================
             // Add the folder to local if it doesn't existed
@@ -171,6 +173,7 @@ public class SyncFoldersInfo {
                 Folder newServerFolder = iStore.getFolder(newFullName);
                 if(!folder.renameTo(newServerFolder))
                     return false;
+                newServerFolder.setSubscribed(localTagNode.isSubscribed()); // a rename drops the server's subscription
                 
                 // renameTo leaves the old folder object on the old name, so the URL comes from
                 // newServerFolder.

@@ -82,12 +82,20 @@ public class EmailDetailViewWindow extends ApplicationWindow implements ISelecti
 	protected Control createContents(Composite parent) {
 		Composite container = new Composite(parent, SWT.WRAP);
 		container.setLayout(new FillLayout());
-		EmailDetailViewComposite detail = new EmailDetailViewComposite(container, SWT.NONE, nested);
+		final EmailDetailViewComposite detail = new EmailDetailViewComposite(container, SWT.NONE, nested);
 		if (!nested) {
 			detail.setAttachMents(attachmentList);
 		}
-		detail.setEmail(email);
-		detail.setFocus();
+		// Set once the window is shown, as in the docked view: the header fits its rows to the
+		// width they have when the mail is set
+		parent.getDisplay().asyncExec(new Runnable() {
+			public void run() {
+				if (!detail.isDisposed()) {
+					detail.setEmail(email);
+					detail.setFocus();
+				}
+			}
+		});
 		return container;
 	}
 

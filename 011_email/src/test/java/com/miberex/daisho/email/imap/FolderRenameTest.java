@@ -1,0 +1,124 @@
+package com.miberex.daisho.email.imap;
+
+import static com.miberex.daisho.email.MailTestAccounts.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.icegreen.greenmail.user.GreenMailUser;
+import com.icegreen.greenmail.util.GreenMail;
+import com.icegreen.greenmail.util.GreenMailUtil;
+import com.icegreen.greenmail.util.ServerSetup;
+import com.miberex.daisho.core.business.obj.DH_WorkEnvironment_Handler;
+import com.miberex.daisho.core.business.obj.DO_EmailAccount;
+import com.miberex.daisho.core.business.obj.DO_TagNode;
+import com.miberex.daisho.email.MailTestAccounts;
+import com.miberex.daisho.email.imap.actions.RenameAction;
+import com.miberex.daisho.email.imap.functions.FolderNameDialog;
+import com.miberex.daisho.email.net.FetchIMAPEmailJob;
+import com.miberex.daisho.email.net.actions.SendAndReceiveAction;
+import com.miberex.daisho.email.pref.acc.DialogEmailAccount;
+import com.miberex.daisho.gui_core.UiTestUtil;
+import com.miberex.daisho.gui_core.widgets.DW_Text;
+import com.miberex.daisho.jobs.JobManager;
+
+import javax.mail.internet.MimeMessage;
+
+import org.eclipse.jface.dialogs.IDialogConstants;
+import org.eclipse.jface.viewers.ISelection;
+import org.eclipse.jface.viewers.ISelectionChangedListener;
+import org.eclipse.jface.viewers.ISelectionProvider;
+import org.eclipse.jface.viewers.StructuredSelection;
+import org.eclipse.swt.widgets.Table;
+import org.eclipse.swt.widgets.TableItem;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** An IMAP folder renamed in the folder view: at once in the program, on the server at the next Send/Receive. */
+public class FolderRenameTest {
+
+	private static GreenMail server;
+	private static GreenMailUser una;
+	private static DO_EmailAccount account;
+
+	@BeforeClass
+	public static void start() throws Exception {
+		server = new GreenMail(new ServerSetup[] { MailTestAccounts.SMTP, MailTestAccounts.IMAP });
+		server.start();
+		una = server.setUser("una@localhost", "una", "pw-una");
+		server.getManagers().getImapHostManager().createMailbox(una, "Beta");
+		server.getManagers().getImapHostManager().subscribe(una, "Beta");
+		MimeMessage message = GreenMailUtil.createTextEmail("una@localhost", "ann@remote.example", "Kept in Beta", "", MailTestAccounts.SMTP);
+		server.getManagers().getImapHostManager().getFolder(una, "Beta").store(message);
+		// the new account's folder dialog (opened by OK) gets every folder checked
+		DialogEmailAccount dialog = new DialogEmailAccount(UiTestUtil.windowShell(), "New", null);
+		dialog.setBlockOnOpen(false);
+		dialog.open();
+		MailTestAccounts.fill(dialog.getShell(), "Una", "una", true);
+		account = dialog.getEmailAccount();
+		account.setIMAPPort(MailTestAccounts.IMAP.getPort());
+		account.setSmtpPort(MailTestAccounts.SMTP.getPort());
+		UiTestUtil.onNextDialog(FolderSelectionDialog.class, shell -> {
+			for (TableItem item : UiTestUtil.find(shell, Table.class).get(0).getItems())
+				item.setChecked(true);
+			UiTestUtil.press(shell, IDialogConstants.OK_LABEL);
+		});
+		UiTestUtil.press(dialog.getShell(), IDialogConstants.OK_LABEL);
+	}
+
+	@AfterClass
+	public static void stop() throws Exception {
+		try {
+			idle();
+			MailTestAccounts.delete(account);
+		} finally {
+			server.stop();
+		}
+	}
+
+	@Test
+	public void renamedFolderShowsAtOnceAndIsRenamedOnTheServer() throws Exception {
+		DO_TagNode beta = account.getFolderWithFullName("Beta");
+		assertNotNull(beta);
+		UiTestUtil.onNextDialog(FolderNameDialog.class, shell -> {
+			UiTestUtil.find(shell, DW_Text.class).get(0).setText("Gamma");
+			UiTestUtil.press(shell, IDialogConstants.OK_LABEL);
+		});
+		new RenameAction(selection(beta), UiTestUtil.windowShell()).run(); // the folder view's Rename
+		UiTestUtil.flush();
+
+		DO_TagNode gamma = account.getFolderWithFullName("Gamma");
+		assertNotNull(gamma);
+		assertEquals("Gamma", gamma.getName());
+
+		new SendAndReceiveAction().run(true);
+		assertTrue(idle());
+		assertNull(server.getManagers().getImapHostManager().getFolder(una, "Beta"));
+		assertEquals(1, server.getManagers().getImapHostManager().getFolder(una, "Gamma").getMessageCount());
+		assertNull(account.getFolderWithFullName("Beta")); // the sync finds the renamed folder, adds none
+		assertTrue(server.getManagers().getImapHostManager().listSubscribedMailboxes(una, "*").stream()
+				.anyMatch(folder -> folder.getName().equals("Gamma")));
+	}
+
+	private static ISelectionProvider selection(Object selected) {
+		return new ISelectionProvider() {
+			public ISelection getSelection() {
+				return new StructuredSelection(selected);
+			}
+
+			public void setSelection(ISelection selection) {}
+
+			public void addSelectionChangedListener(ISelectionChangedListener listener) {}
+
+			public void removeSelectionChangedListener(ISelectionChangedListener listener) {}
+		};
+	}
+
+	/** The sync job and the fetch tasks it leaves to the mail service are done. */
+	private static boolean idle() throws InterruptedException {
+		FetchIMAPEmailJob job = new FetchIMAPEmailJob(account, DH_WorkEnvironment_Handler.getInstance().getCurrentWorkEnvironment());
+		return waitFor(() -> !JobManager.getInstance().isJobQueued(job) && !MailService.getInstance().hasTaskRegistered());
+	}
+}
