@@ -12,6 +12,7 @@ import com.miberex.daisho.jobs.ErrorStatus;
 import com.miberex.daisho.jobs.Job;
 import com.miberex.tools.DB.DBConnectionType;
 
+import java.util.ArrayList;
 import java.util.GregorianCalendar;
 import java.util.List;
 
@@ -26,6 +27,7 @@ import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.OperationCanceledException;
 import org.eclipse.core.runtime.Status;
 import org.eclipse.core.runtime.SubMonitor;
+import org.eclipse.swt.widgets.Display;
 
 /**
  * Sends the waiting e-mails (outbox) of one account over SMTP and marks each one sent.
@@ -53,27 +55,28 @@ public class SendEmailJob extends Job {
 	public IStatus run(IProgressMonitor progressMonitor) {
 		Transport transport = null;
 		try {
-			List<DO_DaishoObject> waiting = account.getWaitingEmails();
+			Session session = Session.getInstance(new EmailAccountProperties(account),
+					new DialogAuthenticator(account, DialogAuthenticator.Type.SMTP, DialogAuthenticator.Pref.USAGE));
+			List<DO_Mail> waiting = new ArrayList<DO_Mail>();
+			List<MimeMessage> messages = new ArrayList<MimeMessage>();
+			readOnUiThread(session, waiting, messages);
 			SubMonitor monitor = SubMonitor.convert(progressMonitor, waiting.size() + 1);
 			if (waiting.isEmpty())
 				return Status.OK_STATUS;
 
 			env.applyProxySettings();
-			Session session = Session.getInstance(new EmailAccountProperties(account),
-					new DialogAuthenticator(account, DialogAuthenticator.Type.SMTP, DialogAuthenticator.Pref.USAGE));
 			transport = session.getTransport();
 			transport.connect();
 			log.info("Connected to the SMTP server"); //$NON-NLS-1$
 			monitor.worked(1);
 
-			int count = 0;
-			for (DO_DaishoObject object : waiting) {
+			for (int i = 0; i < waiting.size(); i++) {
 				if (monitor.isCanceled())
 					throw new OperationCanceledException();
-				DO_Mail mail = (DO_Mail) object;
-				monitor.setTaskName(Messages.getString("SendEmailJob.1") + (++count) //$NON-NLS-1$
+				DO_Mail mail = waiting.get(i);
+				monitor.setTaskName(Messages.getString("SendEmailJob.1") + (i + 1) //$NON-NLS-1$
 						+ Messages.getString("FetchEmailJob.10") + waiting.size() + "..."); //$NON-NLS-1$ //$NON-NLS-2$
-				MimeMessage message = new OutgoingMessageAdapter(mail, account, session).getMimeMessage();
+				MimeMessage message = messages.get(i);
 				transport.sendMessage(message, message.getAllRecipients());
 				mail.setFrom((InternetAddress) message.getFrom()[0]); // the sender it went out with
 				mail.setStatus(E_Mail_Status_Type.SENT);
@@ -93,5 +96,29 @@ public class SendEmailJob extends Job {
 				log.error(e.getMessage(), e);
 			}
 		}
+	}
+
+	/**
+	 * Reads the waiting mails with their files and builds their messages on the UI thread: the
+	 * reads use its database connection, and read from the job's thread beside the UI thread's own
+	 * stores, a mail came back without its body.
+	 */
+	private void readOnUiThread(final Session session, final List<DO_Mail> waiting, final List<MimeMessage> messages)
+			throws Exception {
+		final Exception[] failed = new Exception[1];
+		Display.getDefault().syncExec(new Runnable() {
+			public void run() {
+				try {
+					for (DO_DaishoObject object : account.getWaitingEmails()) {
+						waiting.add((DO_Mail) object);
+						messages.add(new OutgoingMessageAdapter((DO_Mail) object, account, session).getMimeMessage());
+					}
+				} catch (Exception e) {
+					failed[0] = e;
+				}
+			}
+		});
+		if (failed[0] != null)
+			throw failed[0];
 	}
 }
