@@ -33,6 +33,8 @@ import org.eclipse.jface.viewers.ISelectionProvider;
 import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.jface.viewers.SelectionChangedEvent;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.graphics.Point;
+import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Label;
@@ -212,7 +214,17 @@ public class VCardActionsTest {
 				display.timerExec(700, this);
 			}
 		});
-		action.runWithEvent(new Event());
+		// The pointer is kept off the chooser's rows while it is open: over a row of its "Recent"
+		// list (which grows with every file opened) that row's tooltip comes up, the Ctrl+L posted then
+		// is lost, and the typed path goes into the chooser's search instead of its location entry.
+		Point pointer = display.getCursorLocation();
+		Rectangle screen = display.getPrimaryMonitor().getBounds();
+		display.setCursorLocation(screen.x + screen.width - 1, screen.y + screen.height - 1);
+		try {
+			action.runWithEvent(new Event());
+		} finally {
+			display.setCursorLocation(pointer);
+		}
 		done[0] = true;
 		UiTestUtil.flush();
 		return message[0];
