@@ -4,7 +4,8 @@
  * "syncml-url" setting (file:/...): each source URI is a sub-folder holding one file per item and an index
  * (key = created;modified;device-id;deleted;type;format). A two-way sync sends the client's new, updated and
  * deleted items, then hands the client what other devices changed since its last anchor; a slow sync sends all
- * client items and hands over every stored item the client did not send. Other URL schemes are refused.
+ * client items and hands over every stored item the client did not send. Other URLs fail as a server that
+ * cannot be reached: the sync's initialisation fails with a SyncException.
  */
 package com.funambol.syncclient.spds;
 
@@ -92,7 +93,8 @@ public class SyncManager {
 
 	private File getStore(String url) throws SyncException {
 		if (!url.startsWith("file:")) {
-			throw new SyncException("SyncML transport not available for " + url);
+			// no SyncML transport here: the server is never reached, and the sync fails in its initialisation
+			throw new SyncException("Error initializing the sync: no SyncML server reached at " + url);
 		}
 		File dir = new File(URI.create(url));
 		if (!dir.isDirectory()) {

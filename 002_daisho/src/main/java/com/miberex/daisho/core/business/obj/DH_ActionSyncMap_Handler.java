@@ -1,5 +1,6 @@
 package com.miberex.daisho.core.business.obj;
 
+import com.miberex.daisho.core.interfaces.E_Action_Entry_Type;
 import com.miberex.tools.DB.DaishoDB_Exception;
 
 import java.util.ArrayList;
@@ -40,13 +41,21 @@ public class DH_ActionSyncMap_Handler extends AbstractDH_SyncMap_Handler {
 
 	@Override
 	public List<DO_DaishoObject> getUnmappedObjects(DO_ExternalSystem system) throws DaishoDB_Exception {
+		return getUnmappedObjects(system, null);
+	}
+
+	/**
+	 * The unmapped actions of one kind: the to-dos when todos is true, the other entries when it is
+	 * false, every kind when it is null.
+	 */
+	public List<DO_DaishoObject> getUnmappedObjects(DO_ExternalSystem system, Boolean todos) throws DaishoDB_Exception {
 		// The base result must not be null, since its size is read directly.
 		List<DO_DaishoObject> objects = super.getUnmappedObjects(system);
 		List<DO_DaishoObject> nonExceptions = new ArrayList<DO_DaishoObject>(objects.size());
 		for(DO_DaishoObject object:objects) {
 			DO_Action action = (DO_Action)object;
 			// Actions marked as deleted are dropped, so they are never offered for a new mapping.
-			if(!action.isMarkedDeleted()) {
+			if(!action.isMarkedDeleted() && (todos == null || todos == (action.getEntryType() == E_Action_Entry_Type.TODO))) {
 				nonExceptions.add(action);
 			}
 		}

@@ -1,10 +1,16 @@
 package com.miberex.daisho.sync.funambol.sources;
 
 import com.miberex.daisho.core.business.obj.DH_ActionSyncMap_Handler;
+import com.miberex.daisho.core.business.obj.DO_DaishoObject;
+import com.miberex.daisho.core.business.obj.DO_ExternalSystem;
 import com.miberex.daisho.ical.util.CalendarConverter;
 import com.miberex.daisho.sync.funambol.prefs.MimeType;
+import com.miberex.daisho.sync.funambol.prefs.SyncDataType;
 import com.miberex.daisho.sync.funambol.prefs.SyncSourceConfig;
 import com.miberex.daisho.sync.funambol.prefs.SyncSourcePreferences;
+import com.miberex.tools.DB.DaishoDB_Exception;
+
+import java.util.List;
 
 public class CalendarSyncSource extends GenericSyncSource {
 
@@ -37,7 +43,14 @@ public class CalendarSyncSource extends GenericSyncSource {
 						version);
 				source = new SyncDataSource(this, calendarItemBuilder,
 						mapHandler, mimeType, lastFetchSyncVersion,
-						lastFullSyncVersion);
+						lastFullSyncVersion) {
+					// each source sends its own kind: the task source the to-dos, the calendar
+					// source the other entries
+					@Override
+					protected List<DO_DaishoObject> getUnmappedObjects(DO_ExternalSystem system) throws DaishoDB_Exception {
+						return mapHandler.getUnmappedObjects(system, config.getSyncDataType() == SyncDataType.TASK);
+					}
+				};
 			}
 		}
 		return source;

@@ -71,7 +71,7 @@ public class SyncDataSource implements ISyncDataSource
 		{
 			// Objects with no mapping to the external system yet are the new ones; they are keyed
 			// by their local primary key.
-			List<DO_DaishoObject> objects = mapHandler.getUnmappedObjects( system );
+			List<DO_DaishoObject> objects = getUnmappedObjects( system );
 			int size = objects.size();
 			// The listener gets the total before any item is built, then one call per item, so
 			// progress can be shown as a fraction.
@@ -181,6 +181,14 @@ public class SyncDataSource implements ISyncDataSource
 		{
 			throw exception( e );
 		}
+	}
+
+	/**
+	 * The local objects that have no mapping to the external system yet.
+	 */
+	protected List<DO_DaishoObject> getUnmappedObjects( DO_ExternalSystem system ) throws DaishoDB_Exception
+	{
+		return mapHandler.getUnmappedObjects( system );
 	}
 
 	public DaishoSyncItem toNewSyncItem( DO_DaishoObject object )

@@ -40,9 +40,7 @@ public class DeletedItemSelectionDelegate extends AbstractSelectionDelegate {
 
 	public void saveSelection(List<ISyncItemMapping> selectedItems,
 			List<ISyncItemMapping> unselectedItems) {
-		// Selections from the deleted page are stored through setNewItems, the same call a
-		// new-item page would use.
-		delegate.setNewItems(selectedItems, unselectedItems);
+		delegate.setDeletedItems(selectedItems, unselectedItems);
 	}
 
 	/**

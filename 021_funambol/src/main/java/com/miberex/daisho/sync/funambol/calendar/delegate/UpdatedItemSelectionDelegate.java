@@ -44,7 +44,7 @@ public class UpdatedItemSelectionDelegate extends AbstractSelectionDelegate {
   }
 
   public void saveSelection(List<ISyncItemMapping> selectedItems, List<ISyncItemMapping> unselectedItems) {
-    delegate.setNewItems(selectedItems, unselectedItems);
+    delegate.setUpdatedItems(selectedItems, unselectedItems);
   }
   /**
    * Starts after the UPDATED step, so only the deleted, review and apply checks remain, in the

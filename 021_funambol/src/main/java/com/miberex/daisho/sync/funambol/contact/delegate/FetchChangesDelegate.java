@@ -27,8 +27,11 @@ public class FetchChangesDelegate extends AbstractFetchDelegate {
 
 	@Override
 	public SyncWizard.SyncWizardPage getNextPage() {
-		// Checked in wizard order: new, updated, deleted, review, apply. The first true check
-		// wins, and FINISH is the fallback.
+		// Checked in wizard order: errors, new, updated, deleted, review, apply. The first true
+		// check wins, and FINISH is the fallback.
+		if (delegate.hasErrors())
+			return SyncWizard.SyncWizardPage.ERROR;
+
 		if (delegate.isSelectNewRequired())
 			return SyncWizard.SyncWizardPage.NEW;
 

@@ -57,8 +57,7 @@ public class DeletedItemSelectionDelegate extends AbstractSelectionDelegate
     @Override
     public void saveSelection(List<ISyncItemMapping> selected, List<ISyncItemMapping> unselected)
     {
-        // The selection is saved through setNewItems, the same call the new-item page uses.
-        delegate.setNewItems(selected, unselected);
+        delegate.setDeletedItems(selected, unselected);
     }
 
     /**
