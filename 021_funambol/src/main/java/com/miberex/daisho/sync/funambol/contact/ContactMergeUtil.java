@@ -20,6 +20,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
+import net.fortuna.ical4j.vcard.Parameter;
 import net.fortuna.ical4j.vcard.property.Address;
 import net.fortuna.ical4j.vcard.property.BDay;
 import net.fortuna.ical4j.vcard.property.Email;
@@ -236,7 +237,7 @@ public class ContactMergeUtil {
         
         AddressAdapter adapterToUse = getAdapter(data);
         
-        DO_Dataset dataset = findMatchingDataset(newContact, adapterToUse);
+        DO_Dataset dataset = findMatchingDataset(newContact, adapterToUse, isHome(data));
         if (adapterToUse.isResidential()) {
             dataset.setResidentialAddress(data.getUpdatedString());
         } else {
@@ -251,7 +252,7 @@ public class ContactMergeUtil {
         
         AddressAdapter adapterToUse = getAdapter(data);
         
-        DO_Dataset dataset = findMatchingDataset(newContact, adapterToUse);
+        DO_Dataset dataset = findMatchingDataset(newContact, adapterToUse, isHome(data));
         if (adapterToUse.isResidential()) {
             dataset.setResidentialCity(data.getUpdatedString());
         } else {
@@ -264,7 +265,7 @@ public class ContactMergeUtil {
         
         AddressAdapter adapterToUse = getAdapter(data);
         
-        DO_Dataset dataset = findMatchingDataset(newContact, adapterToUse);
+        DO_Dataset dataset = findMatchingDataset(newContact, adapterToUse, isHome(data));
         if (adapterToUse.isResidential()) {
             dataset.setResidentialZipcode(data.getUpdatedString());
         } else {
@@ -277,7 +278,7 @@ public class ContactMergeUtil {
         
         AddressAdapter adapterToUse = getAdapter(data);
         
-        DO_Dataset dataset = findMatchingDataset(newContact, adapterToUse);
+        DO_Dataset dataset = findMatchingDataset(newContact, adapterToUse, isHome(data));
         if (adapterToUse.isResidential()) {
             dataset.setResidentialState(data.getUpdatedString());
         } else {
@@ -290,7 +291,7 @@ public class ContactMergeUtil {
         
         AddressAdapter adapterToUse = getAdapter(data);
         
-        DO_Dataset dataset = findMatchingDataset(newContact, adapterToUse);
+        DO_Dataset dataset = findMatchingDataset(newContact, adapterToUse, isHome(data));
         // Stored when there is no updated address, so clearing the country writes this fixed value
         // instead of null.
         String countryCode = "---";
@@ -314,6 +315,22 @@ public class ContactMergeUtil {
      * edit. The updated address is used only when there was none before, which is the case for an
      * added address.
      */
+    /**
+     * A HOME address belongs to a private dataset, any other to a business one, as the card reader
+     * files it; residential or postal only chooses the fields within the dataset.
+     */
+    private static boolean isHome(ContactFieldMergeData data) {
+        Address address = (Address) (data.getOriginalData() != null ? data.getOriginalData() : data.getUpdatedData());
+        for (Parameter parameter : address.getParameters()) {
+            if ("work".equalsIgnoreCase(parameter.getValue())) {
+                return false;
+            } else if ("home".equalsIgnoreCase(parameter.getValue())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     private static AddressAdapter getAdapter(ContactFieldMergeData data) {
         Address originalData = (Address) data.getOriginalData();
         Address updatedData = (Address) data.getUpdatedData();
@@ -333,10 +350,10 @@ public class ContactMergeUtil {
      * datasets for home addresses and business datasets otherwise. The score is the sum of
      * Levenshtein distances over street, city, zip, region and country, so lower means closer.
      */
-    private static DO_Dataset findMatchingDataset(DO_Contact contact, AddressAdapter addressToMatch) {
+    private static DO_Dataset findMatchingDataset(DO_Contact contact, AddressAdapter addressToMatch, boolean home) {
         
         List<DO_Dataset> datasets = null;
-        if (addressToMatch.isResidential()) {
+        if (home) {
             datasets = contact.getPrivateDatasets();
         } else {
             datasets = contact.getBusinessDatasets();
@@ -375,7 +392,7 @@ public class ContactMergeUtil {
         // If no dataset was close enough, or the list was empty, a new private or business dataset
         // is created, so this method never returns null.
         if (highestScoringDataset == null) {
-            if (addressToMatch.isResidential()) {
+            if (home) {
                 highestScoringDataset = contact.getNewPrivateDataset();
             } else {
                 highestScoringDataset = contact.getNewBusinessDataset();

@@ -21,9 +21,12 @@ import java.util.List;
 
 import net.fortuna.ical4j.vcard.VCard;
 
+import org.apache.log4j.Logger;
 import org.eclipse.core.runtime.SubMonitor;
 
 public class ContactModificationHandler extends ModificationHandler {
+
+	private static final Logger log = Logger.getLogger(ContactModificationHandler.class);
 
 	private static final SyncSourceConfig config = SyncSourcePreferences.getInstance().getContactConfig();
 	private static final IObjectHandlerProvider provider = new ContactObjectHandlerProvider();
@@ -98,6 +101,7 @@ public class ContactModificationHandler extends ModificationHandler {
 			mapping.setState(ISyncItemMapping.SyncMapState.SYNCED);
 		}
 		catch (Exception e) {
+			log.error(e.getMessage(), e);
 			mapping.setError(true);
 		}
 		// The mapping is stored whether or not the merge succeeded, so the error flag is kept.

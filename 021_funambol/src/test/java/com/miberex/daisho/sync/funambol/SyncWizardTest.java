@@ -1,0 +1,287 @@
+package com.miberex.daisho.sync.funambol;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import com.miberex.daisho.core.business.obj.DH_Action_Handler;
+import com.miberex.daisho.core.business.obj.DH_Contact_Handler;
+import com.miberex.daisho.core.business.obj.DH_ContextHandler;
+import com.miberex.daisho.core.business.obj.DO_Action;
+import com.miberex.daisho.core.business.obj.DH_QuickNote_Handler;
+import com.miberex.daisho.core.business.obj.DO_Contact;
+import com.miberex.daisho.core.business.obj.DO_DaishoObject;
+import com.miberex.daisho.core.business.obj.DO_QuickNote;
+import com.miberex.daisho.core.business.obj.DO_QuickNote_Type;
+import com.miberex.daisho.core.business.obj.DO_Dataset;
+import com.miberex.daisho.core.interfaces.E_Action_Entry_Type;
+import com.miberex.daisho.core.selection.SelectionService;
+import com.miberex.daisho.core.interfaces.ISyncItemMapping;
+import com.miberex.daisho.sync.delegate.ISyncWizardDelegate;
+import com.miberex.daisho.sync.funambol.contact.delegate.ContactSyncWizardDelegate;
+import com.miberex.daisho.sync.funambol.contact.ContactFieldMergeData;
+import com.miberex.daisho.sync.funambol.contact.delegate.MergeDelegate;
+import com.miberex.daisho.sync.funambol.functions.BackgroundSyncAllFunction;
+import com.miberex.daisho.sync.funambol.note.delegate.NoteSyncWizardDelegate;
+import com.miberex.daisho.sync.funambol.prefs.SyncPreferences;
+import com.miberex.daisho.sync.funambol.prefs.SyncSourceConfig;
+import com.miberex.daisho.sync.funambol.prefs.SyncSourcePreferences;
+import com.miberex.daisho.sync.model.FieldMergeData;
+import com.miberex.daisho.sync.model.SynchronizeException;
+import com.miberex.daisho.sync.view.SyncWizard;
+import com.miberex.daisho.sync.view.SyncWizard.SyncWizardPage;
+import com.miberex.daisho.sync.view.SyncWizardDialog;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.GregorianCalendar;
+import java.util.List;
+import java.util.Properties;
+import java.util.concurrent.Callable;
+
+import org.eclipse.core.runtime.NullProgressMonitor;
+import org.eclipse.swt.widgets.Display;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+/**
+ * The sync wizards' jobs as the wizard pages run them (fetch, choices, apply), right after the
+ * licence check, against a file: store that another database shares.
+ */
+public class SyncWizardTest {
+
+	private File store;
+	private String oldUrl;
+
+	@Before
+	public void setUp() throws Exception {
+		store = Files.createTempDirectory("sync-store").toFile();
+		oldUrl = SyncPreferences.getInstance().getSyncmlUrl();
+		SyncPreferences.getInstance().setSyncmlUrl(store.toURI().toString());
+	}
+
+	@After
+	public void tearDown() {
+		SyncPreferences.getInstance().setSyncmlUrl(oldUrl);
+		SyncPreferences.getInstance().save();
+		// the selections the synced objects changed are kept while this run's connection is open
+		SelectionService.getInstance().shutDown();
+	}
+
+	/** Runs a step off the UI thread, as the wizard's pages do, while the UI thread keeps dispatching. */
+	static <T> T run(final Callable<T> step) throws Exception {
+		final Object[] result = new Object[2];
+		Thread thread = new Thread() {
+			public void run() {
+				try {
+					result[0] = step.call();
+				} catch (Throwable e) {
+					result[1] = e;
+				}
+			}
+		};
+		thread.start();
+		Display display = Display.getCurrent();
+		while (thread.isAlive()) {
+			if (!display.readAndDispatch()) {
+				Thread.sleep(10);
+			}
+		}
+		if (result[1] instanceof Exception) {
+			throw (Exception) result[1];
+		}
+		if (result[1] != null) {
+			throw new RuntimeException((Throwable) result[1]);
+		}
+		@SuppressWarnings("unchecked")
+		T t = (T) result[0];
+		return t;
+	}
+
+	static SyncWizardPage fetch(final ISyncWizardDelegate wizard) throws Exception {
+		run(() -> wizard.getFetchDelegate().fetchModifications(new NullProgressMonitor()));
+		return wizard.getFetchDelegate().getNextPage();
+	}
+
+	static void apply(final ISyncWizardDelegate wizard) throws Exception {
+		run(() -> wizard.getApplyChangesDelegate().applyChanges(new NullProgressMonitor()));
+	}
+
+	/** Another database's change in the shared store: one item file and its line in the source's index. */
+	static void putRemote(File source, String key, String data, String type) throws Exception {
+		source.mkdirs();
+		File indexFile = new File(source, "index.properties");
+		Properties index = new Properties();
+		if (indexFile.exists()) {
+			try (FileInputStream in = new FileInputStream(indexFile)) {
+				index.load(in);
+			}
+		}
+		long now = System.currentTimeMillis() + 5;
+		String old = index.getProperty(key);
+		index.setProperty(key, (old == null ? now : old.split(";")[0]) + ";" + now + ";other-database;0;" + type + ";");
+		Files.write(new File(source, URLEncoder.encode(key, "UTF-8") + ".item").toPath(), data.getBytes(StandardCharsets.UTF_8));
+		try (FileOutputStream out = new FileOutputStream(indexFile)) {
+			index.store(out, null);
+		}
+		Thread.sleep(10);
+	}
+
+	static String index(File source, String key) throws Exception {
+		Properties index = new Properties();
+		try (FileInputStream in = new FileInputStream(new File(source, "index.properties"))) {
+			index.load(in);
+		}
+		return index.getProperty(key);
+	}
+
+	static List<String> noteTexts() throws Exception {
+		List<String> texts = new ArrayList<String>();
+		for (DO_DaishoObject o : DH_QuickNote_Handler.getInstance().getAll()) {
+			texts.add(((DO_QuickNote) o).getText());
+		}
+		return texts;
+	}
+
+	@Test
+	public void notesGoOutAndComeInAndAreNotSentBack() throws Exception {
+		// the wizard with all its pages, the updated and review pages too
+		SyncWizardDialog dialog = new SyncWizardDialog(new SyncWizard(new NoteSyncWizardDelegate()));
+		dialog.setBlockOnOpen(false);
+		dialog.open();
+		dialog.close();
+
+		DO_QuickNote mine = DO_QuickNote_Type.getInstance().createNewObj();
+		mine.setText("Made here");
+		DH_QuickNote_Handler.getInstance().store(mine, null);
+		File notes = new File(store, SyncSourcePreferences.getInstance().getNoteConfig().getRemoteName());
+
+		ISyncWizardDelegate wizard = new NoteSyncWizardDelegate();
+		fetch(wizard);
+		apply(wizard);
+		String sent = index(notes, mine.getPrimaryKey().toString());
+		assertEquals("Made here", new String(Base64.getDecoder().decode(Files.readAllBytes(new File(notes,
+				URLEncoder.encode(mine.getPrimaryKey().toString(), "UTF-8") + ".item").toPath())), StandardCharsets.UTF_8));
+
+		putRemote(notes, "remote-note", "Made there", "text/plain");
+		wizard = new NoteSyncWizardDelegate();
+		assertEquals(SyncWizardPage.NEW, fetch(wizard));
+		wizard.getNewObjectDelegate().saveSelection(newItems(wizard), new ArrayList<ISyncItemMapping>());
+		apply(wizard);
+		assertTrue(noteTexts().contains("Made there"));
+
+		// the next sync sends neither the note it received nor the one it sent
+		String received = index(notes, "remote-note");
+		wizard = new NoteSyncWizardDelegate();
+		fetch(wizard);
+		apply(wizard);
+		assertEquals(received, index(notes, "remote-note"));
+		assertEquals(sent, index(notes, mine.getPrimaryKey().toString()));
+	}
+
+	private static List<ISyncItemMapping> newItems(ISyncWizardDelegate wizard) {
+		@SuppressWarnings("unchecked")
+		List<ISyncItemMapping> items = (List<ISyncItemMapping>) wizard.getNewObjectDelegate().getTableConfig()
+				.getInput(org.eclipse.core.runtime.SubMonitor.convert(null));
+		return items;
+	}
+
+	@Test
+	public void unreadableCardsShowTheErrorPage() throws Exception {
+		File cards = new File(store, SyncSourcePreferences.getInstance().getContactConfig().getRemoteName());
+		putRemote(cards, "bad-1", "no card at all", "text/x-vcard");
+		putRemote(cards, "bad-2", "BEGIN:VCARD\r\nbroken", "text/x-vcard");
+		assertEquals(SyncWizardPage.ERROR, fetch(new ContactSyncWizardDelegate()));
+	}
+
+	@Test
+	public void anUnreachableServerIsReportedSo() throws Exception {
+		SyncPreferences.getInstance().setSyncmlUrl("http://sync.invalid/funambol/ds");
+		try {
+			fetch(new NoteSyncWizardDelegate());
+			fail("the fetch went through");
+		} catch (SynchronizeException e) {
+			assertEquals(SynchronizeException.Type.IO.message, e.getMessage());
+		}
+	}
+
+	private static String city(String lastName) throws Exception {
+		for (DO_DaishoObject o : DH_Contact_Handler.getInstance().getAll(com.miberex.daisho.core.business.obj.DO_Contact_Type.getInstance())) {
+			DO_Contact contact = (DO_Contact) o;
+			if (lastName.equals(contact.getLastName())) {
+				String cities = "";
+				for (DO_Dataset set : contact.getAllDatasets()) {
+					cities += (set.getPostalCity() == null ? "" : set.getPostalCity())
+							+ (set.getResidentialCity() == null ? "" : set.getResidentialCity());
+				}
+				return cities;
+			}
+		}
+		return null;
+	}
+
+	@Test
+	public void aMergedUpdateReachesTheContact() throws Exception {
+		File cards = new File(store, SyncSourcePreferences.getInstance().getContactConfig().getRemoteName());
+		String card = "BEGIN:VCARD\r\nVERSION:2.1\r\nN:Merger;Mia\r\nADR;TYPE=WORK:;;Hauptstr. 1;%s;;14467;Germany\r\nEND:VCARD\r\n";
+		putRemote(cards, "card-1", String.format(card, "Potsdam"), "text/x-vcard");
+		ContactSyncWizardDelegate wizard = new ContactSyncWizardDelegate();
+		assertEquals(SyncWizardPage.NEW, fetch(wizard));
+		wizard.getNewObjectDelegate().saveSelection(newItems(wizard), new ArrayList<ISyncItemMapping>());
+		apply(wizard);
+		assertEquals("Potsdam", city("Merger"));
+
+		putRemote(cards, "card-1", String.format(card, "Cottbus"), "text/x-vcard");
+		wizard = new ContactSyncWizardDelegate();
+		assertEquals(SyncWizardPage.UPDATED, fetch(wizard));
+		@SuppressWarnings("unchecked")
+		List<ISyncItemMapping> updated = (List<ISyncItemMapping>) wizard.getUpdatedObjectDelegate().getTableConfig()
+				.getInput(org.eclipse.core.runtime.SubMonitor.convert(null));
+		wizard.getUpdatedObjectDelegate().saveSelection(updated, new ArrayList<ISyncItemMapping>());
+		MergeDelegate merge = (MergeDelegate) wizard.getMergeDelegate();
+		for (ISyncItemMapping item : updated) {
+			List<FieldMergeData> fields = merge.getFieldMergeData(item);
+			for (FieldMergeData field : fields) {
+				((ContactFieldMergeData) field).setAcceptUpdate(true);
+			}
+			merge.applyFieldMergeData(item, fields);
+		}
+		apply(wizard);
+		assertEquals("Cottbus", city("Merger"));
+	}
+
+	private static DO_Action action(String desc, E_Action_Entry_Type type) throws Exception {
+		DO_Action action = new DO_Action();
+		action.setDesc(desc);
+		action.setEntryType(type, true);
+		action.setContext(DH_ContextHandler.getInstance().getDefault());
+		action.setStart(new GregorianCalendar(2031, 1, 3, 9, 0));
+		action.setEnd(new GregorianCalendar(2031, 1, 3, 10, 0));
+		DH_Action_Handler.getInstance().store(action, null);
+		return action;
+	}
+
+	@Test
+	public void theCalendarSendsEventsAndTheTaskSourceToDos() throws Exception {
+		DO_Action event = action("Sync event", E_Action_Entry_Type.MEETING);
+		DO_Action todo = action("Sync to-do", E_Action_Entry_Type.TODO);
+		SyncSourcePreferences prefs = SyncSourcePreferences.getInstance();
+		for (SyncSourceConfig config : new SyncSourceConfig[] { prefs.getCalendarConfig(), prefs.getTaskConfig() }) {
+			run(() -> new SyncRunner(config).applyLocalModifications(new NullProgressMonitor()));
+		}
+		File events = new File(store, prefs.getCalendarConfig().getRemoteName());
+		File todos = new File(store, prefs.getTaskConfig().getRemoteName());
+		assertTrue(index(events, event.getPrimaryKey().toString()) != null);
+		assertEquals(null, index(events, todo.getPrimaryKey().toString()));
+		assertTrue(index(todos, todo.getPrimaryKey().toString()) != null);
+		assertEquals(null, index(todos, event.getPrimaryKey().toString()));
+	}
+}
