@@ -163,23 +163,21 @@ public class SyncWizardTest {
 		mine.setText("Made here");
 		DH_QuickNote_Handler.getInstance().store(mine, null);
 		File notes = new File(store, SyncSourcePreferences.getInstance().getNoteConfig().getRemoteName());
-
-		ISyncWizardDelegate wizard = new NoteSyncWizardDelegate();
-		fetch(wizard);
-		apply(wizard);
-		String sent = index(notes, mine.getPrimaryKey().toString());
-		assertEquals("Made here", new String(Base64.getDecoder().decode(Files.readAllBytes(new File(notes,
-				URLEncoder.encode(mine.getPrimaryKey().toString(), "UTF-8") + ".item").toPath())), StandardCharsets.UTF_8));
-
 		putRemote(notes, "remote-note", "Made there", "text/plain");
-		wizard = new NoteSyncWizardDelegate();
+		String received = index(notes, "remote-note");
+
+		// the first sync is a slow one: it sends what this database has and takes what the store has
+		ISyncWizardDelegate wizard = new NoteSyncWizardDelegate();
 		assertEquals(SyncWizardPage.NEW, fetch(wizard));
 		wizard.getNewObjectDelegate().saveSelection(newItems(wizard), new ArrayList<ISyncItemMapping>());
 		apply(wizard);
 		assertTrue(noteTexts().contains("Made there"));
+		String sent = index(notes, mine.getPrimaryKey().toString());
+		assertEquals("Made here", new String(Base64.getDecoder().decode(Files.readAllBytes(new File(notes,
+				URLEncoder.encode(mine.getPrimaryKey().toString(), "UTF-8") + ".item").toPath())), StandardCharsets.UTF_8));
+		assertEquals(received, index(notes, "remote-note"));
 
 		// the next sync sends neither the note it received nor the one it sent
-		String received = index(notes, "remote-note");
 		wizard = new NoteSyncWizardDelegate();
 		fetch(wizard);
 		apply(wizard);
@@ -256,6 +254,13 @@ public class SyncWizardTest {
 		}
 		apply(wizard);
 		assertEquals("Cottbus", city("Merger"));
+
+		// the applied update is not sent back
+		String received = index(cards, "card-1");
+		wizard = new ContactSyncWizardDelegate();
+		fetch(wizard);
+		apply(wizard);
+		assertEquals(received, index(cards, "card-1"));
 	}
 
 	private static DO_Action action(String desc, E_Action_Entry_Type type) throws Exception {

@@ -95,11 +95,11 @@ public abstract class GenericSyncSource extends AbstractSyncSource {
 
 			// reset the sync source config to do two-ways sync
 			final SyncSourceConfig config = getConfig();
-			// The mode is forced back to two-way and both counters are reset so the next run
-			// starts from a clean state.
+			// The mode is forced back to two-way and the sync counter is reset so the next run
+			// starts from a clean state. The fetch mark stays: the wizard's apply sends only what
+			// changed before its fetch, not what the fetch brought in.
 			config.setSyncMode(SyncMode.TWOWAY);
 			config.resetLastSyncCount();
-			config.resetLastFetchCount();
 		}
 	}
 
