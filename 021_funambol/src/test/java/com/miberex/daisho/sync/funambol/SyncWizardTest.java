@@ -1,7 +1,6 @@
 package com.miberex.daisho.sync.funambol;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -19,15 +18,17 @@ import com.miberex.daisho.core.interfaces.E_Action_Entry_Type;
 import com.miberex.daisho.core.selection.SelectionService;
 import com.miberex.daisho.core.interfaces.ISyncItemMapping;
 import com.miberex.daisho.sync.delegate.ISyncWizardDelegate;
+import com.miberex.daisho.sync.delegate.TableConfig;
 import com.miberex.daisho.sync.funambol.contact.delegate.ContactSyncWizardDelegate;
 import com.miberex.daisho.sync.funambol.contact.ContactFieldMergeData;
+import com.miberex.daisho.sync.funambol.contact.delegate.MappingTableConfig;
 import com.miberex.daisho.sync.funambol.contact.delegate.MergeDelegate;
-import com.miberex.daisho.sync.funambol.functions.BackgroundSyncAllFunction;
 import com.miberex.daisho.sync.funambol.note.delegate.NoteSyncWizardDelegate;
 import com.miberex.daisho.sync.funambol.prefs.SyncPreferences;
 import com.miberex.daisho.sync.funambol.prefs.SyncSourceConfig;
 import com.miberex.daisho.sync.funambol.prefs.SyncSourcePreferences;
 import com.miberex.daisho.sync.model.FieldMergeData;
+import com.miberex.daisho.sync.model.Mapping;
 import com.miberex.daisho.sync.model.SynchronizeException;
 import com.miberex.daisho.sync.view.SyncWizard;
 import com.miberex.daisho.sync.view.SyncWizard.SyncWizardPage;
@@ -47,7 +48,12 @@ import java.util.Properties;
 import java.util.concurrent.Callable;
 
 import org.eclipse.core.runtime.NullProgressMonitor;
+import org.eclipse.core.runtime.SubMonitor;
+import org.eclipse.jface.viewers.ITableLabelProvider;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Table;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -164,31 +170,35 @@ public class SyncWizardTest {
 		DH_QuickNote_Handler.getInstance().store(mine, null);
 		File notes = new File(store, SyncSourcePreferences.getInstance().getNoteConfig().getRemoteName());
 		putRemote(notes, "remote-note", "Made there", "text/plain");
-		String received = index(notes, "remote-note");
+		String remote = index(notes, "remote-note");
 
 		// the first sync is a slow one: it sends what this database has and takes what the store has
 		ISyncWizardDelegate wizard = new NoteSyncWizardDelegate();
 		assertEquals(SyncWizardPage.NEW, fetch(wizard));
-		wizard.getNewObjectDelegate().saveSelection(newItems(wizard), new ArrayList<ISyncItemMapping>());
+		TableConfig newPage = wizard.getNewObjectDelegate().getTableConfig();
+		@SuppressWarnings("unchecked")
+		List<ISyncItemMapping> received = (List<ISyncItemMapping>) newPage.getInput(SubMonitor.convert(null));
+		assertEquals("Made there", ((ITableLabelProvider) newPage.getLabelProvider()).getColumnText(received.get(0), 0));
+		wizard.getNewObjectDelegate().saveSelection(received, new ArrayList<ISyncItemMapping>());
 		apply(wizard);
 		assertTrue(noteTexts().contains("Made there"));
 		String sent = index(notes, mine.getPrimaryKey().toString());
 		assertEquals("Made here", new String(Base64.getDecoder().decode(Files.readAllBytes(new File(notes,
 				URLEncoder.encode(mine.getPrimaryKey().toString(), "UTF-8") + ".item").toPath())), StandardCharsets.UTF_8));
-		assertEquals(received, index(notes, "remote-note"));
+		assertEquals(remote, index(notes, "remote-note"));
 
 		// the next sync sends neither the note it received nor the one it sent
 		wizard = new NoteSyncWizardDelegate();
 		fetch(wizard);
 		apply(wizard);
-		assertEquals(received, index(notes, "remote-note"));
+		assertEquals(remote, index(notes, "remote-note"));
 		assertEquals(sent, index(notes, mine.getPrimaryKey().toString()));
 	}
 
 	private static List<ISyncItemMapping> newItems(ISyncWizardDelegate wizard) {
 		@SuppressWarnings("unchecked")
 		List<ISyncItemMapping> items = (List<ISyncItemMapping>) wizard.getNewObjectDelegate().getTableConfig()
-				.getInput(org.eclipse.core.runtime.SubMonitor.convert(null));
+				.getInput(SubMonitor.convert(null));
 		return items;
 	}
 
@@ -233,6 +243,25 @@ public class SyncWizardTest {
 		putRemote(cards, "card-1", String.format(card, "Potsdam"), "text/x-vcard");
 		ContactSyncWizardDelegate wizard = new ContactSyncWizardDelegate();
 		assertEquals(SyncWizardPage.NEW, fetch(wizard));
+
+		// the map page: the local contact under the local headers, the remote card under the remote ones
+		DO_Contact local = new DO_Contact();
+		local.setLastName("Localperson");
+		Mapping mapping = new Mapping(newItems(wizard).get(0), Mapping.Type.values()[0], local);
+		MappingTableConfig mapPage = new MappingTableConfig() {
+			public Object getInput(SubMonitor sub) {
+				return null;
+			}
+		};
+		Shell shell = new Shell(Display.getCurrent());
+		Table table = new Table(shell, SWT.NONE);
+		mapPage.createColumns(table);
+		ITableLabelProvider labels = mapPage.getLabelProvider();
+		assertEquals("Local name=" + local.getFullName() + " Remote name=Mia Merger",
+				table.getColumn(0).getText() + "=" + labels.getColumnText(mapping, 0) + " "
+						+ table.getColumn(3).getText() + "=" + labels.getColumnText(mapping, 3));
+		shell.dispose();
+
 		wizard.getNewObjectDelegate().saveSelection(newItems(wizard), new ArrayList<ISyncItemMapping>());
 		apply(wizard);
 		assertEquals("Potsdam", city("Merger"));
@@ -242,7 +271,7 @@ public class SyncWizardTest {
 		assertEquals(SyncWizardPage.UPDATED, fetch(wizard));
 		@SuppressWarnings("unchecked")
 		List<ISyncItemMapping> updated = (List<ISyncItemMapping>) wizard.getUpdatedObjectDelegate().getTableConfig()
-				.getInput(org.eclipse.core.runtime.SubMonitor.convert(null));
+				.getInput(SubMonitor.convert(null));
 		wizard.getUpdatedObjectDelegate().saveSelection(updated, new ArrayList<ISyncItemMapping>());
 		MergeDelegate merge = (MergeDelegate) wizard.getMergeDelegate();
 		for (ISyncItemMapping item : updated) {

@@ -63,7 +63,7 @@ public abstract class SyncItemTableConfig extends TableConfig
         return comparator;
     }
 
-    private String getText(ISyncItemMapping item)
+    private String getNoteText(ISyncItemMapping item)
     {
         DO_QuickNote note = getNote(item);
         return note == null || note.getText() == null ? "" : note.getText(); //$NON-NLS-1$
@@ -83,7 +83,7 @@ public abstract class SyncItemTableConfig extends TableConfig
         @Override
         public String getColumnText(Object element, int columnIndex)
         {
-            return columnIndex == 0 ? getText((ISyncItemMapping) element) : null;
+            return columnIndex == 0 ? getNoteText((ISyncItemMapping) element) : null;
         }
     }
 
@@ -95,7 +95,7 @@ public abstract class SyncItemTableConfig extends TableConfig
         @Override
         public int compare(Viewer viewer, Object o1, Object o2)
         {
-            return getText((ISyncItemMapping) o1).compareToIgnoreCase(getText((ISyncItemMapping) o2));
+            return getNoteText((ISyncItemMapping) o1).compareToIgnoreCase(getNoteText((ISyncItemMapping) o2));
         }
     }
 }
