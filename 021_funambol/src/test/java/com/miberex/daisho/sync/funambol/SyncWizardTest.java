@@ -207,7 +207,15 @@ public class SyncWizardTest {
 		File cards = new File(store, SyncSourcePreferences.getInstance().getContactConfig().getRemoteName());
 		putRemote(cards, "bad-1", "no card at all", "text/x-vcard");
 		putRemote(cards, "bad-2", "BEGIN:VCARD\r\nbroken", "text/x-vcard");
-		assertEquals(SyncWizardPage.ERROR, fetch(new ContactSyncWizardDelegate()));
+		ContactSyncWizardDelegate wizard = new ContactSyncWizardDelegate();
+		assertEquals(SyncWizardPage.ERROR, fetch(wizard));
+		TableConfig errorPage = wizard.getErrorDelegate().getTableConfig();
+		ITableLabelProvider labels = (ITableLabelProvider) errorPage.getLabelProvider();
+		List<?> rows = (List<?>) errorPage.getInput(SubMonitor.convert(null));
+		assertEquals(2, rows.size());
+		for (Object row : rows) {
+			assertEquals(null, labels.getColumnText(row, 1));
+		}
 	}
 
 	@Test

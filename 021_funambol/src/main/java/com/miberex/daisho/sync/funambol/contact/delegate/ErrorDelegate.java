@@ -68,8 +68,8 @@ public class ErrorDelegate extends AbstractErrorDelegate	{
 						return error.getMessage();
 					break;
 				case 1:
-					// The contact column assumes every result holds a parsed contact.
-					return result.getResult().getFullName();
+					// A card that could not be read at all holds no contact.
+					return result.getResult() == null ? null : result.getResult().getFullName();
 			}
 			return null;
 		}

@@ -129,8 +129,8 @@ public class ErrorDelegate extends AbstractErrorDelegate
                     break;
 
                 case 1:
-                    // Assumes every result carries a parsed note; a null result here would throw.
-                    return result.getResult().getText();
+                    // A note that could not be read at all holds no text.
+                    return result.getResult() == null ? null : result.getResult().getText();
             }
 
             return null;
