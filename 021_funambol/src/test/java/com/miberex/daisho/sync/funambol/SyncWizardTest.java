@@ -319,6 +319,12 @@ public class SyncWizardTest {
 		for (SyncSourceConfig config : new SyncSourceConfig[] { prefs.getCalendarConfig(), prefs.getTaskConfig() }) {
 			run(() -> new SyncRunner(config).applyLocalModifications(new NullProgressMonitor()));
 		}
+		// changed later, each goes out again through its own source only
+		DH_Action_Handler.getInstance().store(event, null);
+		DH_Action_Handler.getInstance().store(todo, null);
+		for (SyncSourceConfig config : new SyncSourceConfig[] { prefs.getCalendarConfig(), prefs.getTaskConfig() }) {
+			run(() -> new SyncRunner(config).applyLocalModifications(new NullProgressMonitor()));
+		}
 		File events = new File(store, prefs.getCalendarConfig().getRemoteName());
 		File todos = new File(store, prefs.getTaskConfig().getRemoteName());
 		assertTrue(index(events, event.getPrimaryKey().toString()) != null);

@@ -1,8 +1,12 @@
 package com.miberex.daisho.sync.funambol.sources;
 
 import com.miberex.daisho.core.business.obj.DH_ActionSyncMap_Handler;
+import com.miberex.daisho.core.business.obj.DO_Action;
 import com.miberex.daisho.core.business.obj.DO_DaishoObject;
 import com.miberex.daisho.core.business.obj.DO_ExternalSystem;
+import com.miberex.daisho.core.interfaces.E_Action_Entry_Type;
+import com.miberex.daisho.core.interfaces.ISyncItemMapping;
+import com.miberex.daisho.core.utils.Pair;
 import com.miberex.daisho.ical.util.CalendarConverter;
 import com.miberex.daisho.sync.funambol.prefs.MimeType;
 import com.miberex.daisho.sync.funambol.prefs.SyncDataType;
@@ -10,6 +14,7 @@ import com.miberex.daisho.sync.funambol.prefs.SyncSourceConfig;
 import com.miberex.daisho.sync.funambol.prefs.SyncSourcePreferences;
 import com.miberex.tools.DB.DaishoDB_Exception;
 
+import java.util.ArrayList;
 import java.util.List;
 
 public class CalendarSyncSource extends GenericSyncSource {
@@ -48,7 +53,18 @@ public class CalendarSyncSource extends GenericSyncSource {
 					// source the other entries
 					@Override
 					protected List<DO_DaishoObject> getUnmappedObjects(DO_ExternalSystem system) throws DaishoDB_Exception {
-						return mapHandler.getUnmappedObjects(system, config.getSyncDataType() == SyncDataType.TASK);
+						return mapHandler.getUnmappedObjects(system, isTaskSource());
+					}
+
+					@Override
+					protected List<Pair<ISyncItemMapping, DO_DaishoObject>> ownKind(List<Pair<ISyncItemMapping, DO_DaishoObject>> pairs) {
+						List<Pair<ISyncItemMapping, DO_DaishoObject>> own = new ArrayList<Pair<ISyncItemMapping, DO_DaishoObject>>();
+						for (Pair<ISyncItemMapping, DO_DaishoObject> pair : pairs) {
+							if ((((DO_Action) pair.getE2()).getEntryType() == E_Action_Entry_Type.TODO) == isTaskSource()) {
+								own.add(pair);
+							}
+						}
+						return own;
 					}
 				};
 			}
@@ -83,6 +99,10 @@ public class CalendarSyncSource extends GenericSyncSource {
 		} else {
 			return CalendarConverter.Version.VCAL;
 		}
+	}
+
+	private boolean isTaskSource() {
+		return config.getSyncDataType() == SyncDataType.TASK;
 	}
 
 	@Override

@@ -102,8 +102,8 @@ public class SyncDataSource implements ISyncDataSource
 		try
 		{
 			// Modification is judged against both the last fetch and the last full sync version.
-			List<Pair<ISyncItemMapping, DO_DaishoObject>> pairs = mapHandler.getModifiedObjects( lastFetchSyncVersion,
-					lastFullSyncVersion, system );
+			List<Pair<ISyncItemMapping, DO_DaishoObject>> pairs = ownKind( mapHandler.getModifiedObjects( lastFetchSyncVersion,
+					lastFullSyncVersion, system ) );
 			int size = pairs.size();
 			listener.willGetUpdatedItems( size );
 			DaishoSyncItem[] items = new DaishoSyncItem[size];
@@ -163,8 +163,8 @@ public class SyncDataSource implements ISyncDataSource
 		try
 		{
 			// Uses the same version bounds as the updated fetch.
-			List<Pair<ISyncItemMapping, DO_DaishoObject>> pairs = mapHandler.getUnmodifiedObjects(
-					lastFetchSyncVersion, lastFullSyncVersion, system );
+			List<Pair<ISyncItemMapping, DO_DaishoObject>> pairs = ownKind( mapHandler.getUnmodifiedObjects(
+					lastFetchSyncVersion, lastFullSyncVersion, system ) );
 			int size = pairs.size();
 			DaishoSyncItem[] items = new DaishoSyncItem[size];
 			for( int i = 0; i < size; i++ )
@@ -189,6 +189,14 @@ public class SyncDataSource implements ISyncDataSource
 	protected List<DO_DaishoObject> getUnmappedObjects( DO_ExternalSystem system ) throws DaishoDB_Exception
 	{
 		return mapHandler.getUnmappedObjects( system );
+	}
+
+	/**
+	 * The mapped objects this source syncs; all of them unless a source syncs one kind only.
+	 */
+	protected List<Pair<ISyncItemMapping, DO_DaishoObject>> ownKind( List<Pair<ISyncItemMapping, DO_DaishoObject>> pairs )
+	{
+		return pairs;
 	}
 
 	public DaishoSyncItem toNewSyncItem( DO_DaishoObject object )
