@@ -311,11 +311,6 @@ public class ContactMergeUtil {
     }
     
     /**
-     * Prefers the original address so that matching uses the values the contact held before the
-     * edit. The updated address is used only when there was none before, which is the case for an
-     * added address.
-     */
-    /**
      * A HOME address belongs to a private dataset, any other to a business one, as the card reader
      * files it; residential or postal only chooses the fields within the dataset.
      */
@@ -331,6 +326,11 @@ public class ContactMergeUtil {
         return false;
     }
 
+    /**
+     * Prefers the original address so that matching uses the values the contact held before the
+     * edit. The updated address is used only when there was none before, which is the case for an
+     * added address.
+     */
     private static AddressAdapter getAdapter(ContactFieldMergeData data) {
         Address originalData = (Address) data.getOriginalData();
         Address updatedData = (Address) data.getUpdatedData();
