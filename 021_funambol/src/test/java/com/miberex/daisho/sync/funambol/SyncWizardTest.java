@@ -193,6 +193,25 @@ public class SyncWizardTest {
 		apply(wizard);
 		assertEquals(remote, index(notes, "remote-note"));
 		assertEquals(sent, index(notes, mine.getPrimaryKey().toString()));
+
+		// the other database deletes the note; unchecked on the deleted page, it stays here
+		putRemote(notes, "remote-note", "", "text/plain");
+		Properties index = new Properties();
+		try (FileInputStream in = new FileInputStream(new File(notes, "index.properties"))) {
+			index.load(in);
+		}
+		index.setProperty("remote-note", index.getProperty("remote-note").replace(";other-database;0;", ";other-database;1;"));
+		try (FileOutputStream out = new FileOutputStream(new File(notes, "index.properties"))) {
+			index.store(out, null);
+		}
+		wizard = new NoteSyncWizardDelegate();
+		assertEquals(SyncWizardPage.DELETED, fetch(wizard));
+		@SuppressWarnings("unchecked")
+		List<ISyncItemMapping> deleted = (List<ISyncItemMapping>) wizard.getDeletedObjectDelegate().getTableConfig()
+				.getInput(SubMonitor.convert(null));
+		wizard.getDeletedObjectDelegate().saveSelection(new ArrayList<ISyncItemMapping>(), deleted);
+		apply(wizard);
+		assertTrue(noteTexts().contains("Made there"));
 	}
 
 	private static List<ISyncItemMapping> newItems(ISyncWizardDelegate wizard) {
