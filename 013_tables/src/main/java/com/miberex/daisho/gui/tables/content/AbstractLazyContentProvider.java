@@ -198,7 +198,10 @@ public abstract class AbstractLazyContentProvider<T, U extends DO_DaishoObjectTy
 	protected void reload() {
 		lazyFilterMapper.reload();
 		int totalRows = getTotalRows();
-		// A lazy viewer only asks updateElement for indexes below this count.
+		// The rows are dropped first: a cleared virtual row keeps the object it showed, and a
+		// selection would find that object in its old row. A lazy viewer only asks updateElement
+		// for indexes below this count.
+		tableViewer.setItemCount(0);
 		tableViewer.setItemCount(totalRows);
 
 	}
@@ -271,6 +274,7 @@ public abstract class AbstractLazyContentProvider<T, U extends DO_DaishoObjectTy
 			previousEventID = id;
 			reload();
 			refresh(null);
+			tableViewer.setSelection(oldSelection);
 		}
 	}
 
