@@ -11,7 +11,6 @@ import org.eclipse.ui.IWorkbenchPage;
 import org.junit.Test;
 
 import com.miberex.daisho.contacts.table.ContactTableView;
-
 import com.miberex.daisho.core.business.obj.DH_Contact_Handler;
 import com.miberex.daisho.core.business.obj.DH_ContactsHistory_Handler;
 import com.miberex.daisho.core.business.obj.DO_Contact;
@@ -56,7 +55,6 @@ public class ContactRadarTest {
 		assertEquals(1, icons);
 	}
 
-
 	private static void doubleClick(ContactRadarView view, DO_Contact contact) {
 		for (ContactIcon icon : UiTestUtil.find(view.getSite().getShell(), ContactIcon.class))
 			if (icon.getContact().equals(contact))
@@ -72,6 +70,7 @@ public class ContactRadarTest {
 		DO_Contact carl = metToday("Aaberg");
 		UiTestUtil.flush();
 		IWorkbenchPage page = WorkbenchUtils.showPerspective(E_Perspective.RADAR);
+		// a new radar view, so that the new contact has a dot
 		if (page.findView(E_View.RADAR.getViewId()) != null)
 			page.hideView(page.findView(E_View.RADAR.getViewId()));
 		ContactRadarView view = (ContactRadarView) WorkbenchUtils.showView(E_Perspective.RADAR, E_View.RADAR);
@@ -87,7 +86,7 @@ public class ContactRadarTest {
 			assertEquals(carl, ((IStructuredSelection) list.getSelectionProvider().getSelection()).getFirstElement());
 			assertEquals(carl, SelectionService.getInstance().getSelection(Id.CONTACT).getFirstElement());
 		} finally {
-			page.hideView(view);
+			WorkbenchUtils.showPerspective(E_Perspective.RADAR).hideView(view);
 		}
 	}
 }
