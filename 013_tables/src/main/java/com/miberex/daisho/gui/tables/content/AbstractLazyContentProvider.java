@@ -196,13 +196,17 @@ public abstract class AbstractLazyContentProvider<T, U extends DO_DaishoObjectTy
 	 * Reload all objects from DB 
 	 */
 	protected void reload() {
+		// The selection is read before the reload, since a lazy viewer reads it by row. The rows are
+		// dropped and the selection is found again, since a cleared virtual row keeps the object it
+		// showed: the selection would stay in its old row, which may now hold another object.
+		ISelection selection = tableViewer.getSelection();
 		lazyFilterMapper.reload();
 		int totalRows = getTotalRows();
-		// The rows are dropped first: a cleared virtual row keeps the object it showed, and a
-		// selection would find that object in its old row. A lazy viewer only asks updateElement
-		// for indexes below this count.
+		// A lazy viewer only asks updateElement for indexes below this count.
 		tableViewer.setItemCount(0);
 		tableViewer.setItemCount(totalRows);
+		if (!selection.isEmpty())
+			tableViewer.setSelection(selection);
 
 	}
 	
@@ -274,7 +278,6 @@ public abstract class AbstractLazyContentProvider<T, U extends DO_DaishoObjectTy
 			previousEventID = id;
 			reload();
 			refresh(null);
-			tableViewer.setSelection(oldSelection);
 		}
 	}
 
