@@ -5,6 +5,7 @@ import com.miberex.daisho.core.startup.DBData;
 import com.miberex.daisho.core.startup.StartupConfig;
 import com.miberex.daisho.gui.framework.ApplicationWorkbenchAdvisor;
 import com.miberex.daisho.gui.startup.Thread_DatabaseCreation;
+import com.miberex.daisho.update.prefs.UpdatePreferenceStore;
 
 import java.io.File;
 import java.net.URL;
@@ -41,6 +42,7 @@ public class TestApplication implements IApplication {
 		prefs.setCommandLineParam((String[]) context.getArguments().get(IApplicationContext.APPLICATION_ARGS));
 		createDatabase();
 		prefs.setShowLicenseDialog(false);
+		UpdatePreferenceStore.getInstance().setDoStartupCheck(false); // no update check at the start
 		prefs.save();
 		PlatformUI.getPreferenceStore().setValue(IWorkbenchPreferenceConstants.SHOW_INTRO, false); // the welcome page was seen
 		PlatformUI.createAndRunWorkbench(display, new ApplicationWorkbenchAdvisor() {

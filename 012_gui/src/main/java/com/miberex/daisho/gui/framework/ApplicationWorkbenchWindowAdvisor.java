@@ -10,6 +10,8 @@ import com.miberex.daisho.gui_core.WorkbenchUtils;
 import com.miberex.daisho.gui_core.netbook.NetbookModeCheckDialog;
 import com.miberex.daisho.gui_core.tray.RestoreHandler;
 import com.miberex.daisho.gui_core.tray.SystemTray;
+import com.miberex.daisho.update.actions.UpdateAction;
+import com.miberex.daisho.update.prefs.UpdatePreferenceStore;
 import com.miberex.tools.DB.DaishoDB;
 
 import org.apache.log4j.Logger;
@@ -112,6 +114,11 @@ public class ApplicationWorkbenchWindowAdvisor extends WorkbenchWindowAdvisor {
         setupSystemTray();
 
         NetbookModeCheckDialog.doStartupCheck();
+
+        // Preferences > Updates: the automatic check is silent when nothing newer is found.
+        if (UpdatePreferenceStore.getInstance().doStartupCheck()) {
+            new UpdateAction().update(true);
+        }
     }
 
     private void setupSystemTray() {
