@@ -1,5 +1,6 @@
 package com.miberex.daisho.cal;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -9,7 +10,9 @@ import com.miberex.daisho.cal.goals.GoalHistoryView;
 import com.miberex.daisho.cal.goals.GoalList_View;
 import com.miberex.daisho.cal.goals.table.GoalActionListView;
 import com.miberex.daisho.cal.gui.CalendarView;
+import com.miberex.daisho.cal.gui.CompWeek;
 import com.miberex.daisho.cal.gui.ContactHistoryView;
+import com.miberex.daisho.cal.gui.GuiElementBroker;
 import com.miberex.daisho.cal.gui.dialog.Dialog_CalItem_Edit;
 import com.miberex.daisho.cal.planning.Plan_View;
 import com.miberex.daisho.cal.table.ActionDelete;
@@ -17,10 +20,14 @@ import com.miberex.daisho.cal.table.CalendarListView;
 import com.miberex.daisho.core.business.obj.DH_Action_Handler;
 import com.miberex.daisho.core.business.obj.DO_Action;
 import com.miberex.daisho.core.gui_related.ActionToGenericTodo;
+import com.miberex.daisho.core.prefs.cal.CalendarPreferenceStore;
 import com.miberex.daisho.gui_core.E_Perspective;
 import com.miberex.daisho.gui_core.E_View;
 import com.miberex.daisho.gui_core.UiTestUtil;
+import com.miberex.daisho.gui_core.widgets.DW_EntryDateTime;
 import com.miberex.daisho.gui_core.widgets.DW_EntryText;
+
+import java.util.GregorianCalendar;
 
 import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.dialogs.MessageDialog;
@@ -101,5 +108,34 @@ public class CalendarTest {
 		ActionDelete.deleteActionFromTableViewer(new StructuredSelection(new ActionToGenericTodo(action)), UiTestUtil.windowShell());
 		UiTestUtil.flush();
 		assertNull(find("Budget review"));
+	}
+
+	@Test
+	public void gridMenuStartsAtTheClickAfterAPreferenceChange() throws Exception {
+		open(E_Perspective.CALENDAR);
+		// a left click and a right click on one slot, as the grid's columns report them
+		CompWeek week = GuiElementBroker.getInstance().getActiveCompWeek();
+		GregorianCalendar before = new GregorianCalendar(2026, GregorianCalendar.DECEMBER, 19, 12, 30);
+		week.addSelectedTimeRange(before);
+		week.setLastClickTime(before);
+		CalendarPreferenceStore prefs = CalendarPreferenceStore.getInstance();
+		int hour = prefs.getWorkStartTime();
+		prefs.setWorkStartTime(hour == 7 ? 6 : 7);
+		UiTestUtil.flush();
+		// after the change a right click on another slot, then the grid menu's New meeting
+		GregorianCalendar clicked = new GregorianCalendar(2026, GregorianCalendar.DECEMBER, 17, 17, 0);
+		week.setLastClickTime(clicked);
+		final GregorianCalendar[] start = new GregorianCalendar[1];
+		UiTestUtil.onNextDialog(Dialog_CalItem_Edit.class, new UiTestUtil.ShellAction() {
+			public void run(Shell shell) {
+				start[0] = UiTestUtil.find(shell, DW_EntryDateTime.class).get(0).getDateTime();
+				UiTestUtil.press(shell, IDialogConstants.CANCEL_LABEL);
+			}
+		});
+		new Cal_NewMeet_Action().run();
+		UiTestUtil.flush();
+		prefs.setWorkStartTime(hour);
+		UiTestUtil.flush();
+		assertEquals(clicked.getTime(), start[0].getTime());
 	}
 }

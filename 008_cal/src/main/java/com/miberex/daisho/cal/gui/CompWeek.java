@@ -1597,9 +1597,12 @@ public class CompWeek extends Composite implements IDateSetter, ITS_EnclosingCom
 		{
 			getStartEndTime();
 			// Changes to work hours or the time format rebuild the whole week, because the
-			// timelines and row counts depend on them.
+			// timelines and row counts depend on them. The selection and the last click go with
+			// the old grid, so a new entry starts at the next click.
 			compMain.dispose();
 			create_week_comp();
+			clearSelectedTimeRange();
+			lastClickTime = null;
 			this.layout(true, true);
 		}
 	}
