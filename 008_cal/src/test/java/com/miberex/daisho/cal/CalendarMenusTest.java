@@ -29,6 +29,8 @@ import com.miberex.daisho.gui_core.widgets.DW_EntryDateTime;
 import com.miberex.daisho.gui_core.widgets.DW_EntryText;
 
 import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.GregorianCalendar;
 import java.util.List;
 
 import org.eclipse.jface.action.ActionContributionItem;
@@ -199,12 +201,21 @@ public class CalendarMenusTest {
 				for (DW_EntryDateTime field : UiTestUtil.find(shell, DW_EntryDateTime.class))
 					if (field.getDateTime() != null && (start == null || field.getDateTime().before(start.getDateTime())))
 						start = field;
-				summary[0] = String.format(Core_Preferences.getInstance().getTimePrintFormat(), start.getDateTime());
 				for (DW_CheckButton button : UiTestUtil.find(shell, DW_CheckButton.class))
 					if ("Repeat".equals(button.getText())) {
 						button.setSelection(true);
 						button.notifyListeners(SWT.Selection, new Event());
 					}
+				// then the times change to 10:00 - 10:30
+				GregorianCalendar from = start.getDateTime();
+				from.set(Calendar.HOUR_OF_DAY, 10);
+				from.set(Calendar.MINUTE, 0);
+				start.getTime().setTime(from);
+				GregorianCalendar to = (GregorianCalendar) from.clone();
+				to.add(Calendar.MINUTE, 30);
+				start.getCorresp_EndWiget().getTime().setTime(to);
+				String format = Core_Preferences.getInstance().getTimePrintFormat();
+				summary[0] = String.format(format, from) + " - " + String.format(format, to);
 				for (Label label : UiTestUtil.find(shell, Label.class))
 					if (label.getText().contains(" from "))
 						summary[1] = label.getText();
@@ -214,7 +225,7 @@ public class CalendarMenusTest {
 		new Cal_NewMeet_Action().run();
 		UiTestUtil.flush();
 		assertNotNull(summary[1]);
-		assertTrue(summary[1] + " / " + summary[0], summary[1].contains(", " + summary[0] + " - "));
+		assertTrue(summary[1] + " / " + summary[0], summary[1].contains(", " + summary[0]));
 	}
 	@Test
 	public void gridKeepsARepeatingEntryThroughChanges() throws Exception {

@@ -308,6 +308,10 @@ public class DW_EntryDateTime extends Composite implements IDaishoWidget {
 		if (role == E_DW_EntryDateTime_Role.ACT_AS_START && widget.getRole() == E_DW_EntryDateTime_Role.ACT_AS_END)
 			this.dw_corresp_end = widget;
 	}
+
+	public DW_EntryDateTime getCorresp_EndWiget() {
+		return dw_corresp_end;
+	}
 	
 	public void setCorresp_duration(DW_Duration dw_corresp_duration) {
 		this.dw_corresp_duration = dw_corresp_duration;

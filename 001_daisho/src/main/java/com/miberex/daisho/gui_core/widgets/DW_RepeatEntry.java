@@ -1362,8 +1362,8 @@ public class DW_RepeatEntry extends Composite implements IDaishoWidget {
 	/**
 	 * This returns "" when repeat is off. It also records startDate as a side effect, which
 	 * getStartDate relies on. An exception uses the main series' start and duration. The end time
-	 * is the start plus the duration in minutes; for example, a 09:00 start with 90 minutes gives
-	 * 10:30.
+	 * is the start plus the minutes between the entry's start and end fields; for example, a 09:00
+	 * start with an end field 90 minutes later gives 10:30.
 	 */
 	public String getRepeatString() {
 		if(!repeatButton.getSelection()){
@@ -1405,7 +1405,9 @@ public class DW_RepeatEntry extends Composite implements IDaishoWidget {
 			startDate = startDt;
 		
 			endDt = (GregorianCalendar) startDt.clone();
-			endDt.add(Calendar.MINUTE,daishoAttr.getDurationInMin());
+			// the duration is the one between the entry's start and end fields, as they stand
+			GregorianCalendar entryEnd = reference_start.getCorresp_EndWiget() == null ? null : reference_start.getCorresp_EndWiget().getDateTime();
+			endDt.add(Calendar.MINUTE, entryEnd == null ? daishoAttr.getDurationInMin() : DT_Utils.calcDurationInMin(entryStart, entryEnd));
 		}
 		GregorianCalendar temp = entryDateFrom.getSelectedDay();
 		Date repeatFromDate;

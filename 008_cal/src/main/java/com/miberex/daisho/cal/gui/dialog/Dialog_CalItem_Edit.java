@@ -973,6 +973,17 @@ public class Dialog_CalItem_Edit extends Dialog implements IContextProvider, IRe
 		// other.
 		wEndDateTime.setCorresp_StartWiget(wStartDateTime);
 		wStartDateTime.setCorresp_EndWiget(wEndDateTime);
+		// The repeat summary follows every edit of the start or the end.
+		ModifyListener repeatSummary = new ModifyListener() {
+			public void modifyText(ModifyEvent e) {
+				if(initialised){
+					repeatText.setText(w_RepeatEntry.getRepeatString());
+					groupTime.layout();
+				}
+			}
+		};
+		wStartDateTime.addModifyListener(repeatSummary);
+		wEndDateTime.addModifyListener(repeatSummary);
 		
 		lblUntimed = new CLabel(groupTime, SWT.RIGHT);
 		lblUntimed.setText(Messages.getString("Dialog_CalItem_Edit.44"));
