@@ -56,7 +56,7 @@ public class DW_Detail extends Composite implements IDaishoWidget,
 	private final SelectionListener defaultListener = new SelectionListener();
 
 	private final ComboViewer viewer;
-	private DA_RelatedList attr = null;
+	protected DA_RelatedList attr = null;
 	protected final DO_Dataset.DatasetDetailType type;
 
 	private IValidationDelegate validator = null;

@@ -93,7 +93,7 @@ public class DW_TelephoneDetail extends DW_Detail {
 			editTelephone.enableDefaultButton(false);
 		}
 		
-		editTelephone.setDataset(detail.getDaishoDataset());
+		editTelephone.setDataset((DO_Dataset) attr.getDO_DaishoObject());
 		editTelephone.setTelephone((DO_Telephone)detail);		
 		editTelephone.open();
 
