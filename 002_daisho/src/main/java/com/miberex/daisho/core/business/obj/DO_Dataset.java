@@ -1094,6 +1094,7 @@ public class DO_Dataset extends DO_DaishoObject implements
      */
     private void removeDependantObjects() {
 	depObjectsList.clear();
+	depObjectsToStore.clear();
     }
 
     @Override
