@@ -28,6 +28,7 @@ import com.miberex.daisho.core.selection.Id;
 import com.miberex.daisho.core.selection.SelectionService;
 import com.miberex.daisho.gui_core.help.HelpContext;
 import com.miberex.daisho.gui_core.views.HelpfulViewPart;
+import com.miberex.daisho.gui_core.widgets.DW_ContactName;
 import com.miberex.daisho.gui_core.widgets.IDatasetChangedListener;
 import com.miberex.daisho.skype.widgets.AdditionalDetailsComposite;
 import com.miberex.tools.DB.DaishoDB_Exception;
@@ -110,6 +111,12 @@ public class DetailView extends HelpfulViewPart implements ISelectionChangedList
 			}
 		});
 		nameGroup.addNameChangedListener(crmComposite);
+		// the caption follows the name
+		nameGroup.addNameChangedListener(new DW_ContactName.IContactNameChanged() {
+			public void contactNameChanged(DO_Contact named) {
+				setContentDescription(named.getFullName());
+			}
+		});
 		nameGroup.setCollapseListener(new ContactNameGroup.ICollapseListener() {
 			public void collapse(boolean collapse) {
 				folder.setVisible(!collapse);
@@ -188,7 +195,6 @@ public class DetailView extends HelpfulViewPart implements ISelectionChangedList
 		nameGroup.setDatabaseOwner(DH_Database_Owner_Handler.getInstance().getDBOwner().getContact());
 		datasetGroup.attachAttributes(contact);
 		crmComposite.attachAttributes(contact);
-		setContentDescription(contact.getFullName());
 		nameGroup.focusOnText();
 	}
 
