@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.rules.ExternalResource;
 
 import com.miberex.daisho.contacts.actions.groups.NewGroupDialog;
+import com.miberex.daisho.contacts.functions.CopyContactFunction;
 import com.miberex.daisho.contacts.functions.DeleteContactFunction;
 import com.miberex.daisho.contacts.functions.NewContactFunction;
 import com.miberex.daisho.contacts.functions.ToAdvancedSearchViewFunction;
@@ -44,11 +45,17 @@ import com.miberex.daisho.core.business.obj.DO_ContactGroup;
 import com.miberex.daisho.core.business.obj.DO_ContactGroup_Type;
 import com.miberex.daisho.core.business.obj.DO_Contact_Type;
 import com.miberex.daisho.core.business.obj.DO_DaishoObject;
+import com.miberex.daisho.core.business.obj.DO_Dataset.DatasetDetailType;
 import com.miberex.daisho.gui_core.E_Perspective;
 import com.miberex.daisho.gui_core.E_View;
 import com.miberex.daisho.gui_core.UiTestUtil;
 import com.miberex.daisho.gui_core.WorkbenchUtils;
+import com.miberex.daisho.gui_core.dialogs.ContactNewEditTelephone;
 import com.miberex.daisho.gui_core.widgets.ClickableIcon;
+import com.miberex.daisho.gui_core.widgets.DW_ContactName;
+import com.miberex.daisho.gui_core.widgets.DW_TelephoneDetail;
+import com.miberex.daisho.gui_core.widgets.PopupNameDetails;
+import com.miberex.daisho.gui_core.widgets.shell.NoTrimAutoCloseShell;
 import com.miberex.daisho.skype.widgets.EmailButton;
 import com.miberex.daisho.skype.widgets.SkypeButtonComposite;
 import com.skype.connector.Connector;
@@ -240,5 +247,90 @@ public class ContactsTest {
 			owner.setContact(before);
 			DH_Database_Owner_Handler.getInstance().store(owner, null);
 		}
+	}
+
+	/** Runs the action on the next shell of the given class that opens (no JFace window), then closes it if still open. */
+	private static void onNextShell(final Class<? extends Shell> type, final UiTestUtil.ShellAction action) {
+		Display.getCurrent().asyncExec(new Runnable() {
+			public void run() {
+				for (Shell shell : Display.getCurrent().getShells())
+					if (type.isInstance(shell) && shell.isVisible())
+						try {
+							action.run(shell);
+						} finally {
+							if (!shell.isDisposed())
+								shell.close();
+						}
+			}
+		});
+	}
+
+	private static DO_Contact shown(DetailView view) {
+		return (DO_Contact) ((IStructuredSelection) view.getSelectionProvider().getSelection()).getFirstElement();
+	}
+
+	private static DO_Contact newContact(DetailView view, String lastName) {
+		new NewContactFunction().execute(NONE, UiTestUtil.windowShell());
+		shown(view).setLastName(lastName);
+		return shown(view);
+	}
+
+	@Test
+	public void numberOfANewContactIsStoredWithIt() throws Exception {
+		DetailView view = (DetailView) WorkbenchUtils.showView(E_Perspective.CONTACTS, E_View.CONTACT_DETAILS);
+		newContact(view, "Nummernfrau");
+		// the telephone row's list, its New... button, the telephone dialog
+		click(UiTestUtil.find(UiTestUtil.find(view.additionalDetails, DW_TelephoneDetail.class).get(0), ClickableIcon.class).get(0));
+		Shell list = null;
+		for (Shell shell : Display.getCurrent().getShells())
+			if (shell instanceof NoTrimAutoCloseShell && shell.isVisible())
+				list = shell;
+		onNextShell(ContactNewEditTelephone.class, new UiTestUtil.ShellAction() {
+			public void run(Shell dialog) {
+				UiTestUtil.find(dialog, Text.class).get(0).setText("+44 20 7946 0001");
+				UiTestUtil.press(dialog, "OK");
+			}
+		});
+		UiTestUtil.press(list, "New...");
+		list.dispose();
+		view.saveCurrentContact();
+		UiTestUtil.flush();
+		assertTrue(find("Nummernfrau").getDefaultBusinessDataset().concatenateTelephones(DatasetDetailType.PHONE).contains("7946"));
+	}
+
+	@Test
+	public void deletingACopyLeavesTheOriginalWhole() throws Exception {
+		Shell shell = UiTestUtil.windowShell();
+		DetailView view = (DetailView) WorkbenchUtils.showView(E_Perspective.CONTACTS, E_View.CONTACT_DETAILS);
+		DO_Contact vera = newContact(view, "Veraorg");
+		type(UiTestUtil.find(view.additionalDetails, Combo.class).get(4), "vera@crm.example");
+		view.saveCurrentContact();
+		new CopyContactFunction().execute(Collections.singletonList(vera), shell);
+		shown(view).setLastName("Verakopie");
+		view.saveCurrentContact();
+		UiTestUtil.flush();
+		UiTestUtil.onNextDialog(MessageDialog.class, new UiTestUtil.ShellAction() {
+			public void run(Shell dialog) {
+				UiTestUtil.press(dialog, "&Yes");
+			}
+		});
+		new DeleteContactFunction().execute(Collections.singletonList(find("Verakopie")), shell);
+		UiTestUtil.flush();
+		assertEquals("vera@crm.example", find("Veraorg").getDefaultBusinessDataset().concatenateEmails());
+	}
+
+	@Test
+	public void captionFollowsARename() throws Exception {
+		DetailView view = (DetailView) WorkbenchUtils.showView(E_Perspective.CONTACTS, E_View.CONTACT_DETAILS);
+		newContact(view, "Altname");
+		onNextShell(PopupNameDetails.class, new UiTestUtil.ShellAction() {
+			public void run(Shell popup) {
+				UiTestUtil.find(popup, Text.class).get(3).setText("Neuname");
+				UiTestUtil.press(popup, "OK");
+			}
+		});
+		click(UiTestUtil.find(UiTestUtil.find(view.nameGroup, DW_ContactName.class).get(0), ClickableIcon.class).get(0));
+		view.saveCurrentContact();
+		assertEquals("Neuname", view.getContentDescription().trim());
 	}
 }

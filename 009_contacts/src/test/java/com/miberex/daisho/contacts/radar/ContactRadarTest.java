@@ -1,6 +1,7 @@
 package com.miberex.daisho.contacts.radar;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import java.util.GregorianCalendar;
 
@@ -93,5 +94,26 @@ public class ContactRadarTest {
 		} finally {
 			WorkbenchUtils.showPerspective(E_Perspective.RADAR).hideView(view);
 		}
+	}
+
+	private static String toolTip(ContactRadarView view, DO_Contact contact) {
+		for (ContactIcon icon : UiTestUtil.find(view.getSite().getShell(), ContactIcon.class))
+			if (icon.getContact().equals(contact))
+				return icon.getToolTipText();
+		return null;
+	}
+
+	/** A rename and a new history entry stored after the radar opened show on it. */
+	@Test
+	public void storedChangesShowOnTheOpenRadar() throws Exception {
+		DO_Contact carl = metToday("Vorname");
+		ContactRadarView view = (ContactRadarView) WorkbenchUtils.showView(E_Perspective.RADAR, E_View.RADAR);
+		UiTestUtil.flush();
+		carl.setLastName("Nachname");
+		DH_Contact_Handler.getInstance().store(carl, null);
+		DO_Contact dora = metToday("Spaetmann");
+		UiTestUtil.flush();
+		assertTrue(toolTip(view, carl), toolTip(view, carl).startsWith(carl.getFullName() + " - "));
+		assertTrue(toolTip(view, dora) != null);
 	}
 }
