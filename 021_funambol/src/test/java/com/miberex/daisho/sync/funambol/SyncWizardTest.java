@@ -24,6 +24,8 @@ import com.miberex.daisho.sync.funambol.contact.ContactFieldMergeData;
 import com.miberex.daisho.sync.funambol.contact.delegate.MappingTableConfig;
 import com.miberex.daisho.sync.funambol.contact.delegate.MergeDelegate;
 import com.miberex.daisho.sync.funambol.note.delegate.NoteSyncWizardDelegate;
+import com.miberex.daisho.sync.funambol.calendar.delegate.CalendarSyncWizardDelegate;
+import com.miberex.daisho.sync.funambol.prefs.SyncMode;
 import com.miberex.daisho.sync.funambol.prefs.SyncPreferences;
 import com.miberex.daisho.sync.funambol.prefs.SyncSourceConfig;
 import com.miberex.daisho.sync.funambol.prefs.SyncSourcePreferences;
@@ -141,6 +143,19 @@ public class SyncWizardTest {
 		Thread.sleep(10);
 	}
 
+	/** Another database's deletion in the shared store. */
+	static void deleteRemote(File source, String key, String type) throws Exception {
+		putRemote(source, key, "", type);
+		Properties index = new Properties();
+		try (FileInputStream in = new FileInputStream(new File(source, "index.properties"))) {
+			index.load(in);
+		}
+		index.setProperty(key, index.getProperty(key).replace(";other-database;0;", ";other-database;1;"));
+		try (FileOutputStream out = new FileOutputStream(new File(source, "index.properties"))) {
+			index.store(out, null);
+		}
+	}
+
 	static String index(File source, String key) throws Exception {
 		Properties index = new Properties();
 		try (FileInputStream in = new FileInputStream(new File(source, "index.properties"))) {
@@ -195,15 +210,7 @@ public class SyncWizardTest {
 		assertEquals(sent, index(notes, mine.getPrimaryKey().toString()));
 
 		// the other database deletes the note; unchecked on the deleted page, it stays here
-		putRemote(notes, "remote-note", "", "text/plain");
-		Properties index = new Properties();
-		try (FileInputStream in = new FileInputStream(new File(notes, "index.properties"))) {
-			index.load(in);
-		}
-		index.setProperty("remote-note", index.getProperty("remote-note").replace(";other-database;0;", ";other-database;1;"));
-		try (FileOutputStream out = new FileOutputStream(new File(notes, "index.properties"))) {
-			index.store(out, null);
-		}
+		deleteRemote(notes, "remote-note", "text/plain");
 		wizard = new NoteSyncWizardDelegate();
 		assertEquals(SyncWizardPage.DELETED, fetch(wizard));
 		@SuppressWarnings("unchecked")
@@ -232,9 +239,13 @@ public class SyncWizardTest {
 		ITableLabelProvider labels = (ITableLabelProvider) errorPage.getLabelProvider();
 		List<?> rows = (List<?>) errorPage.getInput(SubMonitor.convert(null));
 		assertEquals(2, rows.size());
+		List<String> texts = new ArrayList<String>();
 		for (Object row : rows) {
 			assertEquals(null, labels.getColumnText(row, 1));
+			texts.add(labels.getColumnText(row, 0));
 		}
+		// every row tells its error; one without a message reads as Show error gives it
+		assertTrue(texts.contains("Unknown") && !texts.contains(null));
 	}
 
 	@Test
@@ -293,8 +304,29 @@ public class SyncWizardTest {
 		apply(wizard);
 		assertEquals("Potsdam", city("Merger"));
 
-		putRemote(cards, "card-1", String.format(card, "Cottbus"), "text/x-vcard");
+		mergeUpdate(cards, String.format(card, "Cottbus"), true);
+		assertEquals("Cottbus", city("Merger"));
+
+		// the applied update is not sent back
+		String received = index(cards, "card-1");
 		wizard = new ContactSyncWizardDelegate();
+		fetch(wizard);
+		apply(wizard);
+		assertEquals(received, index(cards, "card-1"));
+
+		// a merge that keeps the local values sends the merged contact at the next sync
+		mergeUpdate(cards, String.format(card, "Frankfurt"), false);
+		assertEquals("Cottbus", city("Merger"));
+		wizard = new ContactSyncWizardDelegate();
+		fetch(wizard);
+		apply(wizard);
+		assertTrue(new String(Files.readAllBytes(new File(cards, "card-1.item").toPath()), StandardCharsets.UTF_8).contains("Cottbus"));
+	}
+
+	/** The other database updates card-1; the merge page takes its changes or keeps the local values. */
+	private static void mergeUpdate(File cards, String data, boolean accept) throws Exception {
+		putRemote(cards, "card-1", data, "text/x-vcard");
+		ContactSyncWizardDelegate wizard = new ContactSyncWizardDelegate();
 		assertEquals(SyncWizardPage.UPDATED, fetch(wizard));
 		@SuppressWarnings("unchecked")
 		List<ISyncItemMapping> updated = (List<ISyncItemMapping>) wizard.getUpdatedObjectDelegate().getTableConfig()
@@ -304,19 +336,11 @@ public class SyncWizardTest {
 		for (ISyncItemMapping item : updated) {
 			List<FieldMergeData> fields = merge.getFieldMergeData(item);
 			for (FieldMergeData field : fields) {
-				((ContactFieldMergeData) field).setAcceptUpdate(true);
+				((ContactFieldMergeData) field).setAcceptUpdate(accept);
 			}
 			merge.applyFieldMergeData(item, fields);
 		}
 		apply(wizard);
-		assertEquals("Cottbus", city("Merger"));
-
-		// the applied update is not sent back
-		String received = index(cards, "card-1");
-		wizard = new ContactSyncWizardDelegate();
-		fetch(wizard);
-		apply(wizard);
-		assertEquals(received, index(cards, "card-1"));
 	}
 
 	private static DO_Action action(String desc, E_Action_Entry_Type type) throws Exception {
@@ -350,5 +374,57 @@ public class SyncWizardTest {
 		assertEquals(null, index(events, todo.getPrimaryKey().toString()));
 		assertTrue(index(todos, todo.getPrimaryKey().toString()) != null);
 		assertEquals(null, index(todos, event.getPrimaryKey().toString()));
+
+		// a slow sync of the calendar keeps the task source's history: the to-do is not sent again
+		String sent = index(todos, todo.getPrimaryKey().toString());
+		prefs.getCalendarConfig().setSyncMode(SyncMode.SLOW);
+		for (SyncSourceConfig config : new SyncSourceConfig[] { prefs.getCalendarConfig(), prefs.getTaskConfig() }) {
+			run(() -> new SyncRunner(config).applyLocalModifications(new NullProgressMonitor()));
+		}
+		assertEquals(sent, index(todos, todo.getPrimaryKey().toString()));
+
+		// a deleted to-do goes out through the task source only
+		DH_Action_Handler.getInstance().delete(todo, null);
+		for (SyncSourceConfig config : new SyncSourceConfig[] { prefs.getCalendarConfig(), prefs.getTaskConfig() }) {
+			run(() -> new SyncRunner(config).applyLocalModifications(new NullProgressMonitor()));
+		}
+		assertEquals(null, index(events, todo.getPrimaryKey().toString()));
+		assertEquals("1", index(todos, todo.getPrimaryKey().toString()).split(";")[3]);
+	}
+
+	@Test
+	public void theCalendarWizardListsEventsAndTheTaskWizardToDos() throws Exception {
+		SyncSourcePreferences prefs = SyncSourcePreferences.getInstance();
+		SyncSourceConfig[] configs = { prefs.getCalendarConfig(), prefs.getTaskConfig() };
+		String[] kinds = { "VEVENT", "VTODO" };
+		for (int i = 0; i < 2; i++) {
+			putRemote(new File(store, configs[i].getRemoteName()), "remote-" + kinds[i], "BEGIN:VCALENDAR\r\nVERSION:1.0\r\nBEGIN:"
+					+ kinds[i] + "\r\nSUMMARY:Remote " + kinds[i] + "\r\nDTSTART:20310203T090000Z\r\nDTEND:20310203T100000Z\r\nDUE:20310203T100000Z\r\nEND:"
+					+ kinds[i] + "\r\nEND:VCALENDAR\r\n", "text/x-vcalendar");
+		}
+		for (int i = 0; i < 2; i++) {
+			ISyncWizardDelegate wizard = new CalendarSyncWizardDelegate(configs[i]);
+			assertEquals(SyncWizardPage.NEW, fetch(wizard));
+			assertEquals(1, newItems(wizard).size());
+			wizard.getNewObjectDelegate().saveSelection(newItems(wizard), new ArrayList<ISyncItemMapping>());
+			apply(wizard);
+		}
+		// the other database deletes both; each wizard's deleted page lists its own kind only, and
+		// a deletion left unchecked on the calendar's page stays off the task wizard's
+		for (int i = 0; i < 2; i++) {
+			deleteRemote(new File(store, configs[i].getRemoteName()), "remote-" + kinds[i], "text/x-vcalendar");
+		}
+		for (int i = 0; i < 2; i++) {
+			ISyncWizardDelegate wizard = new CalendarSyncWizardDelegate(configs[i]);
+			assertEquals(SyncWizardPage.DELETED, fetch(wizard));
+			TableConfig page = wizard.getDeletedObjectDelegate().getTableConfig();
+			List<?> deleted = (List<?>) page.getInput(SubMonitor.convert(null));
+			assertEquals(1, deleted.size());
+			assertEquals("Remote " + kinds[i], ((ITableLabelProvider) page.getLabelProvider()).getColumnText(deleted.get(0), 1));
+			@SuppressWarnings("unchecked")
+			List<ISyncItemMapping> unchecked = (List<ISyncItemMapping>) deleted;
+			wizard.getDeletedObjectDelegate().saveSelection(new ArrayList<ISyncItemMapping>(), unchecked);
+			apply(wizard);
+		}
 	}
 }

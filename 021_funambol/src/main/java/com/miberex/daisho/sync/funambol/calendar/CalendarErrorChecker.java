@@ -9,7 +9,7 @@ import com.miberex.daisho.sync.funambol.ErrorChecker;
 public class CalendarErrorChecker extends ErrorChecker<DO_Action> {
 
 	public CalendarErrorChecker() {
-		super(new CalendarDataSource(), new CalendarObjectBuilder());
+		super(new CalendarDataSource(null), new CalendarObjectBuilder());
 	}
 
 }

@@ -1,5 +1,6 @@
 package com.miberex.daisho.sync.funambol.contact;
 
+import com.miberex.daisho.core.business.obj.DH_Contact_Handler;
 import com.miberex.daisho.core.business.obj.DO_Contact;
 import com.miberex.daisho.core.business.obj.DO_DaishoObject;
 import com.miberex.daisho.core.interfaces.ISyncItemMapping;
@@ -17,6 +18,7 @@ import com.miberex.daisho.sync.model.ISyncDataSource;
 import com.miberex.daisho.sync.model.Mapping;
 import com.miberex.daisho.vcard.VCardConverter;
 import com.miberex.daisho.vcard.funambol.ContactToFunambolCard;
+import com.miberex.tools.DB.DaishoDB_Exception;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -27,6 +29,7 @@ import net.fortuna.ical4j.vcard.VCard;
 
 import org.apache.log4j.Logger;
 import org.eclipse.core.runtime.IProgressMonitor;
+import org.eclipse.swt.widgets.Display;
 
 public class ContactSyncDelegate extends SyncDelegate
 {
@@ -282,6 +285,39 @@ public class ContactSyncDelegate extends SyncDelegate
     }
     
     return notIgnored;
+  }
+  
+  /**
+   * Stores again, after the apply's send, each contact whose merge kept a local value, so that the
+   * next sync sends the merged contact, which the other side does not have.
+   */
+  public void storeKeptMerges()
+  {
+    Display.getDefault().syncExec( new Runnable()
+    {
+      public void run()
+      {
+        try
+        {
+          for ( Pair<ISyncItemMapping,List<FieldMergeData>> pair : mergeDataPairs )
+          {
+            for ( FieldMergeData data : pair.getE2() )
+            {
+              if ( ! data.isAcceptUpdate() )
+              {
+                DH_Contact_Handler handler = DH_Contact_Handler.getInstance();
+                handler.store( handler.getOne( pair.getE1().getMappedObjectPK() ), null );
+                break;
+              }
+            }
+          }
+        }
+        catch ( DaishoDB_Exception e )
+        {
+          log.error( e.getMessage(), e );
+        }
+      }
+    } );
   }
   
   public IModificationHandler getContactModificationHandler( IContactModificationDataSource ds )

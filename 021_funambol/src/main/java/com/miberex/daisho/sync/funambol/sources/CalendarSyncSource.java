@@ -8,6 +8,7 @@ import com.miberex.daisho.core.interfaces.E_Action_Entry_Type;
 import com.miberex.daisho.core.interfaces.ISyncItemMapping;
 import com.miberex.daisho.core.utils.Pair;
 import com.miberex.daisho.ical.util.CalendarConverter;
+import com.miberex.daisho.sync.funambol.calendar.CalendarDataSource;
 import com.miberex.daisho.sync.funambol.prefs.MimeType;
 import com.miberex.daisho.sync.funambol.prefs.SyncDataType;
 import com.miberex.daisho.sync.funambol.prefs.SyncSourceConfig;
@@ -65,6 +66,23 @@ public class CalendarSyncSource extends GenericSyncSource {
 							}
 						}
 						return own;
+					}
+
+					@Override
+					protected List<ISyncItemMapping> getDeletedObjectMappings(DO_ExternalSystem system) throws DaishoDB_Exception {
+						return CalendarDataSource.ownKind(mapHandler.getDeletedObjectMappings(system), isTaskSource());
+					}
+
+					// a slow sync clears the history of this source's kind only
+					@Override
+					public void clearSyncHistory() {
+						try {
+							for (DO_DaishoObject mapping : CalendarDataSource.ownKind(mapHandler.getAll(mapHandler.getType(), null), isTaskSource())) {
+								mapHandler.delete((ISyncItemMapping) mapping);
+							}
+						} catch (DaishoDB_Exception e) {
+							throw new DaishoSyncException(e);
+						}
 					}
 				};
 			}

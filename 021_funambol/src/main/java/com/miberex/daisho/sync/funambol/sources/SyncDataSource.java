@@ -133,7 +133,7 @@ public class SyncDataSource implements ISyncDataSource
 	{
 		try
 		{
-			List<ISyncItemMapping> mappings = mapHandler.getDeletedObjectMappings( system );
+			List<ISyncItemMapping> mappings = getDeletedObjectMappings( system );
 			int size = mappings.size();
 			listener.willGetDeletedItems( size );
 			DaishoSyncItem[] items = new DaishoSyncItem[size];
@@ -189,6 +189,14 @@ public class SyncDataSource implements ISyncDataSource
 	protected List<DO_DaishoObject> getUnmappedObjects( DO_ExternalSystem system ) throws DaishoDB_Exception
 	{
 		return mapHandler.getUnmappedObjects( system );
+	}
+
+	/**
+	 * The mappings whose local objects are gone; all of them unless a source syncs one kind only.
+	 */
+	protected List<ISyncItemMapping> getDeletedObjectMappings( DO_ExternalSystem system ) throws DaishoDB_Exception
+	{
+		return mapHandler.getDeletedObjectMappings( system );
 	}
 
 	/**

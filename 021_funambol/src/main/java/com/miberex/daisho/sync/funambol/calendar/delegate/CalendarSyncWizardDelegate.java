@@ -15,6 +15,7 @@ import com.miberex.daisho.sync.funambol.calendar.CalendarErrorChecker;
 import com.miberex.daisho.sync.funambol.calendar.CalendarSyncConfig;
 import com.miberex.daisho.sync.funambol.calendar.CalendarSyncDelegate;
 import com.miberex.daisho.sync.funambol.calendar.CalendarSyncRunner;
+import com.miberex.daisho.sync.funambol.prefs.SyncDataType;
 import com.miberex.daisho.sync.funambol.prefs.SyncSourceConfig;
 import com.miberex.daisho.sync.model.Configuration;
 
@@ -30,13 +31,15 @@ public class CalendarSyncWizardDelegate implements ISyncWizardDelegate {
 	 */
 	private final CalendarSyncConfig config = new CalendarSyncConfig();
 	private final CalendarErrorChecker errorChecker = new CalendarErrorChecker();
-	private final CalendarDataSource ds = new CalendarDataSource();
+	private final CalendarDataSource ds;
 
 	private final CalendarSyncRunner runner;
 	private final CalendarSyncDelegate delegate;
 
 	public CalendarSyncWizardDelegate(SyncSourceConfig sourceConfig) {
 		runner = new CalendarSyncRunner(sourceConfig);
+		// the pages list the kind of entry this wizard's source syncs: the task wizard's the to-dos
+		ds = new CalendarDataSource(sourceConfig.getSyncDataType() == SyncDataType.TASK);
 		// The sync delegate wraps the same data source and error checker that the error page
 		// reads.
 		delegate = new CalendarSyncDelegate(ds, errorChecker);

@@ -35,6 +35,8 @@ public class ApplyChangesDelegate extends AbstractApplyChangesDelegate {
         // Wizard choices are applied before the base apply runs, so the runner sees the selections
         // made on the earlier pages.
         delegate.applyWizardChanges(sub.newChild(1));
-        return super.applyChanges(sub.newChild(1));
+        ISyncResult result = super.applyChanges(sub.newChild(1));
+        delegate.storeKeptMerges();
+        return result;
     }
 }

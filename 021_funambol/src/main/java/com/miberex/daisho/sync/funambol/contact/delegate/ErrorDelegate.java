@@ -63,9 +63,10 @@ public class ErrorDelegate extends AbstractErrorDelegate	{
 			switch (columnIndex) {
 				case 0:
 					final ParsingError error = result.getError();
-					// A row with no error object shows null in the message column.
+					// A row with no error object shows null in the message column; an error without a
+					// message reads as Show error gives it.
 					if (error != null)
-						return error.getMessage();
+						return error.getMessage() == null || error.getMessage().trim().isEmpty() ? "Unknown" : error.getMessage(); //$NON-NLS-1$
 					break;
 				case 1:
 					// A card that could not be read at all holds no contact.
