@@ -305,8 +305,12 @@ public class ContactSyncDelegate extends SyncDelegate
             {
               if ( ! data.isAcceptUpdate() )
               {
-                DH_Contact_Handler handler = DH_Contact_Handler.getInstance();
-                handler.store( handler.getOne( pair.getE1().getMappedObjectPK() ), null );
+                // a contact gone since the fetch was made anew from the received card
+                DO_DaishoObject contact = DH_Contact_Handler.getInstance().getOne( pair.getE1().getMappedObjectPK() );
+                if ( contact != null )
+                {
+                  DH_Contact_Handler.getInstance().store( contact, null );
+                }
                 break;
               }
             }
