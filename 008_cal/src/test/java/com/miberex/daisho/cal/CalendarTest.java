@@ -10,6 +10,7 @@ import com.miberex.daisho.cal.goals.GoalHistoryView;
 import com.miberex.daisho.cal.goals.GoalList_View;
 import com.miberex.daisho.cal.goals.table.GoalActionListView;
 import com.miberex.daisho.cal.gui.CalendarView;
+import com.miberex.daisho.cal.gui.CompDayColumn;
 import com.miberex.daisho.cal.gui.CompWeek;
 import com.miberex.daisho.cal.gui.ContactHistoryView;
 import com.miberex.daisho.cal.gui.GuiElementBroker;
@@ -21,6 +22,7 @@ import com.miberex.daisho.core.business.obj.DH_Action_Handler;
 import com.miberex.daisho.core.business.obj.DO_Action;
 import com.miberex.daisho.core.gui_related.ActionToGenericTodo;
 import com.miberex.daisho.core.prefs.cal.CalendarPreferenceStore;
+import com.miberex.daisho.core.utils.DT_Utils;
 import com.miberex.daisho.gui_core.E_Perspective;
 import com.miberex.daisho.gui_core.E_View;
 import com.miberex.daisho.gui_core.UiTestUtil;
@@ -28,10 +30,13 @@ import com.miberex.daisho.gui_core.widgets.DW_EntryDateTime;
 import com.miberex.daisho.gui_core.widgets.DW_EntryText;
 
 import java.util.GregorianCalendar;
+import java.util.List;
 
 import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.viewers.StructuredSelection;
+import org.eclipse.swt.graphics.Rectangle;
+import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.ui.IWorkbench;
 import org.eclipse.ui.IWorkbenchPage;
@@ -137,5 +142,23 @@ public class CalendarTest {
 		prefs.setWorkStartTime(hour);
 		UiTestUtil.flush();
 		assertEquals(clicked.getTime(), start[0].getTime());
+	}
+
+	@Test
+	public void aClickAnywhereInADayColumnGivesThatDay() throws Exception {
+		IWorkbenchPage page = open(E_Perspective.CALENDAR);
+		CompWeek week = ((CalendarView) page.showView(E_View.CAL_WEEK_VIEW.getViewId())).getCompWeekMonth().getCompWeek();
+		// the timed part's columns, clicked at their left edge, middle and right edge, halfway down the part
+		List<CompDayColumn> columns = UiTestUtil.find(week, CompDayColumn.class);
+		for (int i = 0; i < week.getDays(); i++) {
+			CompDayColumn column = columns.get(week.getDays() + i);
+			Rectangle bounds = week.getDisplay().map(column.getParent(), null, column.getBounds());
+			Control part = column.getParent().getParent().getParent();
+			Rectangle visible = week.getDisplay().map(part.getParent(), null, part.getBounds());
+			GregorianCalendar day = (GregorianCalendar) week.getStart_date().clone();
+			day.add(GregorianCalendar.DATE, i);
+			for (int x : new int[] { bounds.x + 1, bounds.x + bounds.width / 2, bounds.x + bounds.width - 2 })
+				assertEquals(i + "/" + x, 0, DT_Utils.compare_date(day, week.calcDTfromXY(x, visible.y + visible.height / 2)));
+		}
 	}
 }

@@ -1301,12 +1301,12 @@ public class CompWeek extends Composite implements IDateSetter, ITS_EnclosingCom
 		ret.set(GregorianCalendar.MINUTE, 0);
 		ret.add(GregorianCalendar.MINUTE, minutes);
 
-		// Determine the day depending on sash position
+		// Determine the day depending on the position in the day columns
 
-		int timeSlotWidth = compDays[0][0].getCompTimeslot().computeSize(SWT.DEFAULT, SWT.DEFAULT, true).x - 8;
-		// Day columns are assumed equal width after the time label strip; negative positions map
-		// to the first day.
-		int dayOffset = Math.max(0, (posSash.x - timeSlotWidth) / ((this.getSize().x - timeSlotWidth) / days));
+		// The day columns share one row of equal widths right of the time labels; positions left
+		// of the first column map to the first day.
+		Point posDays = this.getDisplay().map(null, compDays[0][0].getParent(), new Point(par_x, par_y));
+		int dayOffset = Math.max(0, posDays.x / compDays[0][0].getSize().x);
 		ret.add(Calendar.DATE, dayOffset);
 
 		// roundDT here to automatically switch to next day if
@@ -1565,8 +1565,9 @@ public class CompWeek extends Composite implements IDateSetter, ITS_EnclosingCom
 
 	@Override
 	public GregorianCalendar getDateFromPoint(Point p) {
-		// try to determine the end date from the mouse position
-		int xOffset = getCalendarEntryArea().width / getDays() / 2;
+		// try to determine the end date from the mouse position: half a column to the right, so a
+		// point on a column's timeslot strip (its left edge) gives that day, one past its middle the next
+		int xOffset = compDays[0][0].getSize().x / 2;
 		return DT_Utils.roundDT(calcDTfromXY(p.x + xOffset, p.y));
 	}
 
