@@ -21,6 +21,7 @@ import com.miberex.daisho.core.business.obj.DO_Contact;
 import com.miberex.daisho.core.prefs.Core_Preferences;
 import com.miberex.daisho.core.selection.Id;
 import com.miberex.daisho.core.selection.SelectionService;
+import com.miberex.daisho.core.utils.DT_Utils;
 import com.miberex.daisho.gui_core.E_Perspective;
 import com.miberex.daisho.gui_core.E_View;
 import com.miberex.daisho.gui_core.UiTestUtil;
@@ -81,6 +82,17 @@ public class CalendarMenusTest {
 			if (!item.isDisposed() && desc.equals(item.getActionGuiMapper().getAction().getDesc()))
 				found.add(item);
 		return found;
+	}
+
+	/** The entry dialog's start and end at 10:00 - 11:00 on the first day the week grid shows, whatever the clock says. */
+	private static void atTen(Shell shell, CompWeek week) {
+		DW_EntryDateTime start = UiTestUtil.find(shell, DW_EntryDateTime.class).get(0);
+		GregorianCalendar from = DT_Utils.floorToWholeDay(week.getStart_date());
+		from.set(Calendar.HOUR_OF_DAY, 10);
+		start.setDateTime(from);
+		GregorianCalendar to = (GregorianCalendar) from.clone();
+		to.add(Calendar.HOUR_OF_DAY, 1);
+		start.getCorresp_EndWiget().setDateTime(to);
 	}
 
 	@Test
@@ -154,6 +166,7 @@ public class CalendarMenusTest {
 		UiTestUtil.onNextDialog(Dialog_CalItem_Edit.class, new UiTestUtil.ShellAction() {
 			public void run(Shell shell) {
 				UiTestUtil.find(shell, DW_EntryText.class).get(0).getTextArea().setText("Stand-up");
+				atTen(shell, week);
 				UiTestUtil.press(shell, "OK");
 			}
 		});
@@ -236,6 +249,7 @@ public class CalendarMenusTest {
 		UiTestUtil.onNextDialog(Dialog_CalItem_Edit.class, new UiTestUtil.ShellAction() {
 			public void run(Shell shell) {
 				UiTestUtil.find(shell, DW_EntryText.class).get(0).getTextArea().setText("Weekly review");
+				atTen(shell, week);
 				for (DW_CheckButton button : UiTestUtil.find(shell, DW_CheckButton.class))
 					if ("Repeat".equals(button.getText())) {
 						button.setSelection(true);
