@@ -3,8 +3,9 @@ package com.miberex.daisho.sync.funambol;
 import com.miberex.daisho.core.business.obj.DO_DaishoObject;
 import com.miberex.daisho.core.interfaces.ISyncItemMapping;
 import com.miberex.daisho.sync.model.IErrorChecker;
-import com.miberex.daisho.sync.model.ISyncDataSource;
 import com.miberex.daisho.sync.util.ParsingResult;
+import com.miberex.tools.DB.DBRuntimeException;
+import com.miberex.tools.DB.DaishoDB_Exception;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -30,11 +31,11 @@ public class ErrorChecker<T extends DO_DaishoObject> implements IErrorChecker<T>
      */
     private final List<ParsingResult<T>> results = new ArrayList<ParsingResult<T>>();
 
-    private final ISyncDataSource ds;
+    private final AbstractDataSource ds;
 
     private final IObjectBuilder<T> builder;
 
-    public ErrorChecker(final ISyncDataSource ds, final IObjectBuilder<T> builder) {
+    public ErrorChecker(final AbstractDataSource ds, final IObjectBuilder<T> builder) {
 	super();
 	this.ds = ds;
 	this.builder = builder;
@@ -67,12 +68,21 @@ public class ErrorChecker<T extends DO_DaishoObject> implements IErrorChecker<T>
     }
 
     /**
-     * Only results that report errors are kept; items that parse cleanly are dropped.
+     * Only results that report errors are kept; items that parse cleanly are dropped. Each mapping's
+     * error flag is stored as found, and the new and updated lists leave flagged items out.
      */
     private void checkForErrors(final ISyncItemMapping mapping) {
 	final ParsingResult<T> result = builder.toParsingResult(mapping);
 	if (result.hasErrors()) {
 	    results.add(result);
+	}
+	if (result.hasErrors() != mapping.hasError()) {
+	    mapping.setError(result.hasErrors());
+	    try {
+		ds.mapHandler.store(mapping);
+	    } catch (final DaishoDB_Exception e) {
+		throw new DBRuntimeException(e);
+	    }
 	}
     }
 

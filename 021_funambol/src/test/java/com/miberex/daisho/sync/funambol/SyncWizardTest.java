@@ -233,6 +233,7 @@ public class SyncWizardTest {
 		File cards = new File(store, SyncSourcePreferences.getInstance().getContactConfig().getRemoteName());
 		putRemote(cards, "bad-1", "no card at all", "text/x-vcard");
 		putRemote(cards, "bad-2", "BEGIN:VCARD\r\nbroken", "text/x-vcard");
+		putRemote(cards, "good", "BEGIN:VCARD\r\nVERSION:2.1\r\nN:Good;Gil\r\nEND:VCARD\r\n", "text/x-vcard");
 		ContactSyncWizardDelegate wizard = new ContactSyncWizardDelegate();
 		assertEquals(SyncWizardPage.ERROR, fetch(wizard));
 		TableConfig errorPage = wizard.getErrorDelegate().getTableConfig();
@@ -246,6 +247,8 @@ public class SyncWizardTest {
 		}
 		// every row tells its error; one without a message reads as Show error gives it
 		assertTrue(texts.contains("Unknown") && !texts.contains(null));
+		// the New page lists the readable card alone: the ones on the Errors page are left out of the sync
+		assertEquals(1, newItems(wizard).size());
 	}
 
 	@Test

@@ -106,7 +106,7 @@ public class ErrorDelegate extends AbstractErrorDelegate {
 			case 0:
 				final ParsingError error = result.getError();
 				if (error != null) {
-					return error.getMessage();
+					return error.getMessage() == null || error.getMessage().trim().isEmpty() ? "Unknown" : error.getMessage(); //$NON-NLS-1$
 				}
 				break;
 			}
