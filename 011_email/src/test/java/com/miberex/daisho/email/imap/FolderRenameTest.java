@@ -36,7 +36,7 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** An IMAP folder renamed in the folder view: at once in the program, on the server at the next Send/Receive. */
+/** An IMAP folder renamed in the folder view, with its subfolder: at once in the program, on the server at the next Send/Receive. */
 public class FolderRenameTest {
 
 	private static GreenMail server;
@@ -50,6 +50,8 @@ public class FolderRenameTest {
 		una = server.setUser("una@localhost", "una", "pw-una");
 		server.getManagers().getImapHostManager().createMailbox(una, "Beta");
 		server.getManagers().getImapHostManager().subscribe(una, "Beta");
+		server.getManagers().getImapHostManager().createMailbox(una, "Beta.Sub");
+		server.getManagers().getImapHostManager().subscribe(una, "Beta.Sub");
 		MimeMessage message = GreenMailUtil.createTextEmail("una@localhost", "ann@remote.example", "Kept in Beta", "", MailTestAccounts.SMTP);
 		server.getManagers().getImapHostManager().getFolder(una, "Beta").store(message);
 		// the new account's folder dialog (opened by OK) gets every folder checked
@@ -92,6 +94,8 @@ public class FolderRenameTest {
 		DO_TagNode gamma = account.getFolderWithFullName("Gamma");
 		assertNotNull(gamma);
 		assertEquals("Gamma", gamma.getName());
+		DO_TagNode sub = account.getFolderWithFullName("Gamma.Sub");
+		assertNotNull(sub);
 
 		new SendAndReceiveAction().run(true);
 		assertTrue(idle());
@@ -100,6 +104,10 @@ public class FolderRenameTest {
 		assertNull(account.getFolderWithFullName("Beta")); // the sync finds the renamed folder, adds none
 		assertTrue(server.getManagers().getImapHostManager().listSubscribedMailboxes(una, "*").stream()
 				.anyMatch(folder -> folder.getName().equals("Gamma")));
+		assertEquals(sub, account.getFolderWithFullName("Gamma.Sub")); // the subfolder stays, subscribed on the server
+		assertEquals(gamma, sub.getSuperTagNode());
+		assertTrue(server.getManagers().getImapHostManager().listSubscribedMailboxes(una, "*")
+				.contains(server.getManagers().getImapHostManager().getFolder(una, "Gamma.Sub")));
 	}
 
 	private static ISelectionProvider selection(Object selected) {

@@ -35,10 +35,19 @@ public class RenameFunction extends AbstractIMAPFunction {
       // The full name follows the new name, as a new folder's does; marked as locally modified so
       // the rename is sent to the server on the next sync.
       DO_TagNode parent = this.node.getSuperTagNode();
-      this.node.setFullName(parent == null ? diag.getName()
+      setFullName(this.node, parent == null ? diag.getName()
           : parent.getFullName() + this.node.getEmailAccount().getSeparator() + diag.getName());
       this.node.setModifiedLocally(true);
       proc.storeIMAPTagNode(this.node);
+    }
+  }
+
+  /** The subfolders' full names follow too: the server renames them with the folder. */
+  private void setFullName(DO_TagNode node, String fullName) {
+    node.setFullName(fullName);
+    for (DO_TagNode sub : node.getSubTagNodes()) {
+      setFullName(sub, fullName + node.getEmailAccount().getSeparator() + sub.getName());
+      proc.storeIMAPTagNode(sub);
     }
   }
 

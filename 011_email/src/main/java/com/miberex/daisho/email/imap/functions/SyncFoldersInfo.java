@@ -83,6 +83,8 @@ public class SyncFoldersInfo {
             // Add the folder to local if it doesn't existed
             //=======================================
             if(localTagNode == null){
+                if(!folder.exists())
+                    continue; // a subfolder listed before its folder's rename above moved with it
                 if(!addNewFolder(folder))
                     return false;
                 // A newly added node has no local modifications, so the update check is skipped
@@ -180,6 +182,7 @@ public class SyncFoldersInfo {
                 localTagNode.setURLName(newServerFolder.getURLName().toString());
                 localTagNode.setModifiedLocally(false);
                 proc.storeIMAPTagNode(localTagNode);
+                moveSubFolders(localTagNode);
             }
             
             if(localTagNode.isMarkedAsIMAPDeleted()){
@@ -198,6 +201,17 @@ public class SyncFoldersInfo {
         return false;
     }
     
+    /** The subfolders moved with a renamed folder: each gets its new URL and keeps its subscription. */
+    private void moveSubFolders(DO_TagNode node) throws MessagingException {
+        for (DO_TagNode sub : node.getSubTagNodes()) {
+            Folder subFolder = iStore.getFolder(sub.getFullName());
+            subFolder.setSubscribed(sub.isSubscribed());
+            sub.setURLName(subFolder.getURLName().toString());
+            proc.storeIMAPTagNode(sub);
+            moveSubFolders(sub);
+        }
+    }
+
     //=====================================
     // Add a new local folder
     //=====================================
