@@ -26,8 +26,12 @@ import com.miberex.daisho.core.business.obj.DO_Relationship;
 import com.miberex.daisho.core.interfaces.E_Mail_Status_Type;
 import com.miberex.daisho.core.utils.Pair;
 import com.miberex.daisho.email.MailTestAccounts;
+import com.miberex.daisho.email.TestMails;
 import com.miberex.daisho.email.ical.ExportCalendar;
 import com.miberex.daisho.email.net.actions.SendAndReceiveAction;
+import com.miberex.daisho.gui_core.E_Perspective;
+import com.miberex.daisho.gui_core.UiTestUtil;
+import com.miberex.daisho.gui_core.WorkbenchUtils;
 import com.miberex.daisho.ical.E_ICalInvitation;
 import com.miberex.daisho.ical.E_ICalRole;
 import com.miberex.daisho.jobs.JobManager;
@@ -41,10 +45,15 @@ import javax.mail.internet.MimeMultipart;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 
 /** Mails the program writes itself, sent from the outbox by Send/Receive: the sender they keep, a calendar invitation. */
 public class OutgoingMailTest {
+
+	@ClassRule
+	public static final ExternalResource workbench = UiTestUtil.keepsWorkbench();
 
 	private static GreenMail server;
 	private static DO_EmailAccount account;
@@ -69,17 +78,26 @@ public class OutgoingMailTest {
 
 	@Test
 	public void sentMailKeepsItsSender() throws Exception {
-		DO_Mail outgoing = DO_Mail_Type.getInstance().createNewObj();
-		outgoing.setEmailAccount(account);
-		outgoing.setTo("dave@localhost");
-		outgoing.setSubject("Agenda");
-		outgoing.setMessage("Points for Monday");
-		outgoing.setStatus(E_Mail_Status_Type.WAITING);
-		DH_Mail_Handler.getInstance().store(outgoing, null);
+		waiting("Agenda");
 		assertTrue(idle());
 		new SendAndReceiveAction().run(true, false, true);
 		assertTrue(waitFor(() -> mail(account, "Agenda").getStatus() == E_Mail_Status_Type.SENT));
 		assertEquals("sam@localhost", mail(account, "Agenda").getFromAddress()); // as stored, for the views and the search
+	}
+
+	/** Selected, unread, in the outbox list while Send/Receive sends it: marked read as another folder is clicked, it stays sent. */
+	@Test
+	public void mailSelectedWhileSentStaysSent() throws Exception {
+		waiting("Sent once");
+		WorkbenchUtils.showPerspective(E_Perspective.EMAIL);
+		assertTrue(TestMails.clickLabel("Outbox") && TestMails.clickMail("Sent once"));
+		assertTrue(idle());
+		new SendAndReceiveAction().run(true, false, true);
+		assertTrue(waitFor(() -> mail(account, "Sent once").getStatus() == E_Mail_Status_Type.SENT));
+		TestMails.pump(1100); // longer than the list's mark-as-read time
+		assertTrue(TestMails.clickLabel("Inbox"));
+		assertTrue(mail(account, "Sent once").isRead());
+		assertEquals(E_Mail_Status_Type.SENT, mail(account, "Sent once").getStatus());
 	}
 
 	/** The calendar's invitation (an entry with a participant who has an address) as a calendar client reads it. */
@@ -121,6 +139,17 @@ public class OutgoingMailTest {
 			DH_Action_Handler.getInstance().delete(action, null);
 			DH_Contact_Handler.getInstance().delete(kim, null);
 		}
+	}
+
+	/** An unread mail waiting in the outbox, as the calendar's invitations wait. */
+	private static void waiting(String subject) throws Exception {
+		DO_Mail outgoing = DO_Mail_Type.getInstance().createNewObj();
+		outgoing.setEmailAccount(account);
+		outgoing.setTo("dave@localhost");
+		outgoing.setSubject(subject);
+		outgoing.setMessage("Points for Monday");
+		outgoing.setStatus(E_Mail_Status_Type.WAITING);
+		DH_Mail_Handler.getInstance().store(outgoing, null);
 	}
 
 	/** A send still queued takes no second one of the same account. */

@@ -137,7 +137,13 @@ public class MarkAsRead implements IEmailFunction {
 
 	protected void store(DO_Mail email) {
 		try {
-			handler.store(email, null);
+			// The reaction goes onto the mail as stored now: the caller's copy may be older (the list's,
+			// while a send job stored the mail as sent) and would bring its old status back.
+			DO_Mail stored = (DO_Mail) handler.getOne_forced(email.getPrimaryKey());
+			if (stored != null) {
+				stored.setReaction(email.getReaction());
+				handler.store(stored, null);
+			}
 		} catch (DaishoDB_Exception e) {
 			log.error(e.getMessage(), e);
 		}
