@@ -11,6 +11,7 @@ import com.miberex.daisho.cal.goals.GoalList_View;
 import com.miberex.daisho.cal.goals.table.GoalActionListView;
 import com.miberex.daisho.cal.gui.CalendarView;
 import com.miberex.daisho.cal.gui.CompDayColumn;
+import com.miberex.daisho.cal.gui.CompGridEntry;
 import com.miberex.daisho.cal.gui.CompWeek;
 import com.miberex.daisho.cal.gui.ContactHistoryView;
 import com.miberex.daisho.cal.gui.GuiElementBroker;
@@ -159,6 +160,14 @@ public class CalendarTest {
 			day.add(GregorianCalendar.DATE, i);
 			for (int x : new int[] { bounds.x + 1, bounds.x + bounds.width / 2, bounds.x + bounds.width - 2 })
 				assertEquals(i + "/" + x, 0, DT_Utils.compare_date(day, week.calcDTfromXY(x, visible.y + visible.height / 2)));
+			// and a click on the top line of each visible hour row gives that row's hour
+			List<CompGridEntry> rows = UiTestUtil.find(column, CompGridEntry.class);
+			for (int h = 0; h < rows.size(); h++) {
+				Rectangle row = week.getDisplay().map(rows.get(h).getParent(), null, rows.get(h).getBounds());
+				GregorianCalendar dt = DT_Utils.roundDT(week.calcDTfromXY(row.x + 1, row.y));
+				if (row.y >= visible.y && row.y < visible.y + visible.height)
+					assertEquals(i + "/" + h, (week.getStart_hour() + h) + ":0", dt.get(GregorianCalendar.HOUR_OF_DAY) + ":" + dt.get(GregorianCalendar.MINUTE));
+			}
 		}
 	}
 }
