@@ -131,6 +131,18 @@ public class CalendarTest {
 		// after the change a right click on another slot, then the grid menu's New meeting
 		GregorianCalendar clicked = new GregorianCalendar(2026, GregorianCalendar.DECEMBER, 17, 17, 0);
 		week.setLastClickTime(clicked);
+		GregorianCalendar start = newMeetingStart();
+		prefs.setWorkStartTime(hour);
+		UiTestUtil.flush();
+		assertEquals(clicked.getTime(), start.getTime());
+		// a left click on one slot and a right click on another: the menu's entry starts at the right click
+		week.addSelectedTimeRange(before);
+		week.setLastClickTime(clicked);
+		assertEquals(clicked.getTime(), newMeetingStart().getTime());
+		week.clearSelectedTimeRange();
+	}
+
+	private static GregorianCalendar newMeetingStart() {
 		final GregorianCalendar[] start = new GregorianCalendar[1];
 		UiTestUtil.onNextDialog(Dialog_CalItem_Edit.class, new UiTestUtil.ShellAction() {
 			public void run(Shell shell) {
@@ -140,9 +152,7 @@ public class CalendarTest {
 		});
 		new Cal_NewMeet_Action().run();
 		UiTestUtil.flush();
-		prefs.setWorkStartTime(hour);
-		UiTestUtil.flush();
-		assertEquals(clicked.getTime(), start[0].getTime());
+		return start[0];
 	}
 
 	@Test

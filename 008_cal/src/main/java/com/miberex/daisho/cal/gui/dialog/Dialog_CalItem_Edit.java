@@ -403,9 +403,9 @@ public class Dialog_CalItem_Edit extends Dialog implements IContextProvider, IRe
 					GregorianCalendar dtFrom = compWeek.getSelectionFrom();
 					GregorianCalendar dtTo = compWeek.getSelectionTo();
 			
-					// Without a dragged range, the last clicked cell is used as the start. An end
-					// is then derived only when a preset type is known.
-					if(dtFrom == null){
+					// Without a dragged range, the last clicked cell (left or right click) is used
+					// as the start. An end is then derived only when a preset type is known.
+					if(dtTo == null){
 						dtFrom = compWeek.getLastClickTime();
 					}
 					// A full dragged range is used as it stands, whatever the entry type.
