@@ -203,11 +203,19 @@ public class DetailView extends HelpfulViewPart implements ISelectionChangedList
 	}
 
 	/**
-	 * Stores the shown contact with its edited dataset and tells the contact views about it.
+	 * Stores the shown contact with its edited dataset and tells the contact views about it, after
+	 * the store's notifications (queued on the UI thread) so the list already holds a new contact,
+	 * unless another contact is shown by then.
 	 */
 	public void saveCurrentContact() {
 		if (contact != null && store()) {
-			SelectionService.getInstance().setSelection(Id.CONTACT, new StructuredSelection(contact));
+			final DO_Contact stored = contact;
+			getSite().getShell().getDisplay().asyncExec(new Runnable() {
+				public void run() {
+					if (stored == contact)
+						SelectionService.getInstance().setSelection(Id.CONTACT, new StructuredSelection(stored));
+				}
+			});
 		}
 	}
 

@@ -9,6 +9,8 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
+import org.eclipse.jface.action.ActionContributionItem;
+import org.eclipse.jface.action.IContributionItem;
 import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Combo;
@@ -317,6 +319,35 @@ public class ContactsTest {
 		new DeleteContactFunction().execute(Collections.singletonList(find("Verakopie")), shell);
 		UiTestUtil.flush();
 		assertEquals("vera@crm.example", find("Veraorg").getDefaultBusinessDataset().concatenateEmails());
+	}
+
+	private static void pastListDelay() {
+		for (long end = System.currentTimeMillis() + 600; System.currentTimeMillis() < end;)
+			UiTestUtil.flush();
+	}
+
+	/** The detail view's Delete button on a copy just saved (a first save, as of a new contact). */
+	@Test
+	public void deleteButtonDeletesACopyJustSaved() throws Exception {
+		DetailView view = (DetailView) WorkbenchUtils.showView(E_Perspective.CONTACTS, E_View.CONTACT_DETAILS);
+		DO_Contact ute = DO_Contact_Type.getInstance().createNewObj();
+		ute.setLastName("Uteorg");
+		DH_Contact_Handler.getInstance().store(ute, null);
+		new CopyContactFunction().execute(Collections.singletonList(ute), UiTestUtil.windowShell());
+		shown(view).setLastName("Utekopie");
+		pastListDelay();
+		view.saveCurrentContact();
+		pastListDelay();
+		UiTestUtil.onNextDialog(MessageDialog.class, new UiTestUtil.ShellAction() {
+			public void run(Shell dialog) {
+				UiTestUtil.press(dialog, "&Yes");
+			}
+		});
+		for (IContributionItem item : view.getViewSite().getActionBars().getToolBarManager().getItems())
+			if ("com.miberex.daisho.contacts.detail.delete".equals(item.getId()))
+				((ActionContributionItem) item).getAction().run();
+		UiTestUtil.flush();
+		assertEquals(null, find("Utekopie"));
 	}
 
 	@Test
