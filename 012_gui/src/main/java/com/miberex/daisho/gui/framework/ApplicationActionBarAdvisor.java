@@ -4,6 +4,7 @@ import com.miberex.daisho.activation.ui.registration.RegisterAction;
 import com.miberex.daisho.core.activation.LicenseStatus;
 import com.miberex.daisho.core.activation.LicenseUtil;
 import com.miberex.daisho.core.utils.DaishoPlatform;
+import com.miberex.daisho.gui.about.AboutScreen;
 import com.miberex.daisho.gui.actions.WorkOfflineAction;
 import com.miberex.daisho.gui_core.context.ContextSelectionContributionItem;
 import com.miberex.daisho.gui_core.netbook.NetbookModeContributionItem;
@@ -128,6 +129,12 @@ public class ApplicationActionBarAdvisor extends ActionBarAdvisor {
 		}
 		helpMenu.add(new Separator());
 		helpMenu.add(new GroupMarker("update"));
+		helpMenu.add(new Separator());
+		helpMenu.add(new Action(Messages.getString("ApplicationActionBarAdvisor.5")) {
+			public void run() {
+				new AboutScreen(getActionBarConfigurer().getWindowConfigurer().getWindow().getShell()).open();
+			}
+		});
 		
 	}
 
