@@ -430,4 +430,27 @@ public class SyncWizardTest {
 			apply(wizard);
 		}
 	}
+
+	@Test
+	public void theTaskWizardSendsALoneToDoChange() throws Exception {
+		DO_Action todo = action("Lone to-do", E_Action_Entry_Type.TODO);
+		SyncSourcePreferences prefs = SyncSourcePreferences.getInstance();
+		for (SyncSourceConfig config : new SyncSourceConfig[] { prefs.getTaskConfig(), prefs.getCalendarConfig() }) {
+			ISyncWizardDelegate wizard = new CalendarSyncWizardDelegate(config);
+			fetch(wizard);
+			apply(wizard);
+		}
+		// a calendar wizard run that finds nothing to do leaves the task wizard's versions alone
+		fetch(new CalendarSyncWizardDelegate(prefs.getCalendarConfig()));
+		// renamed as the program holds it now (with the calendar UID the sync gave it)
+		todo = (DO_Action) DH_Action_Handler.getInstance().getOne(todo.getPrimaryKey());
+		todo.setDesc("Renamed to-do");
+		DH_Action_Handler.getInstance().store(todo, null);
+		ISyncWizardDelegate wizard = new CalendarSyncWizardDelegate(prefs.getTaskConfig());
+		assertEquals(SyncWizardPage.APPLY, fetch(wizard));
+		apply(wizard);
+		assertTrue(new String(Files.readAllBytes(new File(new File(store, prefs.getTaskConfig().getRemoteName()),
+				URLEncoder.encode(todo.getPrimaryKey().toString(), "UTF-8") + ".item").toPath()), StandardCharsets.UTF_8)
+				.contains("Renamed to-do"));
+	}
 }

@@ -7,23 +7,21 @@ import com.miberex.daisho.sync.funambol.IObjectHandlerProvider;
 import com.miberex.daisho.sync.funambol.ModificationHandlerFactory;
 import com.miberex.daisho.sync.funambol.SyncDelegate;
 import com.miberex.daisho.sync.funambol.prefs.SyncSourceConfig;
-import com.miberex.daisho.sync.funambol.prefs.SyncSourcePreferences;
 import com.miberex.daisho.sync.model.IErrorChecker;
 import com.miberex.daisho.sync.model.ISyncDataSource;
 
 /**
- * Sync versions come from the calendar source config, which is read once when the delegate is
- * built.
+ * Sync versions come from the wizard's own source config: the calendar's or the tasks'.
  */
 public class CalendarSyncDelegate extends SyncDelegate {
 
 	private static final IObjectHandlerProvider provider = new ActionObjectHandlerProvider();
-	private final SyncSourceConfig config = SyncSourcePreferences.getInstance()
-			.getCalendarConfig();
+	private final SyncSourceConfig config;
 
-	public CalendarSyncDelegate(ISyncDataSource ds,
+	public CalendarSyncDelegate(SyncSourceConfig config, ISyncDataSource ds,
 			IErrorChecker<DO_Action> errorChecker) {
 		super(provider, ds, errorChecker);
+		this.config = config;
 	}
 
 	@Override

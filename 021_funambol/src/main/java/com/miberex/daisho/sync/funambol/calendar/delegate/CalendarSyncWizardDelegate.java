@@ -42,7 +42,7 @@ public class CalendarSyncWizardDelegate implements ISyncWizardDelegate {
 		ds = new CalendarDataSource(sourceConfig.getSyncDataType() == SyncDataType.TASK);
 		// The sync delegate wraps the same data source and error checker that the error page
 		// reads.
-		delegate = new CalendarSyncDelegate(ds, errorChecker);
+		delegate = new CalendarSyncDelegate(sourceConfig, ds, errorChecker);
 	}
 
 	public Configuration getConfig() {
