@@ -432,7 +432,7 @@ public class SyncWizardTest {
 	}
 
 	@Test
-	public void theTaskWizardSendsALoneToDoChange() throws Exception {
+	public void theTaskWizardSendsAndTakesALoneToDoChange() throws Exception {
 		DO_Action todo = action("Lone to-do", E_Action_Entry_Type.TODO);
 		SyncSourcePreferences prefs = SyncSourcePreferences.getInstance();
 		for (SyncSourceConfig config : new SyncSourceConfig[] { prefs.getTaskConfig(), prefs.getCalendarConfig() }) {
@@ -449,8 +449,20 @@ public class SyncWizardTest {
 		ISyncWizardDelegate wizard = new CalendarSyncWizardDelegate(prefs.getTaskConfig());
 		assertEquals(SyncWizardPage.APPLY, fetch(wizard));
 		apply(wizard);
-		assertTrue(new String(Files.readAllBytes(new File(new File(store, prefs.getTaskConfig().getRemoteName()),
-				URLEncoder.encode(todo.getPrimaryKey().toString(), "UTF-8") + ".item").toPath()), StandardCharsets.UTF_8)
-				.contains("Renamed to-do"));
+		File todos = new File(store, prefs.getTaskConfig().getRemoteName());
+		String key = todo.getPrimaryKey().toString();
+		String sent = new String(Files.readAllBytes(new File(todos, URLEncoder.encode(key, "UTF-8") + ".item").toPath()), StandardCharsets.UTF_8);
+		assertTrue(sent.contains("Renamed to-do"));
+
+		// the other database renames it again: the task wizard applies it, as nothing changed here since
+		putRemote(todos, key, sent.replace("Renamed to-do", "Renamed there"), "text/calendar");
+		wizard = new CalendarSyncWizardDelegate(prefs.getTaskConfig());
+		assertEquals(SyncWizardPage.UPDATED, fetch(wizard));
+		@SuppressWarnings("unchecked")
+		List<ISyncItemMapping> updated = (List<ISyncItemMapping>) wizard.getUpdatedObjectDelegate().getTableConfig()
+				.getInput(SubMonitor.convert(null));
+		wizard.getUpdatedObjectDelegate().saveSelection(updated, new ArrayList<ISyncItemMapping>());
+		apply(wizard);
+		assertEquals("Renamed there", ((DO_Action) DH_Action_Handler.getInstance().getOne(todo.getPrimaryKey())).getDesc());
 	}
 }

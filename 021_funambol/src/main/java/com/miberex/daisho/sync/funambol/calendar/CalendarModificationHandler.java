@@ -37,6 +37,12 @@ public class CalendarModificationHandler extends ModificationHandler {
 
 	public CalendarModificationHandler(IModificationDataSource ds,
 			IObjectBuilder<DO_Action> builder) {
+		this(ds, builder, config);
+	}
+
+	/** Judges local changes by the versions of the given source: the calendar's or the tasks'. */
+	public CalendarModificationHandler(IModificationDataSource ds,
+			IObjectBuilder<DO_Action> builder, SyncSourceConfig config) {
 		super(ds, provider, builder, config);
 	}
 

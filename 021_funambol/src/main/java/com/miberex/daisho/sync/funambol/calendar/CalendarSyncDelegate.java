@@ -4,7 +4,6 @@ import com.miberex.daisho.core.business.obj.DO_Action;
 import com.miberex.daisho.sync.funambol.IModificationDataSource;
 import com.miberex.daisho.sync.funambol.IModificationHandler;
 import com.miberex.daisho.sync.funambol.IObjectHandlerProvider;
-import com.miberex.daisho.sync.funambol.ModificationHandlerFactory;
 import com.miberex.daisho.sync.funambol.SyncDelegate;
 import com.miberex.daisho.sync.funambol.prefs.SyncSourceConfig;
 import com.miberex.daisho.sync.model.IErrorChecker;
@@ -36,8 +35,9 @@ public class CalendarSyncDelegate extends SyncDelegate {
 
 	@Override
 	public IModificationHandler getModificationHandler(IModificationDataSource ds) {
-		// A new action modification handler is returned per call, bound to the given data source.
-		return ModificationHandlerFactory.getActionHandler(ds);
+		// A new action modification handler is returned per call, bound to the given data source
+		// and to this wizard's source config.
+		return new CalendarModificationHandler(ds, new CalendarObjectBuilder(), config);
 	}
 
 }
