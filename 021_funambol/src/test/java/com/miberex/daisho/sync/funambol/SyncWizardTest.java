@@ -430,4 +430,39 @@ public class SyncWizardTest {
 			apply(wizard);
 		}
 	}
+
+	@Test
+	public void theTaskWizardSendsAndTakesALoneToDoChange() throws Exception {
+		DO_Action todo = action("Lone to-do", E_Action_Entry_Type.TODO);
+		SyncSourcePreferences prefs = SyncSourcePreferences.getInstance();
+		for (SyncSourceConfig config : new SyncSourceConfig[] { prefs.getTaskConfig(), prefs.getCalendarConfig() }) {
+			ISyncWizardDelegate wizard = new CalendarSyncWizardDelegate(config);
+			fetch(wizard);
+			apply(wizard);
+		}
+		// a calendar wizard run that finds nothing to do leaves the task wizard's versions alone
+		fetch(new CalendarSyncWizardDelegate(prefs.getCalendarConfig()));
+		// renamed as the program holds it now (with the calendar UID the sync gave it)
+		todo = (DO_Action) DH_Action_Handler.getInstance().getOne(todo.getPrimaryKey());
+		todo.setDesc("Renamed to-do");
+		DH_Action_Handler.getInstance().store(todo, null);
+		ISyncWizardDelegate wizard = new CalendarSyncWizardDelegate(prefs.getTaskConfig());
+		assertEquals(SyncWizardPage.APPLY, fetch(wizard));
+		apply(wizard);
+		File todos = new File(store, prefs.getTaskConfig().getRemoteName());
+		String key = todo.getPrimaryKey().toString();
+		String sent = new String(Files.readAllBytes(new File(todos, URLEncoder.encode(key, "UTF-8") + ".item").toPath()), StandardCharsets.UTF_8);
+		assertTrue(sent.contains("Renamed to-do"));
+
+		// the other database renames it again: the task wizard applies it, as nothing changed here since
+		putRemote(todos, key, sent.replace("Renamed to-do", "Renamed there"), "text/calendar");
+		wizard = new CalendarSyncWizardDelegate(prefs.getTaskConfig());
+		assertEquals(SyncWizardPage.UPDATED, fetch(wizard));
+		@SuppressWarnings("unchecked")
+		List<ISyncItemMapping> updated = (List<ISyncItemMapping>) wizard.getUpdatedObjectDelegate().getTableConfig()
+				.getInput(SubMonitor.convert(null));
+		wizard.getUpdatedObjectDelegate().saveSelection(updated, new ArrayList<ISyncItemMapping>());
+		apply(wizard);
+		assertEquals("Renamed there", ((DO_Action) DH_Action_Handler.getInstance().getOne(todo.getPrimaryKey())).getDesc());
+	}
 }
