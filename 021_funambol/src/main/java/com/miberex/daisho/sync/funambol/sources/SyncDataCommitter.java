@@ -92,7 +92,7 @@ public class SyncDataCommitter extends FetchOnlySyncDataCommitter {
 	}
 
 	/**
-	 * notifies the listener about updated local objects; no mapping is changed
+	 * keeps the sent data of updated local objects as their mappings' cache, as for new objects
 	 * 
 	 * @param items
 	 *            to commit
@@ -102,8 +102,19 @@ public class SyncDataCommitter extends FetchOnlySyncDataCommitter {
 		// notify
 		listener.willStoreUpdatedLocalObjects(1);
 
-		// Always reports exactly one updated object, whatever the number of items; no mapping
-		// changes.
+		// the sent data is what the other side now holds: the next merge compares with it
+		for (final DaishoSyncItem item : items) {
+			try {
+				item.getMapping().setDataCache(new SyncItemAdapter(item).getData());
+				item.getMapping().setDataType(mimeType.mimeType);
+				mapHandler.store(item.getMapping());
+			}
+			catch (final DaishoDB_Exception e) {
+				e.printStackTrace();
+			}
+		}
+
+		// Always reports exactly one updated object, whatever the number of items.
 		listener.storedUpdatedLocalObject();
 	}
 
