@@ -326,31 +326,39 @@ public class SyncWizardTest {
 		assertTrue(new String(Files.readAllBytes(new File(cards, "card-1.item").toPath()), StandardCharsets.UTF_8).contains("Cottbus"));
 	}
 
+	private static DO_Contact contact(String lastName) throws Exception {
+		for (DO_DaishoObject o : DH_Contact_Handler.getInstance().getAll(com.miberex.daisho.core.business.obj.DO_Contact_Type.getInstance())) {
+			if (lastName.equals(((DO_Contact) o).getLastName())) {
+				return (DO_Contact) o;
+			}
+		}
+		return null;
+	}
+
 	@Test
-	public void aValueChangedBackOnTheOtherSideIsApplied() throws Exception {
+	public void valuesChangedBackOnTheOtherSideAreApplied() throws Exception {
 		File cards = new File(store, SyncSourcePreferences.getInstance().getContactConfig().getRemoteName());
-		String card = "BEGIN:VCARD\r\nVERSION:2.1\r\nN:Backer;Clara\r\nADR;TYPE=WORK:;;Markt 1;%s;;04109;Germany\r\nEND:VCARD\r\n";
-		putRemote(cards, "card-1", String.format(card, "Leipzig"), "text/x-vcard");
+		String card = "BEGIN:VCARD\r\nVERSION:2.1\r\nN:Backer;Clara\r\nROLE:Buyer\r\nTITLE:Buyer\r\nADR;TYPE=HOME:;;Markt 1;Leipzig;;04109;Germany\r\nEND:VCARD\r\n";
+		putRemote(cards, "card-1", card, "text/x-vcard");
 		ContactSyncWizardDelegate wizard = new ContactSyncWizardDelegate();
 		fetch(wizard);
 		wizard.getNewObjectDelegate().saveSelection(newItems(wizard), new ArrayList<ISyncItemMapping>());
 		apply(wizard);
-		// here the city becomes Dresden, and the next sync sends it
-		for (DO_DaishoObject o : DH_Contact_Handler.getInstance().getAll(com.miberex.daisho.core.business.obj.DO_Contact_Type.getInstance())) {
-			if ("Backer".equals(((DO_Contact) o).getLastName())) {
-				DO_Dataset set = ((DO_Contact) o).getAllDatasets().get(0);
-				set.setResidentialCity("Dresden");
-				((DO_Contact) o).addForStoring(set, null);
-				DH_Contact_Handler.getInstance().store(o, null);
-			}
+		// here the city and the position change, each in its own dataset, and the next sync sends them
+		DO_Contact clara = contact("Backer");
+		clara.getDefaultPrivateDataset().setResidentialCity("Dresden");
+		clara.getDefaultBusinessDataset().setPosition("Head of Purchasing");
+		for (DO_Dataset set : clara.getAllDatasets()) {
+			clara.addForStoring(set, null);
 		}
+		DH_Contact_Handler.getInstance().store(clara, null);
 		wizard = new ContactSyncWizardDelegate();
 		fetch(wizard);
 		apply(wizard);
 		assertTrue(new String(Files.readAllBytes(new File(cards, "card-1.item").toPath()), StandardCharsets.UTF_8).contains("Dresden"));
-		// the other database sets it back; the merge offers the city and applies it
-		mergeUpdate(cards, String.format(card, "Leipzig"), true);
-		assertEquals("Leipzig", city("Backer"));
+		// the other database sets both back; the merge offers them and applies them
+		mergeUpdate(cards, card, true);
+		assertEquals("Leipzig Buyer", city("Backer") + " " + contact("Backer").getDefaultBusinessDataset().getPosition());
 	}
 
 	/** The other database updates card-1; the merge page takes its changes or keeps the local values. */

@@ -613,6 +613,7 @@ public class ContactMergeUtil {
     public static void updateTitle(DO_Contact newContact, ContactFieldMergeData data) {
         DO_Dataset dataset = newContact.getDefaultBusinessDataset();
         dataset.setPosition(data.getUpdatedString());
+        newContact.addForStoring(dataset, null);
     }
     
     /**
@@ -621,6 +622,7 @@ public class ContactMergeUtil {
     public static void updateRole(DO_Contact newContact, ContactFieldMergeData data) {
         DO_Dataset dataset = newContact.getDefaultBusinessDataset();
         dataset.setPosition(data.getUpdatedString());
+        newContact.addForStoring(dataset, null);
     }
     
     public static void updateNote(DO_Contact newContact, ContactFieldMergeData data) {
