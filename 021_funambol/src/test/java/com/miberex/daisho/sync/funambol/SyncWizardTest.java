@@ -326,6 +326,41 @@ public class SyncWizardTest {
 		assertTrue(new String(Files.readAllBytes(new File(cards, "card-1.item").toPath()), StandardCharsets.UTF_8).contains("Cottbus"));
 	}
 
+	private static DO_Contact contact(String lastName) throws Exception {
+		for (DO_DaishoObject o : DH_Contact_Handler.getInstance().getAll(com.miberex.daisho.core.business.obj.DO_Contact_Type.getInstance())) {
+			if (lastName.equals(((DO_Contact) o).getLastName())) {
+				return (DO_Contact) o;
+			}
+		}
+		return null;
+	}
+
+	@Test
+	public void valuesChangedBackOnTheOtherSideAreApplied() throws Exception {
+		File cards = new File(store, SyncSourcePreferences.getInstance().getContactConfig().getRemoteName());
+		String card = "BEGIN:VCARD\r\nVERSION:2.1\r\nN:Backer;Clara\r\nROLE:Buyer\r\nTITLE:Buyer\r\nADR;TYPE=HOME:;;Markt 1;Leipzig;;04109;Germany\r\nEND:VCARD\r\n";
+		putRemote(cards, "card-1", card, "text/x-vcard");
+		ContactSyncWizardDelegate wizard = new ContactSyncWizardDelegate();
+		fetch(wizard);
+		wizard.getNewObjectDelegate().saveSelection(newItems(wizard), new ArrayList<ISyncItemMapping>());
+		apply(wizard);
+		// here the city and the position change, each in its own dataset, and the next sync sends them
+		DO_Contact clara = contact("Backer");
+		clara.getDefaultPrivateDataset().setResidentialCity("Dresden");
+		clara.getDefaultBusinessDataset().setPosition("Head of Purchasing");
+		for (DO_Dataset set : clara.getAllDatasets()) {
+			clara.addForStoring(set, null);
+		}
+		DH_Contact_Handler.getInstance().store(clara, null);
+		wizard = new ContactSyncWizardDelegate();
+		fetch(wizard);
+		apply(wizard);
+		assertTrue(new String(Files.readAllBytes(new File(cards, "card-1.item").toPath()), StandardCharsets.UTF_8).contains("Dresden"));
+		// the other database sets both back; the merge offers them and applies them
+		mergeUpdate(cards, card, true);
+		assertEquals("Leipzig Buyer", city("Backer") + " " + contact("Backer").getDefaultBusinessDataset().getPosition());
+	}
+
 	/** The other database updates card-1; the merge page takes its changes or keeps the local values. */
 	private static void mergeUpdate(File cards, String data, boolean accept) throws Exception {
 		putRemote(cards, "card-1", data, "text/x-vcard");
