@@ -15,6 +15,7 @@ import com.miberex.daisho.sync.funambol.contact.ContactModificationHandler;
 import com.miberex.daisho.sync.funambol.contact.ContactObjectBuilder;
 import com.miberex.daisho.sync.funambol.note.NoteModificationHandler;
 import com.miberex.daisho.sync.funambol.note.NoteObjectBuilder;
+import com.miberex.daisho.sync.funambol.prefs.SyncSourceConfig;
 
 /**
  * Wires each object type to its map handler, data source, builder and modification handler.
@@ -40,12 +41,13 @@ public class ModificationHandlerFactory {
     }
 
     /**
-     * Actions use the calendar builder and calendar modification handler.
+     * Actions use the calendar builder and calendar modification handler, judging local changes by
+     * the versions of the given source: the calendar's or the tasks'.
      */
-    public static IModificationHandler getActionHandler() {
+    public static IModificationHandler getActionHandler(final SyncSourceConfig config) {
 	final ISyncMapHandler mapHandler = DH_ActionSyncMap_Handler.getInstance();
 	final IModificationDataSource ds = new BackgroundDataSource(mapHandler);
-	return getActionHandler(ds);
+	return new CalendarModificationHandler(ds, new CalendarObjectBuilder(), config);
     }
 
     public static IModificationHandler getActionHandler(final IModificationDataSource ds) {

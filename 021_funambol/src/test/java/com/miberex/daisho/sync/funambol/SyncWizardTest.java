@@ -25,6 +25,7 @@ import com.miberex.daisho.sync.funambol.contact.delegate.MappingTableConfig;
 import com.miberex.daisho.sync.funambol.contact.delegate.MergeDelegate;
 import com.miberex.daisho.sync.funambol.note.delegate.NoteSyncWizardDelegate;
 import com.miberex.daisho.sync.funambol.calendar.delegate.CalendarSyncWizardDelegate;
+import com.miberex.daisho.sync.funambol.background.BackgroundSyncJob;
 import com.miberex.daisho.sync.funambol.prefs.SyncMode;
 import com.miberex.daisho.sync.funambol.prefs.SyncPreferences;
 import com.miberex.daisho.sync.funambol.prefs.SyncSourceConfig;
@@ -498,6 +499,21 @@ public class SyncWizardTest {
 				.getInput(SubMonitor.convert(null));
 		wizard.getUpdatedObjectDelegate().saveSelection(updated, new ArrayList<ISyncItemMapping>());
 		apply(wizard);
+		assertEquals("Renamed there", ((DO_Action) DH_Action_Handler.getInstance().getOne(todo.getPrimaryKey())).getDesc());
+	}
+
+	@Test
+	public void theBackgroundTaskSyncTakesAToDoRenamedElsewhere() throws Exception {
+		SyncSourcePreferences prefs = SyncSourcePreferences.getInstance();
+		run(() -> new BackgroundSyncJob(null, prefs.getCalendarConfig()).run(new NullProgressMonitor()));
+		// stored here after the last calendar sync, then sent by the task sync
+		DO_Action todo = action("Background to-do", E_Action_Entry_Type.TODO);
+		assertTrue(run(() -> new BackgroundSyncJob(null, prefs.getTaskConfig()).run(new NullProgressMonitor())).isOK());
+		File todos = new File(store, prefs.getTaskConfig().getRemoteName());
+		String key = todo.getPrimaryKey().toString();
+		String sent = new String(Files.readAllBytes(new File(todos, URLEncoder.encode(key, "UTF-8") + ".item").toPath()), StandardCharsets.UTF_8);
+		putRemote(todos, key, sent.replace("Background to-do", "Renamed there"), "text/calendar");
+		assertTrue(run(() -> new BackgroundSyncJob(null, prefs.getTaskConfig()).run(new NullProgressMonitor())).isOK());
 		assertEquals("Renamed there", ((DO_Action) DH_Action_Handler.getInstance().getOne(todo.getPrimaryKey())).getDesc());
 	}
 }

@@ -123,15 +123,15 @@ public class BackgroundSyncJob extends Job {
 	}
 	
 	/**
-	 * Events and tasks share the action handler.
+	 * Events and tasks share the action handler; each applies with its own source's versions.
 	 */
 	private void applyEventChanges(SubMonitor monitor, SyncSourceConfig config) {
-		IModificationHandler handler = ModificationHandlerFactory.getActionHandler();
+		IModificationHandler handler = ModificationHandlerFactory.getActionHandler(config);
 		applyChanges(handler, monitor, config);
 	}
 	
 	private void applyTaskChanges(SubMonitor monitor, SyncSourceConfig config) {
-		IModificationHandler handler = ModificationHandlerFactory.getActionHandler();
+		IModificationHandler handler = ModificationHandlerFactory.getActionHandler(config);
 		applyChanges(handler, monitor, config);
 	}
 	
