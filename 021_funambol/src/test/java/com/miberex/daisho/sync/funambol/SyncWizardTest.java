@@ -516,4 +516,22 @@ public class SyncWizardTest {
 		assertTrue(run(() -> new BackgroundSyncJob(null, prefs.getTaskConfig()).run(new NullProgressMonitor())).isOK());
 		assertEquals("Renamed there", ((DO_Action) DH_Action_Handler.getInstance().getOne(todo.getPrimaryKey())).getDesc());
 	}
+
+	@Test
+	public void aBackgroundSyncAfterAWizardThatFinishedSendsALocalEdit() throws Exception {
+		SyncSourcePreferences prefs = SyncSourcePreferences.getInstance();
+		DO_Action todo = action("Call Clara back Tuesday", E_Action_Entry_Type.TODO);
+		// the sync-all sends it (and maps the events, which the task wizard would offer otherwise)
+		assertTrue(run(() -> new BackgroundSyncJob(null, prefs.getCalendarConfig(), prefs.getTaskConfig()).run(new NullProgressMonitor())).isOK());
+		// the wizard fetches nothing and ends at "Sync finished", without its Apply page
+		assertEquals(SyncWizardPage.FINISH, fetch(new CalendarSyncWizardDelegate(prefs.getTaskConfig())));
+		todo = (DO_Action) DH_Action_Handler.getInstance().getOne(todo.getPrimaryKey());
+		todo.setDesc("Call Clara back Wednesday");
+		DH_Action_Handler.getInstance().store(todo, null);
+		assertTrue(run(() -> new BackgroundSyncJob(null, prefs.getTaskConfig()).run(new NullProgressMonitor())).isOK());
+		File todos = new File(store, prefs.getTaskConfig().getRemoteName());
+		String key = todo.getPrimaryKey().toString();
+		assertTrue(new String(Files.readAllBytes(new File(todos, URLEncoder.encode(key, "UTF-8") + ".item").toPath()),
+				StandardCharsets.UTF_8).contains("Call Clara back Wednesday"));
+	}
 }

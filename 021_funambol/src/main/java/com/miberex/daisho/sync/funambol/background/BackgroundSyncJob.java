@@ -84,6 +84,11 @@ public class BackgroundSyncJob extends Job {
 
 		// Fetch-only is turned off so the sync both sends and receives changes.
 		syncManager.setFetchOnly(false);
+		// A wizard that fetched and ended without its apply step leaves its fetch mark; the full
+		// sync sends every change since the last sync.
+		for (SyncSourceConfig config : configs) {
+			config.resetLastFetchCount();
+		}
 		Sync.getInstance().startSync(child, configs);
 	}
 	
