@@ -21,18 +21,31 @@ public class ActionPreProcessor {
 	public static void process() {
 		DH_Action_Handler handler = DH_Action_Handler.getInstance();
 		for (DO_Action action : handler.getAllAction()) {
-			if (!StringFunctions.notEmpty(action.getUID())) {
+			if (setUID(action)) {
 				try {
-					action.setCalendarUID(String.valueOf(action.toURI()));
 					handler.store(action, null);
-				}
-				catch (URISyntaxException e) {
-					log.error(e.getMessage(), e);
 				}
 				catch (DaishoDB_Exception e) {
 					log.error(e.getMessage(), e);
 				}
 			}
 		}
+	}
+
+	/**
+	 * Sets the action's URI as its calendar UID when it has none, without storing it; true when
+	 * it was set.
+	 */
+	public static boolean setUID(DO_Action action) {
+		if (!StringFunctions.notEmpty(action.getUID())) {
+			try {
+				action.setCalendarUID(String.valueOf(action.toURI()));
+				return true;
+			}
+			catch (URISyntaxException e) {
+				log.error(e.getMessage(), e);
+			}
+		}
+		return false;
 	}
 }

@@ -534,4 +534,44 @@ public class SyncWizardTest {
 		assertTrue(new String(Files.readAllBytes(new File(todos, URLEncoder.encode(key, "UTF-8") + ".item").toPath()),
 				StandardCharsets.UTF_8).contains("Call Clara back Wednesday"));
 	}
+
+	@Test
+	public void aWizardAfterABackgroundSyncSendsAnEntryRenamedInBetween() throws Exception {
+		SyncSourcePreferences prefs = SyncSourcePreferences.getInstance();
+		DO_Action todo = action("Scratch bg todo", E_Action_Entry_Type.TODO);
+		assertTrue(run(() -> new BackgroundSyncJob(null, prefs.getCalendarConfig(), prefs.getTaskConfig()).run(new NullProgressMonitor())).isOK());
+		// renamed as the Actions list holds it, loaded before the sync
+		todo.setDesc("Scratch bg renamed");
+		DH_Action_Handler.getInstance().store(todo, null);
+		ISyncWizardDelegate wizard = new CalendarSyncWizardDelegate(prefs.getTaskConfig());
+		assertEquals(SyncWizardPage.APPLY, fetch(wizard));
+		apply(wizard);
+		File todos = new File(store, prefs.getTaskConfig().getRemoteName());
+		String key = todo.getPrimaryKey().toString();
+		assertTrue(new String(Files.readAllBytes(new File(todos, URLEncoder.encode(key, "UTF-8") + ".item").toPath()),
+				StandardCharsets.UTF_8).contains("Scratch bg renamed"));
+	}
+
+	@Test
+	public void aReceivedToDoIsNotSentBackOverTheOtherDatabasesNextEdit() throws Exception {
+		SyncSourceConfig tasks = SyncSourcePreferences.getInstance().getTaskConfig();
+		File todos = new File(store, tasks.getRemoteName());
+		String data = "BEGIN:VCALENDAR\r\nVERSION:1.0\r\nBEGIN:VTODO\r\nSUMMARY:Received to-do\r\nDUE:20310203T100000Z\r\nEND:VTODO\r\nEND:VCALENDAR\r\n";
+		putRemote(todos, "received-todo", data, "text/x-vcalendar");
+		ISyncWizardDelegate wizard = new CalendarSyncWizardDelegate(tasks);
+		assertEquals(SyncWizardPage.NEW, fetch(wizard));
+		wizard.getNewObjectDelegate().saveSelection(newItems(wizard), new ArrayList<ISyncItemMapping>());
+		apply(wizard);
+		// the other database renames it before this one syncs again: the next wizard takes the rename
+		putRemote(todos, "received-todo", data.replace("Received to-do", "Renamed there"), "text/x-vcalendar");
+		wizard = new CalendarSyncWizardDelegate(tasks);
+		assertEquals(SyncWizardPage.UPDATED, fetch(wizard));
+		@SuppressWarnings("unchecked")
+		List<ISyncItemMapping> updated = (List<ISyncItemMapping>) wizard.getUpdatedObjectDelegate().getTableConfig()
+				.getInput(SubMonitor.convert(null));
+		wizard.getUpdatedObjectDelegate().saveSelection(updated, new ArrayList<ISyncItemMapping>());
+		apply(wizard);
+		assertTrue(new String(Files.readAllBytes(new File(todos, "received-todo.item").toPath()), StandardCharsets.UTF_8)
+				.contains("Renamed there"));
+	}
 }

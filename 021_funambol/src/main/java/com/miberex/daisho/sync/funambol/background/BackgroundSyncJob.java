@@ -1,5 +1,6 @@
 package com.miberex.daisho.sync.funambol.background;
 
+import com.miberex.daisho.ical.util.ActionPreProcessor;
 import com.miberex.daisho.jobs.ErrorStatus;
 import com.miberex.daisho.jobs.IJobListener;
 import com.miberex.daisho.jobs.Job;
@@ -7,6 +8,7 @@ import com.miberex.daisho.jobs.JobManager;
 import com.miberex.daisho.sync.funambol.IModificationHandler;
 import com.miberex.daisho.sync.funambol.ModificationHandlerFactory;
 import com.miberex.daisho.sync.funambol.Sync;
+import com.miberex.daisho.sync.funambol.prefs.SyncDataType;
 import com.miberex.daisho.sync.funambol.prefs.SyncSourceConfig;
 import com.miberex.daisho.sync.funambol.prefs.SyncSourcePreferences;
 
@@ -88,6 +90,11 @@ public class BackgroundSyncJob extends Job {
 		// sync sends every change since the last sync.
 		for (SyncSourceConfig config : configs) {
 			config.resetLastFetchCount();
+			// actions get their calendar UID stored before they are sent, as in the wizard, so a
+			// later wizard does not take them for changed ones
+			if (config.getSyncDataType() == SyncDataType.CALENDAR || config.getSyncDataType() == SyncDataType.TASK) {
+				ActionPreProcessor.process();
+			}
 		}
 		Sync.getInstance().startSync(child, configs);
 	}

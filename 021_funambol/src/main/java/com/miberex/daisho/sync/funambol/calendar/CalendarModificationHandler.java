@@ -8,6 +8,7 @@ import com.miberex.daisho.core.business.obj.DO_Alarm;
 import com.miberex.daisho.core.business.obj.DO_DaishoObject;
 import com.miberex.daisho.core.interfaces.ISyncItemMapping;
 import com.miberex.daisho.core.utils.PrimaryKey;
+import com.miberex.daisho.ical.util.ActionPreProcessor;
 import com.miberex.daisho.ical.util.CalendarConverter;
 import com.miberex.daisho.sync.funambol.IModificationDataSource;
 import com.miberex.daisho.sync.funambol.IObjectBuilder;
@@ -66,6 +67,9 @@ public class CalendarModificationHandler extends ModificationHandler {
 		try {
 			final DO_Action action = (DO_Action) builder.toObject(data,
 					mimeType);
+			// a received action is stored with its calendar UID, so the next sync's pre-processing
+			// does not store it again and send it back over a later edit from the other side
+			ActionPreProcessor.setUID(action);
 			store(action);
 
 			// Exceptions are parsed from the same data after the master is stored, so each
@@ -123,6 +127,7 @@ public class CalendarModificationHandler extends ModificationHandler {
 				storeExceptions(data, action);
 			}
 
+			ActionPreProcessor.setUID(action);
 			store(action);
 			mapping.setDataCache(data);
 			mapping.setState(ISyncItemMapping.SyncMapState.SYNCED);

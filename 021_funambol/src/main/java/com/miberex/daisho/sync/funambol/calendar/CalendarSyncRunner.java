@@ -9,7 +9,8 @@ import com.miberex.daisho.sync.model.SynchronizeException;
 import org.eclipse.core.runtime.IProgressMonitor;
 
 /**
- * Runs the action pre-processing before each apply of local modifications.
+ * Runs the action pre-processing before each fetch, so the actions it stores are below the fetch
+ * mark and the apply of local modifications sends them.
  */
 public class CalendarSyncRunner extends SyncRunner {
 
@@ -18,11 +19,11 @@ public class CalendarSyncRunner extends SyncRunner {
 	}
 
 	@Override
-	public ISyncResult applyLocalModifications(IProgressMonitor monitor)
+	public ISyncResult fetchRemoteModifications(IProgressMonitor monitor)
 			throws SynchronizeException, InterruptedException {
-		// Pre-processing must finish before the base apply reads local changes.
+		// Pre-processing must finish before the base fetch sets the fetch mark.
 		ActionPreProcessor.process();
-		return super.applyLocalModifications(monitor);
+		return super.fetchRemoteModifications(monitor);
 	}
 
 }
