@@ -157,6 +157,11 @@ public class SyncWizardTest {
 		}
 	}
 
+	/** An item's text in the shared store. */
+	static String item(File source, String key) throws Exception {
+		return new String(Files.readAllBytes(new File(source, URLEncoder.encode(key, "UTF-8") + ".item").toPath()), StandardCharsets.UTF_8);
+	}
+
 	static String index(File source, String key) throws Exception {
 		Properties index = new Properties();
 		try (FileInputStream in = new FileInputStream(new File(source, "index.properties"))) {
@@ -487,7 +492,7 @@ public class SyncWizardTest {
 		apply(wizard);
 		File todos = new File(store, prefs.getTaskConfig().getRemoteName());
 		String key = todo.getPrimaryKey().toString();
-		String sent = new String(Files.readAllBytes(new File(todos, URLEncoder.encode(key, "UTF-8") + ".item").toPath()), StandardCharsets.UTF_8);
+		String sent = item(todos, key);
 		assertTrue(sent.contains("Renamed to-do"));
 
 		// the other database renames it again: the task wizard applies it, as nothing changed here since
@@ -511,7 +516,7 @@ public class SyncWizardTest {
 		assertTrue(run(() -> new BackgroundSyncJob(null, prefs.getTaskConfig()).run(new NullProgressMonitor())).isOK());
 		File todos = new File(store, prefs.getTaskConfig().getRemoteName());
 		String key = todo.getPrimaryKey().toString();
-		String sent = new String(Files.readAllBytes(new File(todos, URLEncoder.encode(key, "UTF-8") + ".item").toPath()), StandardCharsets.UTF_8);
+		String sent = item(todos, key);
 		putRemote(todos, key, sent.replace("Background to-do", "Renamed there"), "text/calendar");
 		assertTrue(run(() -> new BackgroundSyncJob(null, prefs.getTaskConfig()).run(new NullProgressMonitor())).isOK());
 		assertEquals("Renamed there", ((DO_Action) DH_Action_Handler.getInstance().getOne(todo.getPrimaryKey())).getDesc());
@@ -531,8 +536,7 @@ public class SyncWizardTest {
 		assertTrue(run(() -> new BackgroundSyncJob(null, prefs.getTaskConfig()).run(new NullProgressMonitor())).isOK());
 		File todos = new File(store, prefs.getTaskConfig().getRemoteName());
 		String key = todo.getPrimaryKey().toString();
-		assertTrue(new String(Files.readAllBytes(new File(todos, URLEncoder.encode(key, "UTF-8") + ".item").toPath()),
-				StandardCharsets.UTF_8).contains("Call Clara back Wednesday"));
+		assertTrue(item(todos, key).contains("Call Clara back Wednesday"));
 	}
 
 	@Test
@@ -548,8 +552,7 @@ public class SyncWizardTest {
 		apply(wizard);
 		File todos = new File(store, prefs.getTaskConfig().getRemoteName());
 		String key = todo.getPrimaryKey().toString();
-		assertTrue(new String(Files.readAllBytes(new File(todos, URLEncoder.encode(key, "UTF-8") + ".item").toPath()),
-				StandardCharsets.UTF_8).contains("Scratch bg renamed"));
+		assertTrue(item(todos, key).contains("Scratch bg renamed"));
 	}
 
 	@Test
@@ -571,7 +574,6 @@ public class SyncWizardTest {
 				.getInput(SubMonitor.convert(null));
 		wizard.getUpdatedObjectDelegate().saveSelection(updated, new ArrayList<ISyncItemMapping>());
 		apply(wizard);
-		assertTrue(new String(Files.readAllBytes(new File(todos, "received-todo.item").toPath()), StandardCharsets.UTF_8)
-				.contains("Renamed there"));
+		assertTrue(item(todos, "received-todo").contains("Renamed there"));
 	}
 }
