@@ -3,14 +3,17 @@ package com.miberex.tools.DB;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.SQLException;
+import java.util.Arrays;
 import java.util.EnumMap;
+import java.util.HashMap;
 import java.util.Map;
 
 import org.apache.log4j.Logger;
 
 /**
- * The open database: one auto-commit connection per {@link DBConnectionType}, opened when first
- * asked for.
+ * The open database: one auto-commit connection per thread for {@link DBConnectionType#DEFAULT},
+ * and one per other {@link DBConnectionType}, opened when first asked for. A statement commits
+ * its connection, and with it ends the text values (Clobs) another thread reads through it.
  */
 public class DaishoDB {
 
@@ -18,6 +21,7 @@ public class DaishoDB {
 	private static final DaishoDB instance = new DaishoDB();
 
 	private final Map<DBConnectionType, Connection> connections = new EnumMap<DBConnectionType, Connection>(DBConnectionType.class);
+	private final Map<Thread, Connection> threadConnections = new HashMap<Thread, Connection>();
 	private DBConfig config;
 
 	private DaishoDB() {
@@ -42,7 +46,7 @@ public class DaishoDB {
 
 	public static boolean isConnected() {
 		synchronized (instance) {
-			return instance.connections.containsKey(DBConnectionType.DEFAULT);
+			return !instance.threadConnections.isEmpty();
 		}
 	}
 
@@ -54,14 +58,18 @@ public class DaishoDB {
 	public synchronized Connection getConnection(DBConnectionType type) {
 		if (type == null)
 			type = DBConnectionType.DEFAULT;
-		Connection con = connections.get(type);
+		boolean perThread = type == DBConnectionType.DEFAULT;
+		Connection con = perThread ? threadConnections.get(Thread.currentThread()) : connections.get(type);
 		if (con == null) {
 			try {
 				con = DBUtils.connect(config);
 			} catch (SQLException e) {
 				throw new DBRuntimeException(e);
 			}
-			connections.put(type, con);
+			if (perThread)
+				threadConnections.put(Thread.currentThread(), con);
+			else
+				connections.put(type, con);
 		}
 		return con;
 	}
@@ -70,14 +78,16 @@ public class DaishoDB {
 	 * Closes all connections and stops Derby.
 	 */
 	public synchronized void shutdown() {
-		for (Connection con : connections.values()) {
-			try {
-				con.close();
-			} catch (SQLException e) {
-				log.warn(e.getMessage(), e);
+		for (Map<?, Connection> open : Arrays.asList(connections, threadConnections)) {
+			for (Connection con : open.values()) {
+				try {
+					con.close();
+				} catch (SQLException e) {
+					log.warn(e.getMessage(), e);
+				}
 			}
+			open.clear();
 		}
-		connections.clear();
 		try {
 			DriverManager.getConnection("jdbc:derby:;shutdown=true");
 		} catch (SQLException e) {
