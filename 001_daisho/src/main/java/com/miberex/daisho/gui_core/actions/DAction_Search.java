@@ -45,7 +45,8 @@ public class DAction_Search extends Action{
 	 * null clears the filter, just as cancelling search results does.
 	 */
 	public void run(){
-		searchDialog = new SearchFiltersDialog(new Shell(), fieldsList);
+		Shell shell = new Shell();
+		searchDialog = new SearchFiltersDialog(shell, fieldsList);
 		Object result = searchDialog.open();
 		filterExpr=(FilterExpr) result;
 		tableHandler.setFilter(filterExpr);
@@ -53,10 +54,11 @@ public class DAction_Search extends Action{
 		// An empty result after the refresh is reported to the user, but the filter stays in place
 		// until it is cancelled.
 		if (tableHandler.getObjectsSize()==0){
-			MessageDialog.openInformation(new Shell(),
+			MessageDialog.openInformation(shell,
 					Messages.getString("DAction_Search.0"),
 					Messages.getString("DAction_Search.1"));
 		}
+		shell.dispose();
 		// Dropping the dialog reference means each run builds a fresh dialog.
 		this.searchDialog = null;
 		// Selecting row 0 happens even when the search found nothing.
