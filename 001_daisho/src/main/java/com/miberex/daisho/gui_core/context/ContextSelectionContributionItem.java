@@ -87,12 +87,12 @@ public class ContextSelectionContributionItem extends WorkbenchWindowControlCont
 
 			@Override
 			public void widgetDisposed(DisposeEvent e) {
-				service.removeSelectionProvider(Id.CONTEXT, viewer);				
+				service.removeSelectionProvider(Id.CONTEXT, viewer);
+				handler.removeObjectTypeListener(objectListener);
 			}
 		});
 		
-		// The store listener is never removed in the code shown, so refresh can still run against
-		// the combo after its container is disposed.
+		// The store listener is removed when the container is disposed.
 		handler.addObjectTypeListener(objectListener);
 		
 		return container;
