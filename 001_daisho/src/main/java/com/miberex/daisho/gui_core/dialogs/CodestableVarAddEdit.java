@@ -172,10 +172,12 @@ public class CodestableVarAddEdit extends Dialog {
         if (validateCareer()) {
             DH_CodeTableVar_Handler handler = DH_CodeTableVar_Handler.getInstance();
             try {
-                // A database failure is only printed, and the shell closes anyway.
+                // A database failure is reported to the user, and the shell stays open.
                 handler.store(daishoCodestableVar, null);
             } catch (DaishoDB_Exception e) {
                 e.printStackTrace();
+                MessageDialog.openError(shell, Messages.getString("CodestableVarAddEdit.6"), e.getMessage());
+                return;
             } 
             shell.close();
         }
