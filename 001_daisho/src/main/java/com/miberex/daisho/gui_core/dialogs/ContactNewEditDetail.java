@@ -149,10 +149,11 @@ public class ContactNewEditDetail extends Dialog {
 		okButton = new Button(shell, SWT.NONE);
 		okButton.addSelectionListener(new SelectionAdapter() {
 			public void widgetSelected(SelectionEvent e) {
-				// The shell closes whether or not store() passed validation; result is never set,
-				// so open() returns null either way.
+				// The shell closes only once store() passed validation and set result, so open()
+				// returns null only on Cancel.
 				store(); // fill attributes and store them
-				shell.close();
+				if ( result != null )
+					shell.close();
 			}
 		});
 		FormData fd_okButton = new FormData();
@@ -331,6 +332,7 @@ public class ContactNewEditDetail extends Dialog {
 			}
 			// since the daisho object has been created, save it
 			daishoDataset.addForStoring(daishoEmail, null);
+			result = inputText.getText();
 		}
 	}
 
@@ -355,6 +357,7 @@ public class ContactNewEditDetail extends Dialog {
 			}
 			// since the daisho object has been created, save it
 			daishoDataset.addForStoring(daishoWebsite, null);
+			result = inputText.getText();
 		}
 	}
 	
