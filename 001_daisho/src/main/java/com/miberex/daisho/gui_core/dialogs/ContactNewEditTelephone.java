@@ -165,11 +165,11 @@ public class ContactNewEditTelephone extends Shell {
 	}
 
 	/**
-	 * Only stored in the field. The checkbox's enabled state was already set in the constructor,
-	 * so a call after construction does not change it.
+	 * Stored in the field and applied to the checkbox's enabled state.
 	 */
 	public void enableDefaultButton(boolean value) {
 		enableDefaultButton = value;
+		setAsDefaultCheck.setEnabled(value);
 	}
 
 	public void setAsDefault(boolean value) {
