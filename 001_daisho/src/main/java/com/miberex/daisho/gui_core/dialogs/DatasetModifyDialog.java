@@ -177,7 +177,7 @@ public class DatasetModifyDialog extends Dialog {
 		@Override
 		public void widgetSelected(SelectionEvent e) {
 			// Ask before changing the type of a default dataset.
-			if (e.getSource().equals(businessButton)){
+			if (e.getSource().equals(businessButton) && businessButton.getSelection()){
 				DO_Dataset defaultBusinessDataset = contact.getDefaultBusinessDataset();
 				// The prompt appears only when the default box is ticked and this dataset is not
 				// already the contact's default business dataset.
@@ -195,7 +195,7 @@ public class DatasetModifyDialog extends Dialog {
 					}
 				}
 			}
-			else if (e.getSource().equals(privateButton)){
+			else if (e.getSource().equals(privateButton) && privateButton.getSelection()){
 				if(defaultButton.getDragDetect()){
 					DO_Dataset defaultPrivateDataset = contact.getDefaultPrivateDataset();
 					if (defaultPrivateDataset != dataset && defaultButton.getSelection()){
@@ -248,7 +248,7 @@ public class DatasetModifyDialog extends Dialog {
 			dataset.setDatasetType(DatasetType.PRIVATE);
 		}
 		// Editing
-		else if (businessButton.getSelection() && isEditing){
+		else if (businessButton.getSelection() && isEditing && !oldBusinessSelection){
 			// On edit to business, the current default business dataset loses its flag and the
 			// first private dataset, if one exists, becomes default. This runs before the type
 			// change, so the edited dataset is not yet counted as business.
@@ -260,7 +260,7 @@ public class DatasetModifyDialog extends Dialog {
 			}
 			dataset.setDatasetType(DatasetType.BUSINESS);
 		}
-		else if(privateButton.getSelection() && isEditing){
+		else if(privateButton.getSelection() && isEditing && !oldPrivateSelection){
 			if (contact.getDefaultPrivateDataset() != null){
 				contact.getDefaultPrivateDataset().setDefault(false);
 			}
