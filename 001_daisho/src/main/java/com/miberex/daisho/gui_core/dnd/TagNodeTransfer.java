@@ -86,6 +86,7 @@ public class TagNodeTransfer extends ByteArrayTransfer {
      * linked into the new node.
      */
     private DO_TagNode readTagNode( DO_TagNode parent, DataInputStream dataIn ) throws IOException {
+        dataIn.readUTF();
         int n = dataIn.readInt();
         DO_TagNode newParent = new DO_TagNode( DO_TagNode_Type.getInstance() );
         for ( int i = 0; i < n; i++ ) {
