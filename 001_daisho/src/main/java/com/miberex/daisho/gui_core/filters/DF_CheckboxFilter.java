@@ -51,6 +51,7 @@ public class DF_CheckboxFilter extends DaishoGuiFilter {
       }
     });
 
+    buildFilter();
   }
 
   /**
@@ -58,8 +59,8 @@ public class DF_CheckboxFilter extends DaishoGuiFilter {
    * checkFilter while the box is unchecked.
    */
   private void buildFilter() {
-    // Runs only on user selection, so the initial unchecked state applies no filter even when
-    // activateOn is false.
+    // Runs at construction and on user selection, so the initial unchecked state applies the
+    // filter when activateOn is false.
     if( checkBox.getSelection() == activateOn ) {
       filter = checkFilter;
     }
