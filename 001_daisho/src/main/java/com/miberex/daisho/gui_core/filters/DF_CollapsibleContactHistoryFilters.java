@@ -31,11 +31,11 @@ public class DF_CollapsibleContactHistoryFilters extends MementoAwareComposite i
   private final DO_ContactsHistory_Type HISTORY_TYPE = DO_ContactsHistory_Type.getInstance();
 
   /**
-   * Fallback bounds used when the time filter has no start or end; history outside 1970 to 2020 is
-   * excluded when a date is unset.
+   * Fallback bounds used when the time filter has no start or end; history before 1970 is excluded
+   * when the start is unset.
    */
   private static final GregorianCalendar MINIMUM_DATE = new GregorianCalendar(1970, 0, 1);
-  private static final GregorianCalendar MAXIMUM_DATE = new GregorianCalendar(2020, 0, 1);
+  private static final GregorianCalendar MAXIMUM_DATE = new GregorianCalendar(9999, 11, 31);
 
   private final List<IFilterChangedListener> listeners = new ArrayList<IFilterChangedListener>();
 
@@ -150,9 +150,9 @@ public class DF_CollapsibleContactHistoryFilters extends MementoAwareComposite i
       end = MAXIMUM_DATE;
     }
 
-    FilterExpr filter = null;
-    // With a null event the filter stays null, so refreshListeners before any event sends only the
-    // date range.
+    FilterExpr filter = composite.getFilter();
+    // With a null event the current composite filter is used, so refreshListeners before any event
+    // still sends the selected filters.
     if( event != null ) {
       filter = event.getFilter();
     }
