@@ -38,7 +38,7 @@ public class DF_CollapsibleGoalActionFilters extends MementoAwareComposite
      * receive a null date. Calendar months are zero based, so 0 is January.
      */
     private static final GregorianCalendar MINIMUM_DATE = new GregorianCalendar(1970, 0, 1);
-    private static final GregorianCalendar MAXIMUM_DATE = new GregorianCalendar(2020, 0, 1);    
+    private static final GregorianCalendar MAXIMUM_DATE = new GregorianCalendar(9999, 11, 31);    
     
     private final List<IFilterChangedListener> listeners = new ArrayList<>();
     
@@ -181,7 +181,7 @@ public class DF_CollapsibleGoalActionFilters extends MementoAwareComposite
             end = MAXIMUM_DATE;
         }
         
-        FilterExpr filter = null;
+        FilterExpr filter = composite.getFilter();
         
         if (event != null) {
             
