@@ -42,7 +42,7 @@ public class DF_CollapsibleGoalHistoryFilters extends MementoAwareComposite
      * Used when the time span filter gives no date, so listeners always get a non-null start and
      * end. Month 0 is January.
      */
-    private static final GregorianCalendar MAXIMUM_DATE = new GregorianCalendar(2020, 0, 1);    
+    private static final GregorianCalendar MAXIMUM_DATE = new GregorianCalendar(9999, 11, 31);    
     
     private final  List<IFilterChangedListener> listeners = new ArrayList<>();
     
@@ -174,7 +174,7 @@ public class DF_CollapsibleGoalHistoryFilters extends MementoAwareComposite
             end = MAXIMUM_DATE;
         }
         
-        FilterExpr filter = null;
+        FilterExpr filter = composite.getFilter();
         
         if (event != null) {
             
