@@ -411,8 +411,9 @@ public class DF_ContactDetailFilter extends DaishoGuiFilter implements Selection
 	 * Instantiates a child filter if necessary, or disposes of it.
 	 */
 	private void showChildFilter() {
-		// Removing the logical operator disposes the child, but childFilter keeps its last value.
+		// Removing the logical operator disposes the child and clears childFilter.
 		if( logicalOp == null ){
+			childFilter = null;
 			if( childFilterComposite != null ){
 				childFilterComposite.dispose();
 				childFilterComposite = null;
