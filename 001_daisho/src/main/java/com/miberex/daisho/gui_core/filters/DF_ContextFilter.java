@@ -59,8 +59,8 @@ public class DF_ContextFilter extends DaishoGuiFilter implements ISelectionListe
 
 		// Both an attribute type and a context are needed to build the filter
 		DA_ForeignKeyType attrType = (DA_ForeignKeyType)getAttributeType();
-		// If either is missing, the filter stays as it was and no change is published.
-		if (attrType == null || context == null) {
+		// If the attribute type is missing, or the context is missing while checked, the filter stays as it was and no change is published.
+		if (attrType == null || (context == null && useActiveContextButton.getSelection())) {
 			return;
 		}
 
