@@ -116,12 +116,16 @@ public class DF_InboundOutBoundFilter extends DaishoGuiFilter implements Selecti
 	}
 	
 	/**
-	 * Selecting by code raises no selection event, so a restored index updates the combo only and
-	 * previousIndex and the filter stay as they were.
+	 * Selecting by code raises no selection event, so a restored index also updates previousIndex
+	 * and rebuilds the filter here.
 	 */
 	public void restoreState(IMemento memento) {
 		Integer index = memento.getInteger(SELECTION);
-		if (index != null) combo.select(index);
+		if (index != null) {
+			combo.select(index);
+			previousIndex = combo.getSelectionIndex();
+			buildFilter(previousIndex);
+		}
 	}
 	
 	public void saveState(IMemento memento) {
