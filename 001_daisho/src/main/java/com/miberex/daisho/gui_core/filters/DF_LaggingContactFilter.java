@@ -59,6 +59,7 @@ public class DF_LaggingContactFilter extends DaishoGuiFilter {
 	private final Text text;
 	private final ModifyListener modifyListener;
 	private final Font defaultFont;
+	private Font italicFont;
 
 	public DF_LaggingContactFilter(Composite parent, int style) {
 		super(parent, style, FIRST_NAME_ATTR);
@@ -148,6 +149,7 @@ public class DF_LaggingContactFilter extends DaishoGuiFilter {
 				text.removeModifyListener(modifyListener);
 				text.removeKeyListener(keyListener);
 				text.removeFocusListener(focusListener);
+				if (italicFont != null) italicFont.dispose();
 			}
 		});
 
@@ -174,8 +176,11 @@ public class DF_LaggingContactFilter extends DaishoGuiFilter {
 	protected void setFilterMessage() {
 		if (text.getText().isEmpty()) {
 			text.setForeground(Display.getCurrent().getSystemColor(SWT.COLOR_DARK_GRAY));
-			FontData data = text.getFont().getFontData()[0];
-			text.setFont(new Font(Display.getCurrent(), data.getName(), data.getHeight(), SWT.ITALIC));
+			if (italicFont == null) {
+				FontData data = text.getFont().getFontData()[0];
+				italicFont = new Font(Display.getCurrent(), data.getName(), data.getHeight(), SWT.ITALIC);
+			}
+			text.setFont(italicFont);
 			text.setText(PLEASE_FILTER_MESSAGE);
 		}
 	}
