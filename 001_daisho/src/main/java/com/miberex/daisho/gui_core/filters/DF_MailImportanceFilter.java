@@ -147,8 +147,10 @@ public class DF_MailImportanceFilter extends DaishoGuiFilter implements Selectio
 	@Override
 	public void reset() {
 		// select does not fire a selection event, so the filter expression and previousIndex are
-		// not updated here.
+		// updated here.
 		combo.select(0);
+		previousIndex = START_ITEM;
+		buildFilter(ALL);
 	}
 	
 	
