@@ -128,19 +128,19 @@ public class DF_MailReciepientCategoryFilter extends DaishoGuiFilter implements 
 		case ONE_OF_THE_RECIPIENT:
 			selectedAttrType = toType;
 			OPERATOR = E_FilterOp.LIKE;
-			// The leading wildcard matches the address at the end of a longer field, such as a
-			// display name prefix or earlier recipients.
-			myAddress = "%" + acc.getFromAddress();
+			// The wildcards match the address anywhere in a longer field, such as a display name
+			// prefix, angle brackets or other recipients.
+			myAddress = "%" + acc.getFromAddress() + "%";
 			break;
 		case CC_RECIPIENT:
 			selectedAttrType = ccType;
 			OPERATOR = E_FilterOp.LIKE;
-			 myAddress = "%" + acc.getFromAddress();
+			 myAddress = "%" + acc.getFromAddress() + "%";
 			break;
 		case BCC_RECIPIENT:
 			selectedAttrType = bccType;
 			OPERATOR = E_FilterOp.LIKE;
-			myAddress = "%" + acc.getFromAddress();
+			myAddress = "%" + acc.getFromAddress() + "%";
 			break;
 		default:
 			// Unknown index: the attribute type becomes null, so buildFilter returns without
