@@ -125,8 +125,10 @@ implements SelectionListener {
 	@Override
 	public void reset() {
 		// combo.select does not fire a selection event, so previousIndex and the active filter
-		// stay as they were.
+		// are updated here.
 		combo.select(START_ITEM);
+		previousIndex = START_ITEM;
+		switchFilter(START_ITEM);
 	}
 
 	@Override
@@ -138,9 +140,12 @@ implements SelectionListener {
 	public void restoreState(IMemento memento) {
 		Integer index = memento.getInteger(SELECTION);
 		// A memento without SELECTION keeps the start item; a restored index also goes through
-		// select and so does not rebuild the filter here.
-		if(index != null)
+		// select, so the filter is rebuilt here.
+		if(index != null) {
 			combo.select(index);
+			previousIndex = combo.getSelectionIndex();
+			switchFilter(previousIndex);
+		}
 	}
 
 	@Override
