@@ -263,7 +263,7 @@ implements ISelectionChangedListener {
 		if(iSelection instanceof StructuredSelection) {
 			StructuredSelection selection = (StructuredSelection) iSelection;
 			Object object = selection.getFirstElement();
-			if(object instanceof DO_Contact) {
+			if(object instanceof DO_Contact || selection.isEmpty()) {
 				buildFilter(selection.toList());
 			} 
 		}
