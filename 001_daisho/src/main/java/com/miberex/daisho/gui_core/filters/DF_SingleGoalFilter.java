@@ -199,7 +199,7 @@ public class DF_SingleGoalFilter extends DaishoGuiFilter implements
 			
 			// Only the first element is checked here; buildFilter skips any non-goal entries in
 			// the rest of the list.
-			if( object instanceof DO_Goal ) {
+			if( object instanceof DO_Goal || selection.isEmpty() ) {
 				buildFilter( selection.toList() );
 			}
 		}
@@ -323,8 +323,8 @@ public class DF_SingleGoalFilter extends DaishoGuiFilter implements
 				case 0:
 					return goal.getDesc();
 				case 1:
-					// A goal without a context makes this throw, since getName is called on the
-					// result directly.
+					// A goal without a context shows an empty cell.
+					if( goal.getContext() == null ) return ""; //$NON-NLS-1$
 					return goal.getContext().getName();
 				case 2:
 					GregorianCalendar due = goal.getDue();
