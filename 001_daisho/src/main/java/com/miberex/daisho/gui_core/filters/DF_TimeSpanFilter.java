@@ -355,7 +355,7 @@ public class DF_TimeSpanFilter extends DaishoGuiFilter implements SelectionListe
         // Months are zero based, so 11 is December; "all" for mail is a fixed range rather than a
         // cleared filter.
         final GregorianCalendar start = new GregorianCalendar(1980, 11, 30);
-        final GregorianCalendar end = new GregorianCalendar(2020, 11, 30);
+        final GregorianCalendar end = (GregorianCalendar) DT_Utils.MAX_DATE_GREGORIAN.clone();
 
         buildFilter(start, end);
 
@@ -468,10 +468,10 @@ public class DF_TimeSpanFilter extends DaishoGuiFilter implements SelectionListe
 	private void getTodayCalendar() {
 
         final GregorianCalendar today = new GregorianCalendar();
-        // Start and end are the same object; buildFilter still gives a whole day, because start is
-        // floored and end is moved to the end of the day.
-        final GregorianCalendar start = today;
-        final GregorianCalendar end = today;
+        // Start and end are separate copies, floored and moved to the end of the day here, because
+        // action listeners receive these calendars as they are.
+        final GregorianCalendar start = DT_Utils.floorToWholeDay((GregorianCalendar) today.clone());
+        final GregorianCalendar end = DT_Utils.setToEndOfDay((GregorianCalendar) today.clone());
 
         buildFilter(start, end);
     }
@@ -655,10 +655,10 @@ public class DF_TimeSpanFilter extends DaishoGuiFilter implements SelectionListe
 
         // Monday is first day of week; reading the field first makes the calendar
         // compute its fields before the day of week is set
+        start.setFirstDayOfWeek(Calendar.MONDAY);
         start.get(Calendar.DAY_OF_WEEK);
-        // This moves within the calendar's current week, so the result depends on the locale's
-        // first day of the week. If the week starts on Sunday, a Sunday maps forward to the next
-        // Monday.
+        // This moves within the calendar's current week, which starts on Monday whatever the
+        // locale, so a Sunday maps back to the Monday before it.
         start.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY);
 
         return start;
