@@ -224,8 +224,7 @@ public class MailSelectionDialog extends Dialog
                 }
                 else if (searchMode == 1)
                 {
-                    // The recipient filter is built but not applied
-                    new BLeafFilter(TO_ADDR, E_FilterOp.LIKE, subString);
+                    newFilter = new BLeafFilter(TO_ADDR, E_FilterOp.LIKE, subString);
                 }
 
                 if (filter == null)
