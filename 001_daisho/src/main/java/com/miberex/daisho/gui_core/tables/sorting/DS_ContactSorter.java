@@ -40,14 +40,15 @@ public class DS_ContactSorter extends AbstractInvertableTableSorter {
 	}
 
 	/**
-	 * The null case is not symmetric: with only s2 null, s1.compareTo(null) is called. With only
-	 * s1 null, s2 is compared against null.
+	 * A null value sorts before any non-null value; two null values compare as equal.
 	 */
 	public int compare(String s1, String s2) {
-		if (s1 != null)
+		if (s1 != null && s2 != null)
 			return s1.compareTo(s2);
+		else if (s1 != null)
+			return 1;
 		else if (s2 != null)
-			return s2.compareTo(s1);
+			return -1;
 		else
 			return 0;
 	}
