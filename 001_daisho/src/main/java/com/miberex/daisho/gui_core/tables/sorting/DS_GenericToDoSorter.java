@@ -21,10 +21,10 @@ public class DS_GenericToDoSorter extends AbstractInvertableTableSorter {
 		Comparable a1 = action1.getAttr(attribute);
 		Comparable a2 = action2.getAttr(attribute);
 
-		// A null attribute always sorts first. When both are null, -1 is returned for either
+		// A null attribute always sorts first. When both are null, 0 is returned for either
 		// order.
 		if (a1 == null) {
-			return -1;
+			return a2 == null ? 0 : -1;
 		} else if (a2 == null) {
 			return 1;
 		} else {
