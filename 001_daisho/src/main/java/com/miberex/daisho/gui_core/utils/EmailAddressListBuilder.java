@@ -24,6 +24,8 @@ public class EmailAddressListBuilder {
          * after it.
          */
         private int start = 0, end = 0;
+        /** Set once the first address has been located. */
+        private boolean started = false;
 
         /**
          * Create an AddressIterator that can iterate over a comma separated list of Mail Addresses.
@@ -68,11 +70,12 @@ public class EmailAddressListBuilder {
 
             // If they have just returned the first value, move the start up to the
             // previous end
-            if ( ( end != 0 ) && ( end < builder.length() - 1 ) ) {
+            if ( started && ( end < builder.length() - 1 ) ) {
                 // Skip past the separator that ended the previous address.
                 start = end + 1;
                 end = start;
             }
+            started = true;
 
             // Scans to the next ',' or ';', or to the end of the builder if none follows.
             for (; end < builder.length(); end++) {
