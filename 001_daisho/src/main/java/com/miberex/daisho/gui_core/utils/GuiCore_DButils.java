@@ -68,7 +68,7 @@ public class GuiCore_DButils {
 	}
 	
 	/**
-	 * Opens the database, builds its tables and stores the used credentials in preferences;
+	 * Opens the database, builds its tables and stores the used settings in preferences;
 	 * returns false only on a database error. A null monitor is replaced so the worked() calls
 	 * below need no checks.
 	 */
@@ -82,6 +82,7 @@ public class GuiCore_DButils {
 		
 		String username = par_username;
 		String password = par_password;
+		boolean savePassword = true;
 
 		
 		try {
@@ -99,8 +100,9 @@ public class GuiCore_DButils {
 			        if(dialog.open() == SWT.OK){
 			        	username = dialog.getUsername();
 			        	password = dialog.getPassword();
+			        	savePassword = dialog.getSavePassword();
 			        	// Credentials from the dialog are saved here only if the user asked; on a
-			        	// successful connect they are saved further down anyway.
+			        	// successful connect the password is saved further down only if asked too.
 			        	if(dialog.getSavePassword()){
 			        		prefs.setDbPassword(password);
 			        		prefs.setDbUser(username);
@@ -151,7 +153,9 @@ public class GuiCore_DButils {
 			prefs.setDbPath(dbPath);
 			prefs.setDbName(dbName);
 			prefs.setDbUser(username);
-			prefs.setDbPassword(password);
+			if(savePassword){
+				prefs.setDbPassword(password);
+			}
 			prefs.setDbEncrypted(encrypted);
 			prefs.save();
 			
