@@ -63,6 +63,7 @@ public class NavigationView extends ViewPart {
     private Composite parent;
     private Label iconLabel = null;
     private GridLayout layout;
+    private final IPropertyChangeListener netbookModeListener = new NetbookModeListener();
 
     /**
      * Create the NavigationView.
@@ -98,7 +99,7 @@ public class NavigationView extends ViewPart {
 
         Core_Preferences prefs = Core_Preferences.getInstance();
 
-        prefs.addPropertyChangeListener(new NetbookModeListener());
+        prefs.addPropertyChangeListener(netbookModeListener);
 
         // Applies the saved netbook setting after all controls exist, since setSamurai lays out
         // the parent.
@@ -147,8 +148,9 @@ public class NavigationView extends ViewPart {
 
     private void setSmallLayout(boolean b) {
 
-        setSamurai(b);
-        setLayout(b);
+        boolean compact = b || Core_Preferences.getInstance().isNetbookMode();
+        setSamurai(compact);
+        setLayout(compact);
         setButtonLayout(b);
     }
 
@@ -191,6 +193,12 @@ public class NavigationView extends ViewPart {
     @Override
     public void setFocus() {
         // To implement.
+    }
+
+    @Override
+    public void dispose() {
+        Core_Preferences.getInstance().removePropertyChangeListener(netbookModeListener);
+        super.dispose();
     }
 
     private class ResizeListener implements Listener {
