@@ -423,7 +423,8 @@ public class CompSingleMonth_small extends org.eclipse.swt.widgets.Composite {
     
 		lblDays.setVisible(isVisible);
 		
-		lblDays.addMouseListener(new CalMouseAdapter(lblDays, dateReceiver));
+		if (!isRebuild)
+			lblDays.addMouseListener(new CalMouseAdapter(lblDays, dateReceiver));
     
     if (isVisible) {
     	GregorianCalendar today = new GregorianCalendar();
@@ -437,7 +438,7 @@ public class CompSingleMonth_small extends org.eclipse.swt.widgets.Composite {
     	else{
         lblDays.setForeground(SWTResourceManager.getColor(15));    		
     	}
-    	GregorianCalendar selectedDay = dateReceiver.getSelectedDay();
+    	GregorianCalendar selectedDay = dateReceiver!=null ? dateReceiver.getSelectedDay() : null;
     	// Today takes precedence over the selected day. Both are shown in bold, but only today
     	// gets its own background.
     	if ( DT_Utils.compare_date(dayCount,today)==0) {
@@ -466,6 +467,8 @@ public class CompSingleMonth_small extends org.eclipse.swt.widgets.Composite {
   				days[position].setEnabled(false);
   				days[position].setBackground(SWTResourceManager.getColor(19));
     			days[position].setForeground(SWTResourceManager.getColor(15));
+  			} else if (onlyShowDaysAfterDT==null) {
+  				days[position].setEnabled(true);
   			}
   		}
     }
@@ -606,7 +609,7 @@ public class CompSingleMonth_small extends org.eclipse.swt.widgets.Composite {
   	
   	if (bShowDaysPrevMonth!=bShowPrevious){
   		// check out how many days of the previous month are displayed
-    	for(int i=0;i<=7;i++){
+    	for(int i=1;i<=7;i++){
     		if (DT_Utils.compareMonthYear(days[i].getDate(), date)<0){
     			days[i].setVisible(bShowPrevious);
     		}    		
@@ -617,7 +620,7 @@ public class CompSingleMonth_small extends org.eclipse.swt.widgets.Composite {
   	}
 
   	if (bShowDaysNextMonth!=bShowNext){
-    	for(int i=41;i>=35;i--){
+    	for(int i=47;i>=41;i--){
     		if (DT_Utils.compareMonthYear(days[i].getDate(), date)>0){
     			days[i].setVisible(bShowNext);
     		}
@@ -632,9 +635,11 @@ public class CompSingleMonth_small extends org.eclipse.swt.widgets.Composite {
   
   public void clear_marked_dates(){
 		GregorianCalendar calToday = new GregorianCalendar();
-    GregorianCalendar dayCount = (GregorianCalendar) days[0].getDate().clone();
+    GregorianCalendar dayCount = (GregorianCalendar) days[1].getDate().clone();
 		
-		for (int i = 0; i < 42; i++) {
+		for (int i = 0; i < MAX_DAYS_IN_COMPOSITE; i++) {
+			if (i%(8)==0)
+				continue;
       days[i].setFont(SWTResourceManager.getFont("", 10, SWT.NORMAL));
       if (DT_Utils.compare_date(calToday,days[i].getDate())==0){
     		days[i].setBackground(prefs.getHighlight_BackgroundColor());
