@@ -164,6 +164,7 @@ public class DW_AccessControl extends Composite implements IDaishoWidget {
 
     @Override
     public void storeInAttr() {
+    	RuntimeException failure = null;
     	try{
 			// Saves from table items, not the attribute, so new merged rows are included; only
 			// rows flagged as manually modified are written.
@@ -172,14 +173,25 @@ public class DW_AccessControl extends Composite implements IDaishoWidget {
 			
 			for(TableItem currentItem:items){
 			    DO_AccessControl accessControl = (DO_AccessControl)currentItem.getData();
-			    if(accessControl.getManuallyModified())
-				accessHandler.store(accessControl,null);
+			    if(accessControl.getManuallyModified()){
+				try{
+				    accessHandler.store(accessControl,null);
+				}catch(Exception e){
+				    log.error("Error storing: " + e, e);
+				    if(failure==null)
+					failure = new RuntimeException("Error storing access control", e);
+				}
+			    }
 			}
 	    }catch(Exception e){
-	    	// Any failure stops the loop, so rows after the failing one are not saved; the error
-	    	// is only logged.
+	    	// A failing row does not stop the loop; any failure is logged and reported to the
+	    	// caller once all rows have been tried.
 	    	log.error("Error storing: " + e);
+	    	if(failure==null)
+	    	    failure = new RuntimeException("Error storing access control", e);
 	    }
+	    if(failure!=null)
+		throw failure;
     }
 
 }
