@@ -49,6 +49,13 @@ IObjectTypeListener
 	public DW_AddressDetails(Composite parent, int style)
 	{
 		super(parent, style);
+		// Stop listening to the current dataset; a dispose through the parent never calls dispose().
+		addListener(SWT.Dispose, event -> {
+			if (daishoDataset != null)
+			{
+				daishoDataset.removeDepObjectTypeListener(this);
+			}
+		});
 		// The outer FormLayout stretches the group to fill this composite. The group uses its own
 		// FormLayout for the rows.
 		setLayout(new FormLayout());
