@@ -1533,11 +1533,11 @@ public class DW_CalendarAccess extends Composite implements IDaishoWidget {
         // toggle since loading ends up here.
         calAccessDaishoObject.setAccessRights(accessRights);
         try {
-            // A database failure is printed and not rethrown. The caller gets no signal that the
-            // store did not happen.
+            // A database failure is rethrown unchecked, so the caller learns that the store did
+            // not happen.
             DH_CalAccess_Handler.getInstance().store(calAccessDaishoObject, null);
         } catch (DaishoDB_Exception e) {
-            e.printStackTrace();
+            throw new RuntimeException(e);
         }
     }
     /**
