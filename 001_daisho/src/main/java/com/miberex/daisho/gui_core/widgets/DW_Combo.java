@@ -33,8 +33,8 @@ public abstract class DW_Combo extends Combo implements IDaishoWidget {
 	
 	public void clear () {
 		// Items are removed one at a time through the viewer so it stays in step with the combo.
-		for (Object currentObject : getItems()) {
-			viewer.remove(currentObject);
+		for (int i = getItemCount() - 1; i >= 0; i--) {
+			viewer.remove(viewer.getElementAt(i));
 		}
 	}
 	protected void checkSubclass() {
