@@ -98,7 +98,7 @@ public class DW_Combo_Presence extends DW_Combo {
 				DO_Presence currentPresence = (DO_Presence) viewer.getElementAt(i);
 				// Compares every item without stopping, so if several presences share a
 				// description the last one stays selected.
-				if (currentPresence.getPrivDesc().equals(toBeSet)) {
+				if (toBeSet != null && toBeSet.equals(currentPresence.getPrivDesc())) {
 					selectObject(currentPresence);
 				}
 			}
