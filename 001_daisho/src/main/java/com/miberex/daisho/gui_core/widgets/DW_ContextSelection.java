@@ -162,6 +162,7 @@ public class DW_ContextSelection extends Composite implements IDaishoWidget, IOb
      */
     @Override
     public void loadFromAttr() {
+        selectedContext = null;
         PrimaryKey contextKey = daishoAttr.getKey();
         // Both a null key and the placeholder key mean "no context" and select the empty entry.
         if (contextKey != null && !contextKey.equals(DO_DaishoObject.getPlaceholderKey())) {
