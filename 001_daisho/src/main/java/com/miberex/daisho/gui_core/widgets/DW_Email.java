@@ -74,6 +74,12 @@ public class DW_Email extends Composite implements IObjectTypeListener, IDaishoW
 	 */
 	public DW_Email(Composite parent, int widgetStyle, int textboxStyle, E_Dataset_Window_Type dataset_Window_Type) {
 		super(parent, widgetStyle);
+		// Stop listening to the current dataset; a dispose through the parent never calls dispose().
+		addListener(SWT.Dispose, event -> {
+			if (daishoDataset != null) {
+				daishoDataset.removeDepObjectTypeListener(this);
+			}
+		});
 		windowType = dataset_Window_Type;
 		setLayout(new FormLayout());
 		setLocation(10, 31);
