@@ -509,16 +509,16 @@ public class DW_EntryDate extends Composite implements IDateSetter,IDaishoWidget
 	}
 
 	/**
-	 * Does nothing once the popup has been disposed, so an old popup's limits are not updated
-	 * afterwards.
+	 * Once the popup has been disposed, only the stored limit is updated, not the old popup's
+	 * limits.
 	 */
 	public void setOnlyShowDaysAfterDT(GregorianCalendar par_date) {
+		
+		onlyShowDaysAfterDT = par_date;
 		
 		if (popupDateSelect != null) {
 			if (popupDateSelect.isDisposed()) return;
 		}
-		
-		onlyShowDaysAfterDT = par_date;
 		
 		if (popupDateSelect != null && !popupDateSelect.isDisposed()) {
 			popupDateSelect.setOnlyShowDaysAfterDT(par_date);
@@ -631,10 +631,9 @@ public class DW_EntryDate extends Composite implements IDateSetter,IDaishoWidget
 				}
 			}
 			
-			// Two-digit years pivot at 30: 30..99 becomes 1930..1999 and 1..29 becomes 2001..2029.
-			// Year 0 stays 0.
+			// Two-digit years pivot at 30: 30..99 becomes 1930..1999 and 0..29 becomes 2000..2029.
 			if(year >= 30 && year <= 99) year += 1900;
-			else if(year >= 1 && year < 30) year += 2000;
+			else if(year >= 0 && year < 30) year += 2000;
 
 			if(yearSet) {
 				// Only an upper bound is checked for the year. Day and month are checked only
@@ -780,6 +779,7 @@ public class DW_EntryDate extends Composite implements IDateSetter,IDaishoWidget
 			int year, month, day;
 			try {
 				year = Integer.parseInt(string.substring(yearStartPos, yearEndPos + 1));
+				if ((yearEndPos - yearStartPos) == 1) year += (year < 30) ? 2000 : 1900;
 				month = Integer.parseInt(string.substring(monthStartPos, monthEndPos + 1));
 				day = Integer.parseInt(string.substring(dayStartPos, dayEndPos + 1));
 			} catch (NumberFormatException e) {
@@ -888,9 +888,10 @@ public class DW_EntryDate extends Composite implements IDateSetter,IDaishoWidget
 
 		// Only a start widget with a linked end and a non-null date sends its date forward.
 		// Notification starts switched off until traversal or linking turns it on.
+		GregorianCalendar current = parseDate();
 		if (do_notify && this.role == E_DW_EntryDate_Role.ACT_AS_START && 
-				this.dw_corresp_end != null && date != null) {
-			dw_corresp_end.receiveCorrespDT_Value(new java.sql.Date(date.getTimeInMillis()), this.role);
+				this.dw_corresp_end != null && current != null) {
+			dw_corresp_end.receiveCorrespDT_Value(new java.sql.Date(current.getTimeInMillis()), this.role);
 		}	
 		
 	}

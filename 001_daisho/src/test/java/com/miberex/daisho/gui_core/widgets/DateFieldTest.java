@@ -2,6 +2,7 @@ package com.miberex.daisho.gui_core.widgets;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import com.miberex.daisho.core.prefs.Core_Preferences;
 import com.miberex.daisho.gui_core.UiTestUtil;
@@ -37,6 +38,21 @@ public class DateFieldTest {
 			assertEquals(2027, date.get(Calendar.YEAR));
 			assertEquals(Calendar.MARCH, date.get(Calendar.MONTH));
 			assertEquals(12, date.get(Calendar.DATE));
+		} finally {
+			shell.dispose();
+		}
+	}
+
+	@Test
+	public void aTwoDigitYearIsReadInItsCentury() throws Exception {
+		Shell shell = new Shell(UiTestUtil.windowShell());
+		try {
+			DW_EntryDate field = new DW_EntryDate(shell, SWT.NONE, null, "dd.mm.yy");
+			field.setDate(new GregorianCalendar(2024, Calendar.MARCH, 5));
+			assertEquals(2024, field.parseDate().get(Calendar.YEAR));
+			field.setText("1.2.00");
+			assertTrue(field.setValidDate());
+			assertEquals(2000, field.parseDate().get(Calendar.YEAR));
 		} finally {
 			shell.dispose();
 		}
