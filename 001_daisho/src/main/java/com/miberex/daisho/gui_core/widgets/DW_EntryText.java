@@ -110,9 +110,9 @@ public class DW_EntryText extends Composite implements IDaishoWidget {
 	
 	@Override
 	public void loadFromAttr() {
-		// A null attribute value is passed directly to setText.
+		// A null attribute value clears the text box.
 		if (daishoAttr != null)
-			this.txtEntry.setText(daishoAttr.get());
+			this.txtEntry.setText(daishoAttr.get() != null ? daishoAttr.get() : "");
 	}
 
 
