@@ -61,8 +61,7 @@ public class DW_List extends Composite implements IDaishoWidget {
         if (index == -1) {
             ret = null;
         } else {
-            // Relies on the row and object lists being aligned; after remove() shifts only the
-            // rows, this returns the wrong object or throws.
+            // Relies on the row and object lists being aligned, which add() and remove() keep.
             ret = daishoObjectsList.get(index);
         }
         return ret;
@@ -145,8 +144,9 @@ public class DW_List extends Composite implements IDaishoWidget {
     }
 
     public void remove(int selectionIndex) {
-        // Removes only the visible row; daishoObjectsList keeps its entry.
+        // Removes the visible row together with its entry in daishoObjectsList.
         list.remove(selectionIndex);
+        daishoObjectsList.remove(selectionIndex);
     }
 
     public int getItemCount() {
