@@ -987,8 +987,9 @@ public class DW_RepeatEntry extends Composite implements IDaishoWidget {
 		
 		// For an exception to a series, the main series' repeat is kept so getRepeatString can
 		// describe the main pattern's start and duration. If there is no main object,
-		// daishoAttrRepeatMain stays as it was.
+		// daishoAttrRepeatMain is null.
 		if(daishoAttr.isRepeatException()){
+			daishoAttrRepeatMain = null;
 			daishoObjRepeatMain = ((IRepeatedObject)daishoAttr.getDO_DaishoObject()).getMainRepeatObj();
 			if(daishoObjRepeatMain != null){
 				daishoAttrRepeatMain = daishoObjRepeatMain.getRepeat();
@@ -1175,7 +1176,7 @@ public class DW_RepeatEntry extends Composite implements IDaishoWidget {
 	private void displayRepeatDetail() {
 		
 		if(buttonDaily.getSelection()){
-			// Daily leaves the current top control unchanged
+			stackLayout.topControl = compRepeatDaily;
 		}else if(buttonWeekly.getSelection()){
 			stackLayout.topControl = compRepeatWeekly;
 		}else if(buttonMonthly.getSelection()){
@@ -1329,6 +1330,7 @@ public class DW_RepeatEntry extends Composite implements IDaishoWidget {
 			foreverLabel.setForeground(Display.getDefault().getSystemColor(SWT.COLOR_BLACK));
 			everyLabel.setForeground(Display.getDefault().getSystemColor(SWT.COLOR_BLACK));
 			weekLabel.setForeground(Display.getDefault().getSystemColor(SWT.COLOR_BLACK));
+			displayRepeatDetail();
 		}else{
 			stackLayout.topControl = compRepeatWeekly;
 			compRepeatDetail.layout();
@@ -1382,7 +1384,7 @@ public class DW_RepeatEntry extends Composite implements IDaishoWidget {
 		}
 		GregorianCalendar startDt;
 		GregorianCalendar endDt;
-		if(daishoAttr.isRepeatException()){
+		if(daishoAttr.isRepeatException() && daishoAttrRepeatMain != null){
 			startDt = daishoAttrRepeatMain.getRptFromDT().getObj();
 			startDate = startDt;
 			endDt = (GregorianCalendar)startDt.clone();
