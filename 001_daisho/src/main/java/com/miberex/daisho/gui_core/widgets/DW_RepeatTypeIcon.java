@@ -67,19 +67,23 @@ public class DW_RepeatTypeIcon extends Composite {
     }
 
     public void select(DA_RepeatEntry.E_Repeat_Type_GUI type) {
-        // In black-and-white mode only the z-order changes and topControl stays as it was, so what
-        // the StackLayout shows depends on it alone.
+        // In black-and-white mode the black-and-white labels become topControl, which is what the
+        // StackLayout shows.
         if (blackWhite) {
             switch (type) {
             case REPEAT:
+                this.setVisible(true);
+                stackLayout.topControl = repeatLabel_bw;
                 repeatLabel_bw.moveAbove(null);
                 break;
             case REPEAT_EXCEPTION:
+                this.setVisible(true);
+                stackLayout.topControl = exceptionLabel_bw;
                 exceptionLabel_bw.moveAbove(null);
                 break;
             case NO_REPEAT:
-                // NO_REPEAT hides the whole widget, and no branch here makes it visible again, so
-                // a later REPEAT leaves it hidden.
+                // NO_REPEAT hides the whole widget; a later REPEAT or REPEAT_EXCEPTION shows it
+                // again.
                 this.setVisible(false);
                 break;
 
@@ -92,10 +96,12 @@ public class DW_RepeatTypeIcon extends Composite {
             case REPEAT:
                 // Setting topControl is what the StackLayout actually shows; moveAbove only raises
                 // the label in the z-order.
+                this.setVisible(true);
                 stackLayout.topControl = repeatLabel  ;
                 repeatLabel.moveAbove(null);
                 break;
             case REPEAT_EXCEPTION:
+                this.setVisible(true);
                 stackLayout.topControl = exceptionLabel  ;
                 exceptionLabel.moveAbove(null);
                 break;
