@@ -90,6 +90,8 @@ public class DW_TagSelection extends Composite implements IDaishoWidget,
         ccomboTag.addSelectionListener(new SelectionAdapter() {
             @Override
             public void widgetSelected(SelectionEvent e) {
+                int index = ccomboTag.getSelectionIndex();
+                selectedTag = (index > 0 && tags != null) ? (DO_Tag) tags.get(index - 1) : null;
             }
         });
         GridData gd_lblContext = new GridData(SWT.FILL, SWT.CENTER, true, true);
@@ -137,6 +139,7 @@ public class DW_TagSelection extends Composite implements IDaishoWidget,
     @Override
     public void loadFromAttr() {
         PrimaryKey contextKey = daishoAttr.getKey();
+        selectedTag = null;
         // The placeholder key means no tag, shown as the empty entry.
         if (!contextKey.equals(DO_DaishoObject.getPlaceholderKey())) {
             // index 0 is the empty entry, tags start at 1
@@ -166,8 +169,7 @@ public class DW_TagSelection extends Composite implements IDaishoWidget,
 
     @Override
     public void storeInAttr() {
-        // selectedTag is set only by loadFromAttr; a choice the user makes in the combo is not
-        // read here.
+        // selectedTag is set by loadFromAttr and by a choice the user makes in the combo.
         if (selectedTag != null) {
             daishoAttr.set(selectedTag.getPrimaryKey());
         } else {
