@@ -106,7 +106,7 @@ implements IDaishoWidget {
 		bIsDefaultValue = true;
 		wCT_TimeBeforeAfter.addSelectionListener(new SelectionAdapter() {
 			public void widgetSelected(SelectionEvent event) {
-				if (wReferenceTime != null){
+				if (wReferenceTime != null && wReferenceTime.getDateTime() != null){
 					// The reference time is cloned so that adding the offset does not change the
 					// reference widget's value.
 					dt = (GregorianCalendar)wReferenceTime.getDateTime().clone();
@@ -137,9 +137,8 @@ implements IDaishoWidget {
 				dt = w_EntryTime.getTime();
 				if (dt != null){
 					if (wReferenceTime.getDateTime() != null){
-						// date_diff gets the arguments in the order entered time, reference here,
-						// but reference, stored time in loadFromAttr; this affects the sign of the
-						// stored minutes.
+						// date_diff gets the arguments in the order entered time, reference, as in
+						// loadFromAttr; this determines the sign of the stored minutes.
 						minutes = DT_Utils.date_diff(
 								Calendar.MINUTE, dt,wReferenceTime.getDateTime());
 						setDurMinutes(minutes);
@@ -230,7 +229,7 @@ implements IDaishoWidget {
 		
 		if (dt != null && wReferenceTime.getDateTime() != null){
 			minutes = DT_Utils.date_diff(
-					Calendar.MINUTE, wReferenceTime.getDateTime(), dt);
+					Calendar.MINUTE, dt, wReferenceTime.getDateTime());
 		} else {
 			minutes = 0;
 		}
