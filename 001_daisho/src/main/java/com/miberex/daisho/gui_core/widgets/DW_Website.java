@@ -49,6 +49,13 @@ public class DW_Website extends Composite implements IObjectTypeListener, IDaish
     public DW_Website(final Composite parent, int widgetStyle, int textboxStyle, E_Dataset_Window_Type dataset_Window_Type)
     {
         super(parent, widgetStyle);
+        // Stop listening to the current dataset; a dispose through the parent never calls dispose().
+        addListener(SWT.Dispose, event -> {
+            if (daishoDataset != null)
+            {
+                daishoDataset.removeDepObjectTypeListener(this);
+            }
+        });
         windowType = dataset_Window_Type;
 
         FormLayout formLayout = new FormLayout();
