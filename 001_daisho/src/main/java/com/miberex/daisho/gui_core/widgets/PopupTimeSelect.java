@@ -89,8 +89,12 @@ class PopupTimeSelect extends Shell {
 
         list.addMouseListener(new MouseAdapter() {
             public void mouseUp(MouseEvent e) {
-                // Assumes a row is selected on mouse up; an empty selection would throw here.
-                String t = list.getSelection()[0];
+                // A mouse up with no row selected leaves the text field as it is.
+                String[] selection = list.getSelection();
+                if (selection.length == 0) {
+                    return;
+                }
+                String t = selection[0];
                 text.setText(t);
                 // The owner rereads the text field, so the text must be set before this call.
                 dw_EntryTime.scanTime();
