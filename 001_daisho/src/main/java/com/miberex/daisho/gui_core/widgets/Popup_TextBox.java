@@ -49,6 +49,7 @@ public class Popup_TextBox extends Dialog
     public String open()
     {
         // The shell is recreated on every open call, because close disposes it.
+        userText = null;
         createContents();
         shell.setLocation(this.x, this.y);
         
