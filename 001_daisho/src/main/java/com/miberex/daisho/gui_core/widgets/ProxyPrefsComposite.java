@@ -503,7 +503,7 @@ public class ProxyPrefsComposite extends Composite {
 		sslPortText.addModifyListener(new ModifyListener() {
 			@Override
 			public void modifyText(ModifyEvent e) {
-				if (useProxyForSSLButton.getSelection()) {
+				if (useProxyForSSLButton.getSelection() && !sslPortText.getText().equals(httpPortText.getText())) {
 					sslPortText.setText(httpPortText.getText());
 				}
 			}
