@@ -129,7 +129,7 @@ public class ExpandBarViewer implements ISelectionProvider {
 	private void clearExpandBar() {
 		for (ExpandItem item : bar.getItems()) {
 			Control control = item.getControl();
-			if (!control.isDisposed()) {
+			if (control != null && !control.isDisposed()) {
 				control.dispose();
 			}
 			if (!item.isDisposed()) {
@@ -165,7 +165,7 @@ public class ExpandBarViewer implements ISelectionProvider {
 		
 		for (ExpandItem item : bar.getItems()) {
 			ElementProviderPair pair = (ElementProviderPair) item.getData();
-			if (pair.element != null && pair.element.equals(element)) {
+			if (pair != null && pair.element != null && pair.element.equals(element)) {
 				provider = pair.provider;
 				break;
 			}
@@ -190,7 +190,7 @@ public class ExpandBarViewer implements ISelectionProvider {
 		Object element = null;
 		for (ExpandItem item : bar.getItems()) {
 			ElementProviderPair pair = (ElementProviderPair) item.getData();
-			if (pair.provider != null && pair.provider.equals(selectionHandler.provider)) {
+			if (pair != null && pair.provider != null && pair.provider.equals(selectionHandler.provider)) {
 				element = pair.element;
 				break;
 			}
@@ -216,6 +216,7 @@ public class ExpandBarViewer implements ISelectionProvider {
 		// Input that is not in the element-and-subselection form only clears the selection and
 		// notifies listeners.
 		if (objects.length < 2 || objects[0] == null || objects[1] == null) {
+			selectionHandler.clear();
 			fireSelectionChangedEvent();
 			return;
 		}
