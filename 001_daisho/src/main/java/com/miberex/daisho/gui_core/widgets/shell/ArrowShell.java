@@ -157,6 +157,8 @@ public class ArrowShell extends NoTrimAutoCloseShell {
 	private final GridLayout layout = new GridLayout();
 	
 	private final RegionBuilder regionBuilder;
+	
+	private Region region;
 			
 	private final Composite container;
 	
@@ -200,8 +202,12 @@ public class ArrowShell extends NoTrimAutoCloseShell {
 	 */
 	public void setSize(int width, int height) {
 		super.setSize(width,height);
-		Region region =	regionBuilder.getRegion(width, height);
+		Region previous = region;
+		region = regionBuilder.getRegion(width, height);
 		setRegion(region);
+		if (previous != null) {
+			previous.dispose();
+		}
 		layout();
 	}
 	
