@@ -66,7 +66,7 @@ public class DA_Blob extends DA_DaishoAttr {
    * @see com.miberex.daisho.core.attributes.DA_DaishoAttr#get()
    */
   public String get() {
-    return value.toString();
+    return value == null ? null : new String(value);
   }
 
   /* (non-Javadoc)
@@ -92,7 +92,9 @@ public class DA_Blob extends DA_DaishoAttr {
 
     String colName = attrType.getSQL_ColumNames().get(0);
     Blob blob = rs.getBlob(colName);
-    if ((int) blob.length() >= 0) {
+    if (blob == null) {
+      value = null;
+    } else if ((int) blob.length() >= 0) {
       // JDBC blob positions are 1-based, so this reads from the first byte to the end.
       value = blob.getBytes(1, (int) blob.length());
     }
@@ -171,7 +173,7 @@ public class DA_Blob extends DA_DaishoAttr {
   @Override
   public void backupCurrentValues() {
     // clone() copies the array, so later changes to the contents of value do not reach the backup.
-    backUpValue = value.clone();
+    backUpValue = value == null ? null : value.clone();
   }
 
   @Override
