@@ -70,10 +70,8 @@ public class DA_Boolean_Type extends DA_DaishoAttrType implements Orderable, Ind
 
 	@Override
 	public int compare(DA_DaishoAttr value1, DA_DaishoAttr value2) {
-		// Only tells equal from unequal; unequal pairs give -1 in both directions, so this is no
-		// total order for sorting.
-		if (((DA_Boolean)value1).getBoolean() == ((DA_Boolean)value2).getBoolean()) return 0;
-		return -1;
+		// Orders false before true, so this is a total order for sorting.
+		return Boolean.compare(((DA_Boolean)value1).getBoolean(), ((DA_Boolean)value2).getBoolean());
 	}
 
 	@Override
