@@ -8,6 +8,7 @@ import com.miberex.daisho.core.interfaces.Indexable;
 import com.miberex.daisho.core.interfaces.Orderable;
 import com.miberex.tools.DB.DaishoDataTypes.DT_VariableVarChar;
 
+import java.security.cert.CertificateEncodingException;
 import java.security.cert.X509Certificate;
 
 import org.apache.log4j.Logger;
@@ -90,12 +91,29 @@ Orderable, Indexable {
 	public int compare(DA_DaishoAttr value1, DA_DaishoAttr value2) {
 		X509Certificate cert1=((DA_Certificate) value1).getCertificate();
 		X509Certificate cert2=((DA_Certificate) value2).getCertificate();
-		// Equality only; throws NullPointerException when the first attribute holds no
-		// certificate, and never returns a positive value.
+		// Orders by encoded form; an attribute without a certificate sorts first.
+		if (cert1==null || cert2==null) {
+			return cert1==null ? (cert2==null ? 0 : -1) : 1;
+		}
 		if(cert1.equals(cert2)){
 			return 0;
 		} else {
-			return -1;
+			return compareEncoded(cert1, cert2);
+		}
+	}
+
+	private static int compareEncoded(X509Certificate c1, X509Certificate c2) {
+		try {
+			byte[] b1=c1.getEncoded();
+			byte[] b2=c2.getEncoded();
+			int n=Math.min(b1.length, b2.length);
+			for (int i=0;i<n;i++) {
+				int d=(b1[i]&0xff)-(b2[i]&0xff);
+				if (d!=0) return d;
+			}
+			return b1.length-b2.length;
+		} catch (CertificateEncodingException e) {
+			throw new IllegalStateException(e);
 		}
 	}
 
