@@ -109,6 +109,17 @@ public class DA_Clob extends DA_DaishoAttr {
 	public int storeValue(PreparedStatement ps, int colNo) throws SQLException {
 		try {
 			if (this.value == null) this.value="";
+			if (this.reader!=null && !(this.reader instanceof StringReader)) {
+				// A caller-supplied reader is read once into value so later stores can rewind.
+				CharArrayWriter writer = new CharArrayWriter();
+				char[] buf = new char[1024];
+				int len;
+				while ((len = this.reader.read(buf)) != -1) {
+					writer.write(buf, 0, len);
+				}
+				this.value = writer.toString();
+				this.reader = null;
+			}
 			if (this.reader==null)
 					this.reader = new StringReader(value);
 			// reset() must be supported by the reader; a StringReader rewinds so it can be stored
