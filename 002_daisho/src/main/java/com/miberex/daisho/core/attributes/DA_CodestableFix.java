@@ -124,9 +124,9 @@ public class DA_CodestableFix extends DA_DaishoAttr {
 
 	@Override
 	public void backupCurrentValues() {
-		// Throws NullPointerException if key or value is null, which set(null) can leave.
-		this.backupKey = new String(this.key);
-		this.backupValue = new String(this.value);
+		// A null key or value, which set(null) can leave, is backed up as null.
+		this.backupKey = this.key == null ? null : new String(this.key);
+		this.backupValue = this.value == null ? null : new String(this.value);
 	}
 
 	@Override
