@@ -167,7 +167,7 @@ public class DA_Color extends DA_DaishoAttr {
 		// The clone gets its own Color built on the current display, so disposing one does not
 		// affect the other. Because the clone starts with no value, set() marks it modified.
 		DA_Color ret = (DA_Color) attrType.createInstance(object);
-		Color newVal = new Color(Display.getCurrent(), value.getRGB());
+		Color newVal = value == null ? null : new Color(Display.getCurrent(), value.getRGB());
 		ret.set(newVal);
 		return ret;
 	}
