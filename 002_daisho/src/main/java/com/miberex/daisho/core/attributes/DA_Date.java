@@ -137,9 +137,11 @@ public class DA_Date extends DA_DaishoAttr {
 		attr.setName(this.getAttrType().getInternalName());
 		ObjectFactory factory = new ObjectFactory();
 		Value xmlvalue = factory.createValue();
-		// Throws a NullPointerException when no date is set; the date is written as epoch
+		// Leaves the value empty when no date is set; the date is written as epoch
 		// milliseconds.
-		xmlvalue.setLong(this.value.getTime());
+		if (this.value != null) {
+			xmlvalue.setLong(this.value.getTime());
+		}
 		attr.setValue(xmlvalue);
 	}
 
