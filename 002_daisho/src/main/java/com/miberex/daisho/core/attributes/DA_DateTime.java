@@ -205,14 +205,16 @@ public class DA_DateTime extends DA_DaishoAttr {
 		attr.setName(this.getAttrType().getInternalName());
 		ObjectFactory factory = new ObjectFactory();
 		Value xmlvalue = factory.createValue();
+		// Without a set value the element stays empty.
+		if (this.value != null) {
 		try{
-			// Throws a NullPointerException when no value is set.
 			XMLGregorianCalendar newvalue = DatatypeFactory.newInstance().newXMLGregorianCalendar (this.value);
 			xmlvalue.setDateTime(newvalue);
 		}catch (DatatypeConfigurationException e){
 			e.printStackTrace();
 			// If no DatatypeFactory is available, falls back to epoch milliseconds.
 			xmlvalue.setLong(this.value.getTimeInMillis());
+		}
 		}
 		attr.setValue(xmlvalue);
 	
