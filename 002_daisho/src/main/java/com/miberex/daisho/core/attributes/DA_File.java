@@ -16,7 +16,9 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStreamWriter;
 import java.io.Reader;
+import java.io.Writer;
 import java.sql.Blob;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
@@ -53,8 +55,8 @@ public class DA_File extends DA_DaishoAttr {
 	@Override
 	public DA_DaishoAttr cloneAttr(DO_DaishoObject object) {
 		try {
-			// Creates the copy for this attribute's own object, not for the object argument.
-			DA_File file = (DA_File)attrType.createInstance(this.getDO_DaishoObject());
+			// Creates the copy for the object argument.
+			DA_File file = (DA_File)attrType.createInstance(object);
 			file.setName(this.getName());
 			// Throws NullPointerException when this attribute has no local file, because setFile
 			// reads the name from it.
@@ -74,8 +76,7 @@ public class DA_File extends DA_DaishoAttr {
 	}
 	
 	/**
-	 * Reads the whole reader into memory; each char is cut to its low byte, so characters above
-	 * 255 lose their high bits.
+	 * Reads the whole reader into memory and encodes the characters as UTF-8.
 	 */
 	public void setFile(String fileName, Reader reader){
 		setName(fileName);
@@ -83,10 +84,12 @@ public class DA_File extends DA_DaishoAttr {
 		
 		try {
 			// On an IOException only the name changes and the previous stream stays in place.
+			Writer writer = new OutputStreamWriter(out, "UTF-8");
 			int c;
 			while( (c = reader.read()) != -1) {
-			    out.write( (byte) c );
+			    writer.write(c);
 			}
+			writer.flush();
 			in = new ByteArrayInputStream(out.toByteArray());
 		} catch (IOException e) {
 			log.error(e.getMessage(), e);
@@ -151,12 +154,14 @@ public class DA_File extends DA_DaishoAttr {
 		try {
 			ps.setString(index++, name);
 			
-			// if in was not set, get the file from disk
+			// if in was not set, get the file from disk, or else from the database
 			if (in == null && file != null)
 				in = new FileInputStream(file);
+			else if (in == null)
+				in = new FileInputStream(getFile());
 
-			// Throws NullPointerException when neither a stream nor a file is set. available() is
-			// used as the length, which for a FileInputStream is the file's remaining size.
+			// available() is used as the length, which for a FileInputStream is the file's
+			// remaining size.
 			ps.setBinaryStream(index++, in, in.available());
 		} catch (FileNotFoundException e) {
 			log.error(e.getMessage(), e);
@@ -243,6 +248,9 @@ public class DA_File extends DA_DaishoAttr {
 			tmpDir.mkdir();
 		
 		// TODO: hidden files?
+		filename = new File(filename).getName();
+		if (filename.isEmpty() || filename.equals(".") || filename.equals(".."))
+			filename = UNKNOWN;
 		File newFile = new File(tmpDir, filename);		
 
 		int counter = 0;
