@@ -140,9 +140,6 @@ public class DA_ForeignKey extends DA_DaishoAttr {
 				log.error(e.getMessage(), e);
 			}
 		}
-		// Clears modified even when a set call was just made, so getObj after set loses the
-		// modified flag.
-		modified = false;
 	}
 
 	@Override
@@ -166,9 +163,11 @@ public class DA_ForeignKey extends DA_DaishoAttr {
 	}
 	
 	public void set(PrimaryKey key) {
-		// The first key set, or a cleared key, never marks the attribute modified for a null or
-		// placeholder key; clearing an existing key to null is also not marked.
+		// The first key set never marks the attribute modified for a null or placeholder key;
+		// clearing an existing key to null is marked.
 		if (key == null || foreignKey == null) {
+			if (key == null && this.foreignKey != null)
+				this.modified = true;
 			this.foreignKey = key;
 			this.loadedDeep = false;
 			if (key != null && !key.equals(DO_DaishoObject.getPlaceholderKey()))
