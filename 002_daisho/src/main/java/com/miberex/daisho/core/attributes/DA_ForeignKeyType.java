@@ -179,7 +179,7 @@ public class DA_ForeignKeyType extends DA_DaishoAttrType implements Indexable, O
     			+ " "
     			+ opr.getValue()
     			+ " ? "
-    			+ E_LogOp.AND.getValue() 
+    			+ (opr == E_FilterOp.NE ? E_LogOp.OR : E_LogOp.AND).getValue() 
     			+ " "
     			+ this.getSQL_ColumNames().get(1) 
     			+ opr.getValue()
