@@ -175,7 +175,7 @@ public class DA_KeyType extends DA_DaishoAttrType {
 			+ this.getSQL_ColumNames().get(0) 
 			+ opr.getValue()
 			+ Q_MARK
-			+ E_LogOp.AND.getValue() 
+			+ (opr == E_FilterOp.NE ? E_LogOp.OR : E_LogOp.AND).getValue() 
 			+ " "
 			+ this.getSQL_ColumNames().get(1) 
 			+ opr.getValue()
