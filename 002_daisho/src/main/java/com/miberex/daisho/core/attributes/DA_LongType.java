@@ -74,9 +74,8 @@ public class DA_LongType extends DA_DaishoAttrType
 	@Override
 	public int compare(DA_DaishoAttr value1, DA_DaishoAttr value2)
 	{
-		// The difference is taken as a long and then cut to int, so for far-apart values the sign
-		// can come out wrong.
-		return (int)(((DA_Long)value1).getLong() - ((DA_Long)value2).getLong());
+		// The two long values are compared directly, so the sign is right for any pair of values.
+		return Long.compare(((DA_Long)value1).getLong(), ((DA_Long)value2).getLong());
 	}
 
 	@Override
