@@ -60,7 +60,7 @@ public class DA_NMRelatedList extends DA_DaishoAttr
 	
 	
 	/**
-	 * A SQL failure is only printed, and the result of the earlier fetch, or null, is handed back.
+	 * A SQL failure is printed and rethrown as an unchecked exception.
 	 */
 	public List<Pair<DO_Relationship, DO_DaishoObject>> getObjectsInRelation(FilterExpr filter, IConcreteOrder order)
 	{
@@ -71,6 +71,7 @@ public class DA_NMRelatedList extends DA_DaishoAttr
 		catch (SQLException e)
 		{
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 		
 		return objectRelationPairs;
