@@ -382,7 +382,8 @@ public class DA_RepeatEntry extends DA_DaishoAttr implements Cloneable {
 			return null;
 		}
 		// If the start date itself is no occurrence, one extra step reaches the first real one.
-		int repeat = isRepeatOnDay(startDT, DT_Utils.MAX_DATE_GREGORIAN) ? repeatNTimes : repeatNTimes + 1;
+		// Only daily needs it: weekly, monthly and annual searches already stop on the first real one.
+		int repeat = (rptType.getInt() != E_RepeatType.DAILY.getID() || isRepeatOnDay(startDT, DT_Utils.MAX_DATE_GREGORIAN)) ? repeatNTimes : repeatNTimes + 1;
 		for (int i = 0 ; i < repeat; i++) { 
 			if (rptType.getInt() == E_RepeatType.DAILY.getID()) {
 				// Daily skips the last step, because ret already sits on the last occurrence.
@@ -668,8 +669,8 @@ public class DA_RepeatEntry extends DA_DaishoAttr implements Cloneable {
 	}
 
 	public boolean isDailyRepeatEveryDay() {
-		// An interval of 0 satisfies both this test and isDailyRepeatWorkDay.
-		if (rptType.getInt() == E_RepeatType.DAILY.getID() && rptInterval.getInt() >= 0) {
+		// An interval of 0 is a workday repeat and does not satisfy this test.
+		if (rptType.getInt() == E_RepeatType.DAILY.getID() && rptInterval.getInt() > 0) {
 			return true;
 		}
 		return false;
@@ -914,6 +915,9 @@ public class DA_RepeatEntry extends DA_DaishoAttr implements Cloneable {
 	
 	private boolean isExceptionDate(GregorianCalendar date, List<DO_DaishoObject> listOfExceptions) {
 		boolean ret = false;
+		if (listOfExceptions == null) {
+			return ret;
+		}
 		for (DO_DaishoObject item : listOfExceptions) {
 			IRepeatedObject repeatException = (IRepeatedObject) item;
 			DO_DaishoObject mainRepeatObj = (DO_DaishoObject) repeatException.getMainRepeatObj();
@@ -1097,14 +1101,17 @@ public class DA_RepeatEntry extends DA_DaishoAttr implements Cloneable {
 
 	@Override
 	public DA_DaishoAttr cloneAttr(DO_DaishoObject object) {
-		// A fresh entry is built for the new owner, and the values are copied over. The from-date
-		// is cloned so the two entries do not share a calendar.
+		// A fresh entry is built for the new owner, and the values are copied over. The dates
+		// are cloned so the two entries do not share a calendar.
 		DA_RepeatEntry ret = new DA_RepeatEntry(object, (DA_RepeatEntryType) attrType, relationship);
 		ret.markAsRepeat(bIsRepeat.getBoolean());
 		ret.rptMainType.set(rptMainType.getInt());
 		GregorianCalendar endDt = repeatFromDate.getObj();
 		if (endDt != null)  
 			ret.repeatFromDate.set((GregorianCalendar) endDt.clone());
+		GregorianCalendar toDt = repeatToDate.getObj();
+		if (toDt != null)
+			ret.repeatToDate.set((GregorianCalendar) toDt.clone());
 		ret.rptN_Times.set(rptN_Times.getInt()); 
 		ret.rptType.set(rptType.getInt());  // Daily, Weekly, Monthly, Yearly.  see E_RepeatType above for valid values
 		ret.rptInterval.set(rptInterval.getInt());   // [-1 ” Every Weekday]

@@ -123,4 +123,26 @@ public class ActionHandlerTest {
 		assertEquals(8, repeat.calcEndDate().get(Calendar.DATE));
 		assertEquals("4, 6 ... 30 March", 14, repeat.calcRepeatTimes());
 	}
+
+	@Test
+	public void nTimesRepeatsEndOnTheirLastOccurrence() throws Exception {
+		TestDB.open();
+		DO_Action action = new DO_Action(); // Tuesday 5 March 2030
+		action.setStart(at(5, 9));
+		action.setEnd(at(5, 10));
+		DA_RepeatEntry repeat = action.getRepeat();
+		repeat.markAsRepeat(true);
+		repeat.setRptFromDT(at(5, 9).getTime());
+		repeat.setRptMainType(E_RepeatLimitType.SET_TO_N_TIMES);
+		repeat.setRptN_Times(3);
+		repeat.setDailyPattern(E_RepeatDailyPattern.WORKDAY, 0);
+		assertEquals("5, 6, 7 March", 7, repeat.calcEndDate().get(Calendar.DATE));
+		repeat.setWeeklyPattern(E_DaishoCalendar_DaysOfWeek.MONDAY.code() | E_DaishoCalendar_DaysOfWeek.FRIDAY.code());
+		repeat.setRptInterval(1);
+		assertEquals("8, 11, 15 March", 15, repeat.calcEndDate().get(Calendar.DATE));
+		repeat.setMonthlyPattern_DayOfMonth(15);
+		repeat.setRptN_Times(2);
+		GregorianCalendar end = repeat.calcEndDate();
+		assertEquals("15 March, 15 April", Calendar.APRIL, end.get(Calendar.MONTH));
+	}
 }
