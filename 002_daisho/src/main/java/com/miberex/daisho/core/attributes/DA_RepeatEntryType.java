@@ -36,6 +36,7 @@ public class DA_RepeatEntryType extends DA_DaishoAttrType {
 		this.attrID = attrID;
 		this.internalName = name;
 		this.semanticDesc = desc;
+		this.dbOptions = dbOptions;
 		this.visibility = E_DataVisibility.INHERITED;
 		this.relationship = relationship;
 		
