@@ -54,8 +54,11 @@ public class DA_String extends DA_DaishoAttr {
 
 	@Override
 	public void retrieveValue(ResultSet rs) throws SQLException {
-		// A database NULL is read back as null, bypassing the empty-string rule of set.
+		// A database NULL is read back as an empty string, following the empty-string rule of set.
 		value = rs.getString( attrType.getSQL_ColumNames().get(0) );
+		if ( value == null ) {
+			value = "";
+		}
 		this.modified = false;
 	}
 
