@@ -31,7 +31,7 @@ public class DA_Time extends DA_DaishoAttr {
 	
 	@Override
 	public String get() {
-		return value.toString();
+		return new Time( value.getTimeInMillis() ).toString();
 	}
 
 	@Override
