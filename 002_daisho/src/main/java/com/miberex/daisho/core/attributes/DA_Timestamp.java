@@ -25,13 +25,15 @@ public class DA_Timestamp extends DA_DaishoAttr {
 	
 	public GregorianCalendar getGregorianCalender() {
 		GregorianCalendar dt = new GregorianCalendar();
+		if( this.value == null )
+			return null;
 		dt.setTimeInMillis( this.value.getTime() );
 		return dt;
 	}
 	
 	@Override
 	public String get(){
-		return value.toString();
+		return value == null ? null : value.toString();
 	}
 
 	@Override
@@ -41,8 +43,7 @@ public class DA_Timestamp extends DA_DaishoAttr {
 
 	@Override
 	public void retrieveValue(ResultSet rs) throws SQLException {
-		// A database NULL is stored as null, and a later set or get then throws a
-		// NullPointerException.
+		// A database NULL is stored as null.
 		value = rs.getTimestamp( this.attrType.getSQL_ColumNames().get(0)) ;
 		this.modified = false;
 	}
@@ -63,7 +64,7 @@ public class DA_Timestamp extends DA_DaishoAttr {
 		DA_Timestamp ret = (DA_Timestamp) attrType.createInstance( object);
 		// The clone receives its own copy, because Timestamp is mutable and set keeps the
 		// reference it is given.
-		ret.set( (Timestamp) this.value.clone() );
+		ret.set( this.value == null ? null : (Timestamp) this.value.clone() );
 		return ret;
 	}
 
@@ -74,7 +75,7 @@ public class DA_Timestamp extends DA_DaishoAttr {
 	public void set(Timestamp object) {
 		// Timestamp.equals compares nanoseconds too, so values differing only below one
 		// millisecond count as modified.
-		if(!this.value.equals(object) ) {
+		if( this.value == null ? object != null : !this.value.equals(object) ) {
 			this.modified = true;
 		}
 		// The caller's object is stored without copying, so mutating it afterwards changes this
@@ -86,9 +87,11 @@ public class DA_Timestamp extends DA_DaishoAttr {
 	public void serialize(Attribute elem) {
 		elem.setId(getAttrType().getAttrID());
 		elem.setName(getAttrType().getInternalName());
-		Value xmlvalue = new ObjectFactory().createValue();
-		xmlvalue.setLong(value.getTime());
-		elem.setValue(xmlvalue );
+		if( value != null ) {
+			Value xmlvalue = new ObjectFactory().createValue();
+			xmlvalue.setLong(value.getTime());
+			elem.setValue(xmlvalue );
+		}
 	}
 	
 	public Timestamp getValue() {
