@@ -66,9 +66,9 @@ public class ContactGroupPageHandler implements IPageHandler<I_ContactGroup> {
 					return new Pair<Integer,I_ContactGroup>(currentPosition, predefinedGroups.get(currentPosition-1));
 				} else {
 					Pair<Integer, DO_DaishoObject> tempPair = pageHandler.getCurrent();
-					// The returned position comes from the wrapped handler, not from
-					// currentPosition, so it does not include the predefined offset.
-					return new Pair<Integer, I_ContactGroup>(tempPair.getE1(), (I_ContactGroup)tempPair.getE2());
+					// The returned position is currentPosition, so it includes the
+					// predefined offset.
+					return new Pair<Integer, I_ContactGroup>(currentPosition, (I_ContactGroup)tempPair.getE2());
 				}
 			} else {
 				return null;
