@@ -56,25 +56,22 @@ public class DH_AccessControl_Handler extends DH_DaishoObjectHandler {
     // The person clause is built once and reused for both the object clause and the CAL_MAIN
     // clause.
     String persRestrictClause = getPersonRestrictClause(remotePersonID);
-    // The default object clause is empty, so it gives "( AND ...)". Subclasses that leave it at
-    // its default produce SQL that will not parse.
+    // An empty object clause is left out, so only the person clause remains.
+    String objClause = getObjectRestrictionClause(service_type, objType);
     String ret = "("
-        + getObjectRestrictionClause(service_type, objType)
-        + " AND "
+        + (objClause == null || objClause.isEmpty() ? "" : objClause + " AND ")
         + persRestrictClause
         + ")";
 
     // append whatever needs to be appended
     switch (service_type) {
       case CAL_MAIN:
-        // getCAL_MAIN_RestrictionClause returns null, so string concatenation puts the literal
-        // text "null" into the OR branch.
-        ret =
-            "("
-                + ret
-                + " OR "
-                + getCAL_MAIN_RestrictionClause(service_type, remotePersonID, persRestrictClause)
-                + ")";
+        // The OR branch is added only when getCAL_MAIN_RestrictionClause returns a clause.
+        String calMainClause =
+            getCAL_MAIN_RestrictionClause(service_type, remotePersonID, persRestrictClause);
+        if (calMainClause != null) {
+          ret = "(" + ret + " OR " + calMainClause + ")";
+        }
         break;
       default:
         break;
