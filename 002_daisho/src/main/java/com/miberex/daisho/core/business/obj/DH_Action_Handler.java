@@ -125,11 +125,12 @@ public class DH_Action_Handler extends DH_DaishoObjectHandler {
 			}
 
 			// Prepared lazily on first use; later calls only rebind the date parameters.
+			List<DO_DaishoObject> list = new ArrayList<>(50);
+			synchronized (DH_Action_Handler.class) {
 			if (psGetAllTimed == null) {
 				psGetAllTimed = prepGetAllTimedPS();
 			}
 			setGetAllTimedParams(start_date, end_date);
-			List<DO_DaishoObject> list = new ArrayList<>(50);
 			try {
 				ResultSet rs = psGetAllTimed.executeQuery();
 				if (rs != null) {
@@ -144,6 +145,7 @@ public class DH_Action_Handler extends DH_DaishoObjectHandler {
 				log.error(s.getMessage());
 				s.printStackTrace();
 				throw new DaishoDB_Exception(s.getMessage());
+			}
 			}
 
 			Iterator<DO_DaishoObject> it = list.iterator();
@@ -367,8 +369,7 @@ public class DH_Action_Handler extends DH_DaishoObjectHandler {
 			// flag instead of through the action-contact link table.
 			if (contact != null) {
 				DO_Database_Owner dbOwner = DH_Database_Owner_Handler.getInstance().getDBOwner();
-				// If no database owner is found, objects stays null and objects.size() below
-				// throws.
+				// If no database owner is found, actions are matched through the link table.
 				if (dbOwner != null) {
 					if (contact.getPrimaryKey().equals(dbOwner.getContactKey())) {
 						FilterExpr filterOwn = new BLeafFilter(ACTION_INCLUDE_ME, E_FilterOp.EQ, true);
@@ -377,6 +378,8 @@ public class DH_Action_Handler extends DH_DaishoObjectHandler {
 					} else {
 						objects = getAll(ACTION_TYPE, filter, contact);
 					}
+				} else {
+					objects = getAll(ACTION_TYPE, filter, contact);
 				}
 			} else {
 				objects = getAll(ACTION_TYPE, filter);
@@ -415,7 +418,8 @@ public class DH_Action_Handler extends DH_DaishoObjectHandler {
 			// The state filter applies only to the in-window occurrences; overdue occurrences
 			// below are added regardless of whether the master is finished.
 			if ((state == ActionState.OPEN && !action.getFinished())
-					|| (state == ActionState.FINISHED && action.getFinished()) || (state == ActionState.ALL)) {
+					|| (state == ActionState.FINISHED && action.getFinished()) || state == null
+					|| (state == ActionState.ALL)) {
 				List<Pair<GregorianCalendar, GregorianCalendar>> repeats = repeat
 						.getRepeatDT(start_date, end_date,
 								end_date.before(DT_Utils.MAX_DATE_GREGORIAN));
@@ -793,7 +797,7 @@ public class DH_Action_Handler extends DH_DaishoObjectHandler {
 		return new PH_HeavyWeightActionPageHandler(start, end, filter, showOverdueEvents, state);
 	}
 	
-	private static PreparedStatement prepStatementExceptions = null;
+	private PreparedStatement prepStatementExceptions = null;
 
 	/**
 	 * Returns repeat exceptions whose exception date lies between the two bounds, both inclusive;

@@ -145,4 +145,33 @@ public class ActionHandlerTest {
 		GregorianCalendar end = repeat.calcEndDate();
 		assertEquals("15 March, 15 April", Calendar.APRIL, end.get(Calendar.MONTH));
 	}
+
+	@Test
+	public void reportListingHasTheOccurrencesOfARepeatedAction() throws Exception {
+		TestDB.open();
+		DH_Action_Handler actions = DH_Action_Handler.getInstance();
+		DO_Action action = new DO_Action();
+		action.setDesc("Report standup");
+		action.setContext(DH_ContextHandler.getInstance().getDefault());
+		action.setStart(at(18, 9));
+		action.setEnd(at(18, 10));
+		DA_RepeatEntry repeat = action.getRepeat();
+		repeat.markAsRepeat(true);
+		repeat.setRptFromDT(at(18, 9).getTime());
+		repeat.setRptMainType(E_RepeatLimitType.SET_TO_BY_DATE);
+		repeat.setRptToDT(DT_Utils.setToEndOfDay(at(20, 0)).getTime());
+		repeat.setDailyPattern(E_RepeatDailyPattern.EVERYDAY, 1);
+		actions.store(action, null);
+		try {
+			// the calendar reports ask through this overload, which passes no state
+			List<Integer> days = new ArrayList<Integer>();
+			for (ActionToGenericTodo e : actions.getAllGeneric(at(18, 0), DT_Utils.setToEndOfDay(at(20, 0)), null, true))
+				if ("Report standup".equals(e.getAttr(E_ActionToGenericAttr.DESC)))
+					days.add(e.getStart().get(Calendar.DATE));
+			java.util.Collections.sort(days);
+			assertEquals(Arrays.asList(18, 19, 20), days);
+		} finally {
+			actions.delete(action, null);
+		}
+	}
 }
