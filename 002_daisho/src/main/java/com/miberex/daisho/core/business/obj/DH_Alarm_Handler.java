@@ -143,8 +143,9 @@ public class DH_Alarm_Handler extends DH_DaishoObjectHandler {
 		List<DO_Alarm> alarmList = getOpenAlarmsFromDB();
 		GregorianCalendar now = ret.getCutOffDate();
 		// Notifications stay off while alarms are stored and deleted below, and are switched back
-		// on only after the loop; an exception thrown inside the loop leaves them off.
+		// on after the loop, also when an exception is thrown inside it.
 		stopTypeListenerNotifications();
+		try {
 		for (DO_Alarm alarm : alarmList) {
 			GregorianCalendar alarmTime = alarm.getTime();
 			GregorianCalendar checkTime = (GregorianCalendar)alarmTime.clone();
@@ -174,7 +175,9 @@ public class DH_Alarm_Handler extends DH_DaishoObjectHandler {
 		// Records how far missed alarms have been generated, so the next scan regenerates only
 		// times after this point.
 		setAlarmsGeneratedTo(now);
-		startTypeListenerNotifications();
+		} finally {
+			startTypeListenerNotifications();
+		}
 		
 		// sort both list according to its alarm date
 		Collections.sort(ret.upcomingAlarms, new Comparator<DO_Alarm>(){
@@ -199,8 +202,7 @@ public class DH_Alarm_Handler extends DH_DaishoObjectHandler {
 	
 	
 	/**
-	 * Returns an empty or partial list rather than throwing when the query fails; the failure is
-	 * only printed.
+	 * Throws when the query fails, after the failure is printed.
 	 */
 	private List<DO_Alarm> getOpenAlarmsFromDB() throws DaishoDB_Exception {
 		List<DO_Alarm> alarmList = new ArrayList<DO_Alarm>();
@@ -222,6 +224,7 @@ public class DH_Alarm_Handler extends DH_DaishoObjectHandler {
 			}
 		} catch (DaishoDB_Exception e) {
 			e.printStackTrace();
+			throw e;
 		}
 		return alarmList;
 	}
@@ -388,7 +391,7 @@ public class DH_Alarm_Handler extends DH_DaishoObjectHandler {
 	
 	// ============================= getAlarmsForAction =================================
 	
-	private static PreparedStatement psGetAlarmNumber = null;
+	private PreparedStatement psGetAlarmNumber = null;
 	public List<DO_Alarm> getAlarmsForAction(PrimaryKey primaryKey, DO_Alarm_Type.E_ALARM_TYPE alarmType) {
 		List<DO_Alarm> alarmList = new ArrayList<DO_Alarm>();
 		PreparedStatement ps;
@@ -396,7 +399,7 @@ public class DH_Alarm_Handler extends DH_DaishoObjectHandler {
 			ps = prepGetAlarmNumberPS();
 
 			// The statement must be prepared before this call, because the call writes to the
-			// static field.
+			// field.
 			setGetAlarmForActionParams(primaryKey, alarmType);
 			
 			ResultSet rs;
