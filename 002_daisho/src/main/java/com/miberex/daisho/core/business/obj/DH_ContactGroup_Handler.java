@@ -84,9 +84,10 @@ public class DH_ContactGroup_Handler extends DH_DaishoObjectHandler {
 					ret.add(daishoContact);					
 				}
 			}
-			// If executeQuery returned null this throws NullPointerException, which is not caught
-			// by the SQLException handler.
-			rs.close();
+			// Close only when executeQuery returned a result set.
+			if (rs != null) {
+				rs.close();
+			}
 		} catch (SQLException s) {
 			s.printStackTrace();
 		}
@@ -113,11 +114,12 @@ public class DH_ContactGroup_Handler extends DH_DaishoObjectHandler {
 			               columns[1] + " = " + localObjId;
 			
 			ResultSet rs = DBUtils.executeQuery(connection, query);
-			// Only the first matching row is used, and it is returned without closing the result
-			// set.
+			// Only the first matching row is used, and the result set is closed before it is
+			// returned.
 			if (rs!= null && rs.next()) {
 				DO_ContactGroup daishoContact = (DO_ContactGroup)objType.createNewObj();
 				daishoContact.load(rs);
+				rs.close();
 				return daishoContact;
 			}
 			rs.close();					
@@ -163,7 +165,9 @@ public class DH_ContactGroup_Handler extends DH_DaishoObjectHandler {
 					ret.add(daishoContact);					
 				}
 			}
-			rs.close();
+			if (rs != null) {
+				rs.close();
+			}
 		} catch (SQLException s) {
 			s.printStackTrace();
 		}
