@@ -108,6 +108,7 @@ public class DH_Contact_Handler extends DH_DaishoObjectHandler {
 			if (rs.next() ){
 				count =  rs.getInt("count");
 			}
+			rs.close();
 			return count;
 		} catch (SQLException e) {
 			throw new DaishoDB_Exception(e);
@@ -181,7 +182,7 @@ public class DH_Contact_Handler extends DH_DaishoObjectHandler {
 	/**
 	 * Birthdays are matched on a month-day number: with the zero-based Calendar month, March 5
 	 * becomes 2*100+5 = 205. A range that crosses the new year, where start is greater than end,
-	 * matches nothing.
+	 * matches dates from start onward or up to end.
 	 */
 	public List<DO_Contact> getAllBirthdays(GregorianCalendar start_date, GregorianCalendar end_date, boolean calender_only) throws DaishoDB_Exception {
 		// month-day encoded as month * 100 + day, with the zero-based Calendar month
@@ -190,7 +191,7 @@ public class DH_Contact_Handler extends DH_DaishoObjectHandler {
 		
 		BLeafFilter startFilter = new BLeafFilter(DO_Contact_Type.getInstance().getAttrType(DO_Contact_Type.E_DaishoContactAttr.BIRTHDATE_MONTHDAY.def.getAttrID()), E_FilterOp.GE, startValue);
 		BLeafFilter endFilter = new BLeafFilter(DO_Contact_Type.getInstance().getAttrType(DO_Contact_Type.E_DaishoContactAttr.BIRTHDATE_MONTHDAY.def.getAttrID()), E_FilterOp.LE, endValue);
-		FilterExpr dateFilter = new FilterComposition(startFilter,E_LogOp.AND,endFilter);
+		FilterExpr dateFilter = new FilterComposition(startFilter,(startValue <= endValue) ? E_LogOp.AND : E_LogOp.OR,endFilter);
 		BLeafFilter calOnly = null;
 		if (calender_only) {
 			calOnly = new BLeafFilter(DO_Contact_Type.getInstance().getAttrType(DO_Contact_Type.E_DaishoContactAttr.SHOW_BIRTHDAY_IN_CAL.def.getAttrID()), E_FilterOp.EQ, true);

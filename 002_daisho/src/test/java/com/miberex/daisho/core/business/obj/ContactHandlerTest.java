@@ -8,6 +8,8 @@ import com.miberex.daisho.core.business.obj.DO_Dataset.DatasetDetailType;
 import com.miberex.daisho.core.utils.PrimaryKey;
 
 import java.util.Arrays;
+import java.util.Calendar;
+import java.util.GregorianCalendar;
 
 import javax.mail.internet.InternetAddress;
 
@@ -71,5 +73,26 @@ public class ContactHandlerTest {
 		assertTrue(emails.getEmails(address.getAddress(), E_FilterOp.EQ).isEmpty());
 		assertTrue(DH_Website_Handler.getInstance().getWebsites("engines", E_FilterOp.LIKE).isEmpty());
 		assertEquals(Arrays.asList("created1", "updated1", "deleted1"), events.seen);
+	}
+
+	@Test
+	public void birthdayInAWeekAcrossTheNewYearIsFound() throws Exception {
+		TestDB.open();
+		DH_Contact_Handler contacts = DH_Contact_Handler.getInstance();
+		DO_Contact contact = new DO_Contact();
+		contact.setFirstName("Janus");
+		contact.setLastName("Newyear");
+		contact.setBirthDate(new GregorianCalendar(1980, Calendar.JANUARY, 2).getTime());
+		contacts.store(contact, null);
+		try {
+			// the week view of 30 December to 5 January asks for this span
+			boolean found = false;
+			for (DO_Contact c : contacts.getAllBirthdays(new GregorianCalendar(2030, Calendar.DECEMBER, 30),
+					new GregorianCalendar(2031, Calendar.JANUARY, 5), false))
+				found |= c.getPrimaryKey().equals(contact.getPrimaryKey());
+			assertTrue(found);
+		} finally {
+			contacts.delete(contact, null);
+		}
 	}
 }
