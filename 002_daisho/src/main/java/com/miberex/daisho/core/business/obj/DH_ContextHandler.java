@@ -88,7 +88,7 @@ public class DH_ContextHandler extends DH_DaishoObjectHandler {
 					this.cache.put(context.getPrimaryKey(), context);
 				}
 			} catch (DaishoDB_Exception e) {
-				e.printStackTrace();
+				throw new IllegalStateException("Loading contexts failed", e);
 			}
 		}
 
