@@ -144,17 +144,15 @@ public abstract class DH_DaishoObjectHandler {
 
 	/**
 	 * Undoes one stopTypeListenerNotifications call. The counter is clamped at zero, so extra
-	 * starts never bank credit against later stops. If the semaphore is busy, the decrement is
-	 * skipped silently.
+	 * starts never bank credit against later stops. If the semaphore is busy, this waits for it
+	 * before decrementing.
 	 */
 	public void startTypeListenerNotifications() {
-		boolean ret = this.stopTypeListenersNotifications.tryAcquire();
-		if (ret) {
-			this.stopCounter_TypeListenersNotifications--;
-			if (this.stopCounter_TypeListenersNotifications < 0)
-				this.stopCounter_TypeListenersNotifications = 0;
-			this.stopTypeListenersNotifications.release();
-		}
+		this.stopTypeListenersNotifications.acquireUninterruptibly();
+		this.stopCounter_TypeListenersNotifications--;
+		if (this.stopCounter_TypeListenersNotifications < 0)
+			this.stopCounter_TypeListenersNotifications = 0;
+		this.stopTypeListenersNotifications.release();
 	}
 
 	public void delete(DO_DaishoObject obj, IObjectTypeListener source) throws DaishoDB_Exception {
@@ -244,7 +242,17 @@ public abstract class DH_DaishoObjectHandler {
 	}
 
 	public void refreshDB_Connection() {
-		this.connection = DaishoDB.getInstance().getConnection();
+		synchronized (this) {
+			this.connection = DaishoDB.getInstance().getConnection();
+			if (this.psGetOneFromDB != null) {
+				try {
+					this.psGetOneFromDB.close();
+				} catch (SQLException e) {
+					log.error(e.getMessage(), e);
+				}
+				this.psGetOneFromDB = null;
+			}
+		}
 	}
 
 	public int getTotalRows(IPageHandler pageHandler) {
@@ -257,14 +265,18 @@ public abstract class DH_DaishoObjectHandler {
 		// A null filter, or a filter with a null expression, yields an unconditional DELETE of the
 		// whole table.
 		String query = this.buildDeleteQuery(objType, appliedFilter);
+		if (this.cache != null) {
+			for (DO_DaishoObject obj : this.getAll(objType, appliedFilter))
+				this.cache.remove(obj);
+		}
 		try {
 			Connection connection = DaishoDB.getInstance().getConnection();
 			PreparedStatement ps = connection.prepareStatement(query);
 			ps.executeUpdate();
 			ps.close();
 			// After the bulk delete, this also cancels one outstanding stop and then sends a
-			// single bulk-modified event. No per-object delete events are sent, and cached copies
-			// are not evicted.
+			// single bulk-modified event. No per-object delete events are sent; cached copies of
+			// the matching objects were evicted beforehand.
 			this.startTypeListener_andNotifyForBulkUpdate(null, source);
 		} catch (SQLException s) {
 			log.error(query, s);
@@ -642,8 +654,8 @@ public abstract class DH_DaishoObjectHandler {
 			// clause.
 			if (filter != null)
 				query = new StringBuilder(query).append(" WHERE (").append(filter.getExpression()).append(")")
-						.append("AND (").append(this.accessControl.getRestrictionClause(objType, remoteUserID))
-						.toString();
+						.append(" AND (").append(this.accessControl.getRestrictionClause(objType, remoteUserID))
+						.append(")").toString();
 
 			if (order != null)
 				query = new StringBuilder(query).append(" ORDER BY ").append(order.getExpression()).toString();
