@@ -170,9 +170,8 @@ public class DH_Dataset_Handler extends DH_DaishoObjectHandler {
 	}
 	
 	/**
-	 * Returns contacts, not datasets. Each key column is checked on its own with IN, so a contact
-	 * whose node id and local id both appear, but in different matching datasets, is also
-	 * returned.
+	 * Returns contacts, not datasets. A contact is returned only if one matching dataset refers
+	 * to both its node id and its local id.
 	 */
 	public List<DO_DaishoObject> getDataSets(FilterExpr typeFilter) {
 		DO_Contact_Type conType = DO_Contact_Type.getInstance();
@@ -182,19 +181,20 @@ public class DH_Dataset_Handler extends DH_DaishoObjectHandler {
 		try {
 			String query = "";
 			query = "SELECT " + conType.getAttrListforSelect() + " FROM " + conType.getSQLFullTablename();
-			query += " WHERE " + conType.getPrimaryKeyType().getSQL_ColumNames().get(0);
-			query += " IN (";
-			query += " SELECT " + objType.getAttrType(E_DaishoDatasetAttr.CONTACT.def.getAttrID()).getSQL_ColumNames().get(0);
+			query += " WHERE EXISTS (";
+			query += " SELECT 1";
 			// The filter expression is inserted as text, and the statement is prepared with no
 			// bound parameters, so the filter must carry no placeholders.
-			query += " FROM " + objType.getSQLFullTablename() + " WHERE " + typeFilter.getExpression();
-			query += " ) AND " + conType.getPrimaryKeyType().getSQL_ColumNames().get(1);
-			query += " IN (";
-			query += " SELECT " + objType.getAttrType(E_DaishoDatasetAttr.CONTACT.def.getAttrID()).getSQL_ColumNames().get(1);
-			query += " FROM " + objType.getSQLFullTablename() + " WHERE " + typeFilter.getExpression();
+			query += " FROM " + objType.getSQLFullTablename() + " WHERE (" + typeFilter.getExpression() + ")";
+			query += " AND " + objType.getAttrType(E_DaishoDatasetAttr.CONTACT.def.getAttrID()).getSQL_ColumNames().get(0);
+			query += " = " + conType.getSQLFullTablename() + "." + conType.getPrimaryKeyType().getSQL_ColumNames().get(0);
+			query += " AND " + objType.getAttrType(E_DaishoDatasetAttr.CONTACT.def.getAttrID()).getSQL_ColumNames().get(1);
+			query += " = " + conType.getSQLFullTablename() + "." + conType.getPrimaryKeyType().getSQL_ColumNames().get(1);
 			query += " )";
 			// A new statement is prepared on every call and replaces the field; the previous one
-			// is not closed here.
+			// is closed first.
+			if (psGetDataSetsFromString != null)
+				psGetDataSetsFromString.close();
 			psGetDataSetsFromString = this.connection.prepareStatement(query);
 			log.debug(query);
 			ResultSet rs =  psGetDataSetsFromString.executeQuery();
