@@ -193,6 +193,9 @@ public class DH_EmailAddress_Handler extends DH_DaishoObjectHandler{
 			
 			// The value is placed into the filter rather than bound, so the statement is prepared
 			// fresh on every call.
+			if (psGetEmailsFromString != null) {
+				psGetEmailsFromString.close();
+			}
 			psGetEmailsFromString = connection.prepareStatement(query);
 			ResultSet rs  = psGetEmailsFromString.executeQuery();
 			if(rs != null){
@@ -278,7 +281,7 @@ public class DH_EmailAddress_Handler extends DH_DaishoObjectHandler{
 				.append(" ON ")
 				.append(joinDatasetEmailAdressFilter.getExpression())
 				.toString();
-		Statement statement;
+		Statement statement = null;
 		try{
 			log.debug(query);
 			statement = connection.createStatement(
@@ -302,6 +305,14 @@ public class DH_EmailAddress_Handler extends DH_DaishoObjectHandler{
 			log.error(s.getMessage());
 			s.printStackTrace();
 			throw new DaishoDB_Exception(s.getMessage());
+		} finally {
+			if (statement != null) {
+				try {
+					statement.close(); // also closes its result set
+				} catch (SQLException c) {
+					log.error(c.getMessage());
+				}
+			}
 		}
 
 	}
