@@ -141,11 +141,12 @@ public class DH_Email_Handler extends DH_DaishoObjectHandler{
 	            }
 	        }
 			// Only reached when the query succeeded; on an SQLException the result set is left
-			// open and the list returned may be partial.
+			// open.
 			rs.close();
 		}catch(SQLException s)	{
 		    log.error(s.getMessage());
 		    s.printStackTrace(); 
+		    throw new RuntimeException("Could not load emails of dataset", s);
 		}	
 		return ret;
 	}	
