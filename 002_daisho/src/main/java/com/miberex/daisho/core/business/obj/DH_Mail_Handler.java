@@ -400,21 +400,27 @@ public class DH_Mail_Handler extends DH_DaishoObjectHandler {
 			// Only negative tags: emails are selected directly from the mail table.
 			query += DO_Mail_Type.getInstance().getSQLFullTablename();
 
-			query += " where \n\t";
+			query += " where \n\t1 = 1";
 			if (emailPositiveFilter != null) {
-				query += "( " + emailPositiveFilter.getExpression() + " )";
+				query += "\nAND\t( " + emailPositiveFilter.getExpression() + " )";
 			}
 
 			if (emailNegativeFilter != null) {
 				query += "\nAND NOT\t( " + emailNegativeFilter.getExpression() + " )";
 			}
 
-			// This exclusion compares only the local object id, not the node id.
+			// This exclusion compares both the node id and the local object id.
 			if (filter.getSupportingObject(FilterExpr.E_Filter_Key.TAGMAILNEGATIVE) != null) {
-				subQuery = build_obj_negative_tag_subquery(
-						(List<DO_Tag>) filter.getSupportingObject(FilterExpr.E_Filter_Key.TAGMAILNEGATIVE), nodeIdName,
-						localObjectIdName);
-				query += " AND " + localObjectIdName + " NOT IN (" + subQuery + ")";
+				subQuery = build_negative_tag_subquery(
+						(List<DO_Tag>) filter.getSupportingObject(FilterExpr.E_Filter_Key.TAGMAILNEGATIVE), "NODE_ID",
+						"OBJ_ID");
+				String mailTable = DO_Mail_Type.getInstance().getSQLFullTablename();
+				query += " AND NOT EXISTS (SELECT 1 FROM (" + subQuery + ") AS NEG_KEYS WHERE NEG_KEYS.NODE_ID = "
+						+ mailTable + "." + nodeIdName + " AND NEG_KEYS.OBJ_ID = " + mailTable + "."
+						+ localObjectIdName + ")";
+			}
+			if (emailAccountFilter != null) {
+				query += "\nAND\t" + emailAccountFilter.getExpression();
 			}
 
 			if (order != null) {
@@ -567,7 +573,7 @@ public class DH_Mail_Handler extends DH_DaishoObjectHandler {
 		FilterExpr emailAccountFilter = getEmailAccountFilter();
 
 		// For a multi part filter only the email positive and negative filters are used here, and
-		// the account filter is added only when one of them exists.
+		// the account filter is added whether or not one of them exists.
 		if (filter instanceof MultiPartFilterExpression) {
 			MultiPartFilterExpression multiPartFilter = (MultiPartFilterExpression) filter;
 			FilterExpr emailNegativeFilter = null;
@@ -590,10 +596,11 @@ public class DH_Mail_Handler extends DH_DaishoObjectHandler {
 				if (emailAccountFilter != null) {
 					query += " AND " + emailAccountFilter.getExpression();
 				}
+			} else if (emailAccountFilter != null) {
+				query += " WHERE " + emailAccountFilter.getExpression();
 			}
 		} else {
-			// A non multi part filter with a null expression adds no WHERE clause at all, so the
-			// account filter is left out too.
+			// A non multi part filter with a null expression adds only the account filter, if any.
 			if (filter != null) {
 				if (filter.getExpression() != null) {
 
@@ -602,6 +609,8 @@ public class DH_Mail_Handler extends DH_DaishoObjectHandler {
 					if (emailAccountFilter != null) {
 						query += " AND " + emailAccountFilter.getExpression();
 					}
+				} else if (emailAccountFilter != null) {
+					query += " WHERE " + emailAccountFilter.getExpression();
 				}
 			} else if (emailAccountFilter != null) {
 				query += " WHERE " + emailAccountFilter.getExpression();
