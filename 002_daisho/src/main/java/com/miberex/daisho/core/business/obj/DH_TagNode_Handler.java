@@ -99,7 +99,7 @@ public class DH_TagNode_Handler extends DH_DaishoObjectHandler {
 	 * later caller would see.
 	 */
 	public List<DO_TagNode> getAllMainTagNodesNotIMAP(){
-		List<DO_TagNode> tagnodes = getAllMainTagNodesForced();
+		List<DO_TagNode> tagnodes = new ArrayList<DO_TagNode>(getAllMainTagNodesForced());
 		Iterator<DO_TagNode> itr = tagnodes.iterator();
 		while(itr.hasNext()){
 			DO_TagNode node = itr.next();
