@@ -41,34 +41,34 @@ public class DH_TagNode_Mail_Relationship_Handler extends DH_RelationshipHandler
 	private static final DA_NMRelatedListType				relMailType			= ((DA_NMRelatedListType)nodeObjType.getAttrType(DO_TagNode_Type.E_DaishoTagNodeAttr.EMAILS.def.getAttrID()));
 	
 	/**
-	 * Each statement is prepared once, on the first call through whichever handler's connection
-	 * runs first, and reused after that; the builder behind it runs only once.
+	 * Each statement is prepared once per handler, on the first call through that handler's
+	 * connection, and reused after that.
 	 */
-	private static PreparedStatement getUIDForOneMailPreparedStatement				= null;
-	private static PreparedStatement getAllUIDsPreparedStatement					= null;
-	private static PreparedStatement getMailByUIDPreparedStatement					= null;
-	private static PreparedStatement getMailsMarkedAsRemovedPreparedStatement		= null;
-	private static PreparedStatement getUIDsMarkRemovedPreparedStatement			= null;
-	private static PreparedStatement getRelationByUIDPreparedStatement				= null;
-	private static PreparedStatement markRemovedPreparedStatement					= null;
-	private static PreparedStatement updateUIDPreparedStatement						= null;
-	private static PreparedStatement getUIDsMarkRemovedToUIDPreparedStatement		= null;
-	private static PreparedStatement getTagNodesPreparedStatement					= null;
-	private static PreparedStatement getUIDsToUIDPreparedStatement					= null;
-	private static PreparedStatement existsRelPreparedStatement						= null;
-	private static PreparedStatement deleteRelMarkedRemovedForNode					= null;
-	private static PreparedStatement getMailsByUIDsPreparedStatement				= null;
-	private static PreparedStatement getUnReadMailCountPreparedStatement			= null;
-	private static PreparedStatement getMarkRemovedForAllFoldersStatement			= null;
-	private static PreparedStatement isMarkedAsRemovedStatement						= null;
-	private static PreparedStatement markRemovedByFolderAndUIDPreparedStatement		= null;
-	private static PreparedStatement getMailCountForFolderStatement					= null;
-	private static PreparedStatement getMailCountForFolderStatement2				= null;
-	private static PreparedStatement getAllUIDsPreparedStatement2					= null;
+	private PreparedStatement getUIDForOneMailPreparedStatement				= null;
+	private PreparedStatement getAllUIDsPreparedStatement					= null;
+	private PreparedStatement getMailByUIDPreparedStatement					= null;
+	private PreparedStatement getMailsMarkedAsRemovedPreparedStatement		= null;
+	private PreparedStatement getUIDsMarkRemovedPreparedStatement			= null;
+	private PreparedStatement getRelationByUIDPreparedStatement				= null;
+	private PreparedStatement markRemovedPreparedStatement					= null;
+	private PreparedStatement updateUIDPreparedStatement						= null;
+	private PreparedStatement getUIDsMarkRemovedToUIDPreparedStatement		= null;
+	private PreparedStatement getTagNodesPreparedStatement					= null;
+	private PreparedStatement getUIDsToUIDPreparedStatement					= null;
+	private PreparedStatement existsRelPreparedStatement						= null;
+	private PreparedStatement deleteRelMarkedRemovedForNode					= null;
+	private PreparedStatement getMailsByUIDsPreparedStatement				= null;
+	private PreparedStatement getUnReadMailCountPreparedStatement			= null;
+	private PreparedStatement getMarkRemovedForAllFoldersStatement			= null;
+	private PreparedStatement isMarkedAsRemovedStatement						= null;
+	private PreparedStatement markRemovedByFolderAndUIDPreparedStatement		= null;
+	private PreparedStatement getMailCountForFolderStatement					= null;
+	private PreparedStatement getMailCountForFolderStatement2				= null;
+	private PreparedStatement getAllUIDsPreparedStatement2					= null;
 	
 	/**
 	 * One handler per thread id, so callers on different threads get different instances; the
-	 * prepared statements above are static, so they are still shared across all of these
+	 * prepared statements above belong to each instance, so they are not shared across these
 	 * instances.
 	 */
 	private static ConcurrentHashMap<Long,DH_TagNode_Mail_Relationship_Handler> instanceMap = new ConcurrentHashMap<Long, DH_TagNode_Mail_Relationship_Handler>();
@@ -98,8 +98,8 @@ public class DH_TagNode_Mail_Relationship_Handler extends DH_RelationshipHandler
 	}
 	
 	/**
-	 * Synchronized on this instance only; since the statement is static, handlers on other threads
-	 * can still bind parameters on it at the same time.
+	 * Synchronized on this instance; the statement belongs to this handler, so handlers on other
+	 * threads bind parameters on their own statements.
 	 */
 	public synchronized boolean isMarkedAsRemoved(DO_TagNode node, DO_Mail mail) {
 		ResultSet rs = null;
@@ -176,9 +176,9 @@ public class DH_TagNode_Mail_Relationship_Handler extends DH_RelationshipHandler
 			return -1;
 		}finally {
 			try {
-				// rs is still null if preparing or executing failed, so this close can throw a
-				// NullPointerException out of the finally block.
-				rs.close();
+				// rs is still null if preparing or executing failed, so it is only closed when set.
+				if ( rs != null )
+					rs.close();
 			} catch (SQLException e) {
 				e.printStackTrace();
 			}
@@ -226,7 +226,8 @@ public class DH_TagNode_Mail_Relationship_Handler extends DH_RelationshipHandler
 			return -1;
 		}finally {
 			try {
-				rs.close();
+				if ( rs != null )
+					rs.close();
 			} catch (SQLException e) {
 				e.printStackTrace();
 			}
@@ -271,7 +272,8 @@ public class DH_TagNode_Mail_Relationship_Handler extends DH_RelationshipHandler
 			return -1;
 		}finally {
 			try {
-				rs.close();
+				if ( rs != null )
+					rs.close();
 			} catch (SQLException e) {
 				e.printStackTrace();
 			}
@@ -357,7 +359,8 @@ public class DH_TagNode_Mail_Relationship_Handler extends DH_RelationshipHandler
 			return null;
 		}finally {
 			try {
-				rs.close();
+				if ( rs != null )
+					rs.close();
 			} catch (SQLException e) {
 				e.printStackTrace();
 			}
@@ -417,7 +420,8 @@ public class DH_TagNode_Mail_Relationship_Handler extends DH_RelationshipHandler
 			return null;
 		}finally {
 			try {
-				rs.close();
+				if ( rs != null )
+					rs.close();
 			} catch (SQLException e) {
 				e.printStackTrace();
 			}
@@ -536,7 +540,8 @@ public class DH_TagNode_Mail_Relationship_Handler extends DH_RelationshipHandler
 			return null;
 		}finally {
 			try {
-				rs.close();
+				if ( rs != null )
+					rs.close();
 			} catch (SQLException e) {
 				e.printStackTrace();
 			}
@@ -552,8 +557,7 @@ public class DH_TagNode_Mail_Relationship_Handler extends DH_RelationshipHandler
 					.append(" WHERE ")
 					.append(nodeFilter.getExpression())
 					.append(" AND ")
-					.append(delFilter.getExpression())
-					.append(")").toString();
+					.append(delFilter.getExpression()).toString();
 		return query;
 	}	
 	
@@ -587,7 +591,8 @@ public class DH_TagNode_Mail_Relationship_Handler extends DH_RelationshipHandler
 			return null;
 		}finally {
 			try {
-				rs.close();
+				if ( rs != null )
+					rs.close();
 			} catch (SQLException e) {
 				e.printStackTrace();
 			}
@@ -602,8 +607,7 @@ public class DH_TagNode_Mail_Relationship_Handler extends DH_RelationshipHandler
 					.append(" WHERE ")
 					.append(nodeFilter.getExpression())
 					.append(" AND ")
-					.append(delFilter.getExpression())
-					.append(")").toString();
+					.append(delFilter.getExpression()).toString();
 		return query;		
 	}
 	
@@ -637,7 +641,8 @@ public class DH_TagNode_Mail_Relationship_Handler extends DH_RelationshipHandler
 			return null;
 		}finally {
 			try {
-				rs.close();
+				if ( rs != null )
+					rs.close();
 			} catch (SQLException e) {
 				e.printStackTrace();
 			}
@@ -657,8 +662,7 @@ public class DH_TagNode_Mail_Relationship_Handler extends DH_RelationshipHandler
 								.append(" AND ")
 								.append(delFilter.getExpression())
 								.append(" AND ")
-								.append(uidFilter.getExpression())
-								.append(" )").toString();
+								.append(uidFilter.getExpression()).toString();
 		return query;		
 	}
 	
@@ -806,7 +810,8 @@ public class DH_TagNode_Mail_Relationship_Handler extends DH_RelationshipHandler
 			return null;
 		}finally {
 			try {
-				rs.close();
+				if ( rs != null )
+					rs.close();
 			} catch (SQLException e) {
 				e.printStackTrace();
 			}
@@ -851,7 +856,8 @@ public class DH_TagNode_Mail_Relationship_Handler extends DH_RelationshipHandler
 			return null;
 		}finally {
 			try {
-				rs.close();
+				if ( rs != null )
+					rs.close();
 			} catch (SQLException e) {
 				e.printStackTrace();
 			}
@@ -885,7 +891,8 @@ public class DH_TagNode_Mail_Relationship_Handler extends DH_RelationshipHandler
 			return null;
 		}finally {
 			try {
-				rs.close();
+				if ( rs != null )
+					rs.close();
 			} catch (SQLException e) {
 				e.printStackTrace();
 			}
@@ -941,7 +948,8 @@ public class DH_TagNode_Mail_Relationship_Handler extends DH_RelationshipHandler
 			return false;
 		}finally {
 			try {
-				rs.close();
+				if ( rs != null )
+					rs.close();
 			} catch (SQLException e) {
 				e.printStackTrace();
 			}
@@ -989,7 +997,8 @@ public class DH_TagNode_Mail_Relationship_Handler extends DH_RelationshipHandler
 			return -1;
 		}finally {
 			try {
-				rs.close();
+				if ( rs != null )
+					rs.close();
 			} catch (SQLException e) {
 				e.printStackTrace();
 			}
@@ -1135,7 +1144,8 @@ public class DH_TagNode_Mail_Relationship_Handler extends DH_RelationshipHandler
 			return null;
 		}finally {
 			try {
-				rs.close();
+				if ( rs != null )
+					rs.close();
 			} catch (SQLException e) {
 				e.printStackTrace();
 			}
@@ -1152,8 +1162,7 @@ public class DH_TagNode_Mail_Relationship_Handler extends DH_RelationshipHandler
 					.append(" WHERE ")
 					.append(mailFilter.getExpression())
 					.append(" AND ")
-					.append(delFilter.getExpression())
-					.append(")").toString();
+					.append(delFilter.getExpression()).toString();
 		return query;
 	}
 
