@@ -195,6 +195,8 @@ public class DH_Telephone_Handler extends DH_DaishoObjectHandler {
 			
 			// Prepared anew on every call because op can differ, giving a different SQL text each
 			// time.
+			if(psGetPhonesByNumber != null)
+				psGetPhonesByNumber.close();
 			psGetPhonesByNumber = this.connection.prepareStatement(query);
 			int i = 1;
 			psGetPhonesByNumber.setObject(i++, tele.getPhoneCountryCode());
