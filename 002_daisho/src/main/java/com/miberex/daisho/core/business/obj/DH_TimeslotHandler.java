@@ -166,10 +166,10 @@ public class DH_TimeslotHandler extends DH_DaishoObjectHandler{
 	}
 
 	/**
-	 * Static, so unlike the other statements this one is shared by every handler instance and
-	 * thread, although it was prepared on whichever handler's connection created it first.
+	 * Like the other statements, this one belongs to this handler instance and is prepared on its
+	 * connection.
 	 */
-	private static PreparedStatement psGetContextForTime;
+	private PreparedStatement psGetContextForTime;
 	/**
 	 * Returns the context of the first timeslot that contains the given moment, or null for a null
 	 * argument, no match or an SQL error.
