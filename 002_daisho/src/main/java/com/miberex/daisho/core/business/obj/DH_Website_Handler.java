@@ -91,6 +91,13 @@ public class DH_Website_Handler extends DH_DaishoObjectHandler {
 	 * rebuilt per call because op changes the SQL.
 	 */
 	public List<DO_DaishoObject> getWebsites(String site, E_FilterOp op){
+		if(psGetWebsitesFromName != null){
+			try {
+				psGetWebsitesFromName.close();
+			} catch (SQLException s) {
+				log.error(s.getMessage());
+			}
+		}
 		psGetWebsitesFromName = null;	
 		List<DO_DaishoObject> ret = new ArrayList<DO_DaishoObject>(5);
 
