@@ -1128,6 +1128,8 @@ public class DO_Action extends DO_DaishoObject implements IRepeatedObject, IDepe
 				doneAction.setFinished(true);
 				doneAction.store();
 			}
+			finishedStart = null;
+			finishedEnd = null;
 		}
 		
 		
