@@ -292,7 +292,7 @@ public class DO_ContactGroupNode extends DO_DaishoObject {
 			boolean targetContactGroupNodeFound = false;
 			DO_DaishoObject object;
 			DO_ContactGroupNode contactGroupNode;
-			DO_ContactGroupNode superContactGroupNode = null;
+			DO_ContactGroupNode superContactGroupNode = (newContactGroupNode == this) ? null : this;
 			
 			// The list must be sorted by position ascending; once one node reaches the target,
 			// every later node is shifted up by one, even if a gap would have absorbed the insert.
@@ -301,8 +301,8 @@ public class DO_ContactGroupNode extends DO_DaishoObject {
 				if (object instanceof DO_ContactGroupNode) {
 					contactGroupNode = (DO_ContactGroupNode) object;
 					
-					// The parent is taken from whichever node was read last, so an empty list
-					// leaves it null and the new node becomes a main node.
+					// The parent is taken from whichever node was read last; with an empty list
+					// it stays this node for a sub node insert, or null for a main node.
 					superContactGroupNode = contactGroupNode.getSuperContactGroupNode();
 					
 					if (!targetContactGroupNodeFound) {
