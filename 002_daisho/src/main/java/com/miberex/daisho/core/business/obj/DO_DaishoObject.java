@@ -237,6 +237,7 @@ public abstract class DO_DaishoObject {
 		setModifiedTimestampNow();
 		Connection connection = DaishoDB.getInstance().getConnection(connType);
 		final boolean wasNew = isNew();
+		boolean keyAssigned = false;
 		try {
 			PreparedStatement ps;
 			if (wasNew) {
@@ -247,6 +248,7 @@ public abstract class DO_DaishoObject {
 					Long objID = DB_Utils.getnewObjID();
 					Long nodeID = DB_Utils.getLocalNodeID();
 					setPrimaryKey(new PrimaryKey(nodeID, objID));
+					keyAssigned = true;
 				}
 				ps = objectType.getInsertPS(getClass(), connection);
 			} else {
@@ -272,9 +274,11 @@ public abstract class DO_DaishoObject {
 			if (wasNew) {
 				// Assure/update the next available key data
 				DB_Utils.updateMaxObjectID(objectType);
-			} else {
-				throw new DaishoDB_Exception(ex);
+				if (keyAssigned) {
+					setPrimaryKey(getPlaceholderKey());
+				}
 			}
+			throw new DaishoDB_Exception(ex);
 
 		} catch (SQLException ex) {
 			log.error(ex.getMessage());
