@@ -754,7 +754,7 @@ public class DO_Dataset extends DO_DaishoObject implements
 	if (!depObjectsToStore.contains(obj)) {
 	    boolean valueExists = false;
 	    for (DO_DaishoObject newObj : depObjectsList) {
-		if (obj.isSameValues(newObj)) {
+		if (newObj != obj && obj.isSameValues(newObj)) {
 		    valueExists = true;
 		    break;
 		}
