@@ -13,8 +13,8 @@ import org.apache.log4j.Logger;
  */
 public class DO_Email extends DO_DaishoObject implements IDatasetDetail {
 	private Logger logger = Logger.getLogger(DO_Email.class); 
-	private final DA_Boolean isDefaultAttr;
-	private final DA_String emailAddressAttr;
+	private DA_Boolean isDefaultAttr;
+	private DA_String emailAddressAttr;
 	
 	public DO_Email(String email, boolean isDefault) {
 		// Delegating first builds the attributes; the setters then overwrite them and clear their
@@ -93,8 +93,16 @@ public class DO_Email extends DO_DaishoObject implements IDatasetDetail {
 
 	public void setAttr(DA_DaishoAttr attr) {
 		// Replaces the attribute in the slot given by its own id.
-		attrList.set(attr.getAttrType().getAttrID(), attr);
+		setAttr(attr.getAttrType().getAttrID(), attr);
 		attr.setDefault(false);
+	}
+
+	@Override
+	protected void setAttr(int id, DA_DaishoAttr attr) {
+		// The cached attributes follow the list, also when clone replaces its entries.
+		super.setAttr(id, attr);
+		isDefaultAttr = (DA_Boolean)attrList.get(DO_Email_Type.E_DaishoEmailAttr.IS_DEFAULT.def.getAttrID());
+		emailAddressAttr = (DA_String)attrList.get(DO_Email_Type.E_DaishoEmailAttr.EMAIL_ADDRESS.def.getAttrID());
 	}
 
 	@Override

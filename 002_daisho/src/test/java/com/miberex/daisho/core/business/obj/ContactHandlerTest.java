@@ -95,4 +95,11 @@ public class ContactHandlerTest {
 			contacts.delete(contact, null);
 		}
 	}
+
+	@Test
+	public void copiedEmailAddressKeepsItsValues() {
+		DO_Email copy = (DO_Email) new DO_Email("ada@engines.example", true).copy();
+		assertEquals("ada@engines.example", copy.getEmailAddress());
+		assertTrue(copy.isDefault());
+	}
 }
