@@ -97,9 +97,10 @@ public class DO_Goal extends DO_DaishoObject {
             attr.setDefault(false);
         } else {
             DA_ForeignKey attr = (DA_ForeignKey) attrList.get(DO_Goal_Type.E_DaishoGoalAttr.CONTEXT.def.getAttrID());
-            // A subgoal takes the context of its super goal and ignores the argument; this fails
-            // if the super goal has no context.
-            attr.set(getSuperGoal().getContext().getPrimaryKey());
+            // A subgoal takes the context of its super goal and ignores the argument; a missing
+            // context is stored as the placeholder key.
+            DO_Context superContext = getSuperGoal().getContext();
+            attr.set(superContext != null ? superContext.getPrimaryKey() : DO_DaishoObject.getPlaceholderKey());
             attr.setDefault(false);
         }        
     }
@@ -550,7 +551,7 @@ public class DO_Goal extends DO_DaishoObject {
         Iterator iterator = list.iterator();
         DO_DaishoObject object;
         DO_Goal goal;
-        DO_Goal superGoal = null;
+        DO_Goal superGoal = (newGoal == this) ? null : this;
         // shift every goal at or after the requested position one place down
         while (iterator.hasNext()) {
             object = (DO_DaishoObject) iterator.next();
