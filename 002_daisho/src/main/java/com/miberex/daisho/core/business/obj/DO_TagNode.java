@@ -645,12 +645,13 @@ public class DO_TagNode extends DO_DaishoObject implements I_Tag {
 
 	@Override
 	public String toString() {
-		return getTag().getName();
+		return getName();
 	}
 
 	@Override
 	public Image getImage() {
-		return getTag().getImage();
+		I_Tag tag = getTag();
+		return tag != null ? tag.getImage() : null;
 	}
 
 	/**
