@@ -152,9 +152,12 @@ public class PageHandler implements IPageHandler<DO_DaishoObject> {
 	public void close() {
 		try {
 			log.debug("Closing result set for paging");
-			// statement is only cleared when an open result set was actually closed.
+			// The statement is closed and cleared together with the result set.
 			if (rs != null && !rs.isClosed()) {
 				rs.close();
+			}
+			if (statement != null) {
+				statement.close();
 				statement = null;
 			}
 			totalRows = -1;
