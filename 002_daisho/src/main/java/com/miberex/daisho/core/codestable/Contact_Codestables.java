@@ -1156,14 +1156,14 @@ public class Contact_Codestables extends CT_Handler
 			boolean sort)
 	{
 
-		this.addCodestable(name_of_codestable, ct, sort);
+		super.addCodestable(name_of_codestable, ct, sort);
 	}
 
 	@Override
 	public List<CT_Entry> getCodestable(String name_of_codestable)
 	{
 
-		return this.getCodestable(name_of_codestable);
+		return super.getCodestable(name_of_codestable);
 	}
 
 }
