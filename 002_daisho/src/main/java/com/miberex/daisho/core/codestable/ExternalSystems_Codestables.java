@@ -68,17 +68,16 @@ public class ExternalSystems_Codestables extends CT_Handler {
 	@Override
 	public void addCodestable(String name_of_codestable, List<CT_Entry> ct,
 			boolean sort) {
-        // This call resolves to this same override, so it recurses without end and ends in
-        // StackOverflowError. The table added in initialize_codestables goes through instance,
+        // This call delegates to the CT_Handler implementation. The table added in
+        // initialize_codestables goes through instance,
         // whose runtime type comes from CT_Handler.getInstance.
-        addCodestable(name_of_codestable, ct, sort);
+        super.addCodestable(name_of_codestable, ct, sort);
 	}
 
     @Override
     public List<CT_Entry> getCodestable(String name_of_codestable)
     {
-        // Resolves to this same method, so a call on an object of this class recurses until the
-        // stack overflows.
-        return getCodestable(name_of_codestable);
+        // Delegates to the CT_Handler implementation.
+        return super.getCodestable(name_of_codestable);
     }
 }
