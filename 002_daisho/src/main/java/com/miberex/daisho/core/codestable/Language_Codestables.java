@@ -103,15 +103,14 @@ public class Language_Codestables extends CT_Handler {
 	@Override
 	public void addCodestable(String name_of_codestable, List<CT_Entry> ct,
 			boolean sort) {
-        // Calls itself, not the superclass, so any call on a Language_Codestables object recurses
-        // until StackOverflowError.
-        addCodestable(name_of_codestable, ct, sort);
+        // Delegates to the superclass.
+        super.addCodestable(name_of_codestable, ct, sort);
 	}
 
     @Override
     public List<CT_Entry> getCodestable(String name_of_codestable)
     {
-        // Calls itself in the same way, with no base case.
-        return getCodestable(name_of_codestable);
+        // Delegates to the superclass in the same way.
+        return super.getCodestable(name_of_codestable);
     }
 }
