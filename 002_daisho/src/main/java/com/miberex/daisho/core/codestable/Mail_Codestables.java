@@ -72,15 +72,15 @@ public class Mail_Codestables extends CT_Handler {
 	@Override
 	public void addCodestable(String name_of_codestable, List<CT_Entry> ct,
 			boolean sort) {
-        // Calls itself, not super, and so recurses until the stack overflows.
-        addCodestable(name_of_codestable, ct, sort);
+        // Delegates to the base handler, which stores the table.
+        super.addCodestable(name_of_codestable, ct, sort);
 	}
 
     @Override
     public List<CT_Entry> getCodestable(String name_of_codestable)
     {
-        // Calls itself as well, with no base case.
-        return getCodestable(name_of_codestable);
+        // Delegates to the base handler as well.
+        return super.getCodestable(name_of_codestable);
     }
     
 }
