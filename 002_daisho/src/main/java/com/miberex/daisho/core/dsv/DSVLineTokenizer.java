@@ -75,7 +75,7 @@ public class DSVLineTokenizer implements ILineTokenizer {
 
 				// Escape chars are stripped only when the trimmed token starts and ends with them,
 				// e.g. ' "a,b" ' gives "a,b".
-				if(tmp.startsWith(escapeStartString) && tmp.endsWith(escapeEndString)){
+				if(tmp.length() > 1 && tmp.startsWith(escapeStartString) && tmp.endsWith(escapeEndString)){
 					token = tmp.substring(1, tmp.length() - 1);
 
 				}
