@@ -54,7 +54,7 @@ DO_ObjectTypeListener_Adapter {
     
     /**
      * Takes the exception's end once one exists. Otherwise takes the end cached for this
-     * occurrence, which postStore_updated refreshes.
+     * occurrence.
      */
     public GregorianCalendar getEnd() {
         if (this.isRepeatEntry()) {
@@ -320,8 +320,6 @@ DO_ObjectTypeListener_Adapter {
                 }
                 if(this.repeated_action != null && this.repeated_action.equals(new_action)) {
                     this.repeated_action = new_action;
-                    this.start = this.repeated_action.getStart();
-                    this.end = this.repeated_action.getEnd();
                 }
             } else if(obj instanceof DO_Context && obj.getPrimaryKey().equals(this.getContextKey())) {
                 this.setContext((DO_Context)obj, this);
@@ -376,7 +374,7 @@ DO_ObjectTypeListener_Adapter {
                 // as the same for the repeat exception due and start dates
                 Long diff = due.getTimeInMillis() - this.repeated_action.getStart().getTimeInMillis();
                 GregorianCalendar newDue = new GregorianCalendar();
-                newDue.setTimeInMillis(this.repeated_action.getStart().getTimeInMillis() + diff);
+                newDue.setTimeInMillis(exception.getStart().getTimeInMillis() + diff);
                 exception.setDue(newDue);
             } else {
             
@@ -384,7 +382,7 @@ DO_ObjectTypeListener_Adapter {
                 // as the same for the repeat exception due and start dates
                 Long diff = due.getTimeInMillis() - this.repeated_action.getStartRpt().getTimeInMillis();
                 GregorianCalendar newDue = new GregorianCalendar();
-                newDue.setTimeInMillis(due.getTimeInMillis() + diff);
+                newDue.setTimeInMillis(exception.getStart().getTimeInMillis() + diff);
                 exception.setDue(newDue);
             }
         } 
