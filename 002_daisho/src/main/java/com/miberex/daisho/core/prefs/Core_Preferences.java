@@ -549,13 +549,17 @@ public class Core_Preferences extends GenericMessages implements ICore_Preferenc
 
 			// Paths outside the working directory are returned exactly as they were given, not in
 			// canonical form.
-			if (dbDirPath.startsWith(basePath) == false) {
+			String basePrefix = basePath.endsWith(File.separator) ? basePath
+			        : basePath + File.separator;
+			if (dbDirPath.equals(basePath) == false
+			        && dbDirPath.startsWith(basePrefix) == false) {
 				return dbPath;
 			}
 
 			// Replaces the base prefix with ".", for example base "/opt/app" and db "/opt/app/db"
 			// give "./db".
-			dbDirPath = dbDirPath.replace(basePath, ".");
+			dbDirPath = dbDirPath.equals(basePath) ? "." : "." + File.separator
+			        + dbDirPath.substring(basePrefix.length());
 			return dbDirPath;
 
 		} catch (IOException e) {
