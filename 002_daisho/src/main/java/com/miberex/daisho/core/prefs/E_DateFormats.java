@@ -9,10 +9,10 @@ public enum E_DateFormats {
 	MM_DD_YYYY("MM.DD.YYYY", Messages.getString("E_DateFormats.MM_DD_YYYY")), //$NON-NLS-1$ //$NON-NLS-2$
 	YYYY_MM_DD("YYYY.MM.DD", Messages.getString("E_DateFormats.YYYY_MM_DD")), //$NON-NLS-1$ //$NON-NLS-2$
 	YYYY_DD_MM("YYYY.DD.MM", Messages.getString("E_DateFormats.YYYY_DD_MM")), //$NON-NLS-1$ //$NON-NLS-2$
-	DD_MM_YY("YYYY/DD/MM", Messages.getString("E_DateFormats.DD_MM_YY")), //$NON-NLS-1$ //$NON-NLS-2$
-	MM_DD_YY("YYYY/DD/MM", Messages.getString("E_DateFormats.MM_DD_YY")), //$NON-NLS-1$ //$NON-NLS-2$
-	YY_MM_DD("YYYY/DD/MM", Messages.getString("E_DateFormats.YY_MM_DD")), //$NON-NLS-1$ //$NON-NLS-2$
-	YY_DD_MM("YYYY/DD/MM", Messages.getString("E_DateFormats.YY_DD_MM")); //$NON-NLS-1$ //$NON-NLS-2$
+	DD_MM_YY("DD/MM/YY", Messages.getString("E_DateFormats.DD_MM_YY")), //$NON-NLS-1$ //$NON-NLS-2$
+	MM_DD_YY("MM/DD/YY", Messages.getString("E_DateFormats.MM_DD_YY")), //$NON-NLS-1$ //$NON-NLS-2$
+	YY_MM_DD("YY/MM/DD", Messages.getString("E_DateFormats.YY_MM_DD")), //$NON-NLS-1$ //$NON-NLS-2$
+	YY_DD_MM("YY/DD/MM", Messages.getString("E_DateFormats.YY_DD_MM")); //$NON-NLS-1$ //$NON-NLS-2$
 
 	private final String internalFormat;
 	private final String displayFormat;
@@ -45,8 +45,8 @@ public enum E_DateFormats {
 	}
 
 	/**
-	 * Returns the display text of the first entry whose internal format matches. Several entries
-	 * share "YYYY/DD/MM", so only the first of them is ever found. Returns "" when none matches.
+	 * Returns the display text of the first entry whose internal format matches. Returns "" when
+	 * none matches.
 	 */
 	public static String getDisplayFormat(String par_InternalFormat) {
 		for (E_DateFormats iterForm : E_DateFormats.values()) {
