@@ -3,6 +3,7 @@ package com.miberex.daisho.core.schedule;
 import java.util.GregorianCalendar;
 import java.util.SortedSet;
 import java.util.concurrent.ConcurrentSkipListSet;
+import java.util.concurrent.atomic.AtomicLong;
 
 /**
  * Runs each scheduled item through run(T) on one background thread, earliest start first; start()
@@ -11,12 +12,13 @@ import java.util.concurrent.ConcurrentSkipListSet;
 public abstract class EventScheduler<T>
 {
 	/**
-	 * Ordered by start time only, so two events with the same start compare equal and the sorted
-	 * set keeps just one of them.
+	 * Ordered by start time, then by scheduling order, so two events with the same start are both
+	 * kept in the sorted set.
 	 */
 	private class Event implements Comparable<Event>
 	{
 		protected final T t;
+		private final long seq = sequence.getAndIncrement();
 		protected GregorianCalendar start;
 
 		public Event(T t, GregorianCalendar start)
@@ -38,7 +40,8 @@ public abstract class EventScheduler<T>
 		@Override
 		public int compareTo(Event o)
 		{
-			return start.compareTo(o.start);
+			int c = start.compareTo(o.start);
+			return c != 0 ? c : Long.compare(seq, o.seq);
 		}
 
 		protected void run()
@@ -53,6 +56,7 @@ public abstract class EventScheduler<T>
 	 */
 	private final long SLEEP = 1000;
 	private final SortedSet<Event> events = new ConcurrentSkipListSet<>();
+	private final AtomicLong sequence = new AtomicLong();
 
 	protected abstract void run(T t);
 
@@ -253,7 +257,10 @@ public abstract class EventScheduler<T>
 						// Woken up by schedule(Event) when a new event is added.
 						synchronized (this)
 						{
-							wait();
+							if (events.isEmpty())
+							{
+								wait();
+							}
 						}
 					}
 					catch (InterruptedException e)
