@@ -188,7 +188,7 @@ public class CertificationImpl implements IDaishoCertification {
 			DH_KeyStore_Handler.getInstance().store(doKeystore, null);
 		} catch (DaishoDB_Exception e) {
 			log.error("Unable to save keystore", e);
-			e.printStackTrace();
+			throw new IllegalStateException("Unable to save keystore", e);
 		}
 
 	}
@@ -257,7 +257,7 @@ public class CertificationImpl implements IDaishoCertification {
 			key = (SecretKey) store.getKey(ALIAS_PROTECTION_KEY, password);
 		} catch (Exception e) {
 			log.error("Unable to initialize the keystore", e);
-			e.printStackTrace();
+			throw new IllegalStateException("Unable to initialize the keystore", e);
 		}
 	}
 
@@ -423,34 +423,34 @@ public class CertificationImpl implements IDaishoCertification {
 			String country, String state, String postalCode, String city,
 			String street, String email, String uid) {
 		String distinguishedName = "";
-		distinguishedName = "CN=" + firstname + " " + lastname;
-		distinguishedName += ", UID=" + uid;
+		distinguishedName = "CN=" + escapeDN(firstname + " " + lastname);
+		distinguishedName += ", UID=" + escapeDN(uid);
 		if (title != null && !title.equals("")) {
-			distinguishedName += ",T=" + title;
+			distinguishedName += ",T=" + escapeDN(title);
 		}
 		if (organisation != null && !organisation.equals("")) {
-			distinguishedName += ",O=" + organisation;
+			distinguishedName += ",O=" + escapeDN(organisation);
 		}
 		if (organisationalUnit != null && !organisationalUnit.equals("")) {
-			distinguishedName += ",OU=" + organisationalUnit;
+			distinguishedName += ",OU=" + escapeDN(organisationalUnit);
 		}
 		if (country != null && !country.equals("")) {
-			distinguishedName += ",C=" + country;
+			distinguishedName += ",C=" + escapeDN(country);
 		}
 		if (state != null && !state.equals("")) {
-			distinguishedName += ",ST=" + state;
+			distinguishedName += ",ST=" + escapeDN(state);
 		}
 		if (postalCode != null && !postalCode.equals("")) {
-			distinguishedName += ",POSTALCODE=" + postalCode;
+			distinguishedName += ",POSTALCODE=" + escapeDN(postalCode);
 		}
 		if (city != null && !city.equals("")) {
-			distinguishedName += ",L=" + city;
+			distinguishedName += ",L=" + escapeDN(city);
 		}
 		if (street != null && !street.equals("")) {
-			distinguishedName += ",STREET=" + street;
+			distinguishedName += ",STREET=" + escapeDN(street);
 		}
 		if (email != null && !email.equals("")) {
-			distinguishedName += ",EMAILADDRESS=" + email;
+			distinguishedName += ",EMAILADDRESS=" + escapeDN(email);
 		}
 		try {
 			KeyPairGenerator keyPairGen = KeyPairGenerator.getInstance(KEY_ALGORITHM);
@@ -468,6 +468,20 @@ public class CertificationImpl implements IDaishoCertification {
 					"Unable to generate authentication certificate", e);
 			e.printStackTrace();
 		}
+	}
+
+	private static String escapeDN(String value) {
+		StringBuilder sb = new StringBuilder();
+		for (int i = 0; i < value.length(); i++) {
+			char c = value.charAt(i);
+			if (",+\"\\<>;".indexOf(c) >= 0
+					|| (i == 0 && (c == '#' || c == ' '))
+					|| (i == value.length() - 1 && c == ' ')) {
+				sb.append('\\');
+			}
+			sb.append(c);
+		}
+		return sb.toString();
 	}
 
 	public X509Certificate getAuthenticationCertificate() {
