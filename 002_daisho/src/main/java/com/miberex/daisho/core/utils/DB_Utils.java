@@ -781,7 +781,9 @@ public class DB_Utils {
 		try {
 			ArrayList<byte[]> list = new ArrayList<byte[]>();
 			Date date = new Date();
-			list.add(getCurrentMacAddress().getBytes());
+			String address = getCurrentMacAddress();
+			if (address != null)
+				list.add(address.getBytes());
 			list.add(date.toString().getBytes());
 			
 			byte[] result = SecurityUtils.hash(1, list);
@@ -974,6 +976,13 @@ public class DB_Utils {
 			
 			try {
 				java.sql.Statement stmt  = connection.createStatement(ResultSet.TYPE_FORWARD_ONLY, ResultSet.CONCUR_READ_ONLY);
+				
+				// The stored counter is read first when no ID has been handed out in this run yet.
+				if (localObjID == -1L) {
+					ResultSet rsCtr = stmt.executeQuery("Select " + OBJ_ID_CTR_TABLE__CTR + " FROM " + Schema.SYS_SCHEMA + "." + OBJ_ID_CTR_TABLE);
+					while (rsCtr.next())
+						localObjID = rsCtr.getLong(1);
+				}
 				
 				// Select max(OBJ_ID) from schema.tablename
 				DA_KeyType key = objectType.getPrimaryKeyType();
