@@ -81,6 +81,7 @@ public class HtmlUtils {
             NodeList nl2 = n2.getChildNodes();
             if ( (nnm == null || nnm.getLength() == 0)
                  && (nl2 == null || nl2.getLength() == 0)
+                 && (n2.getNodeType() != Node.TEXT_NODE || n2.getNodeValue().trim().length() == 0)
                 ) {
                 n.removeChild(n2);
                 // the child list is live, so the next child now sits at index i
@@ -148,11 +149,10 @@ public class HtmlUtils {
         // cannot be inserted directly.
         fragment = target.getOwnerDocument().importNode(fragment,true);
         NodeList nl = fragment.getChildNodes();
-        // Each insertion moves a child out of the imported node, shrinking the live list while i
-        // advances, so only every other child is inserted. With the div wrapper the body has a
-        // single child, which is moved intact.
-        for (int i = 0; i < nl.getLength(); i++) {
-            Node n = nl.item(i);
+        // Each insertion moves a child out of the imported node, shrinking the live list, so the
+        // first child is taken until the list is empty.
+        while (nl.getLength() > 0) {
+            Node n = nl.item(0);
             target.appendChild(n);
         }
         return target;
@@ -164,8 +164,8 @@ public class HtmlUtils {
         // The anchor is captured once so inserted nodes keep their original order ahead of the old
         // first child; a null anchor appends.
         Node beforeNode = target.getFirstChild();
-        for (int i = 0; i < nl.getLength(); i++) {
-            Node n = nl.item(i);
+        while (nl.getLength() > 0) {
+            Node n = nl.item(0);
             target.insertBefore(n, beforeNode);
         }
         return target;
@@ -196,9 +196,8 @@ public class HtmlUtils {
         for(int i = 0; i < nl.getLength(); i++){
             if(nl.item(i) instanceof Element){
                 Element e = (Element)nl.item(i);
-                // Returns from the whole current level, not just skipping this element, when an
-                // element has no children.
-                if(e.getChildNodes().getLength()==0) return;
+                // Skips this element when it has no children.
+                if(e.getChildNodes().getLength()==0) continue;
                 if(e.getNodeName().equals(tag)){
                     boolean hasTarget = false;
                     for(int j=0;j<e.getAttributes().getLength();j++){

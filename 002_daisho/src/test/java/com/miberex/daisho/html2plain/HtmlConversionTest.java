@@ -25,6 +25,8 @@ public class HtmlConversionTest {
 		assertTrue(reply, reply.matches("(?s).*<body><div><p>On Monday</p><p>you wrote</p></div><p>Original</p></body>.*"));
 		String signed = HtmlUtils.nodeToString(HtmlUtils.appendHtml("<p>Ada</p>", mail));
 		assertTrue(signed, signed.matches("(?s).*<body><p>Original</p><div><p>Ada</p></div></body>.*"));
+		String twoParts = HtmlUtils.nodeToString(HtmlUtils.appendHtml("<p>Ada</p></div><p>Phone</p>", mail));
+		assertTrue(twoParts, twoParts.matches("(?s).*<body><p>Original</p><div><p>Ada</p></div><p>Phone</p></body>.*"));
 		assertNull(HtmlUtils.findNode("table", HtmlUtils.parseHtml(mail).getNode()));
 	}
 }
