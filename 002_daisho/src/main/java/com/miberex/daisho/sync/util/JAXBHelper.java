@@ -62,7 +62,7 @@ public class JAXBHelper {
      * Lazily builds the shared context, marshaller and unmarshaller once, then reuses them on
      * every later call. Each is created only while its field is still null.
      */
-    private static void getMarshallers() throws JAXBException {
+    private static synchronized void getMarshallers() throws JAXBException {
         if (context == null)
             context = JAXBContext.newInstance(XML_CLASSES);
         if (marshaller == null)
@@ -90,7 +90,7 @@ public class JAXBHelper {
         }
     }
 
-    public static void marshall(ObjectRequest requestObject, StringWriter output) throws JAXBException {
+    public static synchronized void marshall(ObjectRequest requestObject, StringWriter output) throws JAXBException {
         try {
             // initiate some new objects
             getMarshallers();
@@ -102,16 +102,20 @@ public class JAXBHelper {
             marshaller.marshal(requestElement, output);
 
         } catch (Exception e) {
-            // Failures in this overload are printed and not rethrown, so the caller sees no
-            // exception and the output may be empty or partial.
-            e.printStackTrace();
+            // Failures in this overload are passed on to the caller as JAXBException, so empty or
+            // partial output is never mistaken for success.
+            if (e instanceof JAXBException)
+                throw (JAXBException) e;
+            throw new JAXBException(e);
         }
         catch (Throwable t) {
-            t.printStackTrace();
+            if (t instanceof Error)
+                throw (Error) t;
+            throw new JAXBException(t);
         }
     }
 
-    public static void marshall(ObjectList listObject, StringWriter output) throws JAXBException {
+    public static synchronized void marshall(ObjectList listObject, StringWriter output) throws JAXBException {
         // initiate some new objects
         getMarshallers();
         JAXBElement listElement = null;
@@ -120,7 +124,7 @@ public class JAXBHelper {
         marshaller.marshal(listElement, output);
     }
 
-    public static void marshall(FinishQuery finishObject, StringWriter output) throws JAXBException {
+    public static synchronized void marshall(FinishQuery finishObject, StringWriter output) throws JAXBException {
         // initiate some new objects
         getMarshallers();
         JAXBElement finishElement = null;
@@ -129,7 +133,7 @@ public class JAXBHelper {
         marshaller.marshal(finishElement, output);
     }
 
-    public static ObjectRequest unmarshallObjectRequest(StringReader input) throws JAXBException {
+    public static synchronized ObjectRequest unmarshallObjectRequest(StringReader input) throws JAXBException {
         getMarshallers();
         // Unmarshalling against a declared type binds the root element to ObjectRequest whatever
         // its name or namespace, so the tag is not checked here.
@@ -137,13 +141,13 @@ public class JAXBHelper {
         return (ObjectRequest) requestElement.getValue();
     }
 
-    public static ObjectList unmarshallObjectList(StringReader input) throws JAXBException {
+    public static synchronized ObjectList unmarshallObjectList(StringReader input) throws JAXBException {
         getMarshallers();
         JAXBElement requestElement = unmarshaller.unmarshal(createSafeReader(input), ObjectList.class);
         return (ObjectList) requestElement.getValue();
     }
 
-    public static FinishQuery unmarshallFinishQuery(StringReader input) throws JAXBException {
+    public static synchronized FinishQuery unmarshallFinishQuery(StringReader input) throws JAXBException {
         getMarshallers();
         JAXBElement requestElement = unmarshaller.unmarshal(createSafeReader(input), FinishQuery.class);
         return (FinishQuery) requestElement.getValue();
