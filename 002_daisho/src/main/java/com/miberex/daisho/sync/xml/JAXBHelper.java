@@ -15,8 +15,8 @@ import javax.xml.stream.XMLStreamReader;
 
 /**
  * Builds one shared JAXB context, marshaller and unmarshaller lazily and reuses them across calls.
- * Nothing is synchronized, so concurrent first use may create them twice, and the shared instances
- * are used without locking.
+ * Access is synchronized on the class, so they are created once and the shared instances are used
+ * by one thread at a time.
  */
 public class JAXBHelper {
     
@@ -53,7 +53,7 @@ public class JAXBHelper {
      * Each of the three is created once and then reused. The context must exist before either of
      * the others, which is why the checks run in this order.
      */
-    private static void getMarshallers() throws JAXBException {
+    private static synchronized void getMarshallers() throws JAXBException {
         if (context == null) {
             context = JAXBContext.newInstance(XML_CLASSES);
         }
@@ -80,10 +80,10 @@ public class JAXBHelper {
     }
 
     /**
-     * Unlike the other overloads, this one catches and prints every failure, including Errors, so
-     * callers never see a JAXBException and the writer may be left partly written.
+     * Unlike the other overloads, this one prints every failure, including Errors, before passing
+     * it on as a JAXBException; the writer may be left partly written.
      */
-    public static void marshall(ObjectRequest objReq, StringWriter writer) throws JAXBException {
+    public static synchronized void marshall(ObjectRequest objReq, StringWriter writer) throws JAXBException {
         try {
             getMarshallers();
 
@@ -96,22 +96,24 @@ public class JAXBHelper {
             marshaller.marshal(jaxbObjectRequest, writer);
         } catch (java.lang.Exception e) {
           e.printStackTrace();
+          throw (e instanceof JAXBException) ? (JAXBException) e : new JAXBException(e);
         } catch (java.lang.Throwable e) {
             e.printStackTrace();
+            throw new JAXBException(e);
         }
     }
 
-    public static void marshall(ObjectList objList, StringWriter writer) throws JAXBException {
+    public static synchronized void marshall(ObjectList objList, StringWriter writer) throws JAXBException {
         getMarshallers();
         
-        // Failures propagate here, unlike in the ObjectRequest overload.
+        // Failures propagate here without being printed, unlike in the ObjectRequest overload.
         QName objectRequest = new QName(XML_NAMESPACE, OBJECT_LIST_TAG, XML_NAMESPACE_PREFIX);
         JAXBElement<ObjectList> jaxbObjectList = new JAXBElement<ObjectList>(objectRequest,
                 ObjectList.class, objList);
         marshaller.marshal(jaxbObjectList, writer);
     }
     
-    public static void marshall(FinishQuery finishQuery, StringWriter writer) throws JAXBException {
+    public static synchronized void marshall(FinishQuery finishQuery, StringWriter writer) throws JAXBException {
         getMarshallers();
         
         QName objectRequest = new QName(XML_NAMESPACE, FINISH_QUERY_TAG, XML_NAMESPACE_PREFIX);
@@ -120,7 +122,7 @@ public class JAXBHelper {
        marshaller.marshal(jaxbFinishQuery, writer);
     }
     
-    public static ObjectRequest unmarshallObjectRequest(StringReader inputString) throws JAXBException {
+    public static synchronized ObjectRequest unmarshallObjectRequest(StringReader inputString) throws JAXBException {
         getMarshallers();
         // Unmarshalling with a declared type accepts any root element name and binds its content
         // as ObjectRequest.
@@ -131,7 +133,7 @@ public class JAXBHelper {
        return finishQuery.getValue();
     }
     
-    public static ObjectList unmarshallObjectList(StringReader inputString) throws JAXBException {
+    public static synchronized ObjectList unmarshallObjectList(StringReader inputString) throws JAXBException {
         getMarshallers();
         JAXBElement<ObjectList> finishQuery = unmarshaller.unmarshal(
                 createStreamReader(inputString), ObjectList.class);
@@ -139,7 +141,7 @@ public class JAXBHelper {
        return finishQuery.getValue();
     }    
 
-    public static FinishQuery unmarshallFinishQuery(StringReader inputString) throws JAXBException {
+    public static synchronized FinishQuery unmarshallFinishQuery(StringReader inputString) throws JAXBException {
         getMarshallers();
         JAXBElement<FinishQuery> finishQuery = unmarshaller.unmarshal(
                 createStreamReader(inputString), FinishQuery.class);
