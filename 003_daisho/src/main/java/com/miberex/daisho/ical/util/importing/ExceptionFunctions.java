@@ -116,9 +116,11 @@ public class ExceptionFunctions {
 		
 		if(component != null) {
 								
-			// Only the first EXDATE property is read; dates in further EXDATE lines are not
+			// Every EXDATE property is read, so dates spread over several EXDATE lines are all
 			// collected.
-			ExDate exdate = (ExDate)component.getProperty(Property.EXDATE);
+			Iterator exdateItr = component.getProperties(Property.EXDATE).iterator();
+			while(exdateItr.hasNext()) {
+			ExDate exdate = (ExDate)exdateItr.next();
 			
 			if(exdate != null ) {
 				
@@ -134,6 +136,7 @@ public class ExceptionFunctions {
 					list.add(exceptionTime);					
 				}
 			}
+			}
 		}	
 		return list;
 	}
@@ -146,9 +149,11 @@ public class ExceptionFunctions {
 		
 		if(component != null) {
 								
-			// Only the first RDATE property is read; dates in further RDATE lines are not
-			// collected.
-			RDate exdate = (RDate)component.getProperty(Property.RDATE);
+			// Every RDATE property is read, like the EXDATE lines, so the pairing by position
+			// stays intact.
+			Iterator rdateItr = component.getProperties(Property.RDATE).iterator();
+			while(rdateItr.hasNext()) {
+			RDate exdate = (RDate)rdateItr.next();
 			
 			if(exdate != null ) {
 
@@ -165,6 +170,7 @@ public class ExceptionFunctions {
 
 					list.add(exceptionTime);
 				}
+			}
 			}
 		}	
 		return list;
