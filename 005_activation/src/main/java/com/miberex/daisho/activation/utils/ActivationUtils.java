@@ -53,7 +53,8 @@ public class ActivationUtils {
 			parent = parent.getCause();
 		}
 		// Build array of messages
-		String[] result = new String[]{parent.getMessage().split(";")[0], cause.getMessage()};
+		String parentMessage = parent.getMessage();
+		String[] result = new String[]{parentMessage != null ? parentMessage.split(";")[0] : null, cause.getMessage()};
 		return result;
 	}
 	
