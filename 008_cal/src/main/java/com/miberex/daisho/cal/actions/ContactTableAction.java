@@ -32,9 +32,9 @@ public class ContactTableAction implements IViewActionDelegate {
 			} else if (type == E_Action_Entry_Type.TODO) {
 				new Cal_NewTask_Action(true).run();
 			} else if (type == E_Action_Entry_Type.DAY_EVENT) {
-				// Unlike the other branches, this one only constructs the action and does not call
+				// Like the other branches, this one constructs the action and calls
 				// run.
-				new Cal_NewDayEvent_Action(true);
+				new Cal_NewDayEvent_Action(true).run();
 			}
 		} catch (Exception e) {
 			log.error(e.getMessage(), e);
