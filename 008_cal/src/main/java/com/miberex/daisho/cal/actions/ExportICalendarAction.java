@@ -5,7 +5,8 @@ import com.miberex.daisho.core.gui_related.ActionToGenericTodo;
 import com.miberex.daisho.email.ical.ExportCalendar;
 
 import java.io.File;
-import java.io.FileWriter;
+import java.io.FileOutputStream;
+import java.io.OutputStreamWriter;
 import java.io.IOException;
 
 import net.fortuna.ical4j.model.Calendar;
@@ -103,8 +104,8 @@ public class ExportICalendarAction extends Action {
 
 		if (allowed) {
 			try {
-				FileWriter writter = new FileWriter(file);
-				// The file is written with the platform default encoding.
+				OutputStreamWriter writter = new OutputStreamWriter(new FileOutputStream(file), "UTF-8"); //$NON-NLS-1$
+				// The file is written with UTF-8 encoding.
 				writter.write(calendar.toString());
 				writter.close();
 			} catch (IOException e) {
