@@ -149,7 +149,9 @@ public class DialogAlarm extends Dialog {
 		// loops until stopPlayer.
 		if (!alarm.isSilent()) audio.run();
 		setShellStyle(SWT.ON_TOP | SWT.TITLE);
-		return super.open();
+		int result = super.open();
+		audio.stopPlayer();
+		return result;
 	}
 
 	@Override
