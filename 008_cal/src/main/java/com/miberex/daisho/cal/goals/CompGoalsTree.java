@@ -570,8 +570,8 @@ public class CompGoalsTree extends Composite implements IObjectTypeListener, IFi
 
   /**
    * Drop handling rejects a missing source or target, a non-positive position, a drop onto itself,
-   * and a drop onto a direct child of the source. A move between different contexts needs
-   * confirmation, except when dropping before or after a main goal.
+   * and a drop onto a child or deeper descendant of the source. A move between different contexts
+   * needs confirmation, except when dropping before or after a main goal.
    */
   public boolean performDrag( final int location, final Object targetObject ) {
     try {
@@ -587,7 +587,8 @@ public class CompGoalsTree extends Composite implements IObjectTypeListener, IFi
         return false;
       }
       if( !isTargetMain ) {
-        if( sourceGoal.equals( targetGoal ) || targetGoal.getSuperGoal().equals( sourceGoal ) ) {
+        if( sourceGoal.equals( targetGoal ) || targetGoal.getSuperGoal().equals( sourceGoal )
+            || sourceGoal.getAllSubgoals().contains( targetGoal ) ) {
           return false;
         }
       } else {
