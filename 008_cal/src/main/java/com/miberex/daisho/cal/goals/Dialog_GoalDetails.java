@@ -79,6 +79,7 @@ public class Dialog_GoalDetails extends Dialog {
 	 */
 	private final int position;
 	private String dateFormat;
+	private boolean stored;
 
 	private static final SelectionService selectionService = SelectionService.getInstance();
 
@@ -483,16 +484,19 @@ public class Dialog_GoalDetails extends Dialog {
 	 */
 	protected void store(DO_Goal newobj) {
 		// Widget values are written into the goal's attributes before the handler stores it; a
-		// database failure is only printed, and the dialog still closes.
+		// database failure is reported to the user, and the dialog stays open.
 		for (IDaishoWidget w : widgetlist) {
 			w.storeInAttr();
 		}
 
 		DH_Goal_Handler business_logic = DH_Goal_Handler.getInstance();
+		stored = false;
 		try {
 			business_logic.store(newobj, null);
+			stored = true;
 		} catch (DaishoDB_Exception e) {
 			e.printStackTrace();
+			MessageDialog.openError(getShell(), getShell().getText(), e.getLocalizedMessage());
 		}
 
 	}
@@ -517,7 +521,9 @@ public class Dialog_GoalDetails extends Dialog {
 				// The position is set only on a valid OK, just before storing.
 				goal.setPosition(position);
 				store(goal);
-				super.buttonPressed(buttonId);
+				if (stored) {
+					super.buttonPressed(buttonId);
+				}
 			} else {
 				MessageDialog.openWarning(super.getShell(), Messages.getString("Dialog_GoalDetails.16"),Messages.getString("Dialog_GoalDetails.15")); //$NON-NLS-1$ //$NON-NLS-2$
 				// On rejection the description is cleared and refocused; Cancel closes without
