@@ -61,6 +61,7 @@ public class GoalList_View extends AbstractLockableViewPart {
 	
 	private CompGoalsTree goalTreeComposite;
 	private boolean lastUseActiveContext;
+	private DF_ContextFilter contextFilter;
 	
 	/**
 	 * Creates part control. 
@@ -124,6 +125,7 @@ public class GoalList_View extends AbstractLockableViewPart {
 		// Registers the filter for later context-view selections, then feeds it the current
 		// selection so it starts in sync without waiting for a change.
 		getSite().getPage().addSelectionListener(E_View.CONTEXT_VIEW.getViewId(), contextFilter);
+		this.contextFilter = contextFilter;
 		contextFilter.selectionChanged(null, getSite().getPage().getSelection(E_View.CONTEXT_VIEW.getViewId()));
 		
 		
@@ -139,6 +141,11 @@ public class GoalList_View extends AbstractLockableViewPart {
 	public void dispose(){
 		// Null afterwards, so getSelectedGoal returns null after disposal; the other accessors
 		// would throw.
+		if (contextFilter != null){
+			getSite().getPage().removeSelectionListener(E_View.CONTEXT_VIEW.getViewId(), contextFilter);
+			contextFilter = null;
+		}
+		SelectionService.getInstance().removeSelectionProvider(Id.PROJECT, goalTreeComposite.getViewer());
 		goalTreeComposite.dispose();
 		goalTreeComposite = null;
 		super.dispose();
