@@ -161,6 +161,11 @@ public class AddNewContactDialog extends Dialog {
 			}
 			catch(Exception e) {
 				e.printStackTrace();
+				newContact = null;
+				MessageDialog.openError( getShell(), 
+						"Add New Contact",  //$NON-NLS-1$
+						String.valueOf(e.getMessage()));
+				return;
 			}
 		}
 		
