@@ -137,7 +137,7 @@ public class CalItemListener implements Listener {
 			if(dragging) {
 				// Over a day label outside the grid, the label under the cursor is highlighted and
 				// remembered as the drop target.
-				if(compWeek.exceedsCalendarArea(new Point(event.x, event.y))) {
+				if(compWeek.exceedsCalendarArea(absPos)) {
 					log.debug("---------- exceeding and dragging"); //$NON-NLS-1$
 					Control cursorControl = display.getCursorControl();
 					if(cursorControl instanceof DayLabel) {
@@ -260,9 +260,9 @@ public class CalItemListener implements Listener {
 				if(singleEditDialog.getReturnCode() == Window.OK)
 				{
 					boolean do_single = singleEditDialog.isSingleSelected();
+					daisho_ActionToGuiMapper.setStart(newStart);
+					daisho_ActionToGuiMapper.setEnd(newEnd);
 					if(do_single) {
-						daisho_ActionToGuiMapper.setStart(newStart);
-						daisho_ActionToGuiMapper.setEnd(newEnd);
 						daisho_ActionToGuiMapper.storeRepeatException();
 					}
 					else								
