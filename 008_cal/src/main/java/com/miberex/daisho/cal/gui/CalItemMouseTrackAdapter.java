@@ -25,11 +25,11 @@ public class CalItemMouseTrackAdapter extends MouseTrackAdapter {
 		Point hooverSize = par_hoover.getSize();
 		
 		Point mouseLocation = parent.toDisplay(e.x, e.y);
-		Rectangle dispSize = parent.getShell().getClientArea();
+		Rectangle dispSize = parent.getDisplay().map(parent.getShell(), null, parent.getShell().getClientArea());
 		
 		// Keeps the popup at least X_LEFT_BUFFER pixels from the right edge of the shell's client
 		// area.
-		retX = Math.min(dispSize.width-hooverSize.x-X_LEFT_BUFFER, mouseLocation.x);
+		retX = Math.min(dispSize.x+dispSize.width-hooverSize.x-X_LEFT_BUFFER, mouseLocation.x);
 
 		// Places the popup 2 pixels from the cursor on either side, choosing below when there is
 		// no room above.
