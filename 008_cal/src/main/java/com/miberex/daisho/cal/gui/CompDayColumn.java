@@ -657,6 +657,8 @@ public class CompDayColumn extends Composite implements IActionDelegate {
 			}
 		} else if (compare_end > 0) {
 			ret = false;
+		} else if (DT_Utils.compare_date(this.date, par_start) < 0) {
+			ret = false;
 		}
 
 		return ret;
