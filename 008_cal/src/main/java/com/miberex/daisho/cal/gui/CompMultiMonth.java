@@ -69,9 +69,9 @@ public class CompMultiMonth extends Composite implements IDateSetter {
 	    public void mouseUp(MouseEvent e) {
 	        // set month to today and refresh
 	        GregorianCalendar today = new GregorianCalendar();
-	        // Here bFirst is false, so today's month becomes visible by scrolling.
+	        // Here bFirst is true, so the months are reset to start at today's month.
 	        // modifydates_SingleCals then sets every calendar again, starting at today's month.
-	        setStart_date(today,false);
+	        setStart_date(today,true);
 	        dateReceiver.setSelectedDay(today);
 	        dateReceiver.setStart_date(today,false);
 	        modifydates_SingleCals(today);
