@@ -282,4 +282,41 @@ public class CalendarMenusTest {
 		DH_Action_Handler.getInstance().delete(find("Weekly review").get(0), null);
 		UiTestUtil.flush();
 	}
+
+	/** The lines of the week grid's birthday lists that name the given contact. */
+	private static int birthdayLines(CompWeek week, String name) {
+		int lines = 0;
+		for (org.eclipse.swt.widgets.List list : UiTestUtil.find(week, org.eclipse.swt.widgets.List.class))
+			if (!list.isDisposed())
+				for (String line : list.getItems())
+					if (line.endsWith(" " + name))
+						lines++;
+		return lines;
+	}
+
+	@Test
+	public void aBirthdayMovedOutOfTheWeekLeavesTheGrid() throws Exception {
+		IWorkbenchPage page = open(E_Perspective.CALENDAR);
+		CompWeek week = ((CalendarView) page.showView(E_View.CAL_WEEK_VIEW.getViewId())).getCompWeekMonth().getCompWeek();
+		GregorianCalendar born = DT_Utils.floorToWholeDay(week.getStart_date());
+		born.set(Calendar.YEAR, 2000);
+		DO_Contact contact = new DO_Contact();
+		contact.setFirstName("Ida");
+		contact.setLastName("Lark");
+		contact.setBirthDate(born.getTime());
+		contact.setShowBirthDateInCal(true);
+		DH_Contact_Handler.getInstance().store(contact, null);
+		UiTestUtil.flush();
+		assertEquals(1, birthdayLines(week, "Ida Lark"));
+
+		// the birthday moves two months on, out of the shown week
+		born.add(Calendar.MONTH, 2);
+		contact.setBirthDate(born.getTime());
+		DH_Contact_Handler.getInstance().store(contact, null);
+		UiTestUtil.flush();
+		assertEquals(0, birthdayLines(week, "Ida Lark"));
+
+		DH_Contact_Handler.getInstance().delete(contact, null);
+		UiTestUtil.flush();
+	}
 }

@@ -708,9 +708,9 @@ public class CompWeek extends Composite implements IDateSetter, ITS_EnclosingCom
 			int part) {
 
 		GregorianCalendar date = (GregorianCalendar) start_date.clone();
-		// This overwrites the field compTimed on every call, so after the three create_cal_area
-		// calls it refers to the late part's inner column container.
-		compTimed = new Composite(comp, SWT.FLAT);
+		// A local container holds the day columns; the field compTimed keeps the timed part's
+		// content.
+		Composite compTimed = new Composite(comp, SWT.FLAT);
 		GridLayout lyTimed = new GridLayout();
 		lyTimed.makeColumnsEqualWidth = true;
 		lyTimed.verticalSpacing = 0;
@@ -852,7 +852,7 @@ public class CompWeek extends Composite implements IDateSetter, ITS_EnclosingCom
 					int iMin = j * 15;
 					switch (par_timescale) {
 					case FOUR_HOURS:
-						if (j > 0 && (i - ehour) % 4 > 0) {
+						if (j > 0 && (ehour - i) % 4 > 0) {
 							do_add = false;
 						}
 						break;
@@ -866,7 +866,7 @@ public class CompWeek extends Composite implements IDateSetter, ITS_EnclosingCom
 							do_add = false;
 						break;
 					case TWO_HOURS:
-						if (j > 0 && (i - ehour) % 2 > 0) {
+						if (j > 0 && (ehour - i) % 2 > 0) {
 							do_add = false;
 						}
 						break;
@@ -1874,16 +1874,15 @@ public class CompWeek extends Composite implements IDateSetter, ITS_EnclosingCom
 			boolean doRefresh = false;
 			for (DO_DaishoObject obj : updatedObjectList) {
 				DO_Contact contact = (DO_Contact) obj;
-				if (contact.getBirthDate() != null && contact.birthDayInRange(start_date, days)) {
-					for (int i = 0; i < days; i++) {
+				boolean inRange = contact.getBirthDate() != null && contact.birthDayInRange(start_date, days);
+				for (int i = 0; i < days; i++) {
 
-						// always remove contact id from all days and add it to the matching day, if there is one
-						if (dayEvents[i].removeBirthday(contact)) {
-							doRefresh = true;
-						}
-						if (dayEvents[i].addBirthday(contact)) {
-							doRefresh = true;
-						}
+					// always remove contact id from all days and add it to the matching day, if there is one
+					if (dayEvents[i].removeBirthday(contact)) {
+						doRefresh = true;
+					}
+					if (inRange && dayEvents[i].addBirthday(contact)) {
+						doRefresh = true;
 					}
 				}
 			}
