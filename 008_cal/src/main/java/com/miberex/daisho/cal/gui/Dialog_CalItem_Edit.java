@@ -1554,8 +1554,8 @@ public class Dialog_CalItem_Edit extends Dialog implements IContextProvider, IRe
 					}
 				}
 				
-				// Any change to an entry that was already sent out puts all participants back to
-				// tentative. The organizer's own address is kept as accepted.
+				// Any change to an entry that was already sent out puts all invited participants
+				// back to tentative. The organizer's own address is kept as accepted.
 				if (daishoAction.isModified()) {
 					if (isThereAlreadyInvitedContacts()) {
 						resetContactsStatus();
@@ -1657,7 +1657,7 @@ public class Dialog_CalItem_Edit extends Dialog implements IContextProvider, IRe
 	}
 
 	/**
-	 * Marks every participant tentative again, except a participant whose address matches the
+	 * Marks every invited participant tentative again, except a participant whose address matches the
 	 * organizer when this user organizes the entry. That one is set to accepted. Each pair is
 	 * queued again so the changed status is stored.
 	 */
@@ -1665,7 +1665,8 @@ public class Dialog_CalItem_Edit extends Dialog implements IContextProvider, IRe
 		List<Pair<DO_Relationship, DO_Contact>> pairs = daishoAction.getParticipantsWithSettings();
 		for (Pair<DO_Relationship, DO_Contact> pair : pairs) {
 			DO_ActionContacts_Relationship acrel = (DO_ActionContacts_Relationship)pair.getE1();
-			acrel.setInvitation(E_ICalInvitation.TENTATIVE.getCode());
+			if (!acrel.getInvitationKey().equals(""+E_ICalInvitation.NOT_INVITED.getCode()))
+				acrel.setInvitation(E_ICalInvitation.TENTATIVE.getCode());
 			if (iAmOrganizer(daishoAction)) 
 				for(String address : acrel.getAllEmailAddresses()) {
 					if (address.equalsIgnoreCase(daishoAction.getOrganizer())) {
