@@ -161,7 +161,7 @@ public class CalItemListener implements Listener {
 				Point absPos = parent.display.map((Composite) event.widget, null, new Point(event.x, event.y));
 				// highlight the Daylabel under the cursor while dragging
 				if (dragging) {
-					if (compWeek.exceedsCalendarArea(new Point(event.x, event.y))) {
+					if (compWeek.exceedsCalendarArea(absPos)) {
 						log.debug("---------- exceeding and dragging");
 
 						Control cursorControl = display.getCursorControl();
