@@ -35,8 +35,9 @@ public class CalItemMouseTrackAdapter extends MouseTrackAdapter {
 		Point mouseLocation = parent.toDisplay(e.x, e.y);
 
 		Rectangle dispSize = parent.getShell().getClientArea();
+		Point clientOrigin = parent.getShell().toDisplay(dispSize.x, dispSize.y);
 		
-		retX = Math.min(dispSize.width - hooverSize.x -30,  mouseLocation.x);		
+		retX = Math.min(clientOrigin.x + dispSize.width - hooverSize.x -30,  mouseLocation.x);		
 		if (mouseLocation.y - 2 - hooverSize.y <0) {
 			retY = mouseLocation.y - 2;
 		} else {
