@@ -227,7 +227,7 @@ public class ContactSelectionDialog extends Dialog {
 						.getCurrentWorkEnvironment()
 						.getDefaultEmailAccount();
 				// Notifying needs a default e-mail account; without one the box is reset to off
-				// and checkboxStatus keeps its previous value.
+				// and checkboxStatus is cleared with it.
 				if (emailAccount == null) {
 					MessageDialog
 							.openInformation(
@@ -235,6 +235,7 @@ public class ContactSelectionDialog extends Dialog {
 									Messages.getString("CompActionContacts.10"), //$NON-NLS-1$
 									Messages.getString("CompActionContacts.11")); //$NON-NLS-1$
 					notifyAttendeesButton.setSelection(false);
+					checkboxStatus = false;
 					return;
 				}
 				checkboxStatus = notifyAttendeesButton.getSelection();
@@ -335,19 +336,14 @@ public class ContactSelectionDialog extends Dialog {
 			// removed and new ones queued, so all three steps see the same selection.
 			newListOfPairs = fillInNewPairs();
 			List<DO_Contact> contacts = fillUpdatedList();
+			// The attendee e-mail step runs before the action's participants are changed: if it
+			// is cancelled, the action stays as it was and the dialog stays open, because
+			// returning here skips super.buttonPressed. With an empty selection it asks nothing.
+			if(this.checkboxStatus && !newListOfPairs.isEmpty() && !attendeesProcess()){
+				return;
+			}
 			deleteObsoleteRelations(contacts);
 			addListForStorage(newListOfPairs);
-			if(this.checkboxStatus){
-					boolean processStatus = attendeesProcess();
-							if(!processStatus){
-								// If the attendee e-mail step is cancelled, the queued
-								// participants are taken back off the action and the dialog stays
-								// open, because returning here skips super.buttonPressed.
-								clearListForStorage(newListOfPairs);
-								return;
-							}
-				
-			}	
 		}
 		
 		if (buttonId == IDialogConstants.CANCEL_ID) {
@@ -369,11 +365,6 @@ public class ContactSelectionDialog extends Dialog {
 	private void addListForStorage(List<Pair<DO_Relationship, DO_Contact>> newListOfPairs){
 		 for(Pair<DO_Relationship,DO_Contact> pair  : newListOfPairs){
 			 action.addParticipantForStoring(pair);
-		 }
-	}
-	private void clearListForStorage(List<Pair<DO_Relationship, DO_Contact>> newListOfPairs){
-		for(Pair<DO_Relationship,DO_Contact> pair : newListOfPairs){
-			action.deleteParticipantFromDepObj(pair);
 		 }
 	}
 	
