@@ -26,6 +26,7 @@ import com.miberex.daisho.gui_core.E_Perspective;
 import com.miberex.daisho.gui_core.E_View;
 import com.miberex.daisho.gui_core.UiTestUtil;
 import com.miberex.daisho.gui_core.widgets.DW_CheckButton;
+import com.miberex.daisho.gui_core.widgets.DW_ComboTimedType;
 import com.miberex.daisho.gui_core.widgets.DW_EntryDateTime;
 import com.miberex.daisho.gui_core.widgets.DW_EntryText;
 
@@ -318,5 +319,26 @@ public class CalendarMenusTest {
 
 		DH_Contact_Handler.getInstance().delete(contact, null);
 		UiTestUtil.flush();
+	}
+
+	@Test
+	public void wholeDayWithAnEmptyEndTakesTheStartDay() throws Exception {
+		open(E_Perspective.CALENDAR);
+		final GregorianCalendar[] end = new GregorianCalendar[1];
+		UiTestUtil.onNextDialog(Dialog_CalItem_Edit.class, new UiTestUtil.ShellAction() {
+			public void run(Shell shell) {
+				// the end is cleared, then the entry becomes a whole-day one
+				DW_EntryDateTime start = UiTestUtil.find(shell, DW_EntryDateTime.class).get(0);
+				start.getCorresp_EndWiget().setDateTime(null);
+				DW_ComboTimedType type = UiTestUtil.find(shell, DW_ComboTimedType.class).get(0);
+				type.setWholeDay();
+				type.notifyListeners(SWT.Selection, new Event());
+				end[0] = start.getCorresp_EndWiget().getDateTime();
+				UiTestUtil.press(shell, IDialogConstants.CANCEL_LABEL);
+			}
+		});
+		new Cal_NewMeet_Action().run();
+		UiTestUtil.flush();
+		assertNotNull(end[0]);
 	}
 }

@@ -1075,6 +1075,9 @@ public class Dialog_CalItem_Edit extends Dialog implements IContextProvider, IRe
 				oldStart = new GregorianCalendar();
 				oldEnd = new GregorianCalendar();
 			}
+			if(oldEnd == null){
+				oldEnd = (GregorianCalendar) oldStart.clone();
+			}
 			// Work on copies so the stored start and end stay unchanged for a later switch back to
 			// timed. The start is floored to the day's beginning and the end is raised to the
 			// day's end.
@@ -1317,6 +1320,11 @@ public class Dialog_CalItem_Edit extends Dialog implements IContextProvider, IRe
 		
 	}
 
+	@Override
+	protected void handleShellCloseEvent() {
+		cancel_button_pressed(IDialogConstants.CANCEL_ID);
+	}
+
 	/**
 	 * A new entry whose key is no longer the placeholder has already been written, for example
 	 * while creating history, so Cancel deletes it again.
@@ -1374,11 +1382,14 @@ public class Dialog_CalItem_Edit extends Dialog implements IContextProvider, IRe
 			
 			try {
 				boolean storer = storeAttr(); 
+				if (!storer){
+					return;
+				}
 				
 				// Any change to an action with invited contacts makes earlier answers stale, so
 				// they are set back to tentative before the store.
 				if (daishoAction.isModified() && isThereAlreadyInvitedContacts()){
-					resetContactsStatus(); //sets all invitation status as tentative, when modifying an action for which contacts have already been invited
+					resetContactsStatus(); //sets all invited contacts' status as tentative, when modifying an action for which contacts have already been invited
 				} 
 
 				//update notification flag
@@ -1590,14 +1601,15 @@ public class Dialog_CalItem_Edit extends Dialog implements IContextProvider, IRe
 	}
 	
 	/*
-	 * Reset the status of all contacts to tentative, since the activity was modified
+	 * Reset the status of all invited contacts to tentative, since the activity was modified
 	 * If local user is organizer, set status to activity as accepted
 	 */
 	private void resetContactsStatus(){
 		List<Pair<DO_Relationship,DO_Contact>> pairs = daishoAction.getParticipantsWithSettings();
 		for(Pair<DO_Relationship,DO_Contact> pair : pairs){
 			DO_ActionContacts_Relationship acrel = (DO_ActionContacts_Relationship) pair.getE1();
-			acrel.setInvitation(E_ICalInvitation.TENTATIVE.getCode());
+			if(!acrel.getInvitationKey().equals(E_ICalInvitation.NOT_INVITED.getCode()+""))
+				acrel.setInvitation(E_ICalInvitation.TENTATIVE.getCode());
 			if(iAmOrganizer(daishoAction, shell)){
 				String[] addresses = acrel.getAllEmailAddresses();
 				for (String address : addresses) {
