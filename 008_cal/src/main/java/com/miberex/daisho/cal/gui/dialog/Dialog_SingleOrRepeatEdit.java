@@ -45,7 +45,7 @@ public class Dialog_SingleOrRepeatEdit extends TitleAreaDialog {
         singleInstanceButton.addSelectionListener(new SelectionAdapter() {
             @Override
             public void widgetSelected(SelectionEvent e) {
-                isSingleSelected = true;
+                isSingleSelected = singleInstanceButton.getSelection();
             }
         });
         singleInstanceButton.setText(Messages.getString("Dialog_SingleOrRepeatEdit.0")); //$NON-NLS-1$
@@ -56,7 +56,7 @@ public class Dialog_SingleOrRepeatEdit extends TitleAreaDialog {
         repeatSeriesButton.addSelectionListener(new SelectionAdapter() {
             @Override
             public void widgetSelected(SelectionEvent e) {
-                isSingleSelected = false;
+                isSingleSelected = !repeatSeriesButton.getSelection();
             }
         });
         repeatSeriesButton.setText(Messages.getString("Dialog_SingleOrRepeatEdit.1")); //$NON-NLS-1$
