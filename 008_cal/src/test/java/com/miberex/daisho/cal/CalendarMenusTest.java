@@ -1,6 +1,7 @@
 package com.miberex.daisho.cal;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -13,6 +14,7 @@ import com.miberex.daisho.cal.gui.CompWeek;
 import com.miberex.daisho.cal.gui.ContactHistoryView;
 import com.miberex.daisho.cal.gui.dialog.Dialog_CalItem_Edit;
 import com.miberex.daisho.cal.gui.menu.ContextMenu_CalItem;
+import com.miberex.daisho.cal.gui.menu.ContextMenu_CompGridEntry;
 import com.miberex.daisho.cal.prefs.CalendarPreferencePage;
 import com.miberex.daisho.core.business.obj.DH_Action_Handler;
 import com.miberex.daisho.core.business.obj.DH_Contact_Handler;
@@ -36,13 +38,17 @@ import java.util.GregorianCalendar;
 import java.util.List;
 
 import org.eclipse.jface.action.ActionContributionItem;
+import org.eclipse.jface.action.IAction;
 import org.eclipse.jface.action.IContributionItem;
 import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.preference.IPreferenceNode;
+import org.eclipse.jface.util.LocalSelectionTransfer;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.CLabel;
+import org.eclipse.swt.dnd.Clipboard;
+import org.eclipse.swt.dnd.Transfer;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Label;
@@ -340,5 +346,32 @@ public class CalendarMenusTest {
 		new Cal_NewMeet_Action().run();
 		UiTestUtil.flush();
 		assertNotNull(end[0]);
+	}
+
+	@Test
+	public void gridMenuOffersPasteOnceSomethingIsCopied() throws Exception {
+		Shell shell = UiTestUtil.windowShell();
+		ContextMenu_CompGridEntry gridMenu = new ContextMenu_CompGridEntry(shell);
+		Menu menu = gridMenu.getContextMenu().createContextMenu(shell);
+		IAction paste = null;
+		for (IContributionItem item : gridMenu.getContextMenu().getItems())
+			if (item instanceof ActionContributionItem && ((ActionContributionItem) item).getAction() instanceof Cal_Clipboard_Action_Paste)
+				paste = ((ActionContributionItem) item).getAction();
+		Clipboard clipboard = new Clipboard(shell.getDisplay());
+		try {
+			// opened with an empty clipboard, then again after an entry is copied
+			clipboard.clearContents();
+			menu.notifyListeners(SWT.Show, new Event());
+			assertFalse(paste.isEnabled());
+			StructuredSelection copied = new StructuredSelection(new DO_Action());
+			LocalSelectionTransfer.getTransfer().setSelection(copied);
+			clipboard.setContents(new Object[] { copied }, new Transfer[] { LocalSelectionTransfer.getTransfer() });
+			menu.notifyListeners(SWT.Show, new Event());
+			assertTrue(paste.isEnabled());
+		} finally {
+			clipboard.clearContents();
+			clipboard.dispose();
+			menu.dispose();
+		}
 	}
 }

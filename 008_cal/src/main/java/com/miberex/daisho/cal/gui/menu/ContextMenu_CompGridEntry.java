@@ -64,11 +64,9 @@ public class ContextMenu_CompGridEntry {
 				Clipboard cb = new Clipboard(Display.getCurrent());
 				final Transfer localTransfer = LocalSelectionTransfer.getTransfer();
 				final Object obj = cb.getContents(localTransfer);
-				// Only disables paste; nothing here re-enables it when the clipboard later holds
-				// content.
-				if(obj == null){
-					pasteEventAction.setEnabled(false);
-				}
+				cb.dispose();
+				// Enables paste only when the clipboard holds content.
+				pasteEventAction.setEnabled(obj != null);
 			}
 		});
 	}
