@@ -16,6 +16,7 @@ import com.miberex.daisho.gui_core.widgets.DW_EntryDate;
 import com.miberex.daisho.gui_core.widgets.DW_EntryDate.E_DW_EntryDate_Role;
 import com.miberex.tools.DB.DaishoDB_Exception;
 
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
 import java.util.List;
@@ -243,10 +244,11 @@ public class BudgetDialog extends Dialog {
 		else{
 			res=1;
 			for(DO_Budget temp:budgets){
-				// If the budget being edited is itself among the overlapping ones, the unit check
-				// is skipped and the budget is stored.
+				// If the budget being edited is itself among the overlapping ones, it is left out
+				// of the unit check against the other budgets.
 				if(temp.getPrimaryKey().equals(budget.getPrimaryKey())){
-					res=0;
+					budgets=new ArrayList<DO_Budget>(budgets);
+					budgets.remove(temp);
 					break;
 				}
 			}
@@ -271,8 +273,8 @@ public class BudgetDialog extends Dialog {
 			}
 		}
 				DH_Budget_Handler handler=DH_Budget_Handler.getInstance();
-				// The budget is stored with a null second argument. Store errors are only printed
-				// or ignored, and the dialog still closes.
+				// The budget is stored with a null second argument. On a store error the dialog
+				// stays open.
 				if(res==0)
 				{
 					try {
@@ -280,7 +282,9 @@ public class BudgetDialog extends Dialog {
 						
 					} catch (DaishoDB_Exception e) {
 						e.printStackTrace();
+						res=1;
 					} catch (Exception e) {
+						res=1;
 					}
 				}
 				else
