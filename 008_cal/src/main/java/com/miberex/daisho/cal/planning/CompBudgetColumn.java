@@ -112,9 +112,10 @@ public class CompBudgetColumn extends Composite {
 			Point mouseLocation = toDisplay(compLocation.x + e.x, compLocation.y
 					+ e.y);
 			Rectangle dispSize = getShell().getClientArea();
+			Point clientOrigin = getShell().toDisplay(dispSize.x, dispSize.y);
 			// Keeps the shell from overflowing the right edge of the shell client area, placing it
 			// 5 pixels right of the mouse.
-			retX = Math.min(dispSize.width - hooverSize.x, mouseLocation.x + 5);
+			retX = Math.min(clientOrigin.x + dispSize.width - hooverSize.x, mouseLocation.x + 5);
 
 			// Near the top edge, where the shell would not fit above, this uses y-2; otherwise it
 			// uses y+2. Both branches place the shell below the pointer.
@@ -189,21 +190,19 @@ public class CompBudgetColumn extends Composite {
 		if (hours == -1) {
 			// hours == -1 means "derive from preferences": the average daily hours over all 7 days
 			// times the number of days in the range. Example: 40 workweek + 8 weekend hours over
-			// days 1 to 14 gives 48/7*14 = 96. Only DAY_OF_MONTH is compared, so the range is
-			// assumed to lie within one month.
+			// days 1 to 14 gives 48/7*14 = 96. The day count may span month boundaries.
 			this.hours = (int) ((pref.getHoursPerWeekend() + pref
 					.getHoursPerWorweek())
-					/ 7f * ((endDate.get(GregorianCalendar.DAY_OF_MONTH))
-					- startDate.get(GregorianCalendar.DAY_OF_MONTH) + 1));
+					/ 7f * (DT_Utils.date_diff(Calendar.DAY_OF_YEAR, endDate,
+							startDate) + 1));
 		} else if (hours == -2) {
 			// hours == -2 counts only workdays: days minus 2 per full 7 days, times the workweek
 			// hours over 5. Example: 40 hours over days 1 to 14 gives 8*(14-4) = 80.
+			int days = DT_Utils.date_diff(Calendar.DAY_OF_YEAR, endDate,
+					startDate) + 1;
 			this.hours = (int) ((pref.getHoursPerWorweek())
 					/ 5f
-					* ((endDate.get(GregorianCalendar.DAY_OF_MONTH))
-							- startDate.get(GregorianCalendar.DAY_OF_MONTH) + 1 - (((endDate
-							.get(GregorianCalendar.DAY_OF_MONTH)) - startDate
-							.get(GregorianCalendar.DAY_OF_MONTH) + 1) / 7 * 2)));
+					* (days - days / 7 * 2));
 		}
 	}
 
@@ -450,11 +449,8 @@ public class CompBudgetColumn extends Composite {
 				Composite c = new Composite(composite, SWT.NONE);
 				FormData fd_composite = new FormData();
 				// Each bar's bottom sits where the previous bar's top was, so bars stack upward
-				// from 100 (the bottom edge). Because FormAttachment's second argument is an
-				// offset in pixels, only the first bar, with offset 100, is shifted 100 pixels
-				// below the bottom; later bars use the previous top position as a pixel offset
-				// too.
-				fd_composite.bottom = new FormAttachment(100, oldBottom);
+				// from 100 (the bottom edge), as a percentage of the column height.
+				fd_composite.bottom = new FormAttachment(oldBottom, 100, 0);
 				fd_composite.right = new FormAttachment(100, 0);
 
 				// Position is a percentage of the column height. Example: hours 40, weight 10 →
