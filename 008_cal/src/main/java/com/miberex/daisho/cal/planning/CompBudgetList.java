@@ -558,11 +558,12 @@ public class CompBudgetList extends Composite implements IContextChangedListener
 			budgets.clear();
 			labelContext.setText(this.context.getNameForMenu());
 			labelColor.setBackground(this.context.getColor());
-			// When the context has no budgets at all, the table is cleared instead of setting an
-			// input.
+			// When the context has no budgets at all, its empty budget list is set as input and
+			// the table is cleared.
 			if (this.context.getBudgets().size() != 0) {
 				tableViewer.setInput(this.context.getBudgets(filter));
 			} else {
+				tableViewer.setInput(this.context.getBudgets(filter));
 				table.clearAll();
 			}
 		} else {
