@@ -464,7 +464,7 @@ public class CompGraphicalBudgets extends Composite implements IDateSetter, IPro
 		if(timeUnit == E_Budget_Entry_Type.MONTH ||
 				timeUnit == E_Budget_Entry_Type.WORK_MONTH)
 		{
-			total_end_day.set(GregorianCalendar.DAY_OF_MONTH,ed.getActualMaximum(GregorianCalendar.DAY_OF_MONTH));
+			total_end_day.set(GregorianCalendar.DAY_OF_MONTH,total_end_day.getActualMaximum(GregorianCalendar.DAY_OF_MONTH));
 		}
 
 			// reload the budgets & timeslots
@@ -710,8 +710,9 @@ public class CompGraphicalBudgets extends Composite implements IDateSetter, IPro
 			}
 		}
 		int indice = contexts.indexOf(ts.getContext());
-		// If the context is not in the cache, indexOf gives -1 and get throws.
-		tslots.get(indice).add(ts);
+		// If the context is not in the cache, indexOf gives -1 and the timeslot is not added.
+		if(indice!=-1)
+			tslots.get(indice).add(ts);
 		return ret;
 	}
 	/**
@@ -923,7 +924,16 @@ public class CompGraphicalBudgets extends Composite implements IDateSetter, IPro
 			for(DO_DaishoObject object : deletedObjectsList)
 	   		{
 				DO_Context context = (DO_Context)(Object)object;
-				contexts.remove(context);
+				int index = contexts.indexOf(context);
+				if(index!=-1)
+				{
+					contexts.remove(index);
+					if(budgets!=null && tslots!=null)
+					{
+						budgets.remove(index);
+						tslots.remove(index);
+					}
+				}
 				for(CompBudgetTS comp:budgetTimeSlots)
 				{
 	   				comp.setContexts(contexts.toArray(new DO_Context[contexts.size()]));
@@ -980,10 +990,10 @@ public class CompGraphicalBudgets extends Composite implements IDateSetter, IPro
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
-				// The update path is reused to refresh the cache and redraw. updateTS removes the
-				// timeslot just added and appends it again.
-				postStore_updated(id, createdObjectslist);
 			}
+			// The update path is reused to refresh the cache and redraw. updateTS removes the
+			// timeslot just added and appends it again.
+			postStore_updated(id, createdObjectslist);
 		}
 		
 		public void postStore_deleted(Long id, List<? extends DO_DaishoObject> deletedObjectsList)
