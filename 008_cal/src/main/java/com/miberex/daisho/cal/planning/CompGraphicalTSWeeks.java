@@ -228,6 +228,7 @@ public class CompGraphicalTSWeeks extends Composite implements ITS_EnclosingComp
 			public void widgetDisposed(DisposeEvent e) {
 				DH_ContextHandler.getInstance ().removeObjectTypeListener(CompGraphicalTSWeeks.this.genericObjectTypeChangedListener);			
 				DH_TimeslotHandler.getInstance ().removeObjectTypeListener(CompGraphicalTSWeeks.this.genericObjectTypeChangedListener);
+				cal_prefs.removePropertyChangeListener(CompGraphicalTSWeeks.this);
 				
 				// clear table
 				if (compTSMain != null) {
