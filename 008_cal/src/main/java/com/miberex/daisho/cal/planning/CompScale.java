@@ -98,9 +98,11 @@ public class CompScale extends Composite {
 			fd_labelPref.left = new FormAttachment(labelMax, 0, SWT.LEFT);
 			labelPref.setLayoutData(fd_labelPref);
 			
-			// A new separator is created on every call of this branch without disposing the
-			// previous one.
-			scalePref = new Label(this, SWT.HORIZONTAL | SWT.SEPARATOR);
+			// The separator is created on the first call of this branch and reused on later
+			// calls.
+			if (scalePref == null) {
+				scalePref = new Label(this, SWT.HORIZONTAL | SWT.SEPARATOR);
+			}
 			FormData fd_label = new FormData();
 			fd_label.right = new FormAttachment(100, 0);
 			fd_label.bottom = new FormAttachment(labelPref, 2, SWT.BOTTOM);
