@@ -16,10 +16,14 @@ import com.miberex.daisho.cal.gui.dialog.Dialog_CalItem_Edit;
 import com.miberex.daisho.cal.gui.menu.ContextMenu_CalItem;
 import com.miberex.daisho.cal.gui.menu.ContextMenu_CompGridEntry;
 import com.miberex.daisho.cal.prefs.CalendarPreferencePage;
+import com.miberex.daisho.cal.timeslots.ContextSubMenu;
+import com.miberex.daisho.core.business.obj.DH_ContextHandler;
 import com.miberex.daisho.core.business.obj.DH_Action_Handler;
 import com.miberex.daisho.core.business.obj.DH_Contact_Handler;
 import com.miberex.daisho.core.business.obj.DO_Action;
 import com.miberex.daisho.core.business.obj.DO_Contact;
+import com.miberex.daisho.core.business.obj.DO_Context;
+import com.miberex.daisho.core.business.obj.DO_ContextType;
 import com.miberex.daisho.core.prefs.Core_Preferences;
 import com.miberex.daisho.core.selection.Id;
 import com.miberex.daisho.core.selection.SelectionService;
@@ -372,6 +376,28 @@ public class CalendarMenusTest {
 			clipboard.clearContents();
 			clipboard.dispose();
 			menu.dispose();
+		}
+	}
+
+	@Test
+	public void contextSubMenuKeepsARenamedContext() throws Exception {
+		ContextSubMenu subMenu = new ContextSubMenu();
+		DO_Context context = (DO_Context) DO_ContextType.getInstance().createNewObj();
+		try {
+			context.setName("Menu context");
+			context.setColor(context.getColor()); // as the context dialog does
+			DH_ContextHandler.getInstance().store(context, null);
+			UiTestUtil.flush();
+			assertTrue(subMenu.getContextNames().contains("Menu context"));
+			context.setName("Renamed context");
+			DH_ContextHandler.getInstance().store(context, null);
+			UiTestUtil.flush();
+			assertTrue(subMenu.getContextNames().toString(), subMenu.getContextNames().contains("Renamed context"));
+			assertFalse(subMenu.getContextNames().contains("Menu context"));
+		} finally {
+			DH_ContextHandler.getInstance().removeObjectTypeListener(subMenu);
+			DH_ContextHandler.getInstance().delete(context, null);
+			UiTestUtil.flush();
 		}
 	}
 }

@@ -14,6 +14,7 @@ import com.miberex.daisho.gui_core.utils.ImageUtils;
 import com.miberex.tools.DB.DaishoDB_Exception;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -275,19 +276,18 @@ public class ContextSubMenu implements IObjectTypeListener {
 		for(DO_DaishoObject obj: updatedObjectList){
 			DO_Context context = (DO_Context)obj;
 						
-			// Each branch passes the whole update list, not just this object, so all listed
-			// contexts are handled on every pass.
+			// Each branch passes only this object, so each listed context is handled once.
 			if(!context.isActive()){
-				preStore_deleted(threadID, updatedObjectList);
+				preStore_deleted(threadID, Collections.singletonList(context));
 				continue;
 			}
 			
 			if(images.get(context.getPrimaryKey()) != null){
-				preStore_deleted(threadID, updatedObjectList);
-				// postStore_created is empty, so the context is removed here but not re-added.
-				postStore_created(threadID, updatedObjectList);
+				preStore_deleted(threadID, Collections.singletonList(context));
+				// The context is removed here and re-added at its sorted position.
+				preStore_created(threadID, Collections.singletonList(context));
 			}else{
-				postStore_created(threadID, updatedObjectList);
+				preStore_created(threadID, Collections.singletonList(context));
 			}
 		}
 	}
