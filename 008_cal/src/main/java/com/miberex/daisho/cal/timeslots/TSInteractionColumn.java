@@ -420,6 +420,7 @@ public final class TSInteractionColumn extends TSInteractionGeneric {
 		ITimeslotGUIItem tsi=getGUIItem(ts);
 		if (tsi!=null) {
 			ts.unregisterGUIItem(tsi);
+			items.remove(tsi);
 			tsi.dispose();
 		}	
 	}
