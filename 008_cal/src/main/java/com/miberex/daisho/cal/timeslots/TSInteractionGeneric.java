@@ -855,7 +855,7 @@ public abstract class TSInteractionGeneric {
 					}
 				}
 				// Too short but not empty: the user either destroys source or keeps its old
-				// drawing. Processing continues in both cases.
+				// drawing. Processing stops in both cases.
 				if (!newBoundaries.isEmpty() && newBoundaries.getDurationInMillis() < prefs
 						.getMinTSDuration()) {
 
@@ -870,10 +870,12 @@ public abstract class TSInteractionGeneric {
 							+ " ?"); //$NON-NLS-1$ //$NON-NLS-2$
 
 					ret = warning.open();
-					if (ret == SWT.OK)
+					if (ret == SWT.OK) {
 						source.destroy();
-					else
+						recomputeAssociations(source);
+					} else
 						reDrawTimeslotEverywhere(source);
+					return;
 				}
 
 				Set<ITimeslot> conflictingTimeslots = getConflictingTimeslots(newBoundaries,
