@@ -213,9 +213,11 @@ public final class TSInteractionItem extends Composite implements ITimeslotGUIIt
 			                   		moveProcess.update(eventPoint);
 			                   	}
 			                   	// Without an enclosing component dtMousetracker was never created
-			                   	// on MouseDown, so this call depends on it having been set
+			                   	// on MouseDown, so this call is skipped unless it was set
 			                   	// elsewhere.
-			                   	dtMousetracker.displayAt(eventPoint);
+			                   	if (dtMousetracker != null){
+			                   		dtMousetracker.displayAt(eventPoint);
+			                   	}
 		                	}
 		                	
 		                	// Updated only after a handled step, so small moves add up until one
@@ -296,7 +298,7 @@ public final class TSInteractionItem extends Composite implements ITimeslotGUIIt
 	    	
 				// A tooltip is created only if none exists; mouseExit clears the field so the next
 				// hover can open a new one.
-				if (hooverShell==null){
+				if (hooverShell==null || hooverShell.isDisposed()){
 					if (hooverShell != null && (!hooverShell.isDisposed())){
 						hooverShell.dispose();
 					}
@@ -315,10 +317,11 @@ public final class TSInteractionItem extends Composite implements ITimeslotGUIIt
 				Point hooverSize =  par_hoover.getSize();
 				Point mouseLocation = toDisplay(e.x, e.y);
 				Rectangle dispSize = getShell().getClientArea();
+				Point clientOrigin = getShell().toDisplay(dispSize.x, dispSize.y);
 				
 				// Keeps the tooltip 30 px from the right edge of the shell client area; e.g. width
-				// 800 and tooltip 200 give an x of at most 570.
-				retX = Math.min(dispSize.width-hooverSize.x-30, mouseLocation.x);
+				// 800 and tooltip 200 give an x of at most 570 from the client area's left edge.
+				retX = Math.min(clientOrigin.x+dispSize.width-hooverSize.x-30, mouseLocation.x);
 				
 				// Near the top of the shell the tooltip goes just above the pointer instead of
 				// below it.
