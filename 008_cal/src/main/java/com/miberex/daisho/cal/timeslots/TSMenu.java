@@ -100,19 +100,23 @@ public class TSMenu implements IContextSubMenu{
 			// event.
 			if (ts.getContext().equals(context) == false){
 
+				final DO_Context oldContext = (DO_Context) ts.getContext();
+
 				// For GUI
 				ts.setContext(context);
 
-				// For selection context
-				SelectionService.getInstance().setSelection(Id.CONTEXT, new StructuredSelection(context));
-				
 				// for DH
 				try {
-					// The context is set on the object and the selection before storing, so a
-					// failed store leaves the shown context out of step with the database.
+					// The context is set on the object before storing; a failed store restores
+					// the previous context and informs the user.
 					tsHandler.store(ts, null);
+
+					// For selection context
+					SelectionService.getInstance().setSelection(Id.CONTEXT, new StructuredSelection(context));
 				} catch (DaishoDB_Exception e1) {
 					e1.printStackTrace();
+					ts.setContext(oldContext);
+					MessageDialog.openError(e.display.getActiveShell(), "", String.valueOf(e1.getMessage())); //$NON-NLS-1$
 				}
 	
 			}
