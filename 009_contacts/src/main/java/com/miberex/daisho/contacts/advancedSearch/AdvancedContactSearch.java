@@ -827,25 +827,16 @@ public class AdvancedContactSearch {
 				}
 				
 				
-				// Day and month bounds are compared independently, not as one date. For example,
-				// 28 Feb to 3 Mar gives DAY >= 28 AND MONTH >= 2 AND DAY <= 3 AND MONTH <= 3.
-				final String dayBegin = " DAY( "+ bDay.getSQL_ColumNames().get(0)+") >= " + sCal.get(Calendar.DATE); 
-				final String monthBegin = " MONTH( "+ bDay.getSQL_ColumNames().get(0)+") >= " + (sCal.get(Calendar.MONTH)+1);
-				final String dayEnd = " DAY( "+ bDay.getSQL_ColumNames().get(0)+") <= " + eCal.get(Calendar.DATE); 
-				final String monthEnd = " MONTH( "+ bDay.getSQL_ColumNames().get(0)+") <= " + (eCal.get(Calendar.MONTH)+1);
-				
-				
-				BasicFilter f1 = new BasicFilter(dayBegin);
-				BasicFilter f2 = new BasicFilter(monthBegin);
-				FilterComposition c1 = new FilterComposition(f1, E_LogOp.AND, f2);
+				// Day and month are compared together as one month*100+day value. For example,
+				// 28 Feb to 3 Mar gives a value between 228 and 303. A range passing the end of
+				// the year matches either side.
+				final String monthDay = " (MONTH( "+ bDay.getSQL_ColumNames().get(0)+") * 100 + DAY( "+ bDay.getSQL_ColumNames().get(0)+")) ";
+				final int begin = (sCal.get(Calendar.MONTH)+1)*100 + sCal.get(Calendar.DATE);
+				final int end = (eCal.get(Calendar.MONTH)+1)*100 + eCal.get(Calendar.DATE);
+				final String dayBegin = monthDay + ">= " + begin;
+				final String dayEnd = monthDay + "<= " + end;
 
-				BasicFilter f11 = new BasicFilter(dayEnd);
-				BasicFilter f12 = new BasicFilter(monthEnd);
-				FilterComposition c2 = new FilterComposition(f11, E_LogOp.AND, f12);
-				
-				FilterComposition c3 = new FilterComposition(c1, E_LogOp.AND, c2);
-
-				return c3;
+				return new BasicFilter(" (" + dayBegin + (begin <= end ? " AND " : " OR ") + dayEnd + ") ");
 			}
 
 		default:
