@@ -178,6 +178,9 @@ public class AdvancedContactSearchView extends ViewPart {
 
 	protected void savePressed() {
 		fillFWMs();
+		if (fwms == null) {
+			return;
+		}
 		if (newGroup != null) {
 			// Positions are numbered from 0 in row order, and setRowsSelections relies on them to
 			// rebuild the rows in the same order.
@@ -644,6 +647,9 @@ public class AdvancedContactSearchView extends ViewPart {
 
 	protected void searchPressed() {
 		fillFWMs();
+		if (fwms == null) {
+			return;
+		}
 
 		new AdvancedContactSearch(fwms);
 
@@ -651,11 +657,12 @@ public class AdvancedContactSearchView extends ViewPart {
 
 	private void fillFWMs() {
 		for (Row row : rows) {
-			// The error is shown at the first invalid row, and fwms is not rebuilt on that call.
+			// The error is shown at the first invalid row, and fwms is cleared on that call.
 			if (!row.isValid()) {
 				MessageDialog.openError(
 						PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell(),
 						Messages.getString("AdvancedContactSearchView.29"), Messages.getString("AdvancedContactSearchView.30")); //$NON-NLS-1$ //$NON-NLS-2$
+				fwms = null;
 				return;
 			}
 		}
