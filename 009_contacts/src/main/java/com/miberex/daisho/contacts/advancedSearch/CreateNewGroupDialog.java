@@ -61,11 +61,14 @@ public class CreateNewGroupDialog extends Dialog {
 			group.setGroupName(name.getText());
 			group.setDymanic(true);
 			try {
-				// A storage failure is only printed, and the dialog still closes with OK, so the
-				// caller gets a group that may not have been stored.
+				// A storage failure is reported and the dialog stays open, so the caller only gets
+				// a group that was stored.
 				DH_ContactGroup_Handler.getInstance().store(group, null);
 			} catch (DaishoDB_Exception e) {
 				e.printStackTrace();
+				group = null;
+				MessageDialog.openError(shell, "", String.valueOf(e.getMessage())); //$NON-NLS-1$
+				return;
 			}
 			super.okPressed();
 		}
