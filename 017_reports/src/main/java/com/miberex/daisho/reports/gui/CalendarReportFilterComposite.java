@@ -56,7 +56,7 @@ public class CalendarReportFilterComposite extends Composite implements IFilterC
 	private static final GregorianCalendar MINIMUM_DATE = DT_Utils.MIN_DATE_GREGORIAN;
 
 	/** The Constant MAXIMUM_DATE. */
-	private static final GregorianCalendar MAXIMUM_DATE = new GregorianCalendar(2020, 0, 1);
+	private static final GregorianCalendar MAXIMUM_DATE = DT_Utils.MAX_DATE_GREGORIAN;
 
 	/** The show details. */
 	private boolean showDetails = false;
@@ -282,9 +282,7 @@ public class CalendarReportFilterComposite extends Composite implements IFilterC
 		final String title = reportTitleComposite.getTitle();
 
 		// An open range is padded with fixed bounds. A missing start becomes
-		// DT_Utils.MIN_DATE_GREGORIAN and a missing end becomes 1 January 2020. Month 0 is January
-		// in GregorianCalendar, so actions starting after that date fall outside an open-ended
-		// range.
+		// DT_Utils.MIN_DATE_GREGORIAN and a missing end becomes DT_Utils.MAX_DATE_GREGORIAN.
 		if (start == null)
 			start = MINIMUM_DATE;
 		if (end == null)
