@@ -45,8 +45,10 @@ public class NavigationViewButton extends NavigationButton
 		super(parent, style);
 		this.perspective = perspective;
 		
-		Core_Preferences prefs = Core_Preferences.getInstance();
-		prefs.addPropertyChangeListener(new NetbookModeListener());
+		final Core_Preferences prefs = Core_Preferences.getInstance();
+		final IPropertyChangeListener netbookModeListener = new NetbookModeListener();
+		prefs.addPropertyChangeListener(netbookModeListener);
+		addListener(SWT.Dispose, event -> prefs.removePropertyChangeListener(netbookModeListener));
 		
 		// Applies the current preference once here, because the listener only reacts to later
 		// changes.
