@@ -53,6 +53,11 @@ public class DW_ContactDataSet extends Composite implements IDaishoWidget, IObje
 	
 	public DW_ContactDataSet(Composite parent, int style) {
 		super(parent, style);
+		addListener(SWT.Dispose, event -> {
+			if (daishoContact != null){
+				daishoContact.removeDepObjectTypeListener(this);
+			}
+		});
 		GridLayout gridLayout = new GridLayout();
 		gridLayout.numColumns = 3;
 		gridLayout.marginHeight = 0;
