@@ -72,6 +72,9 @@ public class DW_ContactDataSet extends Composite implements IDaishoWidget, IObje
 	 */
 	public DW_ContactDataSet(Composite parent, int style) {
 		super(parent, style);
+		addListener(SWT.Dispose, event -> {
+			if(daishoContact != null) daishoContact.removeDepObjectTypeListener(this);
+		});
 		setLayout(new FormLayout());
 		setLocation(10, 31);
 		
