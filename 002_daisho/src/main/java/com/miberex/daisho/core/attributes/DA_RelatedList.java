@@ -74,7 +74,7 @@ public class DA_RelatedList extends DA_DaishoAttr
 	}
 	
 	/**
-	 * When the fetch fails, only an error is logged and the previous list is returned.
+	 * When the fetch fails, an error is logged and rethrown as an unchecked exception.
 	 */
 	public List<DO_DaishoObject> getObjects(FilterExpr filter, IConcreteOrder order)
 	{
@@ -85,6 +85,7 @@ public class DA_RelatedList extends DA_DaishoAttr
 		catch (SQLException e)
 		{
 			logger.error("Error during JIT-retrieving of a RelatedList!");
+			throw new RuntimeException(e);
 		}
 		
 		return objects;
