@@ -13,6 +13,7 @@ import java.util.List;
 import net.fortuna.ical4j.model.Calendar;
 import net.fortuna.ical4j.model.ComponentList;
 import net.fortuna.ical4j.model.Date;
+import net.fortuna.ical4j.model.DateList;
 import net.fortuna.ical4j.model.DateTime;
 import net.fortuna.ical4j.model.Dur;
 import net.fortuna.ical4j.model.PropertyList;
@@ -20,6 +21,7 @@ import net.fortuna.ical4j.model.TimeZone;
 import net.fortuna.ical4j.model.component.VAlarm;
 import net.fortuna.ical4j.model.component.VEvent;
 import net.fortuna.ical4j.model.component.VTimeZone;
+import net.fortuna.ical4j.model.property.DateListProperty;
 import net.fortuna.ical4j.model.property.Attendee;
 import net.fortuna.ical4j.model.property.DtEnd;
 import net.fortuna.ical4j.model.property.DtStamp;
@@ -269,9 +271,24 @@ public class DaishoCalendar {
 		if(exceptionDates == null){
 			return new ArrayList<Pair<GregorianCalendar, GregorianCalendar>>();
 		}
+		// Every EXDATE and RDATE line is read, so the pairing by position covers all of them.
+		exceptionDates = new ExDate(allDates(vEvent.getProperties(ExDate.EXDATE)));
+		if(replacementDates != null){
+			replacementDates = new RDate(allDates(vEvent.getProperties(RDate.RDATE)));
+		}
 		
 		DaishoCalendarRecurrenceExceptions dcre = new DaishoCalendarRecurrenceExceptions(exceptionDates, replacementDates);
 		return dcre.getExceptionsAndReplacements();
+	}
+	
+	/** The dates of all the given EXDATE or RDATE lines, in the first line's time zone. */
+	private static DateList allDates(PropertyList lines){
+		DateList first = ((DateListProperty) lines.get(0)).getDates();
+		DateList all = new DateList(first.getType(), first.getTimeZone());
+		for(Object line : lines){
+			all.addAll(((DateListProperty) line).getDates());
+		}
+		return all;
 	}
 	
 	/**
