@@ -66,7 +66,7 @@ public class ContactNameGroup extends Group implements IMementoAware, IDatasetCh
         gridLayout.numColumns = 4;
         setLayout(gridLayout);
 
-        // The two arrow buttons share one stack cell, with visibility deciding which is shown.
+        // The two arrow buttons share one stack cell, with the top control deciding which is shown.
         Composite buttons = new Composite(this, SWT.NONE);
 
         collapseButton = new Button(buttons, SWT.ARROW | SWT.UP);
@@ -92,8 +92,8 @@ public class ContactNameGroup extends Group implements IMementoAware, IDatasetCh
 
         StackLayout layout = new StackLayout();
         buttons.setLayout(layout);
-        // Only collapseButton is the stack's top control; expandButton is shown through its
-        // visibility flag, which collapse toggles.
+        // collapseButton starts as the stack's top control; collapse switches the top control
+        // between the two buttons.
         layout.topControl = collapseButton;
 
         databaseOwnerImage = new Label(this, SWT.NONE);
@@ -232,6 +232,9 @@ public class ContactNameGroup extends Group implements IMementoAware, IDatasetCh
 	private void collapse(boolean collapse) {
 		expandButton.setVisible(collapse);
         collapseButton.setVisible(!collapse);
+        Composite buttons = expandButton.getParent();
+        ((StackLayout) buttons.getLayout()).topControl = collapse ? expandButton : collapseButton;
+        buttons.layout();
         if(collapseListener!=null) {
         	collapseListener.collapse(collapse);
 		}
