@@ -24,8 +24,8 @@ public class ShowMyRecordFunction extends DetailViewFunction {
 	private final Logger log = Logger.getLogger(ShowMyRecordFunction.class);
 
 	public ShowMyRecordFunction() {
-		// The owner is read once at construction, so a later owner change is not seen by this
-		// instance.
+		// The owner is read at construction; execute and isValidSelection read the current
+		// owner again so that a later owner change is seen.
 		dbOwner = handler.getDBOwner();
 	}
 	
@@ -34,7 +34,8 @@ public class ShowMyRecordFunction extends DetailViewFunction {
 		try {
 			// Publishing the selection first lets the detail view show the owner once it is
 			// opened.
-			service.setSelection(Id.CONTACT, (new StructuredSelection(dbOwner.getContact())));
+			DO_Database_Owner owner = handler.getDBOwner();
+			service.setSelection(Id.CONTACT, (new StructuredSelection(owner.getContact())));
 			// Called only to open or activate the detail view; the result is unused.
 			getDetailView();
 		} catch (Exception e) {
@@ -44,8 +45,8 @@ public class ShowMyRecordFunction extends DetailViewFunction {
 
 	@Override
 	public boolean isValidSelection(List<DO_Contact> contacts) {
-		// Enabled only when an owner existed when this instance was built.
-		if (dbOwner != null) {
+		// Enabled only when an owner currently exists.
+		if (handler.getDBOwner() != null) {
 			return true;
 		} else {
 			return false;
