@@ -16,7 +16,10 @@ public abstract class TableViewFunction implements IContactFunction {
 	private ContactTableView tableView = null;
 	
 	protected ContactTableView getContactTableView() throws WorkbenchException {
-		// Unlike the detail view base, the cached view is never checked for disposal.
+		// The cached view is dropped once it has been closed.
+		if (tableView != null && tableView.getContactVirtualTableViewer().isDisposed()) {
+			tableView = null;
+		}
 		if (tableView == null) {
 			//Search for view, or open if not opened.
 			IViewPart view = WorkbenchUtils.showView(E_Perspective.CONTACTS, E_View.CONTACT_LIST);
