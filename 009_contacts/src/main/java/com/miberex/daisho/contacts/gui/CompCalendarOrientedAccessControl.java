@@ -424,14 +424,30 @@ public class CompCalendarOrientedAccessControl extends Composite implements IDai
 				// The first two characters of the text are read as the hour, so the check assumes
 				// an "HH..." layout. An hour later than the end hour, e.g. 14 against 09, raises
 				// an error dialog. The value itself is not rejected or reset.
-				int startHour = Integer.parseInt(MoentryTime_from.getText().substring(0, 2));
-				int endHour = Integer.parseInt(MoentryTime_To.getText().substring(0,2));
+				int startHour;
+				int endHour;
+				try {
+					startHour = Integer.parseInt(MoentryTime_from.getText().substring(0, 2));
+					endHour = Integer.parseInt(MoentryTime_To.getText().substring(0,2));
+				} catch (IndexOutOfBoundsException ex) {
+					return;
+				} catch (NumberFormatException ex) {
+					return;
+				}
 				if(startHour > endHour){
 					MessageDialog.openError(getShell(),Messages.getString("CompCalendarOrientedAccessControl.20"),Messages.getString("CompCalendarOrientedAccessControl.21")); //$NON-NLS-1$ //$NON-NLS-2$
 				}
 				else if(startHour == endHour){
-					int startcompareMin = Integer.parseInt(MoentryTime_from.getText().substring(3,4));
-					int endcompareMin = Integer.parseInt(MoentryTime_To.getText().substring(3,4));
+					int startcompareMin;
+					int endcompareMin;
+					try {
+						startcompareMin = Integer.parseInt(MoentryTime_from.getText().substring(3,4));
+						endcompareMin = Integer.parseInt(MoentryTime_To.getText().substring(3,4));
+					} catch (IndexOutOfBoundsException ex) {
+						return;
+					} catch (NumberFormatException ex) {
+						return;
+					}
 					if(startcompareMin > endcompareMin){
 						MessageDialog.openError(getShell(),Messages.getString("CompCalendarOrientedAccessControl.22"),Messages.getString("CompCalendarOrientedAccessControl.23")); //$NON-NLS-1$ //$NON-NLS-2$
 
@@ -473,16 +489,32 @@ public class CompCalendarOrientedAccessControl extends Composite implements IDai
 				// Same check as on the start field, run from the end field's side, so editing
 				// either field re-validates the pair. Both listeners read both fields' current
 				// texts.
-				int startHour = Integer.parseInt(MoentryTime_from.getText().substring(0, 2));
-				int endHour = Integer.parseInt(MoentryTime_To.getText().substring(0,2));
+				int startHour;
+				int endHour;
+				try {
+					startHour = Integer.parseInt(MoentryTime_from.getText().substring(0, 2));
+					endHour = Integer.parseInt(MoentryTime_To.getText().substring(0,2));
+				} catch (IndexOutOfBoundsException ex) {
+					return;
+				} catch (NumberFormatException ex) {
+					return;
+				}
 				// This is the mirror of startHour > endHour. Swapping the operands keeps the same
 				// condition.
 				if(endHour < startHour){
 					MessageDialog.openError(getShell(),Messages.getString("CompCalendarOrientedAccessControl.33"),Messages.getString("CompCalendarOrientedAccessControl.34")); //$NON-NLS-1$ //$NON-NLS-2$
 				}
 				else if(startHour == endHour){
-					int startcompareMin = Integer.parseInt(MoentryTime_from.getText().substring(3,4));
-					int endcompareMin = Integer.parseInt(MoentryTime_To.getText().substring(3,4));
+					int startcompareMin;
+					int endcompareMin;
+					try {
+						startcompareMin = Integer.parseInt(MoentryTime_from.getText().substring(3,4));
+						endcompareMin = Integer.parseInt(MoentryTime_To.getText().substring(3,4));
+					} catch (IndexOutOfBoundsException ex) {
+						return;
+					} catch (NumberFormatException ex) {
+						return;
+					}
 					if(startcompareMin > endcompareMin){
 						MessageDialog.openError(getShell(),Messages.getString("CompCalendarOrientedAccessControl.35"),Messages.getString("CompCalendarOrientedAccessControl.36")); //$NON-NLS-1$ //$NON-NLS-2$
 
