@@ -3,6 +3,7 @@ package com.miberex.daisho.contacts.gui;
 import java.util.List;
 
 import org.eclipse.jface.dialogs.Dialog;
+import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.viewers.ArrayContentProvider;
 import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.jface.viewers.LabelProvider;
@@ -77,11 +78,15 @@ public class Dialog_ChangeDatabaseOwner extends Dialog {
 		if (selected instanceof DO_Contact) {
 			DH_Database_Owner_Handler handler = DH_Database_Owner_Handler.getInstance();
 			DO_Database_Owner owner = handler.getDBOwner();
+			DO_Contact previous = owner.getContact();
 			owner.setContact((DO_Contact) selected);
 			try {
 				handler.store(owner, null);
 			} catch (DaishoDB_Exception e) {
 				e.printStackTrace();
+				owner.setContact(previous);
+				MessageDialog.openError(getShell(), getShell().getText(), e.getLocalizedMessage());
+				return;
 			}
 		}
 		super.okPressed();
