@@ -4,6 +4,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.eclipse.jface.dialogs.Dialog;
+import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.viewers.ArrayContentProvider;
 import org.eclipse.jface.viewers.CheckboxTableViewer;
 import org.eclipse.jface.viewers.LabelProvider;
@@ -99,12 +100,16 @@ public class ModifyContactGroupsDialog extends Dialog {
 					relation.setKeyLeft(group.getPrimaryKey());
 					relation.setKeyRight(contact.getPrimaryKey());
 					handler.store(relation, null);
+					memberOf.add(group);
 				} else if (!checked && member) {
 					handler.deleteRelation(group, contact);
+					memberOf.remove(group);
 				}
 			}
 		} catch (DaishoDB_Exception e) {
 			e.printStackTrace();
+			MessageDialog.openError(getShell(), Messages.getString("ModifyContactGroupsDialog.0"), String.valueOf(e.getMessage())); //$NON-NLS-1$
+			return;
 		}
 		super.okPressed();
 	}
