@@ -307,10 +307,12 @@ public class GreetingPatternComponentsDialog extends Dialog {
                     st = st.substring(0, 2);
                 }
 
-                // An unknown code yields null, which is then added as a row; the later equals
-                // check on its data would throw for that row.
+                // An unknown or empty code yields null, which is skipped rather than added as a
+                // row.
                 GreetingPrefPageObject tempObj = getGreetingObject(st);
-                componentsCheckboxTableViewer.add(tempObj);
+                if (tempObj != null) {
+                    componentsCheckboxTableViewer.add(tempObj);
+                }
             }
 
             // Marks every stored row checked; rows added afterwards start unchecked.
@@ -414,6 +416,7 @@ public class GreetingPatternComponentsDialog extends Dialog {
                             checked);
                     componentsCheckboxTableViewer.getTable().select(
                             selectedIndex + positionDifference);
+                    updateFullNamePreview();
                 }
             }
         }
