@@ -112,15 +112,17 @@ public class DeleteFromTableFunction implements IContactFunction {
 			// refresh for every deletion.
 			stopTypeListenerNotifications();
 			
-			initMonitor(monitor);
-			// The owner is looked up before any deletion so that isDatabaseOwner never compares
-			// against null during the loop.
-			getDatabaseOwner();
-			deleteContacts();
+			try{
+				initMonitor(monitor);
+				// The owner is looked up before any deletion so that isDatabaseOwner never compares
+				// against null during the loop.
+				getDatabaseOwner();
+				deleteContacts();
 
-			// If a deletion throws an unchecked exception, this line is never reached and
-			// notifications stay paused.
-			startTypeListenerNotifications();
+			}finally{
+				// Notifications are resumed even if a deletion throws an unchecked exception.
+				startTypeListenerNotifications();
+			}
 		}
 
 		private void initMonitor(IProgressMonitor monitor) {
