@@ -317,6 +317,8 @@ public class ContactInfoComposite extends Composite implements ISelectionChanged
 			catch (DaishoDB_Exception e)
 			{
 				e.printStackTrace();
+				MessageDialog.openError(getShell(), Messages.getString("ContactInfoComposite.15"), //$NON-NLS-1$
+						e.getMessage());
 			}
 		}
 	}
