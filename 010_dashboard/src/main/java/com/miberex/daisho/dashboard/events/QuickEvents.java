@@ -139,6 +139,10 @@ public class QuickEvents extends DaishoAbstractViewPart {
 		GregorianCalendar start = new GregorianCalendar();
 		GregorianCalendar end = (GregorianCalendar) start.clone();
 		end.add(Calendar.DATE, DashboardPrefs.getShowDaysInFuture());
+		end.set(Calendar.HOUR_OF_DAY, 23);
+		end.set(Calendar.MINUTE, 59);
+		end.set(Calendar.SECOND, 59);
+		end.set(Calendar.MILLISECOND, 999);
 		FilterExpr filter = null;
 		if (DashboardPrefs.getOnlyShowActionsForActiveContext()) {
 			filter = new BLeafFilter(DO_Action_Type.getInstance().getAttrType(
