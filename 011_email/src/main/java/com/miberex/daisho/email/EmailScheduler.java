@@ -251,7 +251,7 @@ public class EmailScheduler
 	 */
 	public void postStore_created(Long handlerIdentifier,
 			List<? extends DO_DaishoObject> createdObjectslist) {
-		start();
+		if (store.isCheckAutomatically() && !store.isWorkOffline()) start();
 
 	}
 
@@ -271,7 +271,7 @@ public class EmailScheduler
 	 */
 	public void postStore_updated(Long handlerIdentifier,
 			List<? extends DO_DaishoObject> updatedObjectsList) {
-		start();
+		if (store.isCheckAutomatically() && !store.isWorkOffline()) start();
 
 	}
 
