@@ -133,9 +133,9 @@ public class ReplyAllEmailAction extends AbstractEmailAction
 				finalToString = ""; //$NON-NLS-1$
 				if ( ccString != null )
 				{
-					// Cc is split on both comma and semicolon without regard to quotes, so a
-					// quoted display name holding either character is cut into pieces.
-					String[] ccAddresses = ccString.split(",|;"); //$NON-NLS-1$
+					// Cc is split on comma and semicolon outside double quotes, so a quoted
+					// display name holding either character stays in one entry.
+					String[] ccAddresses = addressSplit( ccString ).toArray( new String[0] );
 					
 					for ( int i = 0; i < ccAddresses.length; i++ )
 					{
