@@ -75,6 +75,7 @@ public class DW_RecipientList extends ScrolledComposite implements
 
 		// Must come after the vertical bar is fetched, since it sets the bar's increments.
 		updateLineHeight(DEFAULT_LINE_HEIGHT);
+		this.heightAdjusted = false;
 	}
 
 	public void clear() {
@@ -181,7 +182,7 @@ public class DW_RecipientList extends ScrolledComposite implements
 		// Set the line height if we have at least one child
 		final Control[] controls = this.container.getChildren();
 		// The line height is measured from the first item only once; later loads keep that value.
-		// The heightAdjusted flag is already true after the constructor's default call.
+		// The heightAdjusted flag is still false after the constructor's default call.
 		if (controls.length > 0 && !this.heightAdjusted) {
 			final Control control = controls[0];
 			updateLineHeight(control.computeSize(SWT.DEFAULT, SWT.DEFAULT).y);
