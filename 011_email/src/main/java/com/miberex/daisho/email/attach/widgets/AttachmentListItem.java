@@ -6,6 +6,8 @@ import com.miberex.daisho.core.utils.AttachmentSizeUtilities;
 import org.apache.log4j.Logger;
 import org.eclipse.jface.resource.ImageDescriptor;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.MouseListener;
 import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.graphics.Image;
@@ -102,6 +104,14 @@ public class AttachmentListItem extends Composite {
 		if (imageDesc != null) {
 			final Image image = imageDesc.createImage();
 			fileIcon.setImage(image);
+			fileIcon.addDisposeListener(new DisposeListener() {
+				@Override
+				public void widgetDisposed(DisposeEvent e) {
+					if (!image.isDisposed()) {
+						image.dispose();
+					}
+				}
+			});
 		}
 
 		// attachment name
