@@ -410,7 +410,16 @@ public class EmailEditor extends ApplicationWindow implements ISelectionChangedL
 						leave = true;
 						break;
 					case SWT.YES	:
-						if (!saveEmail()) {
+						try {
+							if (!saveEmail()) {
+								leave = true;
+							}
+						} catch (final DaishoDB_Exception e) {
+							e.printStackTrace();
+							final MessageBox err = new MessageBox(getShell(), SWT.ICON_ERROR | SWT.OK);
+							err.setText(Messages.getString("EmailEditor.6"));
+							err.setMessage(e.toString());
+							err.open();
 							leave = true;
 						}
 						break;
