@@ -5,6 +5,7 @@ import com.miberex.daisho.email.composer.actions.AbstractComposerAction;
 import com.miberex.tools.DB.DaishoDB_Exception;
 import com.swtdesigner.ResourceManager;
 
+import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.resource.ImageDescriptor;
 import org.eclipse.ui.IViewPart;
 
@@ -28,13 +29,14 @@ public class SaveEmailAction extends AbstractComposerAction {
 	
 	
 	/**
-	 * A failed save is only printed. A validation failure returns false and is ignored here.
+	 * A failed save is reported to the user. A validation failure returns false and is ignored here.
 	 */
 	public void run() {
 		try {
 			editor.saveEmail();
 		} catch (final DaishoDB_Exception e) {
 			e.printStackTrace();
+			MessageDialog.openError(editor.getShell(), Messages.getString("EmailEditor.6"), e.getMessage()); //$NON-NLS-1$
 		}
 	}
 
