@@ -124,10 +124,12 @@ public class DW_SimpleEmailAddressTable extends Composite implements ISelectionP
 		// A null email gives a null string, so a caller with no selection gets null, not an empty
 		// address.
 		if (email != null) {
-			// Assumes every email has a dataset with a contact; either being null here throws.
+			// Assumes every email has a dataset; a dataset without a contact gives the bare address.
 			final DO_Contact contact = email.getDaishoDataset().getDaishoContact();
-			final String fullName = contact.getFullName();
 			final String emailAddr = email.getEmailAddress();
+			if (contact == null)
+				return emailAddr;
+			final String fullName = contact.getFullName();
 			final String nameEmail = fullName + " <" + emailAddr + ">"; //$NON-NLS-1$ //$NON-NLS-2$
 			return nameEmail.replaceAll("\\s+", " "); //$NON-NLS-1$ //$NON-NLS-2$
 		}
