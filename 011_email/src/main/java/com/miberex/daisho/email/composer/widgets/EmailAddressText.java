@@ -151,10 +151,9 @@ public class EmailAddressText extends Text implements KeyListener, FocusListener
 	 */
 	public void replaceCurrentTyping(String replacement, final boolean withComma) {
 		final String text = this.getText();
-		final String[] subStrings = text.split(";|,"); //$NON-NLS-1$
+		final String[] subStrings = text.split(";|,", -1); //$NON-NLS-1$
 		final int selectionIndex = getSelectionIndex(subStrings);
-		// Throws when the caret is beyond the last part, because the index then equals the array
-		// length.
+		// Trailing empty parts are kept by the split, so the caret always falls within a part.
 		subStrings[selectionIndex] = replacement;
 
 		String addressList = "";
