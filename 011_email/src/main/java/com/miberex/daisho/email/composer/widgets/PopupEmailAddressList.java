@@ -199,7 +199,8 @@ public class PopupEmailAddressList extends Shell implements KeyListener, MouseLi
 				tableViewer.getTable().setFocus();
 				break;
 			default:
-				text.append(String.valueOf(e.character));
+				if(!Character.isISOControl(e.character))
+					text.append(String.valueOf(e.character));
 			}
 		} catch(RuntimeException runtime) {
 		    runtime.printStackTrace();
@@ -427,16 +428,19 @@ public class PopupEmailAddressList extends Shell implements KeyListener, MouseLi
 
 	@Override
     public void mouseDown(MouseEvent e) {
-		// Clicks outside the table hide the popup but still go on to insert whatever is selected.
+		// Clicks outside the table hide the popup; whatever is selected is inserted on release.
 		if(e.getSource() != tableViewer.getTable()) {
 			setVisible(false);
 		}
+	}
+
+	@Override
+    public void mouseUp(MouseEvent e) {
+		if(e.button != 1)
+			return;
 		String address = getSelection();
 		text.replaceCurrentTyping(address);
 		setVisible(false);
 	}
-
-	@Override
-    public void mouseUp(MouseEvent e) {}
 	
 }
