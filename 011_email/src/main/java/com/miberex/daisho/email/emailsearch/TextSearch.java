@@ -106,9 +106,8 @@ public class TextSearch
 				final StringCharacterIterator charIter=new StringCharacterIterator(item);
 				for (char character = charIter.current(); character != CharacterIterator.DONE; character = charIter.next())
 				{
-					// Comparing a candidate longer than the term goes past the term's end and
-					// throws StringIndexOutOfBoundsException.
-					if (character == term.charAt(charIter.getIndex()))
+					// Characters of a candidate beyond the term's end score nothing.
+					if (charIter.getIndex() < term.length() && character == term.charAt(charIter.getIndex()))
 					{
 						relavance++;
 					}
@@ -116,9 +115,9 @@ public class TextSearch
 			}
 			
 		}
-		// Integer division runs first: relevance 7 over 2 matches gives 3, then 3*100/5 gives 60.
-		// With no matches this divides by zero.
-		relavanceInPercentage=relavance/potentialMatches.size()*100/term.length();
+		// Average relevance per candidate as a percentage of the term length, in floating point.
+		// With no matches the percentage stays 0.
+		relavanceInPercentage=potentialMatches.isEmpty() ? 0 : (double) relavance/potentialMatches.size()*100/term.length();
 		log.debug(Messages.getString("TextSearch.0")+exactmatch); //$NON-NLS-1$
 		log.debug(Messages.getString("TextSearch.10")+relavanceInPercentage); //$NON-NLS-1$
 	}
