@@ -822,8 +822,8 @@ public class EmailCalendarInterface {
 		} catch (DaishoDB_Exception e) {
 			e.printStackTrace();
 		}
-		// Both lists are compared after lowercasing the attendee value and removing "mailto:", but
-		// account addresses are compared as stored, so a mixed-case account address never matches.
+		// Both lists are compared after lowercasing the attendee value and removing "mailto:";
+		// account addresses are compared ignoring case.
 		for (Iterator iterator = attendeeList.iterator(); iterator.hasNext();) {
 			Attendee attendee = (Attendee) iterator.next();
 			String emailAddress = formatAsEmailAddress(attendee.getValue());
@@ -831,7 +831,7 @@ public class EmailCalendarInterface {
 			for (Iterator iterator1 = accounts.iterator(); iterator1.hasNext();) {
 				DO_DaishoObject current = (DO_DaishoObject) iterator1.next();
 				DO_EmailAccount emailAccount = (DO_EmailAccount) current;
-				if (emailAccount.getReplyToAddress().equals(emailAddress)) {
+				if (emailAccount.getReplyToAddress().equalsIgnoreCase(emailAddress)) {
 					// 3. check if the reply_requested code if present for me.
 					Rsvp pStat = (Rsvp) attendee.getParameter(Parameter.RSVP);
 					if (pStat != null) {
