@@ -171,7 +171,7 @@ public class ExportCalendar
 
 		// Only EMAIL_EXPORT and CANCEL_EXPORT send mail; the other two types only build the
 		// calendar.
-		if ((eExportType != FILE_EXPORT) && (eExportType != CALENDAR_OBJECT_CREATION))
+		if ((wrt != null) && (eExportType != FILE_EXPORT) && (eExportType != CALENDAR_OBJECT_CREATION))
 		{
 			if (sendToNew)
 				createAndSendInvitationEmail(wrt, E_ICalInvitation.NOT_INVITED.getCode());
@@ -447,6 +447,7 @@ public class ExportCalendar
 		catch (final Exception e)
 		{
 			e.printStackTrace();
+			return null;
 		}
 		return wrt;
 	}
