@@ -243,8 +243,8 @@ public class ImportICalendar {
 		}
 		repeat.markAsRepeat(true);
 		repeat.setRptFromDT(new java.util.Date(dCal.getRepeatFromDate().getTimeInMillis()));
-		// The maximum date marks an open-ended repeat. Any other end date is stored, and then the
-		// main type is overwritten with the occurrence-count type, so the count decides.
+		// The maximum date marks an open-ended repeat. An UNTIL end date is stored with the by-date
+		// type; a rule with a COUNT takes the occurrence-count type, so the count decides.
 		if (dCal.getRepeatToDate().equals(DT_Utils.MAX_DATE_GREGORIAN)) {
 			repeat.setRptMainType(DA_RepeatEntry.E_RepeatLimitType.SET_TO_FOREVER);
 			repeat.setRptToDT(new java.util.Date(dCal.getRepeatToDate()
@@ -253,7 +253,8 @@ public class ImportICalendar {
 			repeat.setRptMainType(DA_RepeatEntry.E_RepeatLimitType.SET_TO_BY_DATE);
 			repeat.setRptToDT(new java.util.Date(dCal.getRepeatToDate()
 					.getTimeInMillis()));
-			repeat.setRptMainType(DA_RepeatEntry.E_RepeatLimitType.SET_TO_N_TIMES);
+			if (dCal.getNoOfOccurrences() > 0)
+				repeat.setRptMainType(DA_RepeatEntry.E_RepeatLimitType.SET_TO_N_TIMES);
 			repeat.setRptN_Times(dCal.getNoOfOccurrences());
 		}
 		repeat.setRptInterval(dCal.getInterval());
@@ -317,7 +318,13 @@ public class ImportICalendar {
 		try {
 			populateAction(invitationReply);
 		} catch (Exception e) {
-			e.printStackTrace();
+			log.error(e.getMessage(), e);
+			if (showMessage) {
+				MessageDialog.openError(PlatformUI.getWorkbench()
+						.getActiveWorkbenchWindow().getShell(), "Import Error",
+						"The calendar entry could not be imported.");
+			}
+			return;
 		}
 
 		// Popup success message box if desired
