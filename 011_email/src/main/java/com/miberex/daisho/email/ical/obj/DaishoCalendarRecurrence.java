@@ -82,7 +82,7 @@ public class DaishoCalendarRecurrence {
 		
 		// A recurrence with neither UNTIL nor COUNT is reported as endless, using the
 		// application's maximum date.
-		if(isForEver())
+		if(isForEver() && recur.getUntil() == null)
 			return DT_Utils.MAX_DATE_GREGORIAN;
 		
 		if (recur.getUntil() != null) {
