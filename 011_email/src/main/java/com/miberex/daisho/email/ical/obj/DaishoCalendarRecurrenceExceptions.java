@@ -45,12 +45,12 @@ public class DaishoCalendarRecurrenceExceptions {
 		List<Pair<GregorianCalendar, GregorianCalendar>> pairsList = new ArrayList<Pair<GregorianCalendar, GregorianCalendar>>();
 		int i = 0;
 		
-		// Pair each replacement with the exclusion at the same position.
-		for (i = 0; i < replacementDates.size(); i++) {
+		// Pair each replacement with the exclusion at the same position; a replacement with no
+		// exclusion is an added occurrence, which has no excluded date to pair with and is left out.
+		for (i = 0; i < replacementDates.size() && i < exceptionDates.size(); i++) {
 			// Get the replacement and then the exclusion.
 			GregorianCalendar rDate = DaishoCalendarHelper.getGregorianDate((Date) replacementDates.get(i),
 					replacementDates.getTimeZone());
-			// Pairing is by position, so there must be no more replacements than exclusions.
 			GregorianCalendar exDate = DaishoCalendarHelper.getGregorianDate((Date) exceptionDates.get(i),
 					exceptionDates.getTimeZone());
 			// The first element is the excluded date and the second is its replacement.
