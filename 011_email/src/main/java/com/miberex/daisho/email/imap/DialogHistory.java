@@ -79,6 +79,7 @@ public class DialogHistory extends Dialog {
   private boolean doUpdateHistory;
   private final SelectionService selectionService = SelectionService.getInstance();
   private boolean createdManually = true;
+  private boolean storeFailed;
 
   /**
    * Constructor for dialog always linked on a history.
@@ -504,6 +505,7 @@ public class DialogHistory extends Dialog {
    */
   private void store() {
     DH_ContactsHistory_Handler handler = DH_ContactsHistory_Handler.getInstance();
+    storeFailed = false;
     if (action != null) {
       // Action data is written before the widgets store their values. Goal and context set here
       // can still be overwritten by the goal and context selections in storeInAttr.
@@ -532,6 +534,8 @@ public class DialogHistory extends Dialog {
           handler.updateHistoryForAction(history, action);
         } catch (DaishoDB_Exception e) {
           e.printStackTrace();
+          storeFailed = true;
+          MessageDialog.openError(getShell(), getShell().getText(), e.getLocalizedMessage());
         }
       }
       else {
@@ -548,11 +552,12 @@ public class DialogHistory extends Dialog {
         widget.storeInAttr();
       }
       try {
-        // Database errors are only printed. The dialog still closes after store() returns, so a
-        // failed save is not reported to the user.
+        // Database errors are reported to the user and the dialog stays open with its input.
         handler.store(history, null);
       } catch (DaishoDB_Exception e) {
         e.printStackTrace();
+        storeFailed = true;
+        MessageDialog.openError(getShell(), getShell().getText(), e.getLocalizedMessage());
       }
     }
   }
@@ -620,7 +625,9 @@ public class DialogHistory extends Dialog {
             // from an email.
             history.setCreatedManually(true);
             store();
-            super.buttonPressed(buttonId);
+            if (!storeFailed) {
+              super.buttonPressed(buttonId);
+            }
           }
         }
       }
