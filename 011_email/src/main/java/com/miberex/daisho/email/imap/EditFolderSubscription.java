@@ -104,7 +104,9 @@ public class EditFolderSubscription
 					if (_node == null || !(_node instanceof DO_TagNode)) {
 						_node = createNewTagNode(_folder);
 					}
-					_nodes.add(_node);
+					if (!_nodes.contains(_node)) {
+						_nodes.add(_node);
+					}
 
 					// also process parent
 					Folder _pFolder = _folder.getParent();
@@ -118,7 +120,7 @@ public class EditFolderSubscription
 						// If a node could not be created it is null here and the loop throws, so
 						// the whole list becomes null.
 						_pNode.addSubTagNode(_node);
-						// Guards only the parent; a server folder already in the local list is
+						// Guards the parent as well, so a node already in the list is not
 						// added a second time.
 						if (!_nodes.contains(_pNode)) {
 							_nodes.add(_pNode);
