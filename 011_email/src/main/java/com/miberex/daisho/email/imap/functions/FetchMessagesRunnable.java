@@ -111,7 +111,7 @@ public class FetchMessagesRunnable implements MailTask {
 			}
 		} finally {
 			try {
-				if (f != null) {
+				if (f != null && f.isOpen()) {
 					// Closing with expunge true removes messages flagged DELETED during sync.
 					f.close(true);
 					f = null;
@@ -193,6 +193,8 @@ public class FetchMessagesRunnable implements MailTask {
 
 					if (_mail == null) {
 						_mail = storeNewMessages(iMsg);
+						if (_mail == null)
+							continue;
 						try {
 							if (Debug.isDebug()) {
 								log.debug(iMsg.getFolder().getFullName() + " "
@@ -279,6 +281,7 @@ public class FetchMessagesRunnable implements MailTask {
 				}
 		} catch (final Exception e) {
 			FetchMessagesRunnable.log.error(e.getMessage(), e);
+			_mail = null;
 		}
 		return _mail;
 
