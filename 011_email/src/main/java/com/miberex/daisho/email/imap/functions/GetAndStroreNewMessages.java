@@ -39,8 +39,8 @@ public class GetAndStroreNewMessages {
 
   private final DO_EmailAccount accountInProcessing;
   /**
-   * Kept in a field so the queued SetRelation tasks can read it; a later store() call replaces it
-   * before earlier tasks may have run.
+   * Kept in a field; each queued SetRelation task copies it when created, because a later store()
+   * call replaces it before earlier tasks may have run.
    */
   private DO_TagNode nodeInProcessing;
 
@@ -124,6 +124,7 @@ public class GetAndStroreNewMessages {
 
     private final DO_Mail mail;
     private final long uid;
+    private final DO_TagNode node = nodeInProcessing;
 
     public SetRelation(DO_Mail mail, long uid) {
       this.mail = mail;
@@ -136,15 +137,15 @@ public class GetAndStroreNewMessages {
 
         // Mails in the inbox get no folder tag; every other folder also tags the mail with the
         // node's tag.
-        if (!nodeInProcessing.getName().equalsIgnoreCase(inbox_name)) {
-          DO_Tag tag = (DO_Tag) nodeInProcessing.getTag();
+        if (!node.getName().equalsIgnoreCase(inbox_name)) {
+          DO_Tag tag = (DO_Tag) node.getTag();
           mail.setTag(tag, false);
         }
 
-        mail.setTagNode(nodeInProcessing, false);
+        mail.setTagNode(node, false);
         // Records the server UID for this mail in this node so later syncs can address the message
         // on the server.
-        nodeMailRelHandler.updateUID(mail, nodeInProcessing, uid);
+        nodeMailRelHandler.updateUID(mail, node, uid);
       }
     }
   }
