@@ -46,8 +46,12 @@ public class Migration {
     // The scheduler is paused for the whole migration and resumed in finally, even when fetching
     // fails.
     this.mail_service.blockEmailScheduler();
+    boolean migrated = false;
     try {
       folder = (POP3Folder) establishExtraSessionAndGetFolder();
+      if (folder == null) {
+        return;
+      }
       // Read-only: migration only reads UIDs and Message-IDs and leaves the server mailbox
       // unchanged.
       folder.open(Folder.READ_ONLY);
@@ -70,20 +74,23 @@ public class Migration {
         mailHandler.updateMessageIDFromPopToIMAP(uid, mimeMsg.getMessageID());
         messageNumber++;
       }
+      migrated = true;
     } catch (MessagingException e) {
       log.error(e.getMessage(), e);
     } finally {
       try {
         this.mail_service.resumeEmailScheduler();
-        // The type-changed flag is cleared and saved only for IMAP accounts, so this runs once per
-        // switch.
-        if (account.isTypeChanged() && account.isIMAP()) {
+        // The type-changed flag is cleared and saved only for IMAP accounts after a complete
+        // migration, so this runs once per switch.
+        if (migrated && account.isTypeChanged() && account.isIMAP()) {
           account.setTypeChanged(false);
           account_handler.store(account, null);
         }
-        // folder is null when the connection failed, and close then throws NullPointerException,
-        // which neither catch handles.
-        folder.close(false);
+        // folder is null when the connection failed, so it is closed only when it exists and is
+        // open.
+        if (folder != null && folder.isOpen()) {
+          folder.close(false);
+        }
       } catch (MessagingException e) {
         log.error(e.getMessage(), e);
       } catch (DaishoDB_Exception e) {
