@@ -183,6 +183,7 @@ public class SyncFoldersInfo {
                 localTagNode.setModifiedLocally(false);
                 proc.storeIMAPTagNode(localTagNode);
                 moveSubFolders(localTagNode);
+                folder = newServerFolder;
             }
             
             if(localTagNode.isMarkedAsIMAPDeleted()){
