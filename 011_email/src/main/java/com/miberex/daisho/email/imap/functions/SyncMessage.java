@@ -275,6 +275,7 @@ public class SyncMessage {
                 
           }catch(MessagingException e){
               e.printStackTrace();
+              throw new RuntimeException(e);
           }
        }finally{
            if(server_folder.isOpen())
@@ -351,9 +352,10 @@ public class SyncMessage {
                     MessageIDTerm idTerm = new MessageIDTerm(messageId);
                 
                     previousFolderOnServer.open(Folder.READ_ONLY);
+                    try{
                     Message[] searchResult = previousFolderOnServer.search(idTerm);
                     // Only the first previous folder holding the message-id is used. That folder
-                    // is left open after the append.
+                    // is closed after the append.
                     if(searchResult.length > 0){
                         //Append new message to server, and get the new uid
                         AppendUID[] appenduids = folderInProcessing.appendUIDMessages(searchResult);
@@ -364,10 +366,15 @@ public class SyncMessage {
                         break;
                     }else
                         previousFolderOnServer.close(false);
+                    }finally{
+                        if(previousFolderOnServer.isOpen())
+                            previousFolderOnServer.close(false);
+                    }
                  }
             }
         }catch(Exception e){
             log.error(e.getMessage(),e);
+            throw new RuntimeException(e);
         }finally{
             newMessageToServerMonitor.done();
         }
