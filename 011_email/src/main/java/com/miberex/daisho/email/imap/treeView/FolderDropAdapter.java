@@ -182,29 +182,35 @@ public class FolderDropAdapter extends ViewerDropAdapter {
 
 		
 		// Any selection not of exactly one element is treated as a mail list. The account check
-		// stops on the first non-mail or once more than one account is seen, but the detail is
-		// then overwritten with DROP_MOVE below.
+		// stops on the first non-mail or once more than one account is seen, and the drag is
+		// then refused.
 		if(transfer_selection.size() != 1) {
 			
 			List<?> list = transfer_selection.toList();
 			
 			Set<DO_EmailAccount> accounts = new HashSet<DO_EmailAccount>();
+			boolean refused = false;
 			
 			for(Object obj : list) {
-				if(accounts.size() > 1) {
-					event.detail = DND.DROP_NONE;
-					break;
-				}
 				if(!(obj instanceof DO_Mail)) {
-					event.detail = DND.DROP_NONE;
+					refused = true;
 					break;
 				} else {
 					DO_Mail mail = (DO_Mail)obj;
 					accounts.add(mail.getEmailAccount());
 				}
+				if(accounts.size() > 1) {
+					refused = true;
+					break;
+				}
 			}
 			
 			this.source_object = list;
+			if(refused) {
+				event.detail = DND.DROP_NONE;
+				drag_type = null;
+				return;
+			}
 			event.detail = DND.DROP_MOVE;
 			drag_type = DRAG_TYPE.MAIL_LIST;
 			return;
@@ -268,13 +274,19 @@ public class FolderDropAdapter extends ViewerDropAdapter {
 			Object target = determineTarget(event);
 			
 			
-			// A folder cannot be dropped on itself, on a folder of another non-local account, or
-			// on a no-select folder.
+			// A folder cannot be dropped on itself or one of its subfolders, on a folder of another
+			// non-local account, on a no-select folder, or on anything that is not a folder.
+			if(!(target instanceof DO_TagNode)) {
+				event.detail = DND.DROP_NONE;
+			}
 			if(target instanceof DO_TagNode) {
 				
 				DO_TagNode target_folder = (DO_TagNode) target;
+				boolean inSource = false;
+				for(DO_TagNode node = target_folder; node != null; node = node.getSuperTagNode())
+					inSource |= node.equals(source_folder);
 				
-				if(target_folder.equals(source_folder)) {
+				if(inSource) {
 					event.detail = DND.DROP_NONE;
 				} else if (!target_folder.getEmailAccountKey().equals(source_folder.getEmailAccountKey()) && !target_folder.isLocalFolder()) {
 					event.detail = DND.DROP_NONE;
@@ -306,6 +318,8 @@ public class FolderDropAdapter extends ViewerDropAdapter {
 				} else if (event.detail == DND.DROP_NONE) {
 					event.detail = DND.DROP_MOVE;
 				}
+			} else {
+				event.detail = DND.DROP_NONE;
 			}
 			
 			this.determined_target = target;
