@@ -226,12 +226,18 @@ public class FolderTreeComposite extends Composite implements ISelectionProvider
 	 * show up. The creation flag and the list of created accounts are not used.
 	 */
 	public void fullRefresh(boolean creation, final List<DO_EmailAccount> createdObjectList) {
-		List<Object> inputs = new LinkedList<Object>();
+		final List<Object> inputs = new LinkedList<Object>();
 		inputs.add(Messages.getString("FolderTreeComposite.1"));    //$NON-NLS-1$
 		DH_WorkEnvironment_Handler handler = DH_WorkEnvironment_Handler.getInstance();
 		List<DO_EmailAccount> accs = handler.getCurrentWorkEnvironment().getAllIMAPAccounts();
 		inputs.addAll(accs);
-		treeViewer.setInput(inputs);
+		Display.getDefault().syncExec(
+				new Runnable() {
+					@Override
+					public void run() {
+						treeViewer.setInput(inputs);
+					}
+				});
 
 		// setInput already refreshes the viewer, so this second refresh only forces another pass
 		// on the UI thread.
@@ -416,6 +422,13 @@ public class FolderTreeComposite extends Composite implements ISelectionProvider
 
 			if(targetTagNode.equals(sourceTagNode)) {
 				return false;
+			}
+
+			// A folder cannot be moved into one of its own subfolders.
+			for(DO_TagNode node = targetTagNode.getSuperTagNode(); node != null; node = node.getSuperTagNode()) {
+				if(node.equals(sourceTagNode)) {
+					return false;
+				}
 			}
 
 			// A move across accounts is allowed only when the target is a local folder.
