@@ -22,7 +22,8 @@ import org.eclipse.jface.viewers.Viewer;
 
 /**
  * Supplies the rows for the folder tree. The input must be a List. A String child stands for the
- * local folders root, an account yields its main subscribed nodes, and a node yields its children
+ * local folders root, an account yields its main nodes (subscribed ones unless unsubscribed are
+ * shown), and a node yields its children
  * sorted by name.
  */
 public class FolderTreeContentProvider implements ITreeContentProvider {
@@ -122,15 +123,15 @@ public class FolderTreeContentProvider implements ITreeContentProvider {
 		FilterExpr filters = getExtraFilters();
 		List<DO_DaishoObject> retValues = account.getTagNodes(filters);
 
-		// Only tag nodes that are main nodes and subscribed are kept. Objects that are not tag
-		// nodes are left in the list.
+		// Only tag nodes that are main nodes are kept, and unsubscribed ones only when they are
+		// shown. Objects that are not tag nodes are left in the list.
 		Iterator<DO_DaishoObject> itr = retValues.iterator();
 		while(itr.hasNext()) {
 			DO_DaishoObject obj = itr.next();
 			if(obj instanceof DO_TagNode) {
 				DO_TagNode node = (DO_TagNode) obj;
 				if(node.isMainTagNode()
-						&& node.isSubscribed()) {
+						&& (showUnsubscribed || node.isSubscribed())) {
 					continue;
 				}
 				itr.remove();
@@ -143,19 +144,19 @@ public class FolderTreeContentProvider implements ITreeContentProvider {
 
 	/**
 	 * The flags narrow the query with AND, starting from a null left side. The result stays null
-	 * when both flags are off, and a null filter goes to getTagNodes as is.
+	 * when both flags are on, and a null filter goes to getTagNodes as is.
 	 */
 	private FilterExpr getExtraFilters() {
 		FilterExpr filter = null;
-		if(showUnsubscribed) {
+		if(!showUnsubscribed) {
 			DA_DaishoAttrType subscribed = DO_TagNode_Type.getInstance().getAttrType(DO_TagNode_Type.E_DaishoTagNodeAttr.IS_SUBSCRIBED.def.getAttrID());
 			FilterExpr subscribeFilter = new BLeafFilter(subscribed, E_FilterOp.EQ, true);
 			filter = new FilterComposition(filter, E_LogOp.AND, subscribeFilter);
 		}
 
-		if(showMarkedAsDeleted) {
+		if(!showMarkedAsDeleted) {
 			DA_DaishoAttrType deleted = DO_TagNode_Type.getInstance().getAttrType(DO_TagNode_Type.E_DaishoTagNodeAttr.IS_IMAP_DELETED.def.getAttrID());
-			FilterExpr deletedFitler = new BLeafFilter(deleted, E_FilterOp.EQ, true);
+			FilterExpr deletedFitler = new BLeafFilter(deleted, E_FilterOp.EQ, false);
 			filter = new FilterComposition(filter, E_LogOp.AND, deletedFitler);
 		}
 
