@@ -15,12 +15,15 @@ import com.miberex.daisho.gui_core.WorkbenchUtils;
 import com.miberex.daisho.jobs.IJobListener;
 import com.miberex.daisho.jobs.Job;
 
+import java.io.BufferedInputStream;
 import java.io.InputStream;
 
 import javax.mail.Flags;
 import javax.sound.sampled.AudioInputStream;
 import javax.sound.sampled.AudioSystem;
 import javax.sound.sampled.Clip;
+import javax.sound.sampled.LineEvent;
+import javax.sound.sampled.LineListener;
 
 import org.eclipse.core.runtime.FileLocator;
 import org.eclipse.core.runtime.Path;
@@ -118,12 +121,26 @@ public abstract class AbstractEmailFetch extends Job implements NewSocketListene
 				Path path = new Path("/sounds/deskbell.wav");
 				// The sound file is read from this plugin's bundle, and the path is taken
 				// literally, without substitution.
-				InputStream in = FileLocator.openStream(bundle, path, false);
-				Clip clip = AudioSystem.getClip();
-				AudioInputStream audioInputStream = AudioSystem.getAudioInputStream(in);
-				clip.open(audioInputStream);
-				// start() returns at once; playback continues on the audio system's own thread.
-				clip.start();
+				InputStream in = new BufferedInputStream(FileLocator.openStream(bundle, path, false));
+				try
+				{
+					AudioInputStream audioInputStream = AudioSystem.getAudioInputStream(in);
+					final Clip clip = AudioSystem.getClip();
+					clip.addLineListener(new LineListener()
+					{
+						public void update(LineEvent event)
+						{
+							if (event.getType() == LineEvent.Type.STOP) clip.close();
+						}
+					});
+					clip.open(audioInputStream);
+					// start() returns at once; playback continues on the audio system's own thread.
+					clip.start();
+				}
+				finally
+				{
+					in.close();
+				}
 			}
 			catch (Exception e) 
 			{
