@@ -381,7 +381,7 @@ public class FetchEmailJob extends Job
 
 
 	/**
-	 * A negative expiry keeps everything. Zero flags every message. A positive value flags
+	 * A negative expiry keeps everything. Zero flags every message already stored locally. A positive value flags
 	 * messages older than that many days, by received date, then sent date, then "now" when both
 	 * are missing, so undated messages are never expired. Deletions take effect when the folder is
 	 * closed with expunge.
@@ -400,7 +400,9 @@ public class FetchEmailJob extends Job
 					monitor.setTaskName(Messages.getString("FetchEmailJob.17")); //$NON-NLS-1$
 					for (Message msg: msgs){
 						message = (MimeMessage)msg;
-						delete(message);
+						if (emailExists(message)){
+							delete(message);
+						}
 					} 
 					log.info("All messages deleted from the server");
 				}else{
