@@ -347,7 +347,7 @@ public class FetchPOP3EmailJob extends AbstractEmailFetch {
 	 * Delete messages from the server
 	 *
 	 * If the delete period in 'account' is 0,
-	 * then delete all messages in the list.
+	 * then delete all messages in the list that are stored locally.
 	 *
 	 * If the delete period is > 0, then delete messages older
 	 * that the specified period
@@ -361,15 +361,16 @@ public class FetchPOP3EmailJob extends AbstractEmailFetch {
 		try {
 			Message[] msgs = folder.getMessages();
 			int emailExpiry = account.getDeleteMessagesAfter();
-			// A negative period leaves every message on the server; zero deletes every message; a
-			// positive value deletes messages older than that many days.
+			// A negative period leaves every message on the server; zero deletes every message that
+			// is stored locally; a positive value deletes messages older than that many days.
 			if (emailExpiry >= 0) {
 				if (emailExpiry == 0) {
 					monitor
 							.setTaskName(Messages.getString("FetchEmailJob.17"));
 					for (Message msg : msgs) {
 						MimeMessage message = (MimeMessage) msg;
-						delete(message);
+						if (emailExists(message))
+							delete(message);
 					}
 					log.info("All messages deleted from the server");
 				} else {
