@@ -559,8 +559,8 @@ public class IncomingMessageAdapter {
     }
 
     /**
-     * Sets the body from a text part. A string body is base64-decoded again if the header says
-     * base64, and the mail size is its character count.
+     * Sets the body from a text part. A string body is used as returned by getContent, which has
+     * already applied the transfer encoding, and the mail size is its character count.
      */
     private void setMessage(final Part part, final boolean isHtml) throws MessagingException, IOException {
         try {
@@ -573,9 +573,7 @@ public class IncomingMessageAdapter {
                 final String[] arr = part.getHeader("Content-Transfer-Encoding");
 
                 String decoded_message = in;
-                if (arr != null && arr.length > 0 && arr[0].toLowerCase().contains("base64")) {
-                    decoded_message = StringDecoder.decodeBase64(in);
-                }
+                // getContent has already decoded any base64 transfer encoding given in arr.
 
                 if (decoded_message != null) {
                     setSize(decoded_message.length());
@@ -705,6 +703,7 @@ public class IncomingMessageAdapter {
 
                 } catch (final Exception e) {
                     e.printStackTrace();
+                    throw e;
                 } finally {
                     is.close();
                     fos.close();
