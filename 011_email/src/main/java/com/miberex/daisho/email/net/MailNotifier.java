@@ -12,6 +12,8 @@ import java.io.InputStream;
 import javax.sound.sampled.AudioInputStream;
 import javax.sound.sampled.AudioSystem;
 import javax.sound.sampled.Clip;
+import javax.sound.sampled.LineEvent;
+import javax.sound.sampled.LineListener;
 
 import org.eclipse.core.runtime.FileLocator;
 import org.eclipse.core.runtime.Path;
@@ -64,6 +66,7 @@ public class MailNotifier {
             // the email list showing.
             if (!shell.isFocusControl() || currentPerspective != E_Perspective.EMAIL || reminderView != E_View.EMAIL_LIST) {
                 TrayNotifier.getInstance().doEmailNotification();
+                current_status = Status.NOTIFY_ACTIVE;
             }
             // The sound is played in both states, but the tray notice only when deactivated.
             playMailReceivedSound();
@@ -81,10 +84,22 @@ public class MailNotifier {
                 final Path path = new Path("/sounds/deskbell.wav");
                 final InputStream in = FileLocator.openStream(bundle, path, false);
 
-                final Clip clip = AudioSystem.getClip();
-                final AudioInputStream inputStream = AudioSystem.getAudioInputStream(in);
-                clip.open(inputStream);
-                clip.start();
+                try {
+                    final Clip clip = AudioSystem.getClip();
+                    final AudioInputStream inputStream = AudioSystem.getAudioInputStream(in);
+                    clip.open(inputStream);
+                    clip.addLineListener(new LineListener() {
+                        @Override
+                        public void update(final LineEvent lineEvent) {
+                            if (lineEvent.getType() == LineEvent.Type.STOP) {
+                                clip.close();
+                            }
+                        }
+                    });
+                    clip.start();
+                } finally {
+                    in.close();
+                }
             } catch (final Exception e) {
                 e.printStackTrace();
             }
