@@ -182,4 +182,13 @@ public class SslProgressMonitorSocket extends SSLSocket {
 		// The handshake runs on the wrapped socket, which is the one that carries the data.
 		socketImpl.startHandshake();
 	}
+
+	@Override
+	public synchronized void close() throws IOException {
+		try {
+			socketImpl.close();
+		} finally {
+			super.close();
+		}
+	}
 }
