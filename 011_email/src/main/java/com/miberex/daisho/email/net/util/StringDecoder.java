@@ -43,9 +43,8 @@ public class StringDecoder {
 		@Override
 		public boolean hasNext() {
 
-			// Every step reads a character and the one after it, so the cursor stops one before
-			// the end.
-			return (this.pointer < (this.encodedChars.length - 1));
+			// Tokens remain while any character is left unread.
+			return (this.pointer < this.encodedChars.length);
 
 		}
 
@@ -88,6 +87,10 @@ public class StringDecoder {
 					sb.append(c1);
 				}
 
+				this.pointer++;
+			}
+			if (!isEncoded && this.pointer == this.encodedChars.length - 1) {
+				sb.append(this.encodedChars[this.pointer]);
 				this.pointer++;
 			}
 
