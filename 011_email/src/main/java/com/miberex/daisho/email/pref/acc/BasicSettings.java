@@ -329,7 +329,8 @@ public class BasicSettings extends Composite implements ModifyListener {
 			}
 			// oldType records the server type the account had when the panel opened, so callers
 			// can compare it with getIncomingServerType() after editing.
-			oldType = E_Daisho_Incoming_Server_Type.valueOf(incomingServerType);
+			oldType = pop.getSelection() ? E_Daisho_Incoming_Server_Type.POP3
+					: imap.getSelection() ? E_Daisho_Incoming_Server_Type.IMAP : null;
 			smtpText.attachAttribute(emailAccount.getAttr(E_DaishoEmailAccountAttr.SMTP_HOST.def.getAttrID()));
 
 			// Only these widgets take part in storeInAttributes and loadFromAttributes.
