@@ -156,6 +156,8 @@ public class CompDeleteMail extends Composite implements IDaishoWidget, Selectio
 			else
 				leaveMessagesAttr.set(0);
 		}
+		else if(syncDeletedAttr != null)
+			syncDeletedAttr.set(deleteIfDeletedLocallyButton.getSelection());
 	}
 
 	public void widgetDefaultSelected(SelectionEvent e)
