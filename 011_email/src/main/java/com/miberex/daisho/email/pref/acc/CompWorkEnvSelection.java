@@ -119,6 +119,8 @@ public class CompWorkEnvSelection extends Composite implements
 		if (account != null)
 		{
 			DO_WorkEnvironment env = getWorkEnv();
+			if (env == null)
+				return;
 
 			boolean isDefault = defaultButton.getSelection();
 			boolean isSend = sendButton.getSelection();
