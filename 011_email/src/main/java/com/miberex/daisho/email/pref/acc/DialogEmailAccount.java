@@ -9,6 +9,7 @@ import com.miberex.tools.DB.DaishoDB_Exception;
 
 import org.eclipse.jface.dialogs.Dialog;
 import org.eclipse.jface.dialogs.IDialogConstants;
+import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.layout.GridData;
@@ -28,6 +29,7 @@ public class DialogEmailAccount extends Dialog {
 	private final String title;
 	private final DO_EmailAccount emailaccount;
 	private final boolean newAccount;
+	private boolean storeFailed = false;
 
     private BasicSettings compEmailSettings = null;
 	private CompWorkEnvSelection compWorkEnvSelection = null;
@@ -109,6 +111,9 @@ public class DialogEmailAccount extends Dialog {
 			// Must run before the IMAP folder setup below, which reads the stored account and its
 			// type-changed flag set in store().
 			store();
+			if (storeFailed) {
+				return;
+			}
 			if (compWorkEnvSelection!=null) {
 				compWorkEnvSelection.store();
 			}
@@ -140,10 +145,13 @@ public class DialogEmailAccount extends Dialog {
 		emailaccount.setIncomingServerType(type);
 		
 		DH_EmailAccount_Handler mailhandler = DH_EmailAccount_Handler.getInstance();
+		storeFailed = false;
 		try {
 			mailhandler.store(emailaccount, null);
 		} catch (DaishoDB_Exception e) {
 			e.printStackTrace();
+			storeFailed = true;
+			MessageDialog.openError(getShell(), title, e.toString());
 		}
 	}
 	
