@@ -6,7 +6,7 @@ import java.util.MissingResourceException;
 import java.util.ResourceBundle;
 
 public class Messages extends GenericMessages {
-	private static final String BUNDLE_NAME = "com.miberex.daisho.email.util";
+	private static final String BUNDLE_NAME = "com.miberex.daisho.email.util.messages";
 
 	private static final ResourceBundle RESOURCE_BUNDLE = ResourceBundle.getBundle(BUNDLE_NAME, locale);
 
