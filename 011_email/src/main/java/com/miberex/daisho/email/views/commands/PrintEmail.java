@@ -21,7 +21,7 @@ public class PrintEmail implements IEmailCommand {
 	}
 
 	/**
-	 * Keeps the detail view after the first lookup and reuses it on later prints.
+	 * Looks up the detail view on every print, since an earlier view may have been closed.
 	 */
 	public static class DefaultEmailPrintProvider implements
 			EmailPrintProvider {
@@ -29,6 +29,7 @@ public class PrintEmail implements IEmailCommand {
 		EmailDetailView detailView = null;
 
 		public void print(final DO_Mail email) {
+			detailView = null;
 			if (detailView == null) {
 				try {
 					detailView = (EmailDetailView) WorkbenchUtils.showView(
