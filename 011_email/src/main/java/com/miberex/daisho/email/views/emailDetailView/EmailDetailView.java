@@ -44,6 +44,12 @@ public class EmailDetailView extends HelpfulViewPart implements PrintEmail.Email
         getSite().setSelectionProvider( selectionProvider );
     }
 
+    @Override
+    public void dispose() {
+        SelectionService.getInstance().removeSelectionChangedListener( Id.EMAIL_MESSAGE, selectionProvider );
+        super.dispose();
+    }
+
     /**
      * Tlaci mail
      * @param email
