@@ -142,6 +142,7 @@ public class EmailDetailViewComposite extends Composite implements PrintEmail.Em
 		if (mail == null) return;
 		List<I_Tag> tags = mail.getAllTags();
 		if(tags == null || tags.isEmpty()) labelAreaVisible = false;
+		if(tags == null) tags = new ArrayList<I_Tag>();
 		for (I_Tag itag : tags) {
 			if(!(itag instanceof DO_Tag)){
 				continue;
