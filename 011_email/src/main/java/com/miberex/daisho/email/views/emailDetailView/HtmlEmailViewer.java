@@ -94,6 +94,7 @@ public class HtmlEmailViewer extends Browser {
 
 				if (isEmpty(currentNode)) {
 					rootNode.removeChild(currentNode);
+					i--;
 				} else {
 					Node resultingFromCurrent = parseAllNodes(currentNode);
 					result.replaceChild(resultingFromCurrent, currentNode);
@@ -128,7 +129,8 @@ public class HtmlEmailViewer extends Browser {
 
 			String content = node.getTextContent();
 
-			if ((map == null || map.getLength() == 0) && content.isEmpty()) {
+			if (node.getNodeType() != Node.ELEMENT_NODE
+					&& (map == null || map.getLength() == 0) && content.isEmpty()) {
 				return true;
 			}
 
