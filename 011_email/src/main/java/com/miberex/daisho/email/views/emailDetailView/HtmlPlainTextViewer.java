@@ -22,6 +22,8 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Menu;
 
+import java.util.Locale;
+
 public class HtmlPlainTextViewer extends Composite implements ShowAttachmentListener {
 
 	private static final Font FIXED_WIDTH_FONT = FontUtil.getFixedWidthFont(Display.getDefault());
@@ -143,7 +145,10 @@ public class HtmlPlainTextViewer extends Composite implements ShowAttachmentList
 				public void changing(LocationEvent event) {
 					String url = event.location;
 					event.doit = false;
-					Program.launch(url);
+					String lower = url == null ? EMPTY : url.toLowerCase(Locale.ROOT);
+					if (lower.startsWith("http://") || lower.startsWith("https://") || lower.startsWith("mailto:")) {
+						Program.launch(url);
+					}
 				}
 
 				@Override
