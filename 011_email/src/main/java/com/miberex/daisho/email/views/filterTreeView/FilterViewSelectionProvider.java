@@ -170,7 +170,9 @@ public class FilterViewSelectionProvider
 		{
 			clearFilterSelection();
 		}
-		else if(getFilterSelection() == null)
+		else if(getFilterSelection() == null
+				&& !(iselection instanceof StructuredSelection
+					 && ((StructuredSelection) iselection).getFirstElement() instanceof FilterViewSelection))
 		{
 			//no filter is currently selected, so reselect the last one
 			if(this.lastSelectedFilter != null)
