@@ -254,14 +254,16 @@ public class TagNodeTreeComposite extends Composite implements ISelectionProvide
 
 			// stop all listeners. Otherwise gui will receive zillions of change events. 
 			DH_TagMail_RelationshipHandler.getInstance().stopTypeListenerNotifications();
-			for(DO_Mail email : emails){
-				setTag(targetTagNode, email);
-				// remove potential child tags
-				removeChildrenTags(targetTagNode,email);
+			try {
+				for(DO_Mail email : emails){
+					setTag(targetTagNode, email);
+					// remove potential child tags
+					removeChildrenTags(targetTagNode,email);
+				}
+			} finally {
+				// restart listeners and notify once for the bulk update
+				DH_TagMail_RelationshipHandler.getInstance().startTypeListener_andNotifyForBulkUpdate(null);
 			}
-			
-			// restart listeners and notify once for the bulk update
-			DH_TagMail_RelationshipHandler.getInstance().startTypeListener_andNotifyForBulkUpdate(null);
 			
 			return true;
 		} catch (RuntimeException e) {
