@@ -121,6 +121,10 @@ public class ReplyToAll extends ReplyTo
         {
             DO_EmailAccount account = getEmailAccount(p_mail);
             String replyToAddress = account.getReplyToAddress();
+            if (replyToAddress == null || replyToAddress.trim().length() == 0)
+            {
+                replyToAddress = account.getFromAddress();
+            }
             replyToAddress = getAddressPart(replyToAddress);
             String fromAddress = account.getFromAddress();
             fromAddress = getAddressPart(fromAddress);
