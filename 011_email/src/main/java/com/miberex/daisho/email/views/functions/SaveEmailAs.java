@@ -31,6 +31,11 @@ public class SaveEmailAs implements IEmailFunction
      */
     private static String lastPath = SystemUtils.getHomeDirectory();
     
+    /**
+     * Error text of the last write, or null if it succeeded.
+     */
+    private String saveError;
+    
     
     
     @Override
@@ -51,8 +56,16 @@ public class SaveEmailAs implements IEmailFunction
         if (canSaveToPath(path, p_shell))
         {
             saveEmail(p_mail, path);
-            // Remembered only after a save is confirmed; cancelling keeps the previous path.
-            lastPath = path;
+            // Remembered only after a confirmed save succeeds; cancelling or a failed write keeps
+            // the previous path.
+            if (saveError != null)
+            {
+                MessageDialog.openError(p_shell, DIALOG_TITLE, saveError);
+            }
+            else
+            {
+                lastPath = path;
+            }
         }
     }
 
@@ -149,10 +162,11 @@ public class SaveEmailAs implements IEmailFunction
     private void writeToFile(String p_message, String p_path)
     {
         FileWriter writer = null;
+        saveError = null;
         try
         {
-            // Uses the platform default encoding; on an IOException the error is only logged and
-            // the writer is not closed.
+            // Uses the platform default encoding; on an IOException the error is logged and kept
+            // for the caller, and the writer is not closed.
             writer = new FileWriter(p_path);
             writer.write(p_message);
             writer.close();
@@ -160,6 +174,7 @@ public class SaveEmailAs implements IEmailFunction
         catch (IOException e)
         {
             Logger.getLogger(SaveEmailAs.class).error(e.getMessage(), e);
+            saveError = e.toString();
         }
     }
 
