@@ -42,7 +42,7 @@ public class DF_EmailArchiveFilter extends DaishoGuiFilter{
 			// than the highlighted one.
 			public void widgetDefaultSelected(SelectionEvent e) {
 				setFilter(list.get(0).getFilterExpr());
-				combo.setSelection(new Point(0, 0));
+				combo.select(0);
 			}
 
 			public void widgetSelected(SelectionEvent e) {
