@@ -82,11 +82,13 @@ public class LabelMenuManager extends MenuManager implements IMenuListener {
 		// ones.
 		removeAll();
 		ISelection selection = provider.getSelection();
-		// With no selection the archive actions keep whatever filter they had, or none.
+		// With no selection the archive actions are disabled.
 		if (selection.isEmpty()) {
 			editLabelAction.setEnabled(false);
 			deleteLabelAction.setEnabled(false);
 			hideLabelAction.setEnabled(false);
+			archiveOlderThanXAction.setEnabled(false);
+			unArchiveNewerThanXAction.setEnabled(false);
 		} else {
 			deleteLabelAction.setEnabled(true);
 			editLabelAction.setEnabled(true);
