@@ -171,10 +171,12 @@ public class NewTagDialog extends Dialog {
 		}
 
 		try {
-			// Store failures are printed only; the dialog still closes with OK.
+			// On a store failure the tag is marked invalid and the dialog stays open.
 			tagHandler.store(storeobj, null);
 		} catch (DaishoDB_Exception e) {
 			e.printStackTrace();
+			isValid = false;
+			MessageDialog.openError(getShell(), getShell().getText(), e.getMessage());
 		}
 	}
 
@@ -197,7 +199,9 @@ public class NewTagDialog extends Dialog {
 			isValid = nameValidity(name.getText());
 			if (isValid) {
 				store(tag);
-				super.buttonPressed(buttonId);
+				if (isValid) {
+					super.buttonPressed(buttonId);
+				}
 				
 			} else {
 				// On an invalid name the dialog stays open; confirming clears the field for a new
