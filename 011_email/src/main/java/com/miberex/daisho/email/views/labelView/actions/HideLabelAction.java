@@ -38,9 +38,12 @@ public class HideLabelAction extends Action {
     @Override
     public void run() {
 
-        // Assumes the selection is a DO_Tag; with nothing selected this is null and the next line
-        // fails.
+        // Assumes the selection is a DO_Tag; with nothing selected this is null and nothing is
+        // done.
         DO_Tag tag = (DO_Tag) this.getSelectedObject();
+        if (tag == null) {
+            return;
+        }
 
         // The dialog header changes with the tag's current state, so it names the opposite of what
         // it is now.
