@@ -25,6 +25,7 @@ public class SelectWorkEnvAction extends Action implements IWorkbenchWindowPulld
 
 	private final DH_WorkEnvironment_Handler workEnvHandler = DH_WorkEnvironment_Handler.getInstance();
 	private MenuManager manager = null;
+	private IWorkbenchWindow window = null;
 	
 	/**
 	 * Creates the menu manager once and reuses it; the listener rebuilds the entries each time the
@@ -92,12 +93,16 @@ public class SelectWorkEnvAction extends Action implements IWorkbenchWindowPulld
 	}
 
 	public void init(IWorkbenchWindow window) {
+		this.window = window;
 	}
 
 	/**
-	 * Relies on getMenu having run first; before that, manager is null.
+	 * Creates the menu on the window's shell if getMenu has not run yet.
 	 */
 	public void run(IAction action) {
+		if (manager == null) {
+			getMenu(window.getShell());
+		}
 		manager.getMenu().setVisible(true);
 	}
 
