@@ -233,9 +233,9 @@ public class Dialog_NewDb extends TitleAreaDialog {
     if (encryptedButton.getSelection()) {
       String reason = Messages.getString("Dialog_NewDb.37"); //$NON-NLS-1$
 
-      // The confirmation opens over the workbench window rather than this dialog's shell.
+      // The confirmation opens over the workbench window when one is active, else over this dialog's shell.
       final IWorkbenchWindow window = PlatformUI.getWorkbench().getActiveWorkbenchWindow();
-      final Shell shell = window.getShell();
+      final Shell shell = window != null ? window.getShell() : getShell();
       boolean encryptionConfirmation = MessageDialog.openQuestion(shell, Messages.getString("Dialog_NewDb.38"), reason); //$NON-NLS-1$
 
       // Declining the encryption warning leaves the dialog open without creating anything.
