@@ -52,16 +52,16 @@ public class Thread_DatabaseCreation implements IRunnableWithProgress {
             monitor.worked(4);
             monitor.setTaskName("Setting user preferences..."); //$NON-NLS-1$
 
+            // Runs before the preferences are saved, so a failure here leaves the wizard
+            // flag set.
+            this.createDatabaseOwner();
+
             // Preferences are saved only after the database exists, so a failed creation leaves
             // the first-time wizard flag set and the wizard runs again on next start.
             this.prefs.setStartFirstTimeWizard(false);
             this.prefs.setCreatedNewDB(false);
             this.prefs.setDBData(config);
             this.prefs.save();
-
-            // Runs after the preferences are saved, so a failure here still leaves the wizard
-            // marked as done.
-            this.createDatabaseOwner();
 
             this.processProxySettings();
 
@@ -134,13 +134,17 @@ public class Thread_DatabaseCreation implements IRunnableWithProgress {
 
                 currentWorkEnv.setUseProxy(true);
                 currentWorkEnv.setProxyAddress(config.getHttpAddress());
-                // Every port string is parsed even if that proxy type is unused, so an empty or
-                // non-numeric port throws NumberFormatException.
+                // Blank SSL and SOCKS ports are skipped; a non-numeric port throws
+                // NumberFormatException.
                 currentWorkEnv.setProxyPort(Integer.parseInt(config.getHttpPort()));
                 currentWorkEnv.setSSLProxyAddress(config.getSslAddress());
-                currentWorkEnv.setSSLProxyPort(Integer.parseInt(config.getSslPort()));
+                if (!isBlank(config.getSslPort())) {
+                    currentWorkEnv.setSSLProxyPort(Integer.parseInt(config.getSslPort()));
+                }
                 currentWorkEnv.setSOCKSProxyAddress(config.getSocksAddress());
-                currentWorkEnv.setSOCKSProxyPort(Integer.parseInt(config.getSocksPort()));
+                if (!isBlank(config.getSocksPort())) {
+                    currentWorkEnv.setSOCKSProxyPort(Integer.parseInt(config.getSocksPort()));
+                }
                 currentWorkEnv.setProxyUserName(config.getProxyUsername());
                 currentWorkEnv.setProxyPassword(config.getProxyPassword());
                 currentWorkEnv.setExceptionList(config.getException());
@@ -148,6 +152,10 @@ public class Thread_DatabaseCreation implements IRunnableWithProgress {
                 workEnvHandler.store(currentWorkEnv, null);
             }
         }
+    }
+
+    private static boolean isBlank(String value) {
+        return value == null || value.trim().length() == 0;
     }
 
     private void yield() {
