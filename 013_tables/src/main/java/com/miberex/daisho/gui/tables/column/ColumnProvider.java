@@ -10,6 +10,8 @@ import java.util.Map;
 import org.eclipse.jface.resource.ImageDescriptor;
 import org.eclipse.jface.viewers.TableViewer;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.TableColumn;
@@ -87,8 +89,13 @@ public class ColumnProvider<T, V extends IColumn<T, V>> {
 		    		ImageDescriptor imagedescr = AbstractUIPlugin.imageDescriptorFromPlugin(pluginId,imgurl);
 					if (imagedescr!=null){
 						// Each call creates a new SWT image for the header.
-						Image image= imagedescr.createImage();
+						final Image image= imagedescr.createImage();
 						column.setImage(image);
+						column.addDisposeListener(new DisposeListener() {
+							public void widgetDisposed(DisposeEvent e) {
+								image.dispose();
+							}
+						});
 					}		    		
 		    	}
 		    }
