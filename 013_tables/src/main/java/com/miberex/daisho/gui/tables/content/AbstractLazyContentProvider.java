@@ -294,9 +294,8 @@ public abstract class AbstractLazyContentProvider<T, U extends DO_DaishoObjectTy
 	@Override
 	public void postStore_deleted(Long id, List<? extends DO_DaishoObject> deletedObjectsList) {
 		if (!Objects.equals(id, previousEventID)) {
-			// Passes null, so the stored id is cleared and a later event with this id will reload
-			// again.
-			postStore_bulkModified(null);
+			// Passes the event id, so a later delivery of the same event is skipped.
+			postStore_bulkModified(id);
 		}
 	}
 
