@@ -125,8 +125,12 @@ public class DCP_LazyFilterMapper {
 	}
 
 	public int getTotalRows() {
-		// Each excluded position counts as one row, whatever its stored count.
-		return pageHandler.getTotalRows() - exclude.size();
+		// Every hidden row counts, so the stored counts of all positions are added up.
+		int excluded = 0;
+		for (Integer count : exclude.values()) {
+			excluded += count;
+		}
+		return pageHandler.getTotalRows() - excluded;
 	}
 
 
@@ -198,10 +202,9 @@ public class DCP_LazyFilterMapper {
 					if (contentProviderfilter == null || contentProviderfilter.showObject(object)) {
 						return object;
 					}
-					// A hidden row is recorded at the logical index it occupied, so later lookups
-					// skip it without rechecking.
+					// Hidden rows pile up at the logical index being read, so later lookups
+					// skip them without rechecking.
 					excludePosition(index);
-					index++;
 					pair = pageHandler.getNext();
 				}
 			}
