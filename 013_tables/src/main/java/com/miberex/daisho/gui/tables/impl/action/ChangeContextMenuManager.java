@@ -141,16 +141,15 @@ public class ChangeContextMenuManager extends MenuManager
         }
           
         /**
-         * An action without a context key is never assigned one here, and an action already in
+         * An action without a context key is assigned this context, and an action already in
          * this context is left untouched.
          */
         private void setActionContext(ActionToGenericTodo action)
         {
-            if (action.getContextKey() != null) {
-                if (!action.getContextKey().equals(context.getPrimaryKey())) {
-                    action.setContext(context, null);
-                }
-            } 
+            if (action.getContextKey() == null
+                    || !action.getContextKey().equals(context.getPrimaryKey())) {
+                action.setContext(context, null);
+            }
         }
         
         /**
