@@ -454,13 +454,16 @@ public class EmailCalendarInterface
 			Component vevent = iCal.getComponent("VEVENT");
 			// The perspective values 1, 2 and 3 stand for REQUEST, REPLY and CANCEL; any other
 			// method leaves the perspective and type unset.
-			if (method.getValue().equals(Method.REQUEST.getValue()))
+			if (method != null && method.getValue().equals(Method.REQUEST.getValue()))
 			{
 				cal.setCalendarPerspective(1);
-				cal.setDesc(vevent.getProperty("DESCRIPTION").getValue()); //$NON-NLS-1$
+				if (vevent.getProperty("DESCRIPTION") != null) //$NON-NLS-1$
+				{
+					cal.setDesc(vevent.getProperty("DESCRIPTION").getValue()); //$NON-NLS-1$
+				}
 				cal.setType(Messages.getString("EmailCalendarInterface.6"));
 			}
-			else if (method.getValue().equals(Method.REPLY.getValue()))
+			else if (method != null && method.getValue().equals(Method.REPLY.getValue()))
 			{
 				cal.setCalendarPerspective(2);
 				// Only the first ATTENDEE is shown, because a reply is expected to carry just the
@@ -507,7 +510,7 @@ public class EmailCalendarInterface
 				}
 				cal.setType(Messages.getString("EmailCalendarInterface.12")); //$NON-NLS-1$
 			}
-			else if (method.getValue().equals(Method.CANCEL.getValue()))
+			else if (method != null && method.getValue().equals(Method.CANCEL.getValue()))
 			{
 				cal.setCalendarPerspective(3);
 				cal.setType(Messages.getString("EmailCalendarInterface.13")); //$NON-NLS-1$
