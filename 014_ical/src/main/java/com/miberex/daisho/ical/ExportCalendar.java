@@ -607,10 +607,10 @@ public class ExportCalendar {
 							repeat.getAnnualDay_Occur() :
 							-1)) : "");
 			startDate = DT_Utils.getFirstOccurrenceYearlyDay(action.getStart(),
-					repeat.getAnnualDate_Month(), (repeat.getAnnualDay_Occur() != 5) ?
+					repeat.getAnnualDay_Month(), (repeat.getAnnualDay_Occur() != 5) ?
 							repeat.getAnnualDay_Occur() :
 							-1,
-					repeat.getAnnualDate_DayOfMonth());
+					repeat.getAnnualDay_DayOfWeek());
 		} else if (repeat.isMonthlyRptDayOfMonth()) {
 			recurrenceValue = E_ICalParameters.FREQ.toString() + E_ICalParameters.FREQ_MONTHLY.toString()
 					+ ";"
@@ -619,7 +619,7 @@ public class ExportCalendar {
 					+ ";"
 					+ E_ICalParameters.BY_MONTH_DAY.toString()
 					+ repeat.getMonthlyPattern_DayOfMonth();
-			startDate = DT_Utils.getFirstOccurrenceMonthlyDate(action.getStart(), repeat.getAnnualDate_DayOfMonth());
+			startDate = DT_Utils.getFirstOccurrenceMonthlyDate(action.getStart(), repeat.getMonthlyPattern_DayOfMonth());
 		} else if (repeat.isMonthlyRptDayOfWeek()) {
 			recurrenceValue = E_ICalParameters.FREQ.toString() + E_ICalParameters.FREQ_MONTHLY.toString()
 					+ ";"
@@ -636,8 +636,8 @@ public class ExportCalendar {
 							: ""
 							);
 			startDate = DT_Utils.getFirstOccurrenceMonthlyDay(action.getStart(),
-					(repeat.getAnnualDay_Occur() != 5) ? repeat.getAnnualDay_Occur() : -1,
-							repeat.getAnnualDate_DayOfMonth()
+					(repeat.getMonthlyPattern_OccuranceOfDay() != 5) ? repeat.getMonthlyPattern_OccuranceOfDay() : -1,
+							repeat.getMonthlyPattern_DayOfWeek()
 							);
 		} else if (repeat.isWeeklyRepeat()) {
 			recurrenceValue = E_ICalParameters.FREQ.toString() + E_ICalParameters.FREQ_WEEKLY.toString()
