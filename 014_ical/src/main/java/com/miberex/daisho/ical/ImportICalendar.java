@@ -84,11 +84,18 @@ public class ImportICalendar {
 		
 		//Populate and save new Action
 		try {	
-	    	// Storing first gives the Action a primary key; if populating throws, the exception is
-	    	// swallowed and the partly filled Action is still stored below.
+	    	// Storing first gives the Action a primary key; if populating throws, the partly filled
+	    	// Action is deleted again and the import ends here.
 	    	saveAction();
 			populateAction();
 		} catch (Exception e) {
+			e.printStackTrace();
+			try {
+				DH_Action_Handler.getInstance().delete(newAction, null);
+			} catch (DaishoDB_Exception e1) {
+				e1.printStackTrace();
+			}
+			return;
 		}
 		saveAction();
         MessageDialog.openInformation(
