@@ -26,7 +26,7 @@ public class ErrorStatus implements IStatus {
 	public IStatus[] getChildren()
 	{
 		// No children, because this status is never a multi-status.
-		return null;
+		return new IStatus[0];
 	}
 
 	public int getCode()
@@ -69,8 +69,7 @@ public class ErrorStatus implements IStatus {
 
 	public boolean matches(int severityMask)
 	{
-		// Always false, so severity filters never select this status even though its severity is
-		// ERROR.
-		return false;
+		// True when the mask includes this status's severity, which is ERROR.
+		return (severityMask & getSeverity()) != 0;
 	}
 }
