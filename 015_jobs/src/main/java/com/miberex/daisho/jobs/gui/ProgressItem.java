@@ -89,6 +89,9 @@ public class ProgressItem extends Composite {
 		Display.getDefault().asyncExec(new Runnable() {
 			@Override
 			public void run() {
+				if(progressBar.isDisposed()) {
+					return;
+				}
 				progressBar.setMaximum(totalWork);
 			}
 		});
@@ -99,6 +102,9 @@ public class ProgressItem extends Composite {
 			Display.getDefault().asyncExec(new Runnable() {
 				@Override
 				public void run() {
+					if(progressBar.isDisposed()) {
+						return;
+					}
 					progressBar.setSelection(totalWorkDone);
 					// Runs after the selection is set, so the listener sees the new value.
 					updateProgressListener();
@@ -113,6 +119,9 @@ public class ProgressItem extends Composite {
 			public void run() {
 				// name must not be null. Label.setText would throw on the UI thread, not in the
 				// caller.
+				if(messageLabel.isDisposed()) {
+					return;
+				}
 				messageLabel.setText(name);
 			}
 		});
@@ -122,6 +131,9 @@ public class ProgressItem extends Composite {
 		Display.getDefault().asyncExec(new Runnable() {
 			@Override
 			public void run() {
+				if(titleLabel.isDisposed()) {
+					return;
+				}
 				titleLabel.setText(name);
 			}
 		});
