@@ -150,10 +150,15 @@ public class ExportCalendarMappingFunctions {
 		} else {
 			// delete the current outlook appointment item
 			String remoteKey = objMappingExt.getEntryRemotePrimaryId();
-			OutlookItem item = outlook.getItem(new OutlookItemID(remoteKey));
-			// The remote item is looked up by the stored entry id. The result is used without a
-			// null check.
-			item.delete();
+			try {
+				OutlookItem item = outlook.getItem(new OutlookItemID(remoteKey));
+				// The remote item is looked up by the stored entry id. It may no longer exist.
+				if (item != null) {
+					item.delete();
+				}
+			} catch (Exception e) {
+				log.error("failed to delete outlook appointment: " + e); //$NON-NLS-1$
+			}
 		}
 
 		objMappingExt.setEntryLocalObjType(DO_DaishoObjectType.E_DaishoObjType.ACTION.id);
@@ -172,8 +177,8 @@ public class ExportCalendarMappingFunctions {
 	}
 	
 	/**
-	 * Copies an exception's own fields onto one occurrence and saves that occurrence alone. Only
-	 * the untimed flag drives all-day here; the day-event flag is not consulted.
+	 * Copies an exception's own fields onto one occurrence and saves that occurrence alone. Both
+	 * the day-event and untimed flags drive all-day here, as in the main export.
 	 */
 	private void mapAppointmentItem_ExportException(
 		DO_Action currentDaishoException, 
@@ -189,7 +194,7 @@ public class ExportCalendarMappingFunctions {
 		currentOutlookException.setImportance(ConstantMappings.convertImportance_DaishoToOutlook(currentDaishoException.getPriority()));
 		
 		
-		if (currentDaishoException.isUntimed()) {
+		if (currentDaishoException.isDayEvent() || currentDaishoException.isUntimed()) {
 			currentOutlookException.setAllDayEvent(true);
 		} else {
 			currentOutlookException.setAllDayEvent(false);
@@ -222,9 +227,10 @@ public class ExportCalendarMappingFunctions {
 			} else if ((repeatEntry.getRptLimitType().getInt().intValue() == DA_RepeatEntry.E_RepeatLimitType.SET_TO_BY_DATE.getID()) ||
 					(repeatEntry.getRptLimitType().getInt().intValue() == DA_RepeatEntry.E_RepeatLimitType.SET_TO_N_TIMES.getID())){
 				recurrencePattern.setHasNoEndDate(false);
-				// Setting occurrences applies to both by-date and N-times entries, so the count
-				// from getRptN_Times takes effect even for a by-date end.
-				recurrencePattern.setOccurrences(repeatEntry.getRptN_Times().getInt());
+				// Occurrences apply to N-times entries only; a by-date end keeps the end date set above.
+				if (repeatEntry.getRptLimitType().getInt().intValue() == DA_RepeatEntry.E_RepeatLimitType.SET_TO_N_TIMES.getID()) {
+					recurrencePattern.setOccurrences(repeatEntry.getRptN_Times().getInt());
+				}
 			}
 			
 			if (repeatEntry.isDailyRepeatEveryDay()) {
@@ -268,6 +274,7 @@ public class ExportCalendarMappingFunctions {
 				recurrencePattern.setInstance(instance);
 				
 			} else if (repeatEntry.isAnnualRptDate()) {
+				recurrencePattern.setRecurrenceType(RecurrenceType.RECURS_YEARLY);
 				// Day Of month starts at 0 for Daisho, 1 for Outlook
 				int dayOfMonth = repeatEntry.getAnnualDate_DayOfMonth() + 1;
 				// Converts a GregorianCalendar month to the month number Outlook expects.
@@ -276,12 +283,13 @@ public class ExportCalendarMappingFunctions {
 				recurrencePattern.setMonthOfYear(monthOfYear);
 				
 			} else if(repeatEntry.isAnnualRptDay()) {
+				recurrencePattern.setRecurrenceType(RecurrenceType.RECURS_YEAR_NTH);
 				int instance = repeatEntry.getAnnualDay_Occur();
 				int monthOfYear = ConstantMappings.convertMonth_GregorianCalendarMonthToNormal(repeatEntry.getAnnualDay_Month());
-				int dayOfWeekMask = ConstantMappings.convertDays_DaishoToOutlook(repeatEntry.getAnnualDay_DayOfWeek());
-				// The day-of-week value goes through convertDays_DaishoToOutlook twice: once on
-				// the Daisho value, and again on the result.
-				int outlookDayOfWeek = ConstantMappings.convertDays_DaishoToOutlook(dayOfWeekMask);
+				int dayOfWeek = repeatEntry.getAnnualDay_DayOfWeek();
+				// The weekday is a Calendar day (Sunday 1 to Saturday 7); Outlook's day bits run from
+				// Sunday (1) to Saturday (64).
+				int outlookDayOfWeek = 1 << (dayOfWeek - 1);
 				
 				recurrencePattern.setInstance(instance);
 				recurrencePattern.setMonthOfYear(monthOfYear);
