@@ -316,11 +316,11 @@ public class WP_Calendar_Export_DisplayList extends WizardPage {
 		
 		// Generate actions
 		try {
-			// If the query throws, actions keeps the value from the previous call, or null if
-			// there was none.
+			// If the query throws, actions is an empty list.
 			actions = DH_Action_Handler.getInstance().getAll(DO_Action_Type.getInstance(), filter);
 		} catch (Exception e) {
 			e.printStackTrace();
+			actions = new ArrayList<DO_DaishoObject>();
 		} 
 		
 	}
