@@ -34,7 +34,7 @@ public class ImportedContacts {
 
     /**
      * Returns the contacts whose entry id matches no CONTACT mapping of this system. If loading
-     * the mappings fails, the error is only printed and every contact counts as new.
+     * the mappings fails, the error is printed and no contact counts as new.
      */
     public List<Daisho_OutlookContact> getContactsNeverImportedBefore() {
         List<Daisho_OutlookContact> ret = new ArrayList<Daisho_OutlookContact>(0);
@@ -74,12 +74,12 @@ public class ImportedContacts {
         }
         catch (Exception e) {
             e.printStackTrace();
+            return ret;
         }
         
         List<DO_ObjMappingExternal> mappedObjectsExternal =
             new ArrayList<DO_ObjMappingExternal>(mappedObjects == null ? 0 : mappedObjects.size());
-        // The null check in the loop condition covers a failed load, which leaves mappedObjects
-        // null.
+        // The null check in the loop condition covers a load that leaves mappedObjects null.
         for (int i = 0; (mappedObjects != null) && (i < mappedObjects.size()); i++) {
             mappedObjectsExternal.add((DO_ObjMappingExternal) mappedObjects.get(i));
         }
