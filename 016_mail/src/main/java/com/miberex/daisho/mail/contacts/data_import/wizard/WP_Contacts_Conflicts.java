@@ -749,7 +749,7 @@ public class WP_Contacts_Conflicts extends WizardPage {
 		outlookContactsList.remove(index);
 		conflictingContactsList.remove(index);		
 
-		clearAllValues();     
+		setMergingDetailsEnabled(false);     
 	}
 	
 	private void updatePageComplete(){
