@@ -30,8 +30,8 @@ public class W_Contacts extends OutlookSyncWizard{
 	private Daisho_OutlookFolder selectedFolder;
 	
 	/**
-	 * Builds every page up front and adds them in navigation order. Any exception is only printed,
-	 * which leaves the wizard partly built with some pages missing.
+	 * Builds every page up front and adds them in navigation order. Any exception is printed and
+	 * rethrown, so a partly built wizard is never returned.
 	 */
 	public W_Contacts() {
 		this.setWindowTitle( Messages.getString("W_Contacts.0") ); //$NON-NLS-1$
@@ -60,6 +60,7 @@ public class W_Contacts extends OutlookSyncWizard{
 			attrMapping.initializeContactMappingTable();
 	    } catch ( Exception e ) {
 			e.printStackTrace();
+			throw new RuntimeException( e );
 		}
 	    
 	}
