@@ -114,8 +114,7 @@ public class Thread_ExportContactsCvsStoring extends Thread {
 
 	/**
 	 * Null selectedContacts means "export every contact"; the handler's result is filtered to
-	 * DO_Contact instances. If loading fails, the trace is printed and null is returned, and run()
-	 * then fails on size().
+	 * DO_Contact instances. If loading fails, the trace is printed and an empty list is returned.
 	 */
 	private ArrayList<DO_Contact> prepareContactData() {
 		ArrayList<DO_Contact> contactsToExport = null;
@@ -132,6 +131,7 @@ public class Thread_ExportContactsCvsStoring extends Thread {
 				return contactsToExport;
 			} catch (Exception e) {
 				e.printStackTrace();
+				contactsToExport = new ArrayList<DO_Contact>();
 			}
 		} else {
 			contactsToExport = this.selectedContacts;
@@ -159,7 +159,7 @@ public class Thread_ExportContactsCvsStoring extends Thread {
 				}
 			}
 			// cut final comma
-			headerRow = headerRow.substring(0, headerRow.length() - 1);
+			headerRow = headerRow.isEmpty() ? headerRow : headerRow.substring(0, headerRow.length() - 1);
 			ret += headerRow + "\n";
 		}
 
