@@ -153,9 +153,10 @@ public class Thread_ImportContactsCvsStoring extends Thread {
 
 			final int columnIndex = getColumnIndex(csvColumnName);
 			// getColumnIndex returns -1 when the name matches no column, and a row with fewer
-			// tokens than the first line gives an index past the end. Either case throws
-			// ArrayIndexOutOfBoundsException, which is not caught in run.
-			final String columnValue = cleanValue(splittedContact[columnIndex]);
+			// tokens than the first line gives an index past the end. Either case yields an
+			// empty value.
+			final String columnValue = cleanValue(((columnIndex >= 0) && (columnIndex < splittedContact.length))
+			        ? splittedContact[columnIndex] : null);
 
 			switch (daishoColumn) {
 			case CONTACT_TITLE_BEFORE_NAME:
