@@ -386,10 +386,9 @@ public class WP_ImportContactsCsv_ColumnMapping extends WizardPage
 				else
 				{
 					final String firstLine = fileContents.get( 0 );
-					// Without a header the column count comes from a plain comma split of the
-					// first line, not from the wizard tokenizer, so quoted commas or another
-					// delimiter give a different count than the storing thread will see.
-					final String[] firstLineColumns = firstLine.split( "," ); //$NON-NLS-1$
+					// Without a header the column count comes from splitting the first line with
+					// the wizard tokenizer, the same one the storing thread will use.
+					final String[] firstLineColumns = parentWizard.getTokenizer().tokenize( firstLine );
 					final String[] columnNumbers = new String[firstLineColumns.length];
 
 					for( int i = 1; i <= firstLineColumns.length; i++ )
