@@ -130,11 +130,11 @@ public class WP_ImportContactsCsv_FirstPage extends WizardPage {
 				public void mouseDown(MouseEvent e) {
 					fileDialog.setFilterPath(filePathText.getText());
 					String answer = fileDialog.open();
-					// A cancelled dialog clears the path and shows an error, but leaves page
-					// completeness as it was, so a file picked earlier can still let Next through
-					// with an empty path.
+					// A cancelled dialog clears the path, shows an error and marks the page
+					// incomplete, so Next stays disabled until a file is chosen again.
 					if (answer == null) {
 						filePathText.setText(""); //$NON-NLS-1$
+						setPageComplete(false);
 						setErrorMessage(Messages.getString("WP_ImportContactsCsv_FirstPage.11")); //$NON-NLS-1$
 					} else {
 						filePathText.setText(answer);
@@ -168,6 +168,7 @@ public class WP_ImportContactsCsv_FirstPage extends WizardPage {
 					String answer = fileDialog.open();
 					if (answer == null) {
 						filePathText.setText(""); //$NON-NLS-1$
+						setPageComplete(false);
 						setErrorMessage(Messages.getString("WP_ImportContactsCsv_FirstPage.11")); //$NON-NLS-1$
 					} else {
 						filePathText.setText(answer);
