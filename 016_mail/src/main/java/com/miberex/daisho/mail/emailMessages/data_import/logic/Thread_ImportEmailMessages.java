@@ -195,6 +195,7 @@ public class Thread_ImportEmailMessages extends Thread{
 		getTotalNumberOfMessages();
 		
 		//for each folder we found we go in and start processing the mails
+		try{
 		for(Daisho_OutlookFolder currentFolder : finalFolders){
 			
 			// These fields are read later by Runnables on the UI thread. They are overwritten per
@@ -254,9 +255,10 @@ public class Thread_ImportEmailMessages extends Thread{
 							if(checkForDuplicates){
 								//if we are to check this equivalent object for duplicates then we check it against all the
 								//equivalent_objects of the already imported objects and if the entry id matches then skip it
-								boolean exists = false;
-								for(DO_DaishoObject obj : mappedObjects){
-									DO_ObjMappingExternal currentMappingEntry = (DO_ObjMappingExternal)obj;
+								//a list that failed to load counts every mail as already imported
+								boolean exists = (mappedObjects == null);
+								for(int i = 0; !exists && i < mappedObjects.size(); i++){
+									DO_ObjMappingExternal currentMappingEntry = (DO_ObjMappingExternal)mappedObjects.get(i);
 									// Duplicates are detected purely by Outlook entry id against
 									// the previously stored mapping entries.
 									if(currentMappingEntry.getEntryRemotePrimaryId().equals(currentOutlookMappedEmailMessage.getEntryId())){
@@ -295,6 +297,9 @@ public class Thread_ImportEmailMessages extends Thread{
 			}
 		}
 		
+		}catch(RuntimeException ex){
+			log.error("Failed to import the email messages: " + ex);
+		}
 		//after we iterate to all the folders we notify the other side that we are at the end and pass a null entry
 		//using again the exchanger
 		try {
@@ -800,7 +805,7 @@ public class Thread_ImportEmailMessages extends Thread{
 					// When a file of the same name was already saved, the new one goes into a
 					// separate directory named "_" plus the counter, relative to the working
 					// directory.
-					File tmp = new File("_"+conflict_counter);
+					File tmp = new File("_"+conflict_counter++);
 					tmp.mkdir();
 					tmp.deleteOnExit();
 					newFile = new File(tmp,fileName);
@@ -1054,10 +1059,11 @@ public class Thread_ImportEmailMessages extends Thread{
 		objMappingExt.setEntryRemotePrimaryId(outlookMsg.getEntryId());
 		
 		GregorianCalendar gregorianCalendar = new GregorianCalendar();
-		// The modification time is read without a null check, so a mail without one makes this
-		// throw.
-		gregorianCalendar.setTimeInMillis(outlookMsg.getModifiedTime().getTime());
-		objMappingExt.setEntryLastModificationDate(gregorianCalendar);
+		// A mail without a modification time leaves the mapping entry without that date.
+		if(outlookMsg.getModifiedTime() != null){
+			gregorianCalendar.setTimeInMillis(outlookMsg.getModifiedTime().getTime());
+			objMappingExt.setEntryLastModificationDate(gregorianCalendar);
+		}
 		
 		objectsToStore.add(objMappingExt);
 		
