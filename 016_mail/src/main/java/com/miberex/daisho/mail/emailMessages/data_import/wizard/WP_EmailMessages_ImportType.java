@@ -85,9 +85,9 @@ public class WP_EmailMessages_ImportType extends WizardPage {
 		startDateTime.set(Calendar.DAY_OF_MONTH, 1);
 		
 		endDateTime = new GregorianCalendar();
-		// getMaximum gives the largest day of any month (31), not of this month; in a 30-day month
-		// the lenient calendar rolls forward, e.g. setting day 31 in April yields May 1.
-		endDateTime.set(Calendar.DAY_OF_MONTH, endDateTime.getMaximum(Calendar.DAY_OF_MONTH));
+		// Default range ends on the last day of the current month; getActualMaximum gives the
+		// length of this month rather than of the longest month.
+		endDateTime.set(Calendar.DAY_OF_MONTH, endDateTime.getActualMaximum(Calendar.DAY_OF_MONTH));
 		
 	}
 
