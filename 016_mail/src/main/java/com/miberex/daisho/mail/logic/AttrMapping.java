@@ -308,8 +308,9 @@ public class AttrMapping{
 		}
 		catch(Exception e)
 		{
-			// A failed lookup is only printed, and mappingAttrData stays null for the loop below.
+			// A failed lookup is only printed, and no defaults are stored on this run.
 			e.printStackTrace();
+			return;
 		}
 		
 		//Now lets check the default entrys
