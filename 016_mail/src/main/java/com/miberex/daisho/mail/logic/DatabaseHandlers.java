@@ -181,8 +181,8 @@ public class DatabaseHandlers {
    * @return null if no mapping was found, daisho mapping object if found
    */
   public static DO_ObjMappingExternal getExistingMapping(FilterExpr filter) {
-    // Stays null when there is no match and also when the query throws, so both cases look the
-    // same to the caller.
+    // Stays null when there is no match; a query that throws is reported to the caller as an
+    // unchecked exception.
     DO_ObjMappingExternal ret = null;
     // check if we don't have existing mapping
     try {
@@ -193,7 +193,8 @@ public class DatabaseHandlers {
         ret = (DO_ObjMappingExternal) list.get(0);
       }
     } catch (Exception ex) {
-      // there is no mapping record
+      // the query failed, so whether a mapping exists is unknown
+      throw new RuntimeException(ex);
     }
     return ret;
   }
