@@ -73,12 +73,22 @@ public class OutlookObj {
           } catch (ComponentObjectModelException ex) {
             log.error("COM error has occured: ");
             // This runs on the worker thread, where Display.getCurrent() returns null, so the
-            // dereference throws here. That exception is unchecked and ends the thread.
-            MessageDialog.openError(Display.getCurrent().getActiveShell(), Messages.getString("OutlookObj.3"), Messages.getString("OutlookObj.4"));
+            // dialog is posted to the UI thread.
+            Display.getDefault().asyncExec(new Runnable() {
+              @Override
+              public void run() {
+                MessageDialog.openError(Display.getCurrent().getActiveShell(), Messages.getString("OutlookObj.3"), Messages.getString("OutlookObj.4"));
+              }
+            });
             ex.printStackTrace();
           } catch (LibraryNotFoundException ex) {
             log.error("The Java Outlook Library hasn't been found.");
-            MessageDialog.openError(Display.getCurrent().getActiveShell(), Messages.getString("OutlookObj.6"), Messages.getString("OutlookObj.7"));
+            Display.getDefault().asyncExec(new Runnable() {
+              @Override
+              public void run() {
+                MessageDialog.openError(Display.getCurrent().getActiveShell(), Messages.getString("OutlookObj.6"), Messages.getString("OutlookObj.7"));
+              }
+            });
             ex.printStackTrace();
           }
         }
