@@ -178,11 +178,11 @@ public class PhoneUtils
         int firstSpaceIndex = telephoneNumber.indexOf(' ');
         telephoneNumber = telephoneNumber.substring(firstSpaceIndex+1);
         
-        // The cut ends one character before the dash, so a space just ahead of it is dropped too:
-        // "555 1234 - x" becomes "555 1234". A dash at index 0 gives substring(0, -1) and throws.
+        // The cut ends at the dash, and a single space just ahead of it is dropped too:
+        // "555 1234 - x" becomes "555 1234". A dash at index 0 leaves an empty string.
         int indexOfDash = (telephoneNumber.indexOf('-'));
         if(indexOfDash!=-1)
-            telephoneNumber = telephoneNumber.substring(0, indexOfDash-1);
+            telephoneNumber = telephoneNumber.substring(0, indexOfDash > 0 && telephoneNumber.charAt(indexOfDash-1)==' ' ? indexOfDash-1 : indexOfDash);
         // Two characters are skipped after ')', assuming a space follows it: "(01) 2345" becomes
         // "2345". If ')' is the last character the start passes the end and this throws.
         int indexOfBracket = (telephoneNumber.indexOf(')'));
