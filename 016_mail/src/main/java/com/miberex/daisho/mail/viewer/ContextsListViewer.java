@@ -135,9 +135,13 @@ public class ContextsListViewer extends Composite
 			}
 			catch (DaishoDB_Exception e)
 			{
-				// If loading fails, data keeps its previous value; on a first call it is still
-				// null and data.size() throws below.
+				// If loading fails, data keeps its previous value; on a first call it becomes
+				// an empty list.
 				e.printStackTrace();
+				if (data == null)
+				{
+					data = new ArrayList<DO_DaishoObject>();
+				}
 			}
 
 			Object[] ret = new Object[data.size()];
