@@ -62,7 +62,12 @@ public class ReportGenerator {
 		try {
 			FileInputStream reportFile = new FileInputStream(reportLocation);
 
-			IReportRunnable design = engine.openReportDesign(reportFile);
+			IReportRunnable design;
+			try {
+				design = engine.openReportDesign(reportFile);
+			} finally {
+				reportFile.close();
+			}
 
 			// Run the report
 			IRunAndRenderTask report = engine.createRunAndRenderTask(design);
