@@ -13,13 +13,13 @@ import org.eclipse.jface.action.IAction;
 public class AgendaThisWeekAction extends GenericCalendarListAction {
 	public static final String REPORT_LOCATION = ReportLocationID.CALENDAR_LIST;
 	/**
-	 * Both bounds start from the day start, so they keep midnight; the end therefore excludes
-	 * Friday's hours after midnight.
+	 * Both bounds start from the day start; the end is moved to the last millisecond of
+	 * Friday so that all of Friday's hours are included.
 	 */
 	public static final GregorianCalendar WEEK_START = (GregorianCalendar)AgendaTodayAction.DAY_START.clone();
 	static {WEEK_START.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY); };
 	public static final GregorianCalendar WEEK_END = (GregorianCalendar)AgendaTodayAction.DAY_START.clone();
-	static {WEEK_END.set(Calendar.DAY_OF_WEEK, Calendar.FRIDAY); };
+	static {WEEK_END.set(Calendar.DAY_OF_WEEK, Calendar.FRIDAY); WEEK_END.set(Calendar.HOUR_OF_DAY, 23); WEEK_END.set(Calendar.MINUTE, 59); WEEK_END.set(Calendar.SECOND, 59); WEEK_END.set(Calendar.MILLISECOND, 999); };
 
 	/**
 	 * The constructor.
