@@ -61,6 +61,9 @@ public class CalendarReportFilterComposite extends Composite implements IFilterC
 	/** The show details. */
 	private boolean showDetails = false;
 
+	/** The show all. */
+	private boolean showAll = false;
+
 	/** The report title composite. */
 	final ReportTitleComposite reportTitleComposite;
 
@@ -97,8 +100,9 @@ public class CalendarReportFilterComposite extends Composite implements IFilterC
 			@Override
 			public void widgetSelected(SelectionEvent e) {
 				// The custom-selection radio turns the filter panel on. Show-all turns it off, but
-				// the filter last received is kept and is still passed when the report is
+				// the filter last received is kept and is not passed when the report is
 				// generated.
+				showAll = false;
 				setFiltersEnabled(true);
 			}
 		});
@@ -109,6 +113,7 @@ public class CalendarReportFilterComposite extends Composite implements IFilterC
 		showAllButton.addSelectionListener(new SelectionAdapter() {
 			@Override
 			public void widgetSelected(SelectionEvent e) {
+				showAll = true;
 				setFiltersEnabled(false);
 			}
 		});
@@ -277,8 +282,9 @@ public class CalendarReportFilterComposite extends Composite implements IFilterC
 		} else {
 			reportType = ReportGenerator.ReportType.PDF;
 		}
-		GregorianCalendar start = timeFilter.getStartDate();
-		GregorianCalendar end = timeFilter.getEndDate();
+		GregorianCalendar start = showAll ? null : timeFilter.getStartDate();
+		GregorianCalendar end = showAll ? null : timeFilter.getEndDate();
+		final FilterExpr activeFilter = showAll ? null : filter;
 		final String title = reportTitleComposite.getTitle();
 
 		// An open range is padded with fixed bounds. A missing start becomes
@@ -292,12 +298,12 @@ public class CalendarReportFilterComposite extends Composite implements IFilterC
 		if (showDetails) {
 			CalendarDetailReportAction action = new CalendarDetailReportAction();
 			action.setTitle(title);
-			action.run(start, end, filter, reportType);
+			action.run(start, end, activeFilter, reportType);
 
 		} else {
 			CalendarListReportAction action = new CalendarListReportAction();
 			action.setTitle(title);
-			action.run(start, end, filter, reportType);
+			action.run(start, end, activeFilter, reportType);
 		}
 	}
 }
