@@ -105,7 +105,7 @@ public class DRH_ContactList extends GenericReportHandler
             row.setColumnValue(FULL_NAME, contact.getFullName());
             row.setColumnValue(COMPANY, contact.getCompany());
             // Telephone and mobile come from the default business dataset; if it is null, the
-            // exception is caught below and the row ends the data set.
+            // exception is caught below and the row is kept with the columns set so far.
             row.setColumnValue(TELEPHONE, contact.getDefaultBusinessDataset().concatenateTelephones( DO_Dataset.DatasetDetailType.PHONE));
             row.setColumnValue(MOBILE, contact.getDefaultBusinessDataset().concatenateTelephones( DO_Dataset.DatasetDetailType.MOBILE));
             
@@ -147,11 +147,11 @@ public class DRH_ContactList extends GenericReportHandler
         } 
         catch (Exception e)
         {
-            // Any failure ends the data set by returning false, so rows after a failing contact
-            // are not shown.
+            // A failure is logged and the row is kept with the columns set so far, so rows after
+            // a failing contact are still shown.
             log.error(e.getMessage());
             e.printStackTrace();
-            return false;
+            return true;
         }
     } 
 
