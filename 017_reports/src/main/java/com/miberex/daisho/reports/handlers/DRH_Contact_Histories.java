@@ -97,7 +97,8 @@ public class DRH_Contact_Histories implements IScriptedDataSetEventHandler
     	{
 	    	DO_Contact contact = DRH_ContactDetails.getInstance().getNextContact(getClass());
 
-	    	// Unlike the actions handler there is no null check, so a missing contact throws here.
+	    	// A missing contact loads nothing, so fetch returns no rows.
+	    	if(contact == null) return;
 	    	PrimaryKey key = contact.getPrimaryKey();
 	        // Matches history records whose CONTACT attribute equals this contact's primary key.
 	        FilterExpr filter = new BLeafFilter(PRIMARY_KEY_TYPE, EQUALS, key);
