@@ -215,9 +215,11 @@ public class DRH_GoalList extends GenericReportHandler
             // Set the fetched data for the current row.
             row.setColumnValue(data_number, number);
             row.setColumnValue(data_description, goal.getDesc());
-            // Throws if the goal has no context; the exception is caught below, so the row is
-            // still returned with only part of its columns set.
-            row.setColumnValue(data_context, goal.getContext().getName());
+            // A goal with no context leaves the context column empty.
+            if(goal.getContext() != null)
+            {
+                row.setColumnValue(data_context, goal.getContext().getName());
+            }
 
             //TODO - proper time format
             GregorianCalendar due = goal.getDue();
