@@ -9,6 +9,7 @@ import com.miberex.daisho.core.business.obj.DO_DaishoObjectType;
 import com.miberex.daisho.reports.E_ReportArgs;
 import com.miberex.tools.DB.DaishoDB_Exception;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -90,11 +91,12 @@ public abstract class GenericReportHandler implements IScriptedDataSetEventHandl
 	public void open(final IDataSetInstance dataSetInstance) {
 		try {
 			// Relies on beforeOpen having already run, so the filter reflects the current report
-			// arguments. On a DaishoDB_Exception the trace is printed and objects keeps its
-			// previous value, which is null if no query has succeeded yet.
+			// arguments. On a DaishoDB_Exception the trace is printed and objects is set to an
+			// empty list, so no rows are produced.
 			objects = this.handler.getAll(objectType,filter, order);
 		} catch (DaishoDB_Exception e) {
 			e.printStackTrace();
+			objects = new ArrayList<DO_DaishoObject>();
 		}
 	}
 
