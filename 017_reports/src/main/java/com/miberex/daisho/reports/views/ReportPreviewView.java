@@ -177,6 +177,16 @@ public class ReportPreviewView extends AbstractLockableViewPart
 	}
 	
 	@Override
+	public void dispose()
+	{
+		if ( instance == this )
+		{
+			instance = null;
+		}
+		super.dispose();
+	}
+	
+	@Override
 	protected HelpContext getHelpContext()
 	{
 		return HelpContext.REPORT_PREVIEW;
