@@ -28,12 +28,13 @@ public class ExportContactMessagePage extends WizardPage implements ModifyListen
 		// Registered after setControl, so no modify event fires for the initial text set in the
 		// composite constructor.
 		container.addModifyListener(this);
+		setPageComplete(container.isPageComplete());
 	}
 
 	@Override
 	public void modifyText(ModifyEvent e) {
-		// No modify event fires until the user edits, so the initial page-complete state comes
-		// from WizardPage's default.
+		// No modify event fires until the user edits, so the initial page-complete state is set
+		// in createControl.
 		if(!container.isPageComplete()){
 			setErrorMessage(Messages.getString("ExportContactMessagePage.0")); //$NON-NLS-1$
 			setPageComplete(false);
