@@ -285,9 +285,8 @@ public class Thread_ImportContactsCvsStoring extends Thread {
 
 			// A country is stored as its code-table code. The cell text is compared, ignoring
 			// case, to each entry's decode, and the first match wins. A name with no match is
-			// silently dropped. Unlike the other dataset fields, this branch does not call
-			// addForStoring, so the country is saved only when another field of the same dataset
-			// is mapped.
+			// silently dropped. Like the other dataset fields, a matched country registers its
+			// dataset with addForStoring.
 			case BUSINESS_DATASET_RESIDENTIAL_COUNTRY: {
 				CT_Entry correctCTReference = null;
 				for (CT_Entry current : codestable) {
@@ -299,6 +298,7 @@ public class Thread_ImportContactsCvsStoring extends Thread {
 				if (correctCTReference != null) {
 					DO_Dataset dataset = newContact.getDefaultBusinessDataset();
 					dataset.setResidentialCountry(correctCTReference.getCode());
+					newContact.addForStoring(dataset, null);
 				}
 				break;
 			}
@@ -346,6 +346,7 @@ public class Thread_ImportContactsCvsStoring extends Thread {
 				if (correctCTReference != null) {
 					DO_Dataset dataset = newContact.getDefaultBusinessDataset();
 					dataset.setPostalCountry(correctCTReference.getCode());
+					newContact.addForStoring(dataset, null);
 				}
 			}
 				break;
@@ -499,6 +500,7 @@ public class Thread_ImportContactsCvsStoring extends Thread {
 				if (correctCTReference != null) {
 					DO_Dataset dataset = newContact.getDefaultPrivateDataset();
 					dataset.setResidentialCountry(correctCTReference.getCode());
+					newContact.addForStoring(dataset, null);
 				}
 				break;
 			}
@@ -546,6 +548,7 @@ public class Thread_ImportContactsCvsStoring extends Thread {
 				if (correctCTReference != null) {
 					DO_Dataset dataset = newContact.getDefaultPrivateDataset();
 					dataset.setPostalCountry(correctCTReference.getCode());
+					newContact.addForStoring(dataset, null);
 				}
 			}
 				break;
