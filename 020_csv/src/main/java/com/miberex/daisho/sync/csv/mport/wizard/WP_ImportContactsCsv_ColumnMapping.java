@@ -253,7 +253,7 @@ public class WP_ImportContactsCsv_ColumnMapping extends WizardPage {
         }
         else {
           // Without a header row, the columns are named by their number
-          String[] firstLine = currentFileContent.get( 0 ).split( "," );
+          String[] firstLine = parentWizard.getTokenizer().tokenize( currentFileContent.get( 0 ) );
           String[] columnNumbers = new String[firstLine.length];
           // The numbers start at 1: a line with three fields gives the names "1", "2", "3".
           for ( int i = 1; i <= firstLine.length; i++ ) {
