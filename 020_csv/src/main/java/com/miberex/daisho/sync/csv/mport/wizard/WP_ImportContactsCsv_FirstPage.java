@@ -147,10 +147,11 @@ public class WP_ImportContactsCsv_FirstPage extends WizardPage
             public void mouseDown(MouseEvent e) {
                 fileDialog.setFilterPath(filePathText.getText());
                 String dialogResult = fileDialog.open();
-                // A cancelled dialog clears the path and shows an error, yet leaves the
-                // page-complete state as it was.
+                // A cancelled dialog clears the path, shows an error and marks the page
+                // incomplete.
                 if (dialogResult == null) {
                     filePathText.setText(""); //$NON-NLS-1$
+                    setPageComplete(false);
                     setErrorMessage(Messages.getString("WP_ImportContactsCsv_FirstPage.11")); //$NON-NLS-1$
                 } else {
                     filePathText.setText(dialogResult);
@@ -179,6 +180,7 @@ public class WP_ImportContactsCsv_FirstPage extends WizardPage
                 String dialogResult = fileDialog.open();
                 if (dialogResult == null) {
                     filePathText.setText(""); //$NON-NLS-1$
+                    setPageComplete(false);
                     setErrorMessage(Messages.getString("WP_ImportContactsCsv_FirstPage.11")); //$NON-NLS-1$
                 } else {
                     filePathText.setText(dialogResult);
