@@ -259,6 +259,7 @@ public class CSVPreferenceComposite extends Composite {
         if (settings == null) {
             settings = new HashMap<String, Object>();
         }
+        settings.clear();
         // The header flag is always present; the separator and quote entries are only added for
         // the selected options.
         settings.put(Messages.getString("CSVPreferenceComposite.35"), new Boolean(btnHeader.getSelection()));
