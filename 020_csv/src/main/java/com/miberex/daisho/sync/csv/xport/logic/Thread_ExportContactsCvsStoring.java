@@ -37,6 +37,7 @@ public class Thread_ExportContactsCvsStoring extends Thread {
     private ArrayList<MappingColumnsItem> selectedColumns = null;
     private WP_ExportContactsCsv_Exporting wizardPage;
     private String filePath = null;
+    private boolean writeFailed = false;
     private final Map<String, Object> settings;
 
     private final String separator;
@@ -82,9 +83,13 @@ public class Thread_ExportContactsCvsStoring extends Thread {
         fileContents += prepareFileHeader();
 
         // A null selection means all contacts are exported, fetched from the handler. If that
-        // fetch throws, the stack trace is printed and the list stays null, so the size() call
-        // below fails with a NullPointerException.
+        // fetch throws, the stack trace is printed, the list stays null and the failure is
+        // reported on the wizard page.
         ArrayList<DO_Contact> contactsToExport = prepareContactData();
+        if (contactsToExport == null) {
+            reportExportFailure();
+            return;
+        }
         // All progress updates are posted with asyncExec, so they run on the UI thread in posting
         // order. The reset is therefore applied before any increment even though this thread does
         // not wait for it.
@@ -99,7 +104,19 @@ public class Thread_ExportContactsCvsStoring extends Thread {
 
         printToFile(file, fileContents);
 
+        if (writeFailed) {
+            reportExportFailure();
+            return;
+        }
         finalizeWizardProgress();
+    }
+
+    private void reportExportFailure() {
+        wizardPage.getShell().getDisplay().asyncExec(new Runnable() {
+            public void run() {
+                wizardPage.setProgressLabelText("Export failed");
+            }
+        });
     }
 
     /**
@@ -107,7 +124,7 @@ public class Thread_ExportContactsCvsStoring extends Thread {
      */
     private void finalizeWizardProgress() {
         // This is posted after the file is written, so the wizard can only be finished once
-        // writing has ended. That includes the case where the file could not be opened.
+        // writing has ended. It is not posted when the file could not be opened.
         wizardPage.getShell().getDisplay().asyncExec(new Runnable() {
             public void run() {
                 wizardPage.setProgressValue(wizardPage.getProgressMaximum());
@@ -225,12 +242,13 @@ public class Thread_ExportContactsCvsStoring extends Thread {
         }
         PrintWriter pWrite = null;
         try {
-            // A FileNotFoundException, for example from a missing directory, is only printed.
-            // Nothing is written, and the wizard still reports 100 %.
+            // A FileNotFoundException, for example from a missing directory, is printed and
+            // recorded. Nothing is written, and the wizard reports the failure.
             pWrite = new PrintWriter(file);
 
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            writeFailed = true;
         }
 
         if (pWrite != null) {
@@ -450,18 +468,20 @@ public class Thread_ExportContactsCvsStoring extends Thread {
 
         StringBuilder builder = new StringBuilder();
         for (String value : values) {
-            // A value containing a comma is wrapped in literal double quotes inside the configured
+            // A value containing a comma, the separator or a double quote is wrapped in literal
+            // double quotes inside the configured
             // enclosure. With an empty enclosure, "Doe, John" becomes "\"Doe, John\"". With
-            // enclosure "'", it becomes "'\"Doe, John\"'". Other separators are not checked, and
-            // quotes already inside the value are not escaped.
-            if( value.contains(",")) {
+            // enclosure "'", it becomes "'\"Doe, John\"'". Quotes already inside the value are
+            // doubled.
+            if( value.contains(",") || (separator.length() > 0 && value.contains(separator))
+                    || value.contains("\"")) {
                 // if the value contains comma (which is most likely field separator)
                 // we enclose it in quotation marks as well
                 builder.append(enclosure);
                 // The literal '"' is written regardless of the enclosure setting, so an enclosure
                 // of '"' doubles the quotes around values that contain a comma.
                 builder.append('"');
-                builder.append(value);
+                builder.append(value.replace("\"", "\"\""));
                 builder.append('"');
                 builder.append(enclosure);
             } else {
