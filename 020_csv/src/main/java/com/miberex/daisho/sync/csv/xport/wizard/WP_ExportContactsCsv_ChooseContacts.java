@@ -200,7 +200,10 @@ public class WP_ExportContactsCsv_ChooseContacts extends WizardPage {
 			e.printStackTrace();
 		}
 		// If the constructor threw, viewer is still null here (or the instance from an earlier
-		// call), and this line then fails with a NullPointerException.
+		// call), and the rest is skipped when it is null.
+		if(viewer == null){
+			return;
+		}
 		viewer.setLayoutData(fd_viewer);
 		
 	    viewer.setHeaderVisible(true);
