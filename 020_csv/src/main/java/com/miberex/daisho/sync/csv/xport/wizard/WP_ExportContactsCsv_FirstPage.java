@@ -4,6 +4,7 @@ import com.miberex.daisho.sync.csv.xport.logic.Thread_ExportContactsCvsStoring;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
 import java.io.PrintWriter;
 
 import org.eclipse.jface.dialogs.MessageDialog;
@@ -325,7 +326,7 @@ public class WP_ExportContactsCsv_FirstPage extends WizardPage {
 		{
 			cont = MessageDialog.openQuestion(parent.getShell(), Messages.getString("WP_ExportContactsCsv_FirstPage.21"), Messages.getString("WP_ExportContactsCsv_FirstPage.22")); //$NON-NLS-1$ //$NON-NLS-2$
 		}
-		// the write check truncates the file, so skip it when overwriting was declined
+		// skip the write check when overwriting was declined
 		if (cont && !canWrite(file))
 		{
 			return false;
@@ -367,13 +368,13 @@ public class WP_ExportContactsCsv_FirstPage extends WizardPage {
 	}
 	
 	/**
-	 * Opening a PrintWriter creates or empties the file, so a true result leaves an empty file at
-	 * the path.
+	 * Opening the file for appending creates it if missing but keeps existing contents, so a true
+	 * result leaves a file at the path.
 	 */
 	private boolean canWrite(File file)
 	{
 		try {
-			PrintWriter pWrite = new PrintWriter(file);
+			PrintWriter pWrite = new PrintWriter(new FileOutputStream(file, true));
 			pWrite.close();
 			
 			return true;
