@@ -242,7 +242,8 @@ public class ModificationHandler implements IModificationHandler {
 		objectHandler.store(object, null);
 	    }
 	};
-	run(runnable);
+	// Failures propagate so the caller does not mark the mapping as synced.
+	Display.getDefault().syncExec(runnable);
     }
 
     protected void delete(final ISyncItemMapping mapping) {
