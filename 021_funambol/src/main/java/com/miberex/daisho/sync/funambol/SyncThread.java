@@ -80,22 +80,22 @@ public class SyncThread extends Thread {
 	/**
 	 * System time in milliseconds when the sync was started.
 	 */
-	private long syncStart = System.currentTimeMillis();
+	private volatile long syncStart = System.currentTimeMillis();
 
 	/**
 	 * Flags whether a connection has actually been established to a server.
 	 */
-	private boolean connected = false;
+	private volatile boolean connected = false;
 
 	/**
 	 * Flags that the sync operation has finished, whether completed or cancelled.
 	 */
-	private boolean finished = false;
+	private volatile boolean finished = false;
 
 	/**
 	 * An exception which occurred at any point in the sync operation which has not been handled.
 	 */
-	private Exception exception = null;
+	private volatile Exception exception = null;
 
 	/**
 	 * Constructor takes the SyncManager to use to do the syncing.
