@@ -79,6 +79,9 @@ public abstract class SyncItemTableConfig extends TableConfig {
   private class LabelProvider extends AbstractLabelProvider {
     public String getColumnText(Object element, int columnIndex) {
       DO_Action action = getAction((ISyncItemMapping)element);
+      if (action == null) {
+        return null;
+      }
       switch (columnIndex) {
       case 0: // type
         return action.getActionTypeDecode();
@@ -116,6 +119,9 @@ public abstract class SyncItemTableConfig extends TableConfig {
     public int compare(Viewer viewer, Object o1, Object o2) {
       DO_Action a1 = getAction((ISyncItemMapping)o1);
       DO_Action a2 = getAction((ISyncItemMapping)o2);
+      if (a1 == null || a2 == null) {
+        return a1 == null ? (a2 == null ? 0 : -1) : 1;
+      }
       int comp = compare(a1.getStart(),a2.getStart());
       if (comp == 0) {
         comp = compare(a1.getEnd(),a2.getEnd());
@@ -124,10 +130,10 @@ public abstract class SyncItemTableConfig extends TableConfig {
     }
     
     private int compare(GregorianCalendar gc1, GregorianCalendar gc2) {
-      if (gc1 != null) {
+      if (gc1 != null && gc2 != null) {
         return gc1.compareTo(gc2);
-      } else if (gc2 != null) {
-        return gc2.compareTo(gc1);
+      } else if (gc1 != null || gc2 != null) {
+        return gc1 == null ? -1 : 1;
       }
       return 0;
     }
