@@ -190,14 +190,14 @@ public class ContactMatcher {
 
 	/*
 	 * match(s1, s2) determines whether or not two strings are similar enough to
-	 * be a match. Two identical references always match; otherwise the strings
-	 * are null-safe and trimmed, and only match if they're both non-empty and
-	 * identical (besides case).
+	 * be a match. Two identical non-empty references always match; otherwise the
+	 * strings are null-safe and trimmed, and only match if they're both non-empty
+	 * and identical (besides case).
 	 */
 	private boolean match(String s1, String s2) {
-		// The identity check also makes two nulls match. Those cases cannot reach the empty-string
-		// rule below.
-		if (s1 == s2) {
+		// The identity check only applies to non-empty strings, so two nulls or two blanks fall
+		// through to the empty-string rule below.
+		if (s1 == s2 && s1 != null && !s1.trim().isEmpty()) {
 			return true;
 		}
 		s1 = s1 == null ? "" : s1.trim(); //$NON-NLS-1$
