@@ -420,6 +420,7 @@ public class ContactMergeUtil {
             newWebsite.setWebsiteAddress(data.getUpdatedString());
             dataset.addForStoring(newWebsite, null);
             newWebsite.setDaishoDataset(dataset);
+            newContact.addForStoring(dataset, null);
         } else if ((website != null) || (newField != null)) {
             DO_Dataset dataset = getMatchingDatasetFromContact(newContact, website.getDaishoDataset());
             if (newField == null) {
