@@ -77,9 +77,9 @@ public class ContactSyncDelegate extends SyncDelegate
   @Override
   public void setNewItems(List<ISyncItemMapping> notIgnored, List<ISyncItemMapping> ignored)
   {
-    // Short-circuit: when setNotIgnored reports a change, setIgnored is never called.
+    // Both lists are always stored; a change to either marks the new items as modified.
     boolean modified = newItems.setNotIgnored(notIgnored);
-    modified = modified || newItems.setIgnored(ignored);
+    modified = newItems.setIgnored(ignored) || modified;
     // A change to the new items drops the cached mappings and unmapped lists, so the getters
     // rebuild them from newItems and the data source.
     if ( modified )
