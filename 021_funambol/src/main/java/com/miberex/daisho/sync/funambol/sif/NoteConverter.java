@@ -109,11 +109,11 @@ public class NoteConverter {
 	}
 
 	/**
-	 * The bytes come from the platform default charset, so non-ASCII text parses correctly only
-	 * when that charset matches the XML encoding.
+	 * The bytes are encoded as UTF-8, so non-ASCII text parses correctly only when the XML
+	 * declares that encoding or none.
 	 */
 	public static Note getSIFNote(String xml) throws SAXException, IOException {
-		byte[] buffer = xml.getBytes();
+		byte[] buffer = xml.getBytes(ENCODING);
 		ByteArrayInputStream bin = new ByteArrayInputStream(buffer);
 		SIFNParser sifp = new SIFNParser(bin);
 		return sifp.parse();
