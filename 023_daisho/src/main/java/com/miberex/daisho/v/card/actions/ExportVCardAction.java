@@ -4,7 +4,8 @@ import com.miberex.daisho.core.business.obj.DO_Contact;
 import com.miberex.daisho.vcard.VCardConverter;
 
 import java.io.File;
-import java.io.FileWriter;
+import java.io.FileOutputStream;
+import java.io.OutputStreamWriter;
 import java.io.IOException;
 import java.nio.charset.Charset;
 import java.util.List;
@@ -83,9 +84,9 @@ public class ExportVCardAction {
 				allowed = MessageDialog.openQuestion(shell, Messages.getString("ExportVCardAction.9"), message); //$NON-NLS-1$
 			}
 			if (allowed) {
-				// FileWriter uses the platform default encoding, not DEFAULT_CHARSET. A write
+				// The file is written in DEFAULT_CHARSET. A write
 				// failure skips close() and propagates as an IOException.
-				FileWriter writer = new FileWriter(file);
+				OutputStreamWriter writer = new OutputStreamWriter(new FileOutputStream(file), DEFAULT_CHARSET);
 				writer.write(vcards);
 				writer.close();
 			}
