@@ -461,10 +461,14 @@ public class VCard21Functions {
         LinkedList<Url> urls = new LinkedList<Url> ();
 
         DO_Dataset dataset = contact.getDefaultBusinessDataset ();
-        urls.addAll (getUrls (dataset));
+        if (dataset != null) {
+            urls.addAll (getUrls (dataset));
+        }
 
         dataset = contact.getDefaultPrivateDataset ();
-        urls.addAll (getUrls (dataset));
+        if (dataset != null) {
+            urls.addAll (getUrls (dataset));
+        }
 
         List<DO_Dataset> datasets = contact.getAllDatasets ();
 
