@@ -172,14 +172,13 @@ public class FunambolVCardUtil {
 		DO_Dataset.DatasetDetailType phoneType = DO_Dataset.DatasetDetailType.PHONE;
 		List<Parameter> params = property.getParameters();
 		
-		// Parameter values are compared case-sensitively in upper case here, unlike the
-		// case-insensitive checks used when adding. Without FAX or CELL the number is looked up
-		// among ordinary phones only.
+		// Parameter values are compared case-insensitively, as when adding. Without FAX or CELL
+		// the number is looked up among ordinary phones only.
 		for (Parameter param : params) {
-			if (param.getValue().equals("FAX")) {
+			if (FAX.equalsIgnoreCase(param.getValue())) {
 				phoneType = DO_Dataset.DatasetDetailType.FAX;
 				break;
-			} else if (param.getValue().equals("CELL")) {
+			} else if (CELL.equalsIgnoreCase(param.getValue())) {
 				phoneType = DO_Dataset.DatasetDetailType.MOBILE;
 				break;
 			}
