@@ -9,6 +9,7 @@ import java.net.URISyntaxException;
 import org.eclipse.swt.program.Program;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.ui.IWorkbenchWindow;
 import org.eclipse.ui.PlatformUI;
 
 /**
@@ -46,10 +47,11 @@ public class UserNotification {
 
 			@Override
 			public void run() {
-				// Needs an active workbench window when the runnable runs. If there is none,
-				// getShell is called on null.
-				Shell shell = PlatformUI.getWorkbench().getActiveWorkbenchWindow()
-						.getShell();
+				// Uses the active workbench window when the runnable runs. If there is none,
+				// the currently active shell of the display is used instead.
+				IWorkbenchWindow window = PlatformUI.getWorkbench().getActiveWorkbenchWindow();
+				Shell shell = window != null ? window.getShell()
+						: Display.getDefault().getActiveShell();
 				promptUser(shell, latest);
 			}
 		});
