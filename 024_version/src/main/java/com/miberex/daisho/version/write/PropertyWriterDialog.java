@@ -149,10 +149,10 @@ public class PropertyWriterDialog extends Dialog {
 
 	private void writeInfoToFile(VersionInfo info, String path) throws IOException, InvalidVersionInfoException {
 		File file = new File(path);
-		// Opening the FileWriter truncates the file before PropertyWriter validates, so invalid
-		// info leaves an empty file behind.
+		// PropertyWriter validates before the FileWriter is opened, so invalid info leaves an
+		// existing file untouched.
+		PropertyWriter propertyWriter = new PropertyWriter(info);
 		try (Writer writer = new FileWriter(file)) {
-			PropertyWriter propertyWriter = new PropertyWriter(info);
 			propertyWriter.writeTo(writer);
 		}
 	}
