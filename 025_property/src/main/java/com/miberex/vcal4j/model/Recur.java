@@ -106,6 +106,12 @@ public class Recur extends net.fortuna.ical4j.model.Recur {
 				value.append(' ').append(toVCalNumber(((Integer) day).intValue()));
 			}
 		}
+		else if (!getYearDayList().isEmpty()) {
+			value.append("YD").append(interval); //$NON-NLS-1$
+			for (Object day : getYearDayList()) {
+				value.append(' ').append(day);
+			}
+		}
 		else {
 			value.append("YM").append(interval); //$NON-NLS-1$
 			for (Object month : getMonthList()) {
