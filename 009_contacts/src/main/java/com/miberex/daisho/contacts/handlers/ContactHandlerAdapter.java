@@ -35,6 +35,10 @@ public abstract class ContactHandlerAdapter extends AbstractHandler {
 	protected ContactTableView getContactTableView() throws WorkbenchException {
 		// The view is looked up once and cached. If showView returns a part that is not a
 		// ContactTableView, nothing is cached and null is returned without an exception.
+		// The cached view is dropped once it has been closed.
+		if (tableView != null && tableView.getContactVirtualTableViewer().isDisposed()) {
+			tableView = null;
+		}
 		if (tableView == null) {
 			final IViewPart view = WorkbenchUtils.showView(E_Perspective.CONTACTS, E_View.CONTACT_LIST);
 			if (view instanceof ContactTableView) {
