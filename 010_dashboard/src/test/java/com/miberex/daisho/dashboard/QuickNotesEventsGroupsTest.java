@@ -17,6 +17,7 @@ import com.miberex.daisho.core.gui_related.ActionToGenericTodo;
 import com.miberex.daisho.core.interfaces.E_Action_Entry_Type;
 import com.miberex.daisho.dashboard.events.QuickEvents;
 import com.miberex.daisho.dashboard.notes.QuickNoteView;
+import com.miberex.daisho.dashboard.prefs.DashboardPrefs;
 import com.miberex.daisho.gui_core.E_View;
 import com.miberex.daisho.gui_core.UiTestUtil;
 
@@ -133,6 +134,30 @@ public class QuickNotesEventsGroupsTest {
 		DH_Action_Handler.getInstance().delete(action, null);
 		UiTestUtil.flush();
 		assertEquals(0, rowsWith(view.getViewer(), "Dentist"));
+		page().hideView(view);
+	}
+
+	@Test
+	public void upcomingEventsReachTheEndOfTheLastShownDay() throws Exception {
+		QuickEvents view = (QuickEvents) page().showView(E_View.QUICK_EVENTS.getViewId());
+		GregorianCalendar start = new GregorianCalendar();
+		start.add(Calendar.DATE, DashboardPrefs.getShowDaysInFuture());
+		start.set(Calendar.HOUR_OF_DAY, 23);
+		start.set(Calendar.MINUTE, 50);
+		GregorianCalendar end = (GregorianCalendar) start.clone();
+		end.add(Calendar.MINUTE, 5);
+		DO_Action action = new DO_Action();
+		action.setEntryType(E_Action_Entry_Type.MEETING, false);
+		action.setUntimed(false);
+		action.setDesc("Late call");
+		action.setStart(start);
+		action.setEnd(end);
+		DH_Action_Handler.getInstance().store(action, null);
+		UiTestUtil.flush();
+		assertEquals(1, rowsWith(view.getViewer(), "Late call"));
+
+		DH_Action_Handler.getInstance().delete(action, null);
+		UiTestUtil.flush();
 		page().hideView(view);
 	}
 
