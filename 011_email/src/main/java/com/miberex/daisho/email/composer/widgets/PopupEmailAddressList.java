@@ -262,8 +262,10 @@ public class PopupEmailAddressList extends Shell implements KeyListener, MouseLi
 	 */
 	private String generateNameEmailString(DO_Email email) {
 		DO_Contact contact = email.getDaishoDataset().getDaishoContact();
-		String fullName = contact.getFullName();
 		String emailAddr = email.getEmailAddress();
+		if(contact == null)
+			return emailAddr;
+		String fullName = contact.getFullName();
 		String nameEmail = fullName + " <" + emailAddr + ">";
 		return nameEmail.replaceAll("\\s+", " ");
 	}
