@@ -855,7 +855,7 @@ public class EmailCalendarInterface {
 			for (DO_Dataset currentDataset : ownerContact.getAllDatasets()) {
 				for (Object email : currentDataset.getEmails()) {
 					DO_Email currentEmail = (DO_Email) email;
-					if (currentEmail.getEmailAddress().equals(emailAddress)) {
+					if (currentEmail.getEmailAddress().equalsIgnoreCase(emailAddress)) {
 						return E_ICalReply.REPLY_NOT_REQUESTED.getCode();
 					}
 				}
