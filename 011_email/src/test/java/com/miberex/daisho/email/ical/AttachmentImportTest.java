@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import com.miberex.daisho.core.attributes.DA_RepeatEntry;
 import com.miberex.daisho.core.business.obj.DH_Action_Handler;
 import com.miberex.daisho.core.business.obj.DH_Contact_Handler;
 import com.miberex.daisho.core.business.obj.DO_Action;
@@ -20,7 +21,9 @@ import com.miberex.daisho.gui_core.UiTestUtil;
 import com.miberex.daisho.gui_core.WorkbenchUtils;
 import com.miberex.daisho.ical.QuestionAndDontShowAgainDialog;
 
+import java.io.StringReader;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
 
 import org.eclipse.jface.dialogs.IDialogConstants;
@@ -83,6 +86,23 @@ public class AttachmentImportTest {
 		DO_Action action = DH_Action_Handler.getInstance().getActionWithUID("kickoff-4711@remote.example");
 		assertNotNull(action);
 		assertEquals("Room 2", action.getLocation());
+		DH_Action_Handler.getInstance().delete(action, null);
+	}
+
+	@Test
+	public void repeatUntilADateEndsOnThatDate() throws Exception {
+		String ics = "BEGIN:VCALENDAR\r\nVERSION:2.0\r\nPRODID:-//Test//EN\r\nMETHOD:REQUEST\r\nBEGIN:VEVENT\r\n"
+				+ "UID:weekly-4712@remote.example\r\nDTSTAMP:20300101T080000Z\r\nDTSTART:20300107T090000Z\r\n"
+				+ "DTEND:20300107T100000Z\r\nSUMMARY:Weekly review\r\nRRULE:FREQ=WEEKLY;UNTIL=20300204T090000Z\r\n"
+				+ "END:VEVENT\r\nEND:VCALENDAR\r\n";
+		new ImportICalendar(new StringReader(ics), "ann@remote.example").populateAndSaveAction(false, null);
+		DO_Action action = DH_Action_Handler.getInstance().getActionWithUID("weekly-4712@remote.example");
+		assertNotNull(action);
+		DA_RepeatEntry repeat = action.getRepeat();
+		assertEquals(DA_RepeatEntry.E_RepeatLimitType.SET_TO_BY_DATE, repeat.getRptLimitType_E());
+		Calendar until = repeat.getRptToDT().getObj();
+		assertEquals("4 February 2030", 2030 * 10000 + 204, until.get(Calendar.YEAR) * 10000
+				+ (until.get(Calendar.MONTH) + 1) * 100 + until.get(Calendar.DATE));
 		DH_Action_Handler.getInstance().delete(action, null);
 	}
 
