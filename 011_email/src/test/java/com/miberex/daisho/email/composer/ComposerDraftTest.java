@@ -11,12 +11,14 @@ import com.miberex.daisho.core.interfaces.E_Mail_Status_Type;
 import com.miberex.daisho.email.MailTestAccounts;
 import com.miberex.daisho.email.TestMails;
 import com.miberex.daisho.email.composer.widgets.DW_EmailAddressEntryText;
+import com.miberex.daisho.email.composer.widgets.EmailAddressText;
 import com.miberex.daisho.email.views.EmailViewsTest;
 import com.miberex.daisho.gui_core.E_Perspective;
 import com.miberex.daisho.gui_core.UiTestUtil;
 import com.miberex.daisho.gui_core.WorkbenchUtils;
 import com.miberex.daisho.gui_core.widgets.DW_Text;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.ui.IPerspectiveDescriptor;
@@ -54,6 +56,20 @@ public class ComposerDraftTest {
 				editor.dispose();
 			MailTestAccounts.delete(account);
 			TestMails.page().setPerspective(before);
+		}
+	}
+
+	@Test
+	public void completionAfterASeparatorAddsTheAddress() {
+		Shell shell = new Shell(Display.getCurrent());
+		try {
+			EmailAddressText text = new EmailAddressText(shell, SWT.SINGLE);
+			text.setText("pat@remote.example,");
+			text.setSelection(text.getText().length());
+			text.replaceCurrentTyping("Ann <ann@remote.example>");
+			assertEquals("pat@remote.example, Ann <ann@remote.example>, ", text.getText());
+		} finally {
+			shell.dispose();
 		}
 	}
 }
