@@ -25,13 +25,14 @@ public class PrintEmail implements IEmailFunction
     public static class DefaultEmailPrintProvider implements EmailPrintProvider
     {
         /**
-         * Cached after the first successful lookup, so later prints reuse the same view.
+         * Looked up on every print, since an earlier view may have been closed.
          */
         EmailDetailView m_detailView = null;
         
         @Override
         public void print(DO_Mail p_mail)
         {
+            m_detailView = null;
             if (m_detailView == null)
             {
                 try
