@@ -35,10 +35,13 @@ public class LabelListDropAdapter extends ViewerDropAdapter {
 				// Notifications are paused so listeners see one update after all mails are tagged
 				// instead of one per mail.
 				DH_TagMail_RelationshipHandler.getInstance().stopTypeListenerNotifications();
-				for (DO_Mail email : emails) {
-					email.setTag(tag, false);
+				try {
+					for (DO_Mail email : emails) {
+						email.setTag(tag, false);
+					}
+				} finally {
+					DH_TagMail_RelationshipHandler.getInstance().startTypeListenerNotifications();
 				}
-				DH_TagMail_RelationshipHandler.getInstance().startTypeListenerNotifications();
 				return true;
 			}
 		}
