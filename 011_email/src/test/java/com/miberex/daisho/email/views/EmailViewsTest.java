@@ -5,18 +5,29 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.miberex.daisho.core.business.obj.DH_TagMail_RelationshipHandler;
+import com.miberex.daisho.core.business.obj.DH_TagNode_Handler;
+import com.miberex.daisho.core.business.obj.DH_Tag_Handler;
+import com.miberex.daisho.core.business.obj.DO_DaishoObject;
 import com.miberex.daisho.core.business.obj.DO_EmailAccount;
 import com.miberex.daisho.core.business.obj.DO_Mail;
+import com.miberex.daisho.core.business.obj.DO_ObjectTypeListener_Adapter;
+import com.miberex.daisho.core.business.obj.DO_Tag;
+import com.miberex.daisho.core.business.obj.DO_TagNode;
+import com.miberex.daisho.core.business.obj.DO_TagNode_Type;
+import com.miberex.daisho.core.business.obj.DO_Tag_Type;
 import com.miberex.daisho.core.interfaces.E_Mail_Reaction;
 import com.miberex.daisho.email.MailTestAccounts;
 import com.miberex.daisho.email.TestMails;
 import com.miberex.daisho.email.actions.ArchiveSelectorAction;
 import com.miberex.daisho.email.composer.EmailEditor;
+import com.miberex.daisho.email.pref.EmailPreferenceStore;
 import com.miberex.daisho.email.util.EmailReactionUtil;
 import com.miberex.daisho.email.views.emailDetailView.DetailHeaderComposite;
 import com.miberex.daisho.email.views.emailDetailView.EmailDetailView;
 import com.miberex.daisho.email.views.emailListView.EmailListView;
 import com.miberex.daisho.email.views.filterTreeView.FilterTreeView;
+import com.miberex.daisho.email.views.filterTreeView.TagNodeTreeComposite;
 import com.miberex.daisho.email.views.folderTreeView.FolderTreeView;
 import com.miberex.daisho.email.views.labelView.LabelView;
 import com.miberex.daisho.gui_core.E_Perspective;
@@ -25,11 +36,15 @@ import com.miberex.daisho.gui_core.UiTestUtil;
 import com.miberex.daisho.gui_core.WorkbenchUtils;
 import com.miberex.daisho.gui_core.widgets.DW_Text;
 
+import java.util.List;
+
 import org.eclipse.jface.action.ActionContributionItem;
 import org.eclipse.jface.action.IAction;
 import org.eclipse.jface.action.IContributionItem;
 import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.dialogs.MessageDialog;
+import org.eclipse.jface.viewers.StructuredSelection;
+import org.eclipse.jface.viewers.ViewerDropAdapter;
 import org.eclipse.swt.custom.StyledText;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.ui.IPerspectiveDescriptor;
@@ -132,6 +147,47 @@ public class EmailViewsTest {
 		assertEquals(EmailReactionUtil.getSubjectLineForwardPrefix() + "Meeting notes", forward[1]);
 		assertEquals("1", forward[3]);
 		assertFalse(mail(original.getUID()).getReaction() == E_Mail_Reaction.READ_ANSWERED); // cancelled: no reaction stored
+	}
+
+	@Test
+	public void labelChangesAreStillAnnouncedAfterAFailedDropOnAFilter() throws Exception {
+		DO_Mail mail = TestMails.receive(account, "Price list", "New prices.");
+		DO_Tag tag = DO_Tag_Type.getInstance().createNewObj();
+		tag.setName("Suppliers");
+		DH_Tag_Handler.getInstance().store(tag, null);
+		DO_TagNode node = (DO_TagNode) DO_TagNode_Type.getInstance().createNewObj();
+		node.setTag(tag);
+		node.setSuperTagNode(null);
+		DH_TagNode_Handler.getInstance().store(node, null);
+		TestMails.page().showView(E_View.EMAIL_FILTERS.getViewId());
+		UiTestUtil.flush();
+		TagNodeTreeComposite filters = UiTestUtil.find(UiTestUtil.windowShell(), TagNodeTreeComposite.class).get(0);
+		EmailPreferenceStore prefs = EmailPreferenceStore.getInstance();
+		boolean confirm = prefs.getDragAndDropConfirmation();
+		prefs.setDragAndDropConfirmation(false);
+		try {
+			// the dragged selection holds the mail and, after it, the label itself
+			assertFalse(filters.performDrag(ViewerDropAdapter.LOCATION_ON, node, new StructuredSelection(new Object[] { mail, tag })));
+		} finally {
+			prefs.setDragAndDropConfirmation(confirm);
+		}
+		final boolean[] heard = { false };
+		DO_ObjectTypeListener_Adapter listener = new DO_ObjectTypeListener_Adapter() {
+			public void postStore_created(Long id, List<? extends DO_DaishoObject> created) {
+				heard[0] = true;
+			}
+		};
+		DH_TagMail_RelationshipHandler.getInstance().addObjectTypeListener(listener);
+		try {
+			DO_Tag other = DO_Tag_Type.getInstance().createNewObj();
+			other.setName("Partners");
+			DH_Tag_Handler.getInstance().store(other, null);
+			mail.setTag(other, true); // as a label set on one mail is stored
+			UiTestUtil.flush();
+			assertTrue(heard[0]);
+		} finally {
+			DH_TagMail_RelationshipHandler.getInstance().removeObjectTypeListener(listener);
+		}
 	}
 
 	/** Runs the command and reads the composer it opens: To, subject, In-Reply-To, attachment count; then closes it unsent. */
