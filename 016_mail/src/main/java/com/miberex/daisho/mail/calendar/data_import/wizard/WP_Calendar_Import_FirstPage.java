@@ -52,9 +52,8 @@ public class WP_Calendar_Import_FirstPage extends WizardPage
 		// created.
 		startDateTime.set(Calendar.DAY_OF_MONTH, 1);
 		this.endDateTime = new GregorianCalendar();
-		// getMaximum gives the largest day any month can have, not the length of this month; in
-		// shorter months set() rolls the date into the next month.
-		endDateTime.set(Calendar.DAY_OF_MONTH, endDateTime.getMaximum(Calendar.DAY_OF_MONTH));
+		// Defaults to the last day of the current month.
+		endDateTime.set(Calendar.DAY_OF_MONTH, endDateTime.getActualMaximum(Calendar.DAY_OF_MONTH));
 	}
 
 
