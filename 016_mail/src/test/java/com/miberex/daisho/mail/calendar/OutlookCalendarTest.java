@@ -3,19 +3,25 @@ package com.miberex.daisho.mail.calendar;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.miberex.daisho.core.attributes.DA_RepeatEntry;
 import com.miberex.daisho.core.business.obj.DH_Action_Handler;
 import com.miberex.daisho.core.business.obj.DO_Action;
 import com.miberex.daisho.core.business.obj.DO_Action_Type;
 import com.miberex.daisho.core.business.obj.DO_DaishoObject;
 import com.miberex.daisho.gui_core.UiTestUtil;
+import com.miberex.daisho.mail.calendar.data_export.logic.ExportCalendarMappingFunctions;
 import com.miberex.daisho.mail.calendar.data_export.wizard.W_Calendar_Export;
 import com.miberex.daisho.mail.calendar.data_import.wizard.W_Calendar_Import;
 import com.miberex.daisho.mail.obj.OutlookObj;
+import com.miberex.daisho.mail.utils.ExternalSystem;
 import com.moyosoft.connector.ms.outlook.Outlook;
 import com.moyosoft.connector.ms.outlook.appointment.OutlookAppointment;
 import com.moyosoft.connector.ms.outlook.folder.FolderType;
+import com.moyosoft.connector.ms.outlook.folder.OutlookFolder;
 import com.moyosoft.connector.ms.outlook.item.ItemType;
 import com.moyosoft.connector.ms.outlook.item.ItemsIterator;
+import com.moyosoft.connector.ms.outlook.recurrence.RecurrencePattern;
+import com.moyosoft.connector.ms.outlook.recurrence.RecurrenceType;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -81,11 +87,69 @@ public class OutlookCalendarTest {
 		assertEquals(14, imported.getStart().get(Calendar.HOUR_OF_DAY));
 	}
 
+	@Test
+	public void exportsAgainAfterTheOutlookItemWasDeleted() throws Exception {
+		Outlook outlook = freshOutlook();
+		DO_Action action = DO_Action_Type.getInstance().createNewObj();
+		action.setDesc("Site visit");
+		action.setStart(march2001(9));
+		action.setEnd(march2001(10));
+		DH_Action_Handler.getInstance().store(action, null);
+		ExportCalendarMappingFunctions export = exportFunctions(outlook);
+		export.mapAppointmentItem_ExportActions(action);
+		onlyAppointment(outlook).delete();
+
+		export.mapAppointmentItem_ExportActions(action);
+
+		assertEquals("Site visit", onlyAppointment(outlook).getSubject());
+	}
+
+	@Test
+	public void exportsAYearlyRepeatOnTheNthWeekday() throws Exception {
+		Outlook outlook = freshOutlook();
+		DO_Action action = DO_Action_Type.getInstance().createNewObj();
+		action.setDesc("Spring fair");
+		action.setStart(march2001(9));
+		action.setEnd(march2001(10));
+		DA_RepeatEntry repeat = action.getRepeat();
+		repeat.markAsRepeat(true);
+		repeat.setRptFromDT(march2001(9).getTime());
+		repeat.setRptMainType(DA_RepeatEntry.E_RepeatLimitType.SET_TO_BY_DATE);
+		repeat.setRptToDT(new GregorianCalendar(2003, Calendar.DECEMBER, 31).getTime());
+		repeat.setAnnualPatternDay(2, Calendar.TUESDAY, Calendar.MARCH);
+		DH_Action_Handler.getInstance().store(action, null);
+
+		exportFunctions(outlook).mapAppointmentItem_ExportActions(action);
+
+		RecurrencePattern pattern = onlyAppointment(outlook).getRecurrencePattern();
+		assertEquals(RecurrenceType.RECURS_YEAR_NTH, pattern.getRecurrenceType());
+		assertEquals(4, pattern.getDayOfWeekMask()); // Outlook's Tuesday
+		assertEquals(3, pattern.getMonthOfYear());
+	}
+
+	private static ExportCalendarMappingFunctions exportFunctions(Outlook outlook) {
+		OutlookFolder folder = outlook.getDefaultFolder(FolderType.CALENDAR);
+		return new ExportCalendarMappingFunctions(ExternalSystem.getInstance(outlook.getOutlookVersion()), outlook,
+				folder.getFolderId().getEntryId(), folder.getFolderId().getStoreId());
+	}
+
+	private static OutlookAppointment onlyAppointment(Outlook outlook) {
+		ItemsIterator items = outlook.getDefaultFolder(FolderType.CALENDAR).getItems().iterator();
+		OutlookAppointment appointment = (OutlookAppointment) items.nextItem();
+		assertTrue("one appointment", !items.hasNext());
+		return appointment;
+	}
+
 	private static Outlook freshOutlook() throws Exception {
 		OutlookObj.getInstance().dispose();
 		File store = Files.createTempDirectory("outlook").toFile();
 		System.setProperty("outlook.standin.dir", store.getPath());
 		return new Outlook();
+	}
+
+	/** The second Tuesday of March 2001, long before the dates other tests show. */
+	private static GregorianCalendar march2001(int hour) {
+		return new GregorianCalendar(2001, Calendar.MARCH, 13, hour, 0);
 	}
 
 	private static GregorianCalendar today(int hour) {
