@@ -597,7 +597,7 @@ public class ExportCalendar {
 			recurrenceValue = E_ICalParameters.FREQ.toString() + E_ICalParameters.FREQ_YEARLY.toString()
 					+ ";"
 					+ E_ICalParameters.BY_MONTH.toString()
-					+ (repeat.getAnnualDate_Month() + 1)
+					+ (repeat.getAnnualDay_Month() + 1)
 					+ ";"
 					+ E_ICalParameters.BY_DAY.toString()
 					+ DT_Utils.getICalendarDayFromJavaCalendar(repeat.getAnnualDay_DayOfWeek())
