@@ -388,7 +388,7 @@ public class EmailCalendarInterface {
 		try {
 			Method method = _InvitationCal.getMethod();
 			Component vevent = _InvitationCal.getComponent(Component.VEVENT);
-			if (method.getValue().equals(Method.REQUEST.getValue())) {
+			if (method != null && method.getValue().equals(Method.REQUEST.getValue())) {
 				// Perspective 1 is REQUEST, 2 is REPLY and 3 is CANCEL; any other method sets
 				// neither perspective nor type.
 				cal.setCalendarPerspective(1);
@@ -396,7 +396,7 @@ public class EmailCalendarInterface {
 					cal.setDesc(vevent.getProperty(Property.DESCRIPTION)
 							.getValue());
 				cal.setType(Messages.getString("EmailCalendarInterface.6"));
-			} else if (method.getValue().equals(Method.REPLY.getValue())) {
+			} else if (method != null && method.getValue().equals(Method.REPLY.getValue())) {
 				cal.setCalendarPerspective(2);
 				// Only the first ATTENDEE is shown, as a reply carries the responding attendee.
 				Attendee person = (Attendee) vevent.getProperty("ATTENDEE");
@@ -435,7 +435,7 @@ public class EmailCalendarInterface {
 							.getString("EmailCalendarInterface.11"));
 				}
 				cal.setType(Messages.getString("EmailCalendarInterface.12"));
-			} else if (method.getValue().equals(Method.CANCEL.getValue())) {
+			} else if (method != null && method.getValue().equals(Method.CANCEL.getValue())) {
 				cal.setCalendarPerspective(3);
 				cal.setType(Messages.getString("EmailCalendarInterface.13"));
 			}
