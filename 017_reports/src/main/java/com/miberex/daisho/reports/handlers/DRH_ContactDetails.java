@@ -206,9 +206,9 @@ public class DRH_ContactDetails extends GenericReportHandler {
 	}
 
 	/**
-	 * Called once per report row; returning false ends the data set, and any exception is logged
-	 * and also ends it, so a failing contact truncates the report at that point rather than
-	 * aborting it.
+	 * Called once per report row; returning false ends the data set. Any exception is logged and
+	 * the row is kept with the columns set so far, so the contacts after a failing one are still
+	 * shown.
 	 */
 	@Override
 	public boolean fetch (IDataSetInstance dataSetInstance, IUpdatableDataSetRow row) {
@@ -248,7 +248,7 @@ public class DRH_ContactDetails extends GenericReportHandler {
 		catch (Exception e) {
 			log.error(e.getMessage());
 			e.printStackTrace();
-			return false;
+			return true;
 		}
 	}
 	
