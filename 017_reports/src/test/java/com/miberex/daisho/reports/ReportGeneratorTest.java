@@ -8,6 +8,10 @@ import java.io.FileInputStream;
 import java.util.GregorianCalendar;
 import java.util.HashMap;
 
+import org.eclipse.swt.browser.Browser;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.ui.IPerspectiveDescriptor;
+import org.eclipse.ui.IWorkbenchPage;
 import org.junit.Test;
 
 import com.miberex.daisho.core.business.obj.DH_Action_Handler;
@@ -17,7 +21,10 @@ import com.miberex.daisho.core.business.obj.DO_Action;
 import com.miberex.daisho.core.business.obj.DO_Action_Type;
 import com.miberex.daisho.core.business.obj.DO_Contact;
 import com.miberex.daisho.core.interfaces.E_Action_Entry_Type;
+import com.miberex.daisho.gui_core.WorkbenchUtils;
+import com.miberex.daisho.reports.actions.AgendaThisWeekAction;
 import com.miberex.daisho.reports.core.ReportLocationID;
+import com.miberex.daisho.reports.views.ReportPreviewView;
 
 /**
  * Job: a report runs on the program's data, to HTML text (preview) and to a PDF file; the detail
@@ -58,6 +65,40 @@ public class ReportGeneratorTest {
 				ReportLocationID.CONTACT_DETAIL, ReportLocationID.GOAL_LIST }) {
 			String html = generator.generateHtmlReport(report, args);
 			assertFalse(report + html, html.contains("<h2>Error:</h2>"));
+		}
+	}
+
+	@Test
+	public void thisWeekAgendaListsFridaysActions() throws Exception {
+		DO_Action action = DO_Action_Type.getInstance().createNewObj();
+		action.setDayEvent(false);
+		action.setEntryType(E_Action_Entry_Type.MEETING, false);
+		action.setDesc("Friday review");
+		action.setContext(DH_ContextHandler.getInstance().getDefault());
+		GregorianCalendar start = (GregorianCalendar) AgendaThisWeekAction.WEEK_END.clone();
+		start.set(GregorianCalendar.HOUR_OF_DAY, 14);
+		action.setStart(start);
+		GregorianCalendar end = (GregorianCalendar) start.clone();
+		end.add(GregorianCalendar.HOUR_OF_DAY, 1);
+		action.setEnd(end);
+		DH_Action_Handler.getInstance().store(action, null);
+		IWorkbenchPage page = WorkbenchUtils.getWorkbenchWindow().getActivePage();
+		IPerspectiveDescriptor before = page.getPerspective();
+		try {
+			new AgendaThisWeekAction().run();
+			Browser browser = ReportPreviewView.getInstance().getBrowser();
+			String html = "";
+			long until = System.currentTimeMillis() + 10000;
+			while (!html.contains("Friday review") && System.currentTimeMillis() < until) {
+				if (!Display.getCurrent().readAndDispatch())
+					Thread.sleep(20);
+				html = browser.getText();
+			}
+			assertTrue(html, html.contains("Friday review"));
+		} finally {
+			page.hideView(ReportPreviewView.getInstance());
+			page.setPerspective(before);
+			DH_Action_Handler.getInstance().delete(action, null);
 		}
 	}
 
