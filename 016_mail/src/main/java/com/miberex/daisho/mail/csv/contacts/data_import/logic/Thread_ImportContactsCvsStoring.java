@@ -235,12 +235,13 @@ public class Thread_ImportContactsCvsStoring extends Thread {
 			case BUSINESS_DATASET_RESIDENTIAL_COUNTRY: {
 				// The country cell is matched against the "country_intl_code" codestable by decode
 				// text, ignoring case, and the dataset gets the matching code. If no entry
-				// matches, the country is left unset. Unlike the other fields, the dataset is not
-				// passed to addForStoring here.
+				// matches, the country is left unset. Like the other fields, the dataset is passed
+				// to addForStoring.
 				for (final CT_Entry current : codestable) {
 					if (current.getDecode().equalsIgnoreCase(columnValue)) {
 						final DO_Dataset dataset = newContact.getBusinessDatasets().get(0);
 						dataset.setResidentialCountry(current.getCode());
+						newContact.addForStoring(dataset, null);
 						break;
 					}
 				}
@@ -275,6 +276,7 @@ public class Thread_ImportContactsCvsStoring extends Thread {
 					if (current.getDecode().equalsIgnoreCase(columnValue)) {
 						final DO_Dataset dataset = newContact.getBusinessDatasets().get(0);
 						dataset.setPostalCountry(current.getCode());
+						newContact.addForStoring(dataset, null);
 						break;
 					}
 				}
@@ -387,6 +389,7 @@ public class Thread_ImportContactsCvsStoring extends Thread {
 					if (current.getDecode().equalsIgnoreCase(columnValue)) {
 						final DO_Dataset dataset = newContact.getPrivateDatasets().get(0);
 						dataset.setResidentialCountry(current.getCode());
+						newContact.addForStoring(dataset, null);
 						break;
 					}
 				}
@@ -421,6 +424,7 @@ public class Thread_ImportContactsCvsStoring extends Thread {
 					if (current.getDecode().equalsIgnoreCase(columnValue)) {
 						final DO_Dataset dataset = newContact.getPrivateDatasets().get(0);
 						dataset.setPostalCountry(current.getCode());
+						newContact.addForStoring(dataset, null);
 						break;
 					}
 				}
