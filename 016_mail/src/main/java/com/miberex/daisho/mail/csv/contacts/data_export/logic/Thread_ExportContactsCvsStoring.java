@@ -65,8 +65,9 @@ public class Thread_ExportContactsCvsStoring extends Thread {
 			fileContents = fileContents + getContactFullString(currentContact);
 			incrementProgressValue();
 		}
-		printToFile(file, fileContents);
-		finalizeWizardProgress();
+		if (printToFile(file, fileContents)) {
+			finalizeWizardProgress();
+		}
 	}
 
 	/**
@@ -166,13 +167,13 @@ public class Thread_ExportContactsCvsStoring extends Thread {
 		return ret;
 	}
 
-	private void printToFile(final File file, String fileContents) {
+	private boolean printToFile(final File file, String fileContents) {
 		// Drops the line break after the last row so the file does not end with an empty line.
 		if (fileContents.endsWith("\n")) {
 			fileContents = fileContents.substring(0, fileContents.length() - 1);
 		}
-		// If the file cannot be opened, the trace is printed and nothing is written, yet run()
-		// still marks the wizard finished.
+		// If the file cannot be opened, the trace is printed, nothing is written and run() does
+		// not mark the wizard finished.
 		PrintWriter pWrite = null;
 		try {
 			pWrite = new PrintWriter(file);
@@ -183,6 +184,7 @@ public class Thread_ExportContactsCvsStoring extends Thread {
 			pWrite.print(fileContents);
 			pWrite.close();
 		}
+		return pWrite != null;
 	}
 
 	private String getContactFullString(DO_Contact contact) {
