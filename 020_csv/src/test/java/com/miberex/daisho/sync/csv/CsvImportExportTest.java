@@ -1,7 +1,9 @@
 package com.miberex.daisho.sync.csv;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.miberex.daisho.gui_core.UiTestUtil;
 import com.miberex.daisho.sync.csv.mport.logic.Thread_ImportContactsCvsStoring;
 import com.miberex.daisho.sync.csv.mport.wizard.ImportCsvContactsWizardDialog;
 import com.miberex.daisho.sync.csv.mport.wizard.WP_ImportContactsCsv_Importing;
@@ -11,6 +13,7 @@ import com.miberex.daisho.sync.csv.utils.MappingColumnsItem;
 import com.miberex.daisho.sync.csv.xport.logic.Thread_ExportContactsCvsStoring;
 import com.miberex.daisho.sync.csv.xport.wizard.ExportCsvContactsWizardDialog;
 import com.miberex.daisho.sync.csv.xport.wizard.WP_ExportContactsCsv_Exporting;
+import com.miberex.daisho.sync.csv.xport.wizard.WP_ExportContactsCsv_FirstPage;
 import com.miberex.daisho.sync.csv.xport.wizard.W_Contacts_Export_Csv;
 
 import java.io.File;
@@ -19,9 +22,13 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 
+import org.eclipse.jface.dialogs.IDialogConstants;
+import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.wizard.IWizardPage;
+import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Text;
 import org.junit.Test;
 
 /** CSV import of contacts with a column mapping, then CSV export of all contacts. */
@@ -96,6 +103,32 @@ public class CsvImportExportTest {
 		String written = new String(Files.readAllBytes(out.toPath()), StandardCharsets.UTF_8);
 		assertTrue(written, written.contains("Csvimport") && written.contains("Tester"));
 		in.delete();
+		out.delete();
+	}
+
+	/** Next to choose the contacts, with overwriting an existing file accepted, writes nothing yet. */
+	@Test
+	public void nextToChooseContactsKeepsTheExistingFile() throws Exception {
+		File out = File.createTempFile("daisho-keep", ".csv");
+		Files.write(out.toPath(), Arrays.asList("kept"), StandardCharsets.UTF_8);
+		ExportCsvContactsWizardDialog dialog = new ExportCsvContactsWizardDialog(new Shell(Display.getCurrent()),
+				new W_Contacts_Export_Csv());
+		dialog.setBlockOnOpen(false);
+		dialog.open();
+		WP_ExportContactsCsv_FirstPage first = (WP_ExportContactsCsv_FirstPage) dialog.getCurrentPage();
+		UiTestUtil.find(first.getControl(), Text.class).get(0).setText(out.getParent());
+		UiTestUtil.find(first.getControl(), Text.class).get(1).setText(out.getName());
+		for (Button button : UiTestUtil.find(first.getControl(), Button.class)) {
+			if (button.getText().endsWith(" contacts")) {
+				button.setSelection(button.getText().equals("Selected contacts"));
+			}
+		}
+		boolean[] asked = UiTestUtil.onNextDialog(MessageDialog.class,
+				shell -> UiTestUtil.press(shell, IDialogConstants.YES_LABEL));
+		UiTestUtil.press(dialog.getShell(), IDialogConstants.NEXT_LABEL);
+		dialog.close();
+		assertTrue(asked[0]);
+		assertEquals(Arrays.asList("kept"), Files.readAllLines(out.toPath()));
 		out.delete();
 	}
 }
