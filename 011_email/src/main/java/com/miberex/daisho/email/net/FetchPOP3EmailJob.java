@@ -456,7 +456,8 @@ public class FetchPOP3EmailJob extends AbstractEmailFetch {
 
 		try {
 			// Closing with expunge is what removes messages flagged deleted from the server.
-			folder.close(true);
+			if (folder != null && folder.isOpen())
+				folder.close(true);
 			store.close();
 			log.info("Closed Connection to Email Store");//$NON-NLS-1$
 		} catch (Exception e) {
