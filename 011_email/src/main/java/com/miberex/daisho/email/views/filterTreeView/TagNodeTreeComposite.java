@@ -207,6 +207,13 @@ public class TagNodeTreeComposite extends Composite implements ISelectionProvide
 					return false;
 				}
 
+				// a node cannot be moved into one of its own sub nodes
+				for( DO_TagNode node = targetTagNode.getSuperTagNode(); node != null; node = node.getSuperTagNode() ) {
+					if( node.equals(sourceTagNode) ) {
+						return false;
+					}
+				}
+
 				// A RuntimeException from here is logged and reported as a failed drop; it is not
 				// propagated.
 				targetTagNode.addSubTagNode(sourceTagNode);
