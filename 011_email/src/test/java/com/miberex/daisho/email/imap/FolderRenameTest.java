@@ -16,22 +16,36 @@ import com.miberex.daisho.core.business.obj.DO_TagNode;
 import com.miberex.daisho.email.MailTestAccounts;
 import com.miberex.daisho.email.imap.actions.RenameAction;
 import com.miberex.daisho.email.imap.functions.FolderNameDialog;
+import com.miberex.daisho.email.imap.treeView.FolderDropAdapter;
+import com.miberex.daisho.email.imap.treeView.FolderTreeComposite;
 import com.miberex.daisho.email.net.FetchIMAPEmailJob;
 import com.miberex.daisho.email.net.actions.SendAndReceiveAction;
 import com.miberex.daisho.email.pref.acc.DialogEmailAccount;
+import com.miberex.daisho.gui_core.E_Perspective;
+import com.miberex.daisho.gui_core.E_View;
 import com.miberex.daisho.gui_core.UiTestUtil;
+import com.miberex.daisho.gui_core.WorkbenchUtils;
 import com.miberex.daisho.gui_core.widgets.DW_Text;
 import com.miberex.daisho.jobs.JobManager;
+
+import java.lang.reflect.Constructor;
 
 import javax.mail.internet.MimeMessage;
 
 import org.eclipse.jface.dialogs.IDialogConstants;
+import org.eclipse.jface.util.LocalSelectionTransfer;
 import org.eclipse.jface.viewers.ISelection;
 import org.eclipse.jface.viewers.ISelectionChangedListener;
 import org.eclipse.jface.viewers.ISelectionProvider;
 import org.eclipse.jface.viewers.StructuredSelection;
+import org.eclipse.jface.viewers.TreeViewer;
+import org.eclipse.swt.dnd.DND;
+import org.eclipse.swt.dnd.DropTargetEvent;
+import org.eclipse.swt.graphics.Rectangle;
+import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.TableItem;
+import org.eclipse.swt.widgets.TreeItem;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -108,6 +122,39 @@ public class FolderRenameTest {
 		assertEquals(gamma, sub.getSuperTagNode());
 		assertTrue(server.getManagers().getImapHostManager().listSubscribedMailboxes(una, "*")
 				.contains(server.getManagers().getImapHostManager().getFolder(una, "Gamma.Sub")));
+	}
+
+	/** A folder dragged in the folder view onto its own subfolder is refused: the folders keep their places. */
+	@Test
+	public void folderDroppedOnItsOwnSubfolderIsRefused() throws Exception {
+		DO_TagNode sub = account.getFolderWithFullName(account.getFolderWithFullName("Beta") != null ? "Beta.Sub" : "Gamma.Sub");
+		DO_TagNode folder = sub.getSuperTagNode();
+		WorkbenchUtils.showView(E_Perspective.EMAIL, E_View.EMAIL_FOLDER);
+		TreeViewer viewer = UiTestUtil.find(UiTestUtil.windowShell(), FolderTreeComposite.class).get(0).getTreeViewer();
+		viewer.expandAll();
+		TreeItem item = (TreeItem) viewer.testFindItem(sub);
+		LocalSelectionTransfer.getTransfer().setSelection(new StructuredSelection(folder));
+		// the events SWT gives a drop target while the folder is dragged over the subfolder and let go there
+		Constructor<?> dndEvent = Class.forName("org.eclipse.swt.dnd.DNDEvent").getDeclaredConstructor();
+		dndEvent.setAccessible(true);
+		Event e = (Event) dndEvent.newInstance();
+		e.widget = item.getParent();
+		DropTargetEvent event = (DropTargetEvent) DropTargetEvent.class.getConstructors()[0].newInstance(e);
+		Rectangle bounds = item.getBounds();
+		event.item = item;
+		event.x = item.getParent().toDisplay(bounds.x + bounds.width / 2, 0).x;
+		event.y = item.getParent().toDisplay(0, bounds.y + bounds.height / 2).y;
+		event.detail = DND.DROP_MOVE;
+		event.currentDataType = LocalSelectionTransfer.getTransfer().getSupportedTypes()[0];
+		event.data = new StructuredSelection(folder);
+		FolderDropAdapter adapter = new FolderDropAdapter(viewer);
+		adapter.dragEnter(event);
+		adapter.dragOver(event);
+		adapter.dragOver(event);
+		adapter.drop(event);
+
+		assertNull(folder.getSuperTagNode_refresh());
+		assertEquals(folder, sub.getSuperTagNode_refresh());
 	}
 
 	private static ISelectionProvider selection(Object selected) {
