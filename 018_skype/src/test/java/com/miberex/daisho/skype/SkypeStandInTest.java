@@ -61,7 +61,7 @@ public class SkypeStandInTest {
 			importer.importFriend(friend);
 		List<?> ids = DH_SkypeId_Handler.getInstance().getSkypeIds("ben.sample", E_FilterOp.EQ);
 		assertEquals(1, ids.size());
-		DO_Contact contact = (DO_Contact) ((DO_SkypeId) ids.get(0)).getDaishoDataset().getDaishoContact();
+		DO_Contact contact = ((DO_SkypeId) ids.get(0)).getDaishoDataset().getDaishoContact();
 		assertEquals("Ben", contact.getFirstName());
 		assertEquals("Sample", contact.getLastName());
 	}
@@ -75,7 +75,7 @@ public class SkypeStandInTest {
 					new SkypeContactImport().importFriend(friend);
 			ids = DH_SkypeId_Handler.getInstance().getSkypeIds("ben.sample", E_FilterOp.EQ);
 		}
-		DO_Contact contact = (DO_Contact) ((DO_SkypeId) ids.get(0)).getDaishoDataset().getDaishoContact();
+		DO_Contact contact = ((DO_SkypeId) ids.get(0)).getDaishoDataset().getDaishoContact();
 		Shell shell = new Shell();
 		TableViewer viewer = new TableViewer(shell);
 		viewer.setContentProvider(ArrayContentProvider.getInstance());

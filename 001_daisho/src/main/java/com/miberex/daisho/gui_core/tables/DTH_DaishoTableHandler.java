@@ -229,7 +229,7 @@ public class DTH_DaishoTableHandler {
 			int i = 0;
 			String[] line = new String[fields.length];
 
-			DO_DaishoObject daishoObj = (DO_DaishoObject) this.getSelection();
+			DO_DaishoObject daishoObj = this.getSelection();
 
 			for (Integer attrID : fields) {
 				line[i++] = daishoObj.getAttr(attrID).get();
@@ -252,7 +252,7 @@ public class DTH_DaishoTableHandler {
 		// A same-object selection is skipped unless force is true.
 		if (doObject != null && (!doObject.equals(this.getSelection()) || force)) {
 			for (int i = 0; i < viewer.getTable().getItemCount(); i++) {
-				DO_DaishoObject daishoObj = (DO_DaishoObject) this.getObject(i);
+				DO_DaishoObject daishoObj = this.getObject(i);
 				if (daishoObj != null && daishoObj.equals(doObject)) {
 					viewer.getTable().setSelection(i);
 					// The table item is given the passed instance, so later reads of the item see
@@ -271,7 +271,7 @@ public class DTH_DaishoTableHandler {
 	public void setSelection(int i) {
 		viewer.getTable().setSelection(i);
 		if (i > -1) {
-			Object selectedObject = (Object)viewer.getTable().getItem(i).getData();
+			Object selectedObject = viewer.getTable().getItem(i).getData();
 			final LinkedList<DO_DaishoObject> list = new LinkedList<DO_DaishoObject>();
 			list.add((DO_DaishoObject)selectedObject);
 			viewer.setSelection(new StructuredSelection(list));

@@ -23,8 +23,8 @@ public class UIContextPartListener implements IPartListener2 {
 	
 	public UIContextPartListener(UIContext context, IWorkbenchPartSite site) {
 		this.context=context;
-		contextService=(IContextService)site.getService(IContextService.class);
-		IPartService partService = (IPartService)site.getService(IPartService.class);
+		contextService=site.getService(IContextService.class);
+		IPartService partService = site.getService(IPartService.class);
 		// Registers itself on construction. The caller does not need to add it to the part
 		// service.
 		partService.addPartListener(this);

@@ -127,7 +127,7 @@ public class DW_AccessControl extends Composite implements IDaishoWidget {
 		    List<IAccessControl> completeList=null;
 		    // A failed join query leaves completeList null, so only stored entries are shown.
 		    try {
-		     completeList = (List<IAccessControl>) DH_AccessControl_Handler.getInstance()
+		     completeList = DH_AccessControl_Handler.getInstance()
 				.getLeftOuterJoinWithAccessControl(objType, (DO_Contact)attr.getDO_DaishoObject(), 
 					null);
 		    	    

@@ -74,9 +74,9 @@ public class ShadableIcon extends Canvas {
                             int b = pixelValue & blueMask;
 
                             // shift RGB components
-                            r = (int)(r >> -redShift) & 0xff;
-                            g = (int)(g >> -greenShift) & 0xff;
-                            b = (int)(b >> -blueShift) & 0xff;
+                            r = (r >> -redShift) & 0xff;
+                            g = (g >> -greenShift) & 0xff;
+                            b = (b >> -blueShift) & 0xff;
 
                             // apply the brightness
                             r = r + this.brightness;

@@ -63,7 +63,7 @@ public class DA_Certificate extends DA_DaishoAttr {
 	public void retrieveValue(ResultSet rs) throws SQLException {
 		try {
 			// A null or empty column leaves the previously held certificate in place.
-			String certString=rs.getString((String) attrType.getSQL_ColumNames().get(0));
+			String certString=rs.getString(attrType.getSQL_ColumNames().get(0));
 			if(certString!=null && !certString.equals("")) {
 
 				byte[] cert_der=Base64.decode(certString);

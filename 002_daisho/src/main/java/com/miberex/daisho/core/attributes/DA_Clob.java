@@ -67,7 +67,7 @@ public class DA_Clob extends DA_DaishoAttr {
 	@Override
 	public synchronized void retrieveValue(ResultSet rs) throws SQLException {
         this.reader=null;
-        String colName=(String) attrType.getSQL_ColumNames().get(0);
+        String colName=attrType.getSQL_ColumNames().get(0);
 		Clob clob = rs.getClob(colName);
 		
 			try {

@@ -76,7 +76,7 @@ public class DA_CodestableFix extends DA_DaishoAttr {
 
 	@Override
 	public void retrieveValue(ResultSet rs) throws SQLException {
-		String res = rs.getString((String) attrType.getSQL_ColumNames().get(0));
+		String res = rs.getString(attrType.getSQL_ColumNames().get(0));
 		if (res != null) {
 			// Stored codes are trimmed because the column is fixed-length and padded.
 			String temp = res.trim();

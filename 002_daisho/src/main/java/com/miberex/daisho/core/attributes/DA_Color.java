@@ -89,7 +89,7 @@ public class DA_Color extends DA_DaishoAttr {
 	public void retrieveValue(final ResultSet rs) throws SQLException {
 		// Reads the packed int from the first mapped column and unpacks it. Clearing modified
 		// afterwards marks the value as matching the database.
-		value = DA_ColorType.unserialize(rs.getInt((String) attrType
+		value = DA_ColorType.unserialize(rs.getInt(attrType
 				.getSQL_ColumNames().get(0)));
 		modified = false;
 	}

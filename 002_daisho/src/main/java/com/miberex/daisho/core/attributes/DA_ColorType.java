@@ -112,7 +112,7 @@ public class DA_ColorType extends DA_DaishoAttrType implements Orderable, Indexa
 		// serialized number.
 		StringBuilder filterString = new StringBuilder("(");
 		filterString
-				.append(((String) getSQL_ColumNames().get(0))).append(" ")
+				.append(getSQL_ColumNames().get(0)).append(" ")
 				.append(opr.getValue()).append(" ").append(serialize((Color) compValue))
 				.append(")");
 		return filterString.toString();
@@ -171,7 +171,7 @@ public class DA_ColorType extends DA_DaishoAttrType implements Orderable, Indexa
 		// The comparison value is left as "?" so the caller binds it. Unlike getFilterExpr, no
 		// spaces are placed around the operator.
 		StringBuilder filterString = new StringBuilder("(");
-		filterString.append(((String) getSQL_ColumNames().get(0))).append(
+		filterString.append(getSQL_ColumNames().get(0)).append(
 				opr.getValue()).append("?)");
 		return filterString.toString();
 	}

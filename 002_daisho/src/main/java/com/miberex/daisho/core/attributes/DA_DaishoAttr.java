@@ -161,7 +161,7 @@ public abstract class DA_DaishoAttr {
 		// Null here means detached; a non-null reference can still yield null if the owner was
 		// collected.
 		if (this.object_ref != null)
-			return (DO_DaishoObject) this.object_ref.get();
+			return this.object_ref.get();
 		else
 			return null;
 	}

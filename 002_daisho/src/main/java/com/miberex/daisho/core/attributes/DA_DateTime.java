@@ -129,12 +129,12 @@ public class DA_DateTime extends DA_DaishoAttr {
 			if (!this.value.equals(newValue)){
 				// Keeps the caller's calendar object without copying it, so later changes by the
 				// caller also change this attribute.
-				this.value = (GregorianCalendar) newValue;
+				this.value = newValue;
 				this.modified=true;
 			}
 		}
 		else{
-			this.value = (GregorianCalendar) newValue;
+			this.value = newValue;
 			this.modified=true;
 		}
 	}

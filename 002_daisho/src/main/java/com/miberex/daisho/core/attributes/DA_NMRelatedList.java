@@ -119,7 +119,7 @@ public class DA_NMRelatedList extends DA_DaishoAttr
 	public void retrieveValueDeep(FilterExpr filter, IConcreteOrder order) throws SQLException
 	{
 		// we need to ask the appropriate relationship-object-handler
-		DO_DaishoObjectType type = (DO_DaishoObjectType)rr.getPart(relationship.id, E_RelationshipPart.REL_OBJECT_TYPE);		
+		DO_DaishoObjectType type = rr.getPart(relationship.id, E_RelationshipPart.REL_OBJECT_TYPE);		
 		DH_RelationshipHandler relHandler = (DH_RelationshipHandler)type.getHandler();
 
 		objectRelationPairs = relHandler.getAllFromSide(E_RelationshipPart.invert(relSide),getDO_DaishoObject().getPrimaryKey(),filter,order);

@@ -129,7 +129,7 @@ public class DA_RelatedList extends DA_DaishoAttr
 	{
 		assert getDO_DaishoObject() != null;
 		
-		DO_DaishoObjectType foreignType = (DO_DaishoObjectType)(Relationship_Registry.getInstance().getPart(relationship.id, E_RelationshipPart.N));
+		DO_DaishoObjectType foreignType = Relationship_Registry.getInstance().getPart(relationship.id, E_RelationshipPart.N);
 		
 		DA_ForeignKeyType foreignKeyField = foreignType.getForeignKeyType(relationship);
 		
@@ -147,7 +147,7 @@ public class DA_RelatedList extends DA_DaishoAttr
 	 */
 	public DO_DaishoObject createRelatedObject()
 	{
-		DO_DaishoObjectType foreignType = (DO_DaishoObjectType)(Relationship_Registry.getInstance().getPart(relationship.id, E_RelationshipPart.N));
+		DO_DaishoObjectType foreignType = Relationship_Registry.getInstance().getPart(relationship.id, E_RelationshipPart.N);
 		return foreignType.createNewObj();		
 	}
 	
@@ -189,7 +189,7 @@ public class DA_RelatedList extends DA_DaishoAttr
 	{
 		assert getDO_DaishoObject() != null;
 		
-		DO_DaishoObjectType foreignType = (DO_DaishoObjectType)(Relationship_Registry.getInstance().getPart(relationship.id, E_RelationshipPart.N));
+		DO_DaishoObjectType foreignType = Relationship_Registry.getInstance().getPart(relationship.id, E_RelationshipPart.N);
 		
 		DA_ForeignKeyType foreignKeyField = foreignType.getForeignKeyType(relationship);
 		

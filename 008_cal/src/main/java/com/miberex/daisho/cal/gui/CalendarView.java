@@ -55,7 +55,7 @@ public class CalendarView extends DaishoAbstractViewPart {
 		// registers itself with the GuiElementBroker
 		compWeekMonth = new CompWeekMonth(parent, SWT.NONE, memento);
 
-		IHandlerService service = (IHandlerService) getSite().getService(IHandlerService.class);
+		IHandlerService service = getSite().getService(IHandlerService.class);
 		service.activateHandler("org.eclipse.ui.edit.paste", new Cal_PasteHandler(), Expression.TRUE); //$NON-NLS-1$
 		service.activateHandler("org.eclipse.ui.edit.copy", new Cal_CopyHandler(), Expression.TRUE); //$NON-NLS-1$
 		service.activateHandler("org.eclipse.ui.edit.cut", new Cal_CutHandler(), Expression.TRUE); //$NON-NLS-1$

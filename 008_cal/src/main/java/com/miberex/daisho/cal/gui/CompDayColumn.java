@@ -330,10 +330,10 @@ public class CompDayColumn extends Composite implements IActionDelegate {
 		int minutes = (y * (end_hour - start_hour) * 60)
 				/ getSize().y;
 
-		minutes = (int) Math.max(
+		minutes = Math.max(
 				-start_hour * 60, minutes);
 		
-		minutes = (int) Math.min((24 - start_hour) * 60, minutes);
+		minutes = Math.min((24 - start_hour) * 60, minutes);
 		
 		ret.set(Calendar.HOUR_OF_DAY, start_hour);
 		ret.set(Calendar.MINUTE, 0);
@@ -1231,13 +1231,13 @@ public class CompDayColumn extends Composite implements IActionDelegate {
 		
 		// Whole epoch minutes. Seconds and milliseconds are zeroed first so the column start falls
 		// on an exact minute boundary.
-		final long l_start = (long) (temp.getTimeInMillis() / (60 * 1000));
+		final long l_start = temp.getTimeInMillis() / (60 * 1000);
 		// Setting HOUR_OF_DAY to 24 is accepted by a lenient GregorianCalendar and rolls over to
 		// midnight of the next day, so an end_hour of 24 still gives the correct column end.
 		temp.set(Calendar.HOUR_OF_DAY, this.end_hour);
-		final long l_end = (long) (temp.getTimeInMillis() / (60 * 1000));
-		final long l_par_start = (long) (par_start.getTimeInMillis() / (60 * 1000));
-		final long l_par_end = (long) (par_end.getTimeInMillis() / (60 * 1000));
+		final long l_end = temp.getTimeInMillis() / (60 * 1000);
+		final long l_par_start = par_start.getTimeInMillis() / (60 * 1000);
+		final long l_par_end = par_end.getTimeInMillis() / (60 * 1000);
 		
 		// Marked range in minutes relative to start_hour, clamped below at 0. Example: column
 		// 8-18, range 09:15-10:00 gives markStart 75 and markEnd 120.

@@ -170,7 +170,7 @@ public class CompMultiMonth extends Composite implements IDateSetter {
 		Iterator<CompSingleMonth_small> it = llcompSingleMonths.iterator();
 		CompSingleMonth_small ret = null;
 		while ( it.hasNext()) {
-			CompSingleMonth_small item = (CompSingleMonth_small) it.next();
+			CompSingleMonth_small item = it.next();
 			if ( DT_Utils.compareMonthYear(date, item.getDate()) == 0) {
 				ret = item;
 				break;

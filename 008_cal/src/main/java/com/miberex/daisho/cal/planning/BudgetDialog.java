@@ -214,7 +214,7 @@ public class BudgetDialog extends Dialog {
 				
 				if(context==null){
 					
-					context=(DO_Context) budget.getContext();
+					context=budget.getContext();
 				}
 				
 			}
@@ -230,7 +230,7 @@ public class BudgetDialog extends Dialog {
 			
 			budget.setUnit(combo.getSelectedObj().getIntCode());
 			
-			DO_Budget_Type objType=(DO_Budget_Type)DO_Budget_Type.getInstance();
+			DO_Budget_Type objType=DO_Budget_Type.getInstance();
 			FilterExpr f1=DT_Utils.generateDateFilter(budget.getStart(), budget.getEnd(),E_DaishoBudgetAttr.START.def.createAttrType(objType),E_DaishoBudgetAttr.END.def.createAttrType(objType));
 			// Other budgets of the context whose start/end range is matched by the date filter
 			// built from the new period.

@@ -207,7 +207,7 @@ public class CompBudget extends Composite implements IDateSetter {
 	@Override
 	public void setSelectedDay(GregorianCalendar selectedDay) {
 		// The caller's calendar is kept by reference, not copied.
-		selectedDate=(GregorianCalendar) selectedDay;
+		selectedDate=selectedDay;
 		
 		startDate=recalcStartDate(selectedDay,true);
 		compGraphicBudgets.setSelectedDay(startDate);

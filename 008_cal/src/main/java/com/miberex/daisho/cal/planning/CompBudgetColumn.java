@@ -332,7 +332,7 @@ public class CompBudgetColumn extends Composite {
 						weights.set(
 								index,
 								weights.get(index)
-										+ (float) ((float) tslot.getSpan()
+										+ ((float) tslot.getSpan()
 												.getDurationInMillis() / (float) 3600000));
 					}
 				}

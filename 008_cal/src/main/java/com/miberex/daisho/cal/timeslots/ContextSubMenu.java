@@ -220,11 +220,11 @@ public class ContextSubMenu implements IObjectTypeListener {
 			// appended. An empty list also appends.
 			if(index != contextNames.size()-1 && !contextNames.isEmpty()){
 				contextNames.set(index, name);
-				((ArrayList<DO_DaishoObject>)contexts).set(index, context);
+				contexts.set(index, context);
 				contextImages.set(index, image);
 			}else{
 				contextNames.add(name);
-				((ArrayList<DO_DaishoObject>)contexts).add(context);
+				contexts.add(context);
 				contextImages.add(image);
 			}
 			

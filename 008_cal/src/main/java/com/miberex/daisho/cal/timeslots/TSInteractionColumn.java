@@ -161,7 +161,7 @@ public final class TSInteractionColumn extends TSInteractionGeneric {
 		
 		try {
 			// create new item
-			DO_Timeslot ts=(DO_Timeslot)DO_TimeslotType.getInstance().createNewObj();
+			DO_Timeslot ts=DO_TimeslotType.getInstance().createNewObj();
 			
 			// set its calendar according to what's selected
 			DO_Context context=SelectionService.getInstance().getSelectedContext();
@@ -589,7 +589,7 @@ public final class TSInteractionColumn extends TSInteractionGeneric {
 	
 	void removeGUIItem(ITimeslotGUIItem tsi) {
 		// remove from list of items (will probably also be parked)
-		ITimeslotGUIItem item=(ITimeslotGUIItem)tsi;
+		ITimeslotGUIItem item=tsi;
 		// The item must still be in the list; a parked item has already been removed from it.
 		boolean tmp=items.remove(item);
 		assert tmp;

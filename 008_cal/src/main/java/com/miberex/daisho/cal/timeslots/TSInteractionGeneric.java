@@ -79,7 +79,7 @@ public abstract class TSInteractionGeneric {
 					// A different instance with the same key: its colour is copied onto the cached
 					// one, and the repaint is queued on the display thread. Display.getCurrent()
 					// is null off the UI thread, so this update must arrive on that thread.
-					thisContext = (DO_Context) contextCache.get(context
+					thisContext = contextCache.get(context
 							.getPrimaryKey());
 					if (!(thisContext).getColor().equals(context.getColor())) {
 						thisContext.setColor(context.getColor());
@@ -1018,7 +1018,7 @@ public abstract class TSInteractionGeneric {
 					ITimeslot conflictingFromAbove;
 					ITimeslot conflictingFromBelow;
 
-					ITimeslot[] conflicting = (ITimeslot[]) conflictingTimeslots
+					ITimeslot[] conflicting = conflictingTimeslots
 							.toArray(new ITimeslot[0]);
 
 					// The earlier-starting slot keeps its start and is cut at the new start; the

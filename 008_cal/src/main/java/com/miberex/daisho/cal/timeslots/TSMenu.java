@@ -100,7 +100,7 @@ public class TSMenu implements IContextSubMenu{
 			// event.
 			if (ts.getContext().equals(context) == false){
 
-				final DO_Context oldContext = (DO_Context) ts.getContext();
+				final DO_Context oldContext = ts.getContext();
 
 				// For GUI
 				ts.setContext(context);

@@ -269,7 +269,7 @@ public class DW_ContactDataSet extends Composite implements IDaishoWidget, IObje
 	private void notifyDatasetChangedListeners(DO_Dataset dataset){
 		Iterator<IDatasetChangedListener> itr = listeners.iterator();
 		while (itr.hasNext()) {
-			IDatasetChangedListener listener = (IDatasetChangedListener) itr.next();
+			IDatasetChangedListener listener = itr.next();
 			listener.datasetChanged(dataset);
 		}
 	}

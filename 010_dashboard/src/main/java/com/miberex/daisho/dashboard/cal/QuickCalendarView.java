@@ -47,7 +47,7 @@ public class QuickCalendarView extends DaishoAbstractViewPart
 
 		// add behaviour
 		Cal_PasteHandler myPasteHandler = new Cal_PasteHandler();
-		IHandlerService service = (IHandlerService) getSite().getService(IHandlerService.class);
+		IHandlerService service = getSite().getService(IHandlerService.class);
 		// Handlers are activated through this view's site, so they apply only while this view is
 		// the active part.
 		service.activateHandler("org.eclipse.ui.edit.paste", myPasteHandler, Expression.TRUE);

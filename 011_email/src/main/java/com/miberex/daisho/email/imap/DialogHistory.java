@@ -252,7 +252,7 @@ public class DialogHistory extends Dialog {
     // A history queued on the action but not yet stored takes priority, so reopening the dialog
     // edits that same object instead of creating another; only the first queued entry is used.
     if (action.getUnStoredHistory() != null) {
-      history = (DO_ContactsHistory) action.getUnStoredHistory().get(0);
+      history = action.getUnStoredHistory().get(0);
     }
     else {
       // A history already stored for the action means OK updates it through the handler, not by

@@ -114,7 +114,7 @@ public class IMAPFolderHandler
 			DO_Tag tag = tagHandler.getTag(name);
 			if (tag == null)
 			{
-				tag = (DO_Tag) tagType.createNewObj();
+				tag = tagType.createNewObj();
 				tag.setName(name);
 				tagHandler.store(tag, null);
 			}

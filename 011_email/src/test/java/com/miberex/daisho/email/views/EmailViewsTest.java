@@ -155,7 +155,7 @@ public class EmailViewsTest {
 		DO_Tag tag = DO_Tag_Type.getInstance().createNewObj();
 		tag.setName("Suppliers");
 		DH_Tag_Handler.getInstance().store(tag, null);
-		DO_TagNode node = (DO_TagNode) DO_TagNode_Type.getInstance().createNewObj();
+		DO_TagNode node = DO_TagNode_Type.getInstance().createNewObj();
 		node.setTag(tag);
 		node.setSuperTagNode(null);
 		DH_TagNode_Handler.getInstance().store(node, null);

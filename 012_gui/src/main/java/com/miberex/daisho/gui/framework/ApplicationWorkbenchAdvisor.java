@@ -217,7 +217,7 @@ public class ApplicationWorkbenchAdvisor extends WorkbenchAdvisor {
 		try {
 			bundle = Platform.getBundle("com.miberex.daisho.sync.funambol");
 			bundle.start();
-			ICommandService commandService = (ICommandService) PlatformUI.getWorkbench().getService(ICommandService.class);
+			ICommandService commandService = PlatformUI.getWorkbench().getService(ICommandService.class);
 			Command command = commandService.getCommand("com.miberex.daisho.sync.funambol.daishosync");
 			IHandler handler = command.getHandler();
 			// load the thing

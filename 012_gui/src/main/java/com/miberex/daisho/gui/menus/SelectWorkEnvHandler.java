@@ -8,7 +8,7 @@ import org.eclipse.ui.menus.IMenuService;
 
 public class SelectWorkEnvHandler extends AbstractHandler {
     private final WorkEnvContributionFactory factory = new WorkEnvContributionFactory();
-    private final IMenuService menuService = (IMenuService) PlatformUI.getWorkbench()
+    private final IMenuService menuService = PlatformUI.getWorkbench()
             .getService(IMenuService.class);
 
     /**

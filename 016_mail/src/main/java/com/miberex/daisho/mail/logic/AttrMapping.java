@@ -35,7 +35,7 @@ public class AttrMapping{
 		//object. This means an entry for each contact attribute which should be mapped to an
 		//outlook attribute 
 		//At first mapping for the business address ...
-		DO_AttrMapping newAttr = (DO_AttrMapping) DO_AttrMapping_Type.getInstance().createNewObj();
+		DO_AttrMapping newAttr = DO_AttrMapping_Type.getInstance().createNewObj();
 		// Every entry in this method uses CONTACT_FLAT as its local type. This has to match the
 		// filter in checkContactMappingDatabase, or the existing rows of the new entries would
 		// never be loaded and the entries would be stored again on every run.
@@ -45,63 +45,63 @@ public class AttrMapping{
 		newAttr.setEntryForeignAttrId(E_DaishoOutlookContactAttr.BUSINESS_ADDRESS_CITY.id);
 		defaultAttrMapping.add(newAttr);
 
-		newAttr = (DO_AttrMapping) DO_AttrMapping_Type.getInstance().createNewObj();
+		newAttr = DO_AttrMapping_Type.getInstance().createNewObj();
 		newAttr.setEntryLocalObjTypeId(E_DaishoObjType.CONTACT_FLAT.id);
 		newAttr.setEntryForeignObjTypeId(E_DaishoObjType.EXTERNAL_SYSTEM_OUTLOOK.id);
 		newAttr.setEntryLocalAttrId(E_DO_Contact_Flat_Attr.CONTACT_BUSINESSDATASET_STATE.id);
 		newAttr.setEntryForeignAttrId(E_DaishoOutlookContactAttr.BUSINESS_ADDRESS_STATE.id);
 		defaultAttrMapping.add(newAttr);
 
-		newAttr = (DO_AttrMapping) DO_AttrMapping_Type.getInstance().createNewObj();
+		newAttr = DO_AttrMapping_Type.getInstance().createNewObj();
 		newAttr.setEntryLocalObjTypeId(E_DaishoObjType.CONTACT_FLAT.id);
 		newAttr.setEntryForeignObjTypeId(E_DaishoObjType.EXTERNAL_SYSTEM_OUTLOOK.id);
 		newAttr.setEntryLocalAttrId(E_DO_Contact_Flat_Attr.CONTACT_BUSINESSDATASET_COUNTRY.id);
 		newAttr.setEntryForeignAttrId(E_DaishoOutlookContactAttr.BUSINESS_ADDRESS_COUNTRY.id);
 		defaultAttrMapping.add(newAttr);
 		
-		newAttr = (DO_AttrMapping) DO_AttrMapping_Type.getInstance().createNewObj();
+		newAttr = DO_AttrMapping_Type.getInstance().createNewObj();
 		newAttr.setEntryLocalObjTypeId(E_DaishoObjType.CONTACT_FLAT.id);
 		newAttr.setEntryForeignObjTypeId(E_DaishoObjType.EXTERNAL_SYSTEM_OUTLOOK.id);
 		newAttr.setEntryLocalAttrId(E_DO_Contact_Flat_Attr.CONTACT_BUSINESSDATASET_ZIPCODE.id);
 		newAttr.setEntryForeignAttrId(E_DaishoOutlookContactAttr.BUSINESS_ADDRESS_POSTAL_CODE.id);
 		defaultAttrMapping.add(newAttr);
 		
-		newAttr = (DO_AttrMapping) DO_AttrMapping_Type.getInstance().createNewObj();
+		newAttr = DO_AttrMapping_Type.getInstance().createNewObj();
 		newAttr.setEntryLocalObjTypeId(E_DaishoObjType.CONTACT_FLAT.id);
 		newAttr.setEntryForeignObjTypeId(E_DaishoObjType.EXTERNAL_SYSTEM_OUTLOOK.id);
 		newAttr.setEntryLocalAttrId(E_DO_Contact_Flat_Attr.CONTACT_BUSINESSDATASET_STREET.id);
 		newAttr.setEntryForeignAttrId(E_DaishoOutlookContactAttr.BUSINESS_ADDRESS_STREET.id);
 		defaultAttrMapping.add(newAttr);
 		
-		newAttr = (DO_AttrMapping) DO_AttrMapping_Type.getInstance().createNewObj();
+		newAttr = DO_AttrMapping_Type.getInstance().createNewObj();
 		newAttr.setEntryLocalObjTypeId(E_DaishoObjType.CONTACT_FLAT.id);
 		newAttr.setEntryForeignObjTypeId(E_DaishoObjType.EXTERNAL_SYSTEM_OUTLOOK.id);
 		newAttr.setEntryLocalAttrId(E_DO_Contact_Flat_Attr.CONTACT_BUSINESSDATASET_FAX.id);
 		newAttr.setEntryForeignAttrId(E_DaishoOutlookContactAttr.BUSINESS_FAX_NUMBER.id);
 		defaultAttrMapping.add(newAttr);
 		
-		newAttr = (DO_AttrMapping) DO_AttrMapping_Type.getInstance().createNewObj();
+		newAttr = DO_AttrMapping_Type.getInstance().createNewObj();
 		newAttr.setEntryLocalObjTypeId(E_DaishoObjType.CONTACT_FLAT.id);
 		newAttr.setEntryForeignObjTypeId(E_DaishoObjType.EXTERNAL_SYSTEM_OUTLOOK.id);
 		newAttr.setEntryLocalAttrId(E_DO_Contact_Flat_Attr.CONTACT_BUSINESSDATASET_WEBPAGE.id);
 		newAttr.setEntryForeignAttrId(E_DaishoOutlookContactAttr.BUSINESS_HOMEPAGE.id);
 		defaultAttrMapping.add(newAttr);
 		
-		newAttr = (DO_AttrMapping) DO_AttrMapping_Type.getInstance().createNewObj();
+		newAttr = DO_AttrMapping_Type.getInstance().createNewObj();
 		newAttr.setEntryLocalObjTypeId(E_DaishoObjType.CONTACT_FLAT.id);
 		newAttr.setEntryForeignObjTypeId(E_DaishoObjType.EXTERNAL_SYSTEM_OUTLOOK.id);
 		newAttr.setEntryLocalAttrId(E_DO_Contact_Flat_Attr.CONTACT_BUSINESSDATASET_TELEPHONE_1.id);
 		newAttr.setEntryForeignAttrId(E_DaishoOutlookContactAttr.BUSINESS_TELEPHONE_NUMBER.id);
 		defaultAttrMapping.add(newAttr);
 		
-		newAttr = (DO_AttrMapping) DO_AttrMapping_Type.getInstance().createNewObj();
+		newAttr = DO_AttrMapping_Type.getInstance().createNewObj();
 		newAttr.setEntryLocalObjTypeId(E_DaishoObjType.CONTACT_FLAT.id);
 		newAttr.setEntryForeignObjTypeId(E_DaishoObjType.EXTERNAL_SYSTEM_OUTLOOK.id);
 		newAttr.setEntryLocalAttrId(E_DO_Contact_Flat_Attr.CONTACT_BUSINESSDATASET_TELEPHONE_2.id);
 		newAttr.setEntryForeignAttrId(E_DaishoOutlookContactAttr.BUSINESS2_TELEPHONE_NUMBER.id);
 		defaultAttrMapping.add(newAttr);
 
-		newAttr = (DO_AttrMapping) DO_AttrMapping_Type.getInstance().createNewObj();
+		newAttr = DO_AttrMapping_Type.getInstance().createNewObj();
 		newAttr.setEntryLocalObjTypeId(E_DaishoObjType.CONTACT_FLAT.id);
 		newAttr.setEntryForeignObjTypeId(E_DaishoObjType.EXTERNAL_SYSTEM_OUTLOOK.id);
 		newAttr.setEntryLocalAttrId(E_DO_Contact_Flat_Attr.CONTACT_BUSINESSDATASET_EMAIL.id);
@@ -110,77 +110,77 @@ public class AttrMapping{
 		
 		// This and the next entry map the private email attributes to Outlook email addresses 2
 		// and 3. Business email takes address 1.
-		newAttr = (DO_AttrMapping) DO_AttrMapping_Type.getInstance().createNewObj();
+		newAttr = DO_AttrMapping_Type.getInstance().createNewObj();
 		newAttr.setEntryLocalObjTypeId(E_DaishoObjType.CONTACT_FLAT.id);
 		newAttr.setEntryForeignObjTypeId(E_DaishoObjType.EXTERNAL_SYSTEM_OUTLOOK.id);
 		newAttr.setEntryLocalAttrId(E_DO_Contact_Flat_Attr.CONTACT_PRIVATEDATASET_EMAIL_1.id);
 		newAttr.setEntryForeignAttrId(E_DaishoOutlookContactAttr.EMAIL_2_ADDRESS.id);
 		defaultAttrMapping.add(newAttr);
 
-		newAttr = (DO_AttrMapping) DO_AttrMapping_Type.getInstance().createNewObj();
+		newAttr = DO_AttrMapping_Type.getInstance().createNewObj();
 		newAttr.setEntryLocalObjTypeId(E_DaishoObjType.CONTACT_FLAT.id);
 		newAttr.setEntryForeignObjTypeId(E_DaishoObjType.EXTERNAL_SYSTEM_OUTLOOK.id);
 		newAttr.setEntryLocalAttrId(E_DO_Contact_Flat_Attr.CONTACT_PRIVATEDATASET_EMAIL_2.id);
 		newAttr.setEntryForeignAttrId(E_DaishoOutlookContactAttr.EMAIL_3_ADDRESS.id);
 		defaultAttrMapping.add(newAttr);
 		
-		newAttr = (DO_AttrMapping) DO_AttrMapping_Type.getInstance().createNewObj();
+		newAttr = DO_AttrMapping_Type.getInstance().createNewObj();
 		newAttr.setEntryLocalObjTypeId(E_DaishoObjType.CONTACT_FLAT.id);
 		newAttr.setEntryForeignObjTypeId(E_DaishoObjType.EXTERNAL_SYSTEM_OUTLOOK.id);
 		newAttr.setEntryLocalAttrId(E_DO_Contact_Flat_Attr.CONTACT_PRIVATEDATASET_CITY.id);
 		newAttr.setEntryForeignAttrId(E_DaishoOutlookContactAttr.HOME_ADDRESS_CITY.id);
 		defaultAttrMapping.add(newAttr);
 
-		newAttr = (DO_AttrMapping) DO_AttrMapping_Type.getInstance().createNewObj();
+		newAttr = DO_AttrMapping_Type.getInstance().createNewObj();
 		newAttr.setEntryLocalObjTypeId(E_DaishoObjType.CONTACT_FLAT.id);
 		newAttr.setEntryForeignObjTypeId(E_DaishoObjType.EXTERNAL_SYSTEM_OUTLOOK.id);
 		newAttr.setEntryLocalAttrId(E_DO_Contact_Flat_Attr.CONTACT_PRIVATEDATASET_STATE.id);
 		newAttr.setEntryForeignAttrId(E_DaishoOutlookContactAttr.HOME_ADDRESS_STATE.id);
 		defaultAttrMapping.add(newAttr);
 
-		newAttr = (DO_AttrMapping) DO_AttrMapping_Type.getInstance().createNewObj();
+		newAttr = DO_AttrMapping_Type.getInstance().createNewObj();
 		newAttr.setEntryLocalObjTypeId(E_DaishoObjType.CONTACT_FLAT.id);
 		newAttr.setEntryForeignObjTypeId(E_DaishoObjType.EXTERNAL_SYSTEM_OUTLOOK.id);
 		newAttr.setEntryLocalAttrId(E_DO_Contact_Flat_Attr.CONTACT_PRIVATEDATASET_COUNTRY.id);
 		newAttr.setEntryForeignAttrId(E_DaishoOutlookContactAttr.HOME_ADDRESS_COUNTRY.id);
 		defaultAttrMapping.add(newAttr);
 		
-		newAttr = (DO_AttrMapping) DO_AttrMapping_Type.getInstance().createNewObj();
+		newAttr = DO_AttrMapping_Type.getInstance().createNewObj();
 		newAttr.setEntryLocalObjTypeId(E_DaishoObjType.CONTACT_FLAT.id);
 		newAttr.setEntryForeignObjTypeId(E_DaishoObjType.EXTERNAL_SYSTEM_OUTLOOK.id);
 		newAttr.setEntryLocalAttrId(E_DO_Contact_Flat_Attr.CONTACT_PRIVATEDATASET_ZIPCODE.id);
 		newAttr.setEntryForeignAttrId(E_DaishoOutlookContactAttr.HOME_ADDRESS_POSTAL_CODE.id);
 		defaultAttrMapping.add(newAttr);
 		
-		newAttr = (DO_AttrMapping) DO_AttrMapping_Type.getInstance().createNewObj();
+		newAttr = DO_AttrMapping_Type.getInstance().createNewObj();
 		newAttr.setEntryLocalObjTypeId(E_DaishoObjType.CONTACT_FLAT.id);
 		newAttr.setEntryForeignObjTypeId(E_DaishoObjType.EXTERNAL_SYSTEM_OUTLOOK.id);
 		newAttr.setEntryLocalAttrId(E_DO_Contact_Flat_Attr.CONTACT_PRIVATEDATASET_STREET.id);
 		newAttr.setEntryForeignAttrId(E_DaishoOutlookContactAttr.HOME_ADDRESS_STREET.id);
 		defaultAttrMapping.add(newAttr);
 		
-		newAttr = (DO_AttrMapping) DO_AttrMapping_Type.getInstance().createNewObj();
+		newAttr = DO_AttrMapping_Type.getInstance().createNewObj();
 		newAttr.setEntryLocalObjTypeId(E_DaishoObjType.CONTACT_FLAT.id);
 		newAttr.setEntryForeignObjTypeId(E_DaishoObjType.EXTERNAL_SYSTEM_OUTLOOK.id);
 		newAttr.setEntryLocalAttrId(E_DO_Contact_Flat_Attr.CONTACT_PRIVATEDATASET_FAX.id);
 		newAttr.setEntryForeignAttrId(E_DaishoOutlookContactAttr.HOME_FAX_NUMBER.id);
 		defaultAttrMapping.add(newAttr);
 		
-		newAttr = (DO_AttrMapping) DO_AttrMapping_Type.getInstance().createNewObj();
+		newAttr = DO_AttrMapping_Type.getInstance().createNewObj();
 		newAttr.setEntryLocalObjTypeId(E_DaishoObjType.CONTACT_FLAT.id);
 		newAttr.setEntryForeignObjTypeId(E_DaishoObjType.EXTERNAL_SYSTEM_OUTLOOK.id);
 		newAttr.setEntryLocalAttrId(E_DO_Contact_Flat_Attr.CONTACT_PRIVATEDATASET_TELEPHONE_1.id);
 		newAttr.setEntryForeignAttrId(E_DaishoOutlookContactAttr.HOME_TELEPHONE_NUMBER.id);
 		defaultAttrMapping.add(newAttr);
 		
-		newAttr = (DO_AttrMapping) DO_AttrMapping_Type.getInstance().createNewObj();
+		newAttr = DO_AttrMapping_Type.getInstance().createNewObj();
 		newAttr.setEntryLocalObjTypeId(E_DaishoObjType.CONTACT_FLAT.id);
 		newAttr.setEntryForeignObjTypeId(E_DaishoObjType.EXTERNAL_SYSTEM_OUTLOOK.id);
 		newAttr.setEntryLocalAttrId(E_DO_Contact_Flat_Attr.CONTACT_PRIVATEDATASET_EMAIL_1.id);
 		newAttr.setEntryForeignAttrId(E_DaishoOutlookContactAttr.EMAIL_2_ADDRESS.id);
 		defaultAttrMapping.add(newAttr);
 		
-		newAttr = (DO_AttrMapping) DO_AttrMapping_Type.getInstance().createNewObj();
+		newAttr = DO_AttrMapping_Type.getInstance().createNewObj();
 		newAttr.setEntryLocalObjTypeId(E_DaishoObjType.CONTACT_FLAT.id);
 		newAttr.setEntryForeignObjTypeId(E_DaishoObjType.EXTERNAL_SYSTEM_OUTLOOK.id);
 		// The NEWDATASET attributes take Outlook's "other" address and numbers, next to the
@@ -189,56 +189,56 @@ public class AttrMapping{
 		newAttr.setEntryForeignAttrId(E_DaishoOutlookContactAttr.OTHER_ADDRESS_CITY.id);
 		defaultAttrMapping.add(newAttr);
 
-		newAttr = (DO_AttrMapping) DO_AttrMapping_Type.getInstance().createNewObj();
+		newAttr = DO_AttrMapping_Type.getInstance().createNewObj();
 		newAttr.setEntryLocalObjTypeId(E_DaishoObjType.CONTACT_FLAT.id);
 		newAttr.setEntryForeignObjTypeId(E_DaishoObjType.EXTERNAL_SYSTEM_OUTLOOK.id);
 		newAttr.setEntryLocalAttrId(E_DO_Contact_Flat_Attr.CONTACT_NEWDATASET_ADDRESS_COUNTRY.id);
 		newAttr.setEntryForeignAttrId(E_DaishoOutlookContactAttr.OTHER_ADDRESS_COUNTRY.id);
 		defaultAttrMapping.add(newAttr);
 
-		newAttr = (DO_AttrMapping) DO_AttrMapping_Type.getInstance().createNewObj();
+		newAttr = DO_AttrMapping_Type.getInstance().createNewObj();
 		newAttr.setEntryLocalObjTypeId(E_DaishoObjType.CONTACT_FLAT.id);
 		newAttr.setEntryForeignObjTypeId(E_DaishoObjType.EXTERNAL_SYSTEM_OUTLOOK.id);
 		newAttr.setEntryLocalAttrId(E_DO_Contact_Flat_Attr.CONTACT_NEWDATASET_ADDRESS_STATE.id);
 		newAttr.setEntryForeignAttrId(E_DaishoOutlookContactAttr.OTHER_ADDRESS_STATE.id);
 		defaultAttrMapping.add(newAttr);
 
-		newAttr = (DO_AttrMapping) DO_AttrMapping_Type.getInstance().createNewObj();
+		newAttr = DO_AttrMapping_Type.getInstance().createNewObj();
 		newAttr.setEntryLocalObjTypeId(E_DaishoObjType.CONTACT_FLAT.id);
 		newAttr.setEntryForeignObjTypeId(E_DaishoObjType.EXTERNAL_SYSTEM_OUTLOOK.id);
 		newAttr.setEntryLocalAttrId(E_DO_Contact_Flat_Attr.CONTACT_NEWDATASET_ADDRESS_ZIPCODE.id);
 		newAttr.setEntryForeignAttrId(E_DaishoOutlookContactAttr.OTHER_ADDRESS_POSTAL_CODE.id);
 		defaultAttrMapping.add(newAttr);
 		
-		newAttr = (DO_AttrMapping) DO_AttrMapping_Type.getInstance().createNewObj();
+		newAttr = DO_AttrMapping_Type.getInstance().createNewObj();
 		newAttr.setEntryLocalObjTypeId(E_DaishoObjType.CONTACT_FLAT.id);
 		newAttr.setEntryForeignObjTypeId(E_DaishoObjType.EXTERNAL_SYSTEM_OUTLOOK.id);
 		newAttr.setEntryLocalAttrId(E_DO_Contact_Flat_Attr.CONTACT_NEWDATASET_ADDRESS_STREET.id);
 		newAttr.setEntryForeignAttrId(E_DaishoOutlookContactAttr.OTHER_ADDRESS_STREET.id);
 		defaultAttrMapping.add(newAttr);
 		
-		newAttr = (DO_AttrMapping) DO_AttrMapping_Type.getInstance().createNewObj();
+		newAttr = DO_AttrMapping_Type.getInstance().createNewObj();
 		newAttr.setEntryLocalObjTypeId(E_DaishoObjType.CONTACT_FLAT.id);
 		newAttr.setEntryForeignObjTypeId(E_DaishoObjType.EXTERNAL_SYSTEM_OUTLOOK.id);
 		newAttr.setEntryLocalAttrId(E_DO_Contact_Flat_Attr.CONTACT_NEWDATASET_FAX.id);
 		newAttr.setEntryForeignAttrId(E_DaishoOutlookContactAttr.OTHER_FAX_NUMBER.id);
 		defaultAttrMapping.add(newAttr);
 		
-		newAttr = (DO_AttrMapping) DO_AttrMapping_Type.getInstance().createNewObj();
+		newAttr = DO_AttrMapping_Type.getInstance().createNewObj();
 		newAttr.setEntryLocalObjTypeId(E_DaishoObjType.CONTACT_FLAT.id);
 		newAttr.setEntryForeignObjTypeId(E_DaishoObjType.EXTERNAL_SYSTEM_OUTLOOK.id);
 		newAttr.setEntryLocalAttrId(E_DO_Contact_Flat_Attr.CONTACT_NEWDATASET_TELEPHONE.id);
 		newAttr.setEntryForeignAttrId(E_DaishoOutlookContactAttr.OTHER_TELEPHONE_NUMBER.id);
 		defaultAttrMapping.add(newAttr);
 		
-		newAttr = (DO_AttrMapping) DO_AttrMapping_Type.getInstance().createNewObj();
+		newAttr = DO_AttrMapping_Type.getInstance().createNewObj();
 		newAttr.setEntryLocalObjTypeId(E_DaishoObjType.CONTACT_FLAT.id);
 		newAttr.setEntryForeignObjTypeId(E_DaishoObjType.EXTERNAL_SYSTEM_OUTLOOK.id);
 		newAttr.setEntryLocalAttrId(E_DO_Contact_Flat_Attr.CONTACT_NEWDATASET_WEBPAGE.id);
 		newAttr.setEntryForeignAttrId(E_DaishoOutlookContactAttr.WEBPAGE.id);
 		defaultAttrMapping.add(newAttr);
 
-		newAttr = (DO_AttrMapping) DO_AttrMapping_Type.getInstance().createNewObj();
+		newAttr = DO_AttrMapping_Type.getInstance().createNewObj();
 		newAttr.setEntryLocalObjTypeId(E_DaishoObjType.CONTACT_FLAT.id);
 		newAttr.setEntryForeignObjTypeId(E_DaishoObjType.EXTERNAL_SYSTEM_OUTLOOK.id);
 		newAttr.setEntryLocalAttrId(E_DO_Contact_Flat_Attr.CONTACT_PRIVATEDATASET_WEBPAGE.id);
@@ -246,14 +246,14 @@ public class AttrMapping{
 		defaultAttrMapping.add(newAttr);
 		
 		// Business telephone 3 takes Outlook's primary number, not a third business number.
-		newAttr = (DO_AttrMapping) DO_AttrMapping_Type.getInstance().createNewObj();
+		newAttr = DO_AttrMapping_Type.getInstance().createNewObj();
 		newAttr.setEntryLocalObjTypeId(E_DaishoObjType.CONTACT_FLAT.id);
 		newAttr.setEntryForeignObjTypeId(E_DaishoObjType.EXTERNAL_SYSTEM_OUTLOOK.id);
 		newAttr.setEntryLocalAttrId(E_DO_Contact_Flat_Attr.CONTACT_BUSINESSDATASET_TELEPHONE_3.id);
 		newAttr.setEntryForeignAttrId(E_DaishoOutlookContactAttr.PRIMARY_TELEPHONE_NUMBER.id);
 		defaultAttrMapping.add(newAttr);
 		
-		newAttr = (DO_AttrMapping) DO_AttrMapping_Type.getInstance().createNewObj();
+		newAttr = DO_AttrMapping_Type.getInstance().createNewObj();
 		newAttr.setEntryLocalObjTypeId(E_DaishoObjType.CONTACT_FLAT.id);
 		newAttr.setEntryForeignObjTypeId(E_DaishoObjType.EXTERNAL_SYSTEM_OUTLOOK.id);
 		newAttr.setEntryLocalAttrId(E_DO_Contact_Flat_Attr.CONTACT_PRIVATEDATASET_MOBILE.id);
@@ -262,14 +262,14 @@ public class AttrMapping{
 		
 		// The private telephone numbers are not in Outlook order: number 4 takes the callback
 		// number and number 3 takes the car number.
-		newAttr = (DO_AttrMapping) DO_AttrMapping_Type.getInstance().createNewObj();
+		newAttr = DO_AttrMapping_Type.getInstance().createNewObj();
 		newAttr.setEntryLocalObjTypeId(E_DaishoObjType.CONTACT_FLAT.id);
 		newAttr.setEntryForeignObjTypeId(E_DaishoObjType.EXTERNAL_SYSTEM_OUTLOOK.id);
 		newAttr.setEntryLocalAttrId(E_DO_Contact_Flat_Attr.CONTACT_PRIVATEDATASET_TELEPHONE_4.id);
 		newAttr.setEntryForeignAttrId(E_DaishoOutlookContactAttr.CALLBACK_TELEPHONE_NUMBER.id);
 		defaultAttrMapping.add(newAttr);
 		
-		newAttr = (DO_AttrMapping) DO_AttrMapping_Type.getInstance().createNewObj();
+		newAttr = DO_AttrMapping_Type.getInstance().createNewObj();
 		newAttr.setEntryLocalObjTypeId(E_DaishoObjType.CONTACT_FLAT.id);
 		newAttr.setEntryForeignObjTypeId(E_DaishoObjType.EXTERNAL_SYSTEM_OUTLOOK.id);
 		newAttr.setEntryLocalAttrId(E_DO_Contact_Flat_Attr.CONTACT_PRIVATEDATASET_TELEPHONE_3.id);

@@ -88,7 +88,7 @@ public class ContextsListViewer extends Composite
             Iterator<Image> i = images.values().iterator();
             while (i.hasNext())
 			{
-				((Image) i.next()).dispose();
+				i.next().dispose();
 			}
             super.dispose();
         }

@@ -33,7 +33,6 @@ import org.eclipse.jface.wizard.Wizard;
 import org.eclipse.jface.wizard.WizardDialog;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
-import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
@@ -171,7 +170,7 @@ public class OutlookCalendarTest {
 			UiTestUtil.press(shell, "Connect");
 			waitUntilComplete(wizard.getPages()[0]);
 			pressNext(shell);
-			Table table = UiTestUtil.find((Control) wizard.getPages()[1].getControl(), Table.class).get(0);
+			Table table = UiTestUtil.find(wizard.getPages()[1].getControl(), Table.class).get(0);
 			assertEquals(1, table.getItemCount());
 			table.setSelection(0);
 			table.notifyListeners(SWT.Selection, new Event());

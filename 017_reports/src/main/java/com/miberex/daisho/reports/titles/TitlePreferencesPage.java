@@ -123,7 +123,7 @@ public class TitlePreferencesPage extends PreferencePage implements IWorkbenchPr
 	
 	private void memorizeSettings(){
 		final String[] items = titleList.getItems();
-		this.memory = (String[]) items.clone();
+		this.memory = items.clone();
 	}
 
 	

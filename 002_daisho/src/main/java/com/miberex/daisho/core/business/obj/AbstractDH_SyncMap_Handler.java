@@ -108,8 +108,8 @@ public abstract class AbstractDH_SyncMap_Handler extends DH_DaishoObjectHandler 
 				while (rs.next()) {
 					// Column order of the primary key is assumed to be node id first, then local
 					// object id, matching the PrimaryKey constructor.
-					String nodeIdCol = (String) mappedObjectPKType.getSQL_ColumNames().get(0);
-					String objectIdCol = (String) mappedObjectPKType.getSQL_ColumNames().get(1);
+					String nodeIdCol = mappedObjectPKType.getSQL_ColumNames().get(0);
+					String objectIdCol = mappedObjectPKType.getSQL_ColumNames().get(1);
 					PrimaryKey pk = new PrimaryKey(rs.getLong(nodeIdCol), rs.getLong(objectIdCol));
 					// Each unmapped row costs one extra getOne lookup to load the full object.
 					DO_DaishoObject daishoObject = mappedObjectType.getHandler().getOne(pk);
@@ -148,9 +148,9 @@ public abstract class AbstractDH_SyncMap_Handler extends DH_DaishoObjectHandler 
 				.append(mappedObjectPKType.getNodeID_Name()).append(" AND ")
 				.append(mappedObjectFKType.getSQL_LocalObjID()).append(" = ")
 				.append(mappedObjectPKType.getObjID_Name()).append(" AND ")
-				.append((String) externalSysKey.getSQL_ColumNames().get(0)).append(" = ")
+				.append(externalSysKey.getSQL_ColumNames().get(0)).append(" = ")
 				.append(externalSystemPk.getNodeId()).append(" AND ")
-				.append((String) externalSysKey.getSQL_ColumNames().get(1)).append(" = ")
+				.append(externalSysKey.getSQL_ColumNames().get(1)).append(" = ")
 				.append(externalSystemPk.getLocalObjId()).append(" )");
 
 		return queryStr.toString();

@@ -289,7 +289,7 @@ public class DH_Alarm_Handler extends DH_DaishoObjectHandler {
 		}
 		while (it.hasNext()) {
 			DO_Alarm newAlarm = (DO_Alarm) alarm.copy();
-			GregorianCalendar nextAlarmTime = (GregorianCalendar)it.next().getE1();
+			GregorianCalendar nextAlarmTime = it.next().getE1();
 			// Repeats at or before the high-water mark were generated in an earlier scan and are
 			// skipped.
 			if (nextAlarmTime.after(maxRegenerated)) {

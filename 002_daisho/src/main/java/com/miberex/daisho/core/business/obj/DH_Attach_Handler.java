@@ -28,7 +28,7 @@ public class DH_Attach_Handler extends DH_DaishoObjectHandler {
 	 */
 	public static DH_Attach_Handler getInstance() {
 		Long threadID = Thread.currentThread().getId();
-		DH_Attach_Handler instance = (DH_Attach_Handler)instanceMap.get(threadID);
+		DH_Attach_Handler instance = instanceMap.get(threadID);
 		if (instance == null)  {
 			instance =  new DH_Attach_Handler();
 			instanceMap.put(threadID, instance);

@@ -152,7 +152,7 @@ public class DH_Contact_Handler extends DH_DaishoObjectHandler {
 					    PrimaryKey key = new PrimaryKey(nodeID, objID);
 				  	    // Each key found is loaded again through getOne, so this makes one extra
 				  	    // query for every matching contact.
-				  	    DO_DaishoObject object = (DO_DaishoObject) objType.getHandler().getOne(key);
+				  	    DO_DaishoObject object = objType.getHandler().getOne(key);
 				  	    retList.add(object);
 					  }
 				  }

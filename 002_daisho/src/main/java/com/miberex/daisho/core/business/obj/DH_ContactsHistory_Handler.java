@@ -193,7 +193,7 @@ public class DH_ContactsHistory_Handler extends DH_DaishoObjectHandler
 			while (rs.next())
 			{
 				DO_ContactsHistory contactHistory = (DO_ContactsHistory)contactHistoryTypeInstance.createNewObj();
-				DO_Contact contact = (DO_Contact)contactTypeInstance.createNewObj();
+				DO_Contact contact = contactTypeInstance.createNewObj();
 				contactHistory.load(rs);
 				contact.load(rs);
 				Pair<DO_ContactsHistory, DO_Contact> newPair =
@@ -327,7 +327,7 @@ public class DH_ContactsHistory_Handler extends DH_DaishoObjectHandler
 				if(tempDate != null)
 				{
 					ret = new GregorianCalendar();
-					ret.setTimeInMillis((long)tempDate.getTime());
+					ret.setTimeInMillis(tempDate.getTime());
 				}
 
 			}
@@ -1258,7 +1258,7 @@ public class DH_ContactsHistory_Handler extends DH_DaishoObjectHandler
 				if(tempDate != null)
 				{
 					ret = new GregorianCalendar();
-					ret.setTimeInMillis((long)tempDate.getTime());
+					ret.setTimeInMillis(tempDate.getTime());
 				}
 				else
 				{
@@ -1266,7 +1266,7 @@ public class DH_ContactsHistory_Handler extends DH_DaishoObjectHandler
 					if(tempDate != null)
                     {
                             ret = new GregorianCalendar();
-                            ret.setTimeInMillis((long)tempDate.getTime());
+                            ret.setTimeInMillis(tempDate.getTime());
                     }
 				}
 			}
@@ -1276,7 +1276,7 @@ public class DH_ContactsHistory_Handler extends DH_DaishoObjectHandler
                 if(tempDate != null)
                 {
                         ret = new GregorianCalendar();
-                        ret.setTimeInMillis((long)tempDate.getTime());
+                        ret.setTimeInMillis(tempDate.getTime());
                 }
 			}
 		}

@@ -66,7 +66,7 @@ public class DH_DatabaseInformation_Handler extends DH_DaishoObjectHandler {
 					}	
 				}
 				else {
-					DO_DatabaseInformation dbInfo = (DO_DatabaseInformation)DO_DatabaseInformation_Type.getInstance().createNewObj();
+					DO_DatabaseInformation dbInfo = DO_DatabaseInformation_Type.getInstance().createNewObj();
 					dbInfo.setDateOfCreation(new GregorianCalendar());					
 					// Stores through the current thread's handler instance.
 					this.getInstance().store(dbInfo, null);

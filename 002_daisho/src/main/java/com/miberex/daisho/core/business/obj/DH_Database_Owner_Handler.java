@@ -24,7 +24,7 @@ public class DH_Database_Owner_Handler extends DH_DaishoObjectHandler {
 	public static DH_Database_Owner_Handler getInstance() {
 		DH_Database_Owner_Handler instance = null;
 		Long threadID = Long.valueOf(Thread.currentThread().getId());		
-		instance = (DH_Database_Owner_Handler)instanceMap.get(threadID);
+		instance = instanceMap.get(threadID);
 		if (instance==null) {
 			instance = new DH_Database_Owner_Handler();
 			instanceMap.put(threadID, instance);
@@ -63,7 +63,7 @@ public class DH_Database_Owner_Handler extends DH_DaishoObjectHandler {
 			e.printStackTrace();
 		}
 		if(databaseOwnerList == null  || databaseOwnerList.size()<1) {
-			dbOwner = (DO_Database_Owner)dbOwnerType.createNewObj();
+			dbOwner = dbOwnerType.createNewObj();
 			try {
 				dbOwner.store();
 			} catch (DaishoDB_Exception e) {

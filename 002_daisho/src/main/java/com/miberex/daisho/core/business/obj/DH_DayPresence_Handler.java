@@ -25,7 +25,7 @@ public class DH_DayPresence_Handler extends DH_DaishoObjectHandler {
 	public static DH_DayPresence_Handler getInstance() {
 		DH_DayPresence_Handler instance = null;
 		Long threadID = Long.valueOf(Thread.currentThread().getId());		
-		instance = (DH_DayPresence_Handler)instanceMap.get(threadID);
+		instance = instanceMap.get(threadID);
 		if (instance==null) {
 			instance = new DH_DayPresence_Handler();
 			instanceMap.put(threadID, instance);

@@ -106,7 +106,7 @@ public abstract  class DH_RelationshipHandler extends DH_DaishoObjectHandler
 		List<DO_DaishoObject> list = this.getAll(this.getType(),new FilterComposition(new BLeafFilter(getType().getAttrType(DO_RelationshipType.E_DaishoRelationshipAttr.FK_LEFT.def.getAttrID()), E_FilterOp.EQ, leftKey), E_LogOp.AND, new BLeafFilter(getType().getAttrType(DO_RelationshipType.E_DaishoRelationshipAttr.FK_RIGHT.def.getAttrID()), E_FilterOp.EQ, rightKey)));
 		if(list.size() == 1)
 		{
-			return ((DO_Relationship[])list.toArray(new DO_Relationship[1]))[0];
+			return list.toArray(new DO_Relationship[1])[0];
 		}else if(list.size() == 0 )
 		{
 			return null;

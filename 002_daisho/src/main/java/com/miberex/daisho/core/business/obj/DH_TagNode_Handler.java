@@ -155,7 +155,7 @@ public class DH_TagNode_Handler extends DH_DaishoObjectHandler {
 			if(rs != null){
 				mainNodes.clear();
 				while(rs.next()){
-					DO_TagNode mainTagNode = (DO_TagNode) objType.createNewObj();
+					DO_TagNode mainTagNode = objType.createNewObj();
 					mainTagNode.load(rs);
 					mainNodes.add(mainTagNode);
 				} 
@@ -290,7 +290,7 @@ public class DH_TagNode_Handler extends DH_DaishoObjectHandler {
 			ResultSet rs = getSubTagNodesPrepStatement.executeQuery();
 			if(rs != null){
 				while(rs.next()){
-					DO_TagNode subTagNode = (DO_TagNode) objType.createNewObj();
+					DO_TagNode subTagNode = objType.createNewObj();
 					subTagNode.load(rs);
 					ret.add(subTagNode);
 				} 

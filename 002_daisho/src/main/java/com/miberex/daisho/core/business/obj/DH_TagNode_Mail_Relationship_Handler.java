@@ -351,7 +351,7 @@ public class DH_TagNode_Mail_Relationship_Handler extends DH_RelationshipHandler
 				return null;
 			// The row is loaded into a fresh relationship object made by the type, not through a
 			// join with the mail table.
-			DO_TagNode_Mail_Relationship rel = (DO_TagNode_Mail_Relationship)node_mail_type.createNewObj();
+			DO_TagNode_Mail_Relationship rel = node_mail_type.createNewObj();
 			rel.load(rs);
 			return rel;				
 		}catch (Exception e) {
@@ -410,7 +410,7 @@ public class DH_TagNode_Mail_Relationship_Handler extends DH_RelationshipHandler
 			getMailsByUIDsPreparedStatement.setObject(4,end);
 			rs = getMailsByUIDsPreparedStatement.executeQuery();
 			while(rs.next()){
-				DO_Mail mail = (DO_Mail)mailObjType.createNewObj();
+				DO_Mail mail = mailObjType.createNewObj();
 				mail.load(rs);
 				mails.add(mail);
 			}
@@ -459,7 +459,7 @@ public class DH_TagNode_Mail_Relationship_Handler extends DH_RelationshipHandler
 			rs = getMailByUIDPreparedStatement.executeQuery();
 			if (rs.next() == false)
 				return null;
-			DO_Mail mail = (DO_Mail)mailObjType.createNewObj();
+			DO_Mail mail = mailObjType.createNewObj();
 			mail.load(rs);
 			return mail;
 		} catch (Exception e) {
@@ -528,7 +528,7 @@ public class DH_TagNode_Mail_Relationship_Handler extends DH_RelationshipHandler
 			getMailsMarkedAsRemovedPreparedStatement.setObject(3,true);
 			rs=getMailsMarkedAsRemovedPreparedStatement.executeQuery();
 			while (rs.next()){
-				DO_Mail mail = (DO_Mail)mailObjType.createNewObj();
+				DO_Mail mail = mailObjType.createNewObj();
 				mail.load(rs);
 				mails.add(mail);
 			}
@@ -576,7 +576,7 @@ public class DH_TagNode_Mail_Relationship_Handler extends DH_RelationshipHandler
 			getUIDsMarkRemovedPreparedStatement.setObject(3,true);
 			rs=getUIDsMarkRemovedPreparedStatement.executeQuery();
 			while(rs.next()) {
-				DO_TagNode_Mail_Relationship rel = (DO_TagNode_Mail_Relationship)node_mail_type.createNewObj();
+				DO_TagNode_Mail_Relationship rel = node_mail_type.createNewObj();
 				rel.load(rs);
 				rels.add(rel);
 			}
@@ -796,7 +796,7 @@ public class DH_TagNode_Mail_Relationship_Handler extends DH_RelationshipHandler
 			getUIDsToUIDPreparedStatement.setObject(3, uid);
 			rs=getUIDsToUIDPreparedStatement.executeQuery();
 			while(rs.next()) {
-				DO_TagNode_Mail_Relationship rel = (DO_TagNode_Mail_Relationship) node_mail_type.createNewObj();
+				DO_TagNode_Mail_Relationship rel = node_mail_type.createNewObj();
 				rel.load(rs);
 				rels.add(rel);
 			}
@@ -1134,7 +1134,7 @@ public class DH_TagNode_Mail_Relationship_Handler extends DH_RelationshipHandler
 			getTagNodesPreparedStatement.setObject(3, removed);
 			rs = getTagNodesPreparedStatement.executeQuery();
 			while (rs.next()) {
-				DO_TagNode node = (DO_TagNode)nodeObjType.createNewObj();
+				DO_TagNode node = nodeObjType.createNewObj();
 				node.load(rs);
 				nodes.add(node);
 			}

@@ -805,7 +805,7 @@ public class DO_Action extends DO_DaishoObject implements IRepeatedObject, IDepe
 		// This returns the first related alarm, or null when the list is empty.
 		for (Iterator<DO_DaishoObject> iterator = objects.iterator(); iterator.hasNext();) {
 			
-			DO_DaishoObject obj = (DO_DaishoObject) iterator.next();
+			DO_DaishoObject obj = iterator.next();
 			return (DO_Alarm)obj;
 		}
 		
@@ -1086,7 +1086,7 @@ public class DO_Action extends DO_DaishoObject implements IRepeatedObject, IDepe
 				for (Iterator<DO_DaishoObject> iterator = getRepeat().getRptExceptions().getObjects().iterator(); iterator
 						.hasNext();) {
 					
-					DO_DaishoObject item = (DO_DaishoObject) iterator.next();
+					DO_DaishoObject item = iterator.next();
 					item.delete();
 				}
 			}
@@ -1143,7 +1143,7 @@ public class DO_Action extends DO_DaishoObject implements IRepeatedObject, IDepe
 		//-- store list of history to store
 		for (Iterator<DO_ContactsHistory> iterator = historyToStore.iterator(); iterator.hasNext();) {
 			
-			DO_ContactsHistory historyEntry = (DO_ContactsHistory) iterator.next();
+			DO_ContactsHistory historyEntry = iterator.next();
 			
 			historyEntry.setAction( getPrimaryKey() );
 			
@@ -1158,7 +1158,7 @@ public class DO_Action extends DO_DaishoObject implements IRepeatedObject, IDepe
 			//-- delete list of history
 			for (Iterator<DO_ContactsHistory> iterator = historyToDelete.iterator(); iterator.hasNext();) {
 				
-				DO_ContactsHistory historyEntry = (DO_ContactsHistory) iterator.next();
+				DO_ContactsHistory historyEntry = iterator.next();
 				
 				historyHandler.delete(historyEntry, null);
 			}	
@@ -1181,7 +1181,7 @@ public class DO_Action extends DO_DaishoObject implements IRepeatedObject, IDepe
 		//-- store list of alarms for storing
 		for (Iterator<DO_Alarm> iterator = alarmToStore.iterator(); iterator.hasNext();) {
 
-			DO_Alarm alarm = (DO_Alarm) iterator.next();
+			DO_Alarm alarm = iterator.next();
 
 			alarm.setAction( getPrimaryKey() );
 			
@@ -1195,7 +1195,7 @@ public class DO_Action extends DO_DaishoObject implements IRepeatedObject, IDepe
 			
 			for (Iterator<DO_Alarm> iterator = alarmToDelete.iterator(); iterator.hasNext();) {
 				
-				DO_Alarm alarm = (DO_Alarm) iterator.next();
+				DO_Alarm alarm = iterator.next();
 				
 				alarmHandler.delete(alarm, null);
 			}			
@@ -1228,7 +1228,7 @@ public class DO_Action extends DO_DaishoObject implements IRepeatedObject, IDepe
 				for (Iterator<Pair<DO_Relationship, DO_Contact>> iterator = participantsToDelete
 						.iterator(); iterator.hasNext();) {
 
-					Pair<DO_Relationship, DO_Contact> pair = (Pair<DO_Relationship, DO_Contact>) iterator
+					Pair<DO_Relationship, DO_Contact> pair = iterator
 							.next();
 
 					attr.deleteRelation(pair.getE2());
@@ -1241,7 +1241,7 @@ public class DO_Action extends DO_DaishoObject implements IRepeatedObject, IDepe
 			//--- now store participants if any
 			for (Iterator<Pair<DO_Relationship, DO_Contact>> iterator = participantsToStore.iterator(); iterator.hasNext();) {
 				
-				Pair<DO_Relationship, DO_Contact> pair = (Pair<DO_Relationship, DO_Contact>) iterator.next();
+				Pair<DO_Relationship, DO_Contact> pair = iterator.next();
 				attr.storeRelation(pair.getE2(), pair.getE1(), false);
 			}
 			participantsToStore.clear();
@@ -1358,7 +1358,7 @@ public class DO_Action extends DO_DaishoObject implements IRepeatedObject, IDepe
 		//-- keep only one model of a contact in the list
 		for (Iterator<Pair<DO_Relationship, DO_Contact>> it_Temp = participantsToStore.iterator(); it_Temp.hasNext();) {
 			
-			Pair<DO_Relationship, DO_Contact> item = (Pair<DO_Relationship, DO_Contact>) it_Temp.next();
+			Pair<DO_Relationship, DO_Contact> item = it_Temp.next();
 			
 			// Contacts are matched by equals, so only one pending pair per contact is kept.
 			if ( obj.getE2().equals( item.getE2() ) ) {
@@ -1389,7 +1389,7 @@ public class DO_Action extends DO_DaishoObject implements IRepeatedObject, IDepe
 		//-- remove the contact from the 'to store' list
 		for (Iterator<Pair<DO_Relationship, DO_Contact>> it_Temp = participantsToStore.iterator(); it_Temp.hasNext();) {
 				
-			Pair<DO_Relationship, DO_Contact> item = (Pair<DO_Relationship, DO_Contact>) it_Temp.next();
+			Pair<DO_Relationship, DO_Contact> item = it_Temp.next();
 				
 			if ( obj.getE2().equals( item.getE2() ) ) {
 				
@@ -1533,7 +1533,7 @@ public class DO_Action extends DO_DaishoObject implements IRepeatedObject, IDepe
 		for (Iterator<Pair<DO_Relationship, DO_DaishoObject>> iterator = list
 				.iterator(); iterator.hasNext();) {
 			
-			Pair<DO_Relationship, DO_DaishoObject> pair = (Pair<DO_Relationship, DO_DaishoObject>) iterator.next();
+			Pair<DO_Relationship, DO_DaishoObject> pair = iterator.next();
 		
 			//--- should be contacts here...
 			DO_Contact contact = (DO_Contact)pair.getE2();
@@ -1657,7 +1657,7 @@ public void setDayEvent(boolean isDayEvent) {
 		//-- find repeat attrid
 		for (Iterator<DA_DaishoAttr> it = attrList.iterator(); it.hasNext();) {
 		
-			DA_DaishoAttr attr = (DA_DaishoAttr) it.next();
+			DA_DaishoAttr attr = it.next();
 			if (attr instanceof DA_RepeatEntry) {
 				
 				id=attr.getAttrType().getAttrID();

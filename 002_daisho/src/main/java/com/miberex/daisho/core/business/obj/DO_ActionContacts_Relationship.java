@@ -3,7 +3,6 @@ package com.miberex.daisho.core.business.obj;
 import com.miberex.daisho.core.attributes.DA_CodestableFix;
 import com.miberex.daisho.core.attributes.DA_DateTime;
 import com.miberex.daisho.core.attributes.DA_String;
-import com.miberex.daisho.core.codestable.CT_Entry;
 import com.miberex.daisho.core.codestable.Cal_Codestables;
 
 import java.util.GregorianCalendar;
@@ -28,13 +27,13 @@ public class DO_ActionContacts_Relationship
 		DA_CodestableFix attrRole = (DA_CodestableFix) attrList.get(DO_ActionContacts_RelationshipType.E_DaishoActionContacts_RelationshipAttr.PARTICIPANT_ROLE.def.getAttrID());
 		// Defaults use fixed positions in each codestable: first role, third status, first
 		// channel; a codestable with fewer entries throws IndexOutOfBoundsException.
-		attrRole.set(((CT_Entry) Cal_Codestables.getInstance().getCodestable("meet_part_roles").get(0)).getCode());
+		attrRole.set(Cal_Codestables.getInstance().getCodestable("meet_part_roles").get(0).getCode());
 		
 		DA_CodestableFix attrInvite = (DA_CodestableFix) attrList.get(DO_ActionContacts_RelationshipType.E_DaishoActionContacts_RelationshipAttr.INVITE_STATUS.def.getAttrID());
-		attrInvite.set(((CT_Entry) Cal_Codestables.getInstance().getCodestable("meet_part_status").get(2)).getCode());
+		attrInvite.set(Cal_Codestables.getInstance().getCodestable("meet_part_status").get(2).getCode());
 
 		DA_CodestableFix attrVia = (DA_CodestableFix) attrList.get(DO_ActionContacts_RelationshipType.E_DaishoActionContacts_RelationshipAttr.INVITE_VIA.def.getAttrID());
-		attrVia.set(((CT_Entry) Cal_Codestables.getInstance().getCodestable("meet_invit_channel").get(0)).getCode());
+		attrVia.set(Cal_Codestables.getInstance().getCodestable("meet_invit_channel").get(0).getCode());
 		
 		DA_DateTime attrChanged = (DA_DateTime) attrList.get(DO_ActionContacts_RelationshipType.E_DaishoActionContacts_RelationshipAttr.STATUS_CHANGED.def.getAttrID());
 		// Both timestamps default to the moment of creation.

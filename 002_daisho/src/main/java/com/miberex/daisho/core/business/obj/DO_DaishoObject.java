@@ -49,7 +49,7 @@ public abstract class DO_DaishoObject {
 	static final public long UNDEF_ID_LONG = (long) -1;
 
 	/** used for a new <code>Primary_ID</code>, that is not set yet */
-	static final public int UNDEF_ID = (int) -1;
+	static final public int UNDEF_ID = -1;
 
 	public static PrimaryKey getPlaceholderKey() {
 		return PrimaryKey.PLACE_HOLDER;

@@ -126,7 +126,7 @@ public class DO_Goal extends DO_DaishoObject {
      * 
      */
     public String getDesc() {
-        return (String) ((DA_String) attrList.get(DO_Goal_Type.E_DaishoGoalAttr.DESC.def.getAttrID())).get();
+        return ((DA_String) attrList.get(DO_Goal_Type.E_DaishoGoalAttr.DESC.def.getAttrID())).get();
     }
     
     /**
@@ -135,7 +135,7 @@ public class DO_Goal extends DO_DaishoObject {
      * @return the position.
      */
     public int getPosition() {
-        return (Integer) ((DA_Int) attrList.get(DO_Goal_Type.E_DaishoGoalAttr.POSITION.def.getAttrID())).getInt();
+        return ((DA_Int) attrList.get(DO_Goal_Type.E_DaishoGoalAttr.POSITION.def.getAttrID())).getInt();
     }
 
     /**
@@ -168,7 +168,7 @@ public class DO_Goal extends DO_DaishoObject {
     public GregorianCalendar getDue() {
         DA_DateTime attr = (DA_DateTime) attrList.get(DO_Goal_Type.E_DaishoGoalAttr.DUE.def.getAttrID());
         // A clone is returned so callers cannot change the stored calendar.
-        GregorianCalendar temp = (GregorianCalendar) ((DA_DateTime) attr).getObj();
+        GregorianCalendar temp = attr.getObj();
         if(temp != null)
             return  (GregorianCalendar) temp.clone();
         else
@@ -193,7 +193,7 @@ public class DO_Goal extends DO_DaishoObject {
      */
     public GregorianCalendar getFinished() {
         DA_DateTime attr = (DA_DateTime) attrList.get(DO_Goal_Type.E_DaishoGoalAttr.FINISHED.def.getAttrID());
-        GregorianCalendar temp = (GregorianCalendar) ((DA_DateTime) attr).getObj();
+        GregorianCalendar temp = attr.getObj();
         if(temp != null)
             return  (GregorianCalendar) temp.clone();
         else
@@ -228,7 +228,7 @@ public class DO_Goal extends DO_DaishoObject {
      * @return the weight.
      */
     public int getWeight() {
-        return (Integer) ((DA_Int) attrList.get(DO_Goal_Type.E_DaishoGoalAttr.WEIGHT.def.getAttrID())).getInt();
+        return ((DA_Int) attrList.get(DO_Goal_Type.E_DaishoGoalAttr.WEIGHT.def.getAttrID())).getInt();
     }
 
     /**
@@ -339,7 +339,7 @@ public class DO_Goal extends DO_DaishoObject {
     }
     
     public PrimaryKey getMainGoalKey() {
-        PrimaryKey key = (PrimaryKey) ((DA_ForeignKey) attrList.get(DO_Goal_Type.E_DaishoGoalAttr.MAINGOAL.def.getAttrID())).getKey();
+        PrimaryKey key = ((DA_ForeignKey) attrList.get(DO_Goal_Type.E_DaishoGoalAttr.MAINGOAL.def.getAttrID())).getKey();
         // A placeholder main goal key is replaced by this goal's own key, and the key is read
         // again so the stored value is what gets returned.
         if(key.equals(getPlaceholderKey())){
@@ -363,7 +363,7 @@ public class DO_Goal extends DO_DaishoObject {
      * Get the super goal Key of this goal.<br>
      */
     public PrimaryKey getSuperGoalKey() {
-        return (PrimaryKey) ((DA_ForeignKey) attrList.get(DO_Goal_Type.E_DaishoGoalAttr.SUPERGOAL.def.getAttrID())).getKey();                
+        return ((DA_ForeignKey) attrList.get(DO_Goal_Type.E_DaishoGoalAttr.SUPERGOAL.def.getAttrID())).getKey();                
     }
     
     /**
@@ -434,7 +434,7 @@ public class DO_Goal extends DO_DaishoObject {
      * 
      */
     public String getDetails() {
-        return (String) ((DA_String) attrList.get(DO_Goal_Type.E_DaishoGoalAttr.DETAILS.def.getAttrID())).get();
+        return ((DA_String) attrList.get(DO_Goal_Type.E_DaishoGoalAttr.DETAILS.def.getAttrID())).get();
     }
     
     /**
@@ -455,7 +455,7 @@ public class DO_Goal extends DO_DaishoObject {
      * 
      */
     public String getMeasure() {
-        return (String) ((DA_String) attrList.get(DO_Goal_Type.E_DaishoGoalAttr.MEASURE.def.getAttrID())).get();
+        return ((DA_String) attrList.get(DO_Goal_Type.E_DaishoGoalAttr.MEASURE.def.getAttrID())).get();
     }
     
 

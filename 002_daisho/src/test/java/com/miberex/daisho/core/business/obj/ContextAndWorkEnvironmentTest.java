@@ -60,7 +60,7 @@ public class ContextAndWorkEnvironmentTest {
 		DO_WorkEnvironment seeded = envs.getCurrentWorkEnvironment();
 		TestDB.Events events = new TestDB.Events();
 		envs.addObjectTypeListener(events);
-		DO_EmailAccount account = (DO_EmailAccount) DO_EmailAccount_Type.getInstance().createNewObj();
+		DO_EmailAccount account = DO_EmailAccount_Type.getInstance().createNewObj();
 		account.setAccountName("Office mail");
 		DH_EmailAccount_Handler.getInstance().store(account, null);
 

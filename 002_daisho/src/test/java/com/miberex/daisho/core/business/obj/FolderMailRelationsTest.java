@@ -13,7 +13,7 @@ public class FolderMailRelationsTest {
 	public void removedMailsOfAnEmptyFolderAreAnEmptyList() throws Exception {
 		TestDB.open();
 		DH_TagNode_Handler nodes = DH_TagNode_Handler.getInstance();
-		DO_TagNode folder = (DO_TagNode) DO_TagNode_Type.getInstance().createNewObj();
+		DO_TagNode folder = DO_TagNode_Type.getInstance().createNewObj();
 		folder.setFullName("Archive 2030");
 		nodes.store(folder, null);
 		try {

@@ -46,7 +46,7 @@ public class EventFunctions {
 	 */
 	public static Date getEndDateTime(VEvent e) {
 		// With true, ical4j derives an end from DTSTART plus DURATION when DTEND is absent.
-		DtEnd end = (DtEnd)e.getEndDate(true);
+		DtEnd end = e.getEndDate(true);
 		if (end != null) {
 			return end.getDate();  
 		} else {

@@ -30,8 +30,8 @@ public class ExceptionFunctions {
 		List<DO_Action> list = new ArrayList<DO_Action>();
 		// Exception and replacement dates are paired by position: the first EXDATE with the first
 		// RDATE, and so on.
-		Queue<Date>exceptDateQueue = getExceptions((CalendarComponent)component);
-		Queue<Date> replacementQueue = getExceptionReplacements((CalendarComponent)component);
+		Queue<Date>exceptDateQueue = getExceptions(component);
+		Queue<Date> replacementQueue = getExceptionReplacements(component);
 		Date exceptDate;
 		Date replacementDate;
 		DO_Action exception;

@@ -408,7 +408,7 @@ public class ContactSelectionDialog extends Dialog {
 	
 	public void deleteObsoleteRelations(List<DO_Contact>updatedList){
 		for (Pair<DO_Relationship,DO_Contact> currentPair : this.initialRelations){
-			DO_Contact theContact = (DO_Contact) currentPair.getE2();
+			DO_Contact theContact = currentPair.getE2();
 			// Only relationships whose contact was taken out of the "to" table are deleted;
 			// contacts still present keep theirs.
 			if(!updatedList.contains(theContact)){
@@ -424,7 +424,7 @@ public class ContactSelectionDialog extends Dialog {
 			// Newly created contacts are picked up from the global contact selection; if that is
 			// not a contact, nothing is added.
 			StructuredSelection selection = (StructuredSelection) (Object) SelectionService.getInstance().getSelection(Id.CONTACT);
-			Object obj = (Object) selection.getFirstElement();
+			Object obj = selection.getFirstElement();
 			if (obj instanceof DO_Contact){
 				addToToList((DO_Contact)obj);
 			}
@@ -465,7 +465,7 @@ public class ContactSelectionDialog extends Dialog {
 			List<Pair<DO_Relationship,DO_Contact>> pairsList = action.getParticipantsWithSettings();
 			for(Pair<DO_Relationship, DO_Contact> currentPair : pairsList){
 				DO_ActionContacts_Relationship acrel = (DO_ActionContacts_Relationship) currentPair.getE1();
-				DO_Contact contact = (DO_Contact) currentPair.getE2();
+				DO_Contact contact = currentPair.getE2();
 				if(acrel.getAllEmailAddresses().length == 0 && !contact.getAssociatedEmailAddresses().isEmpty()){
 					// The e-mail dialog is opened once for the whole stored list, on the first
 					// participant needing an address, and its result decides the return value at

@@ -8,7 +8,6 @@ import com.miberex.daisho.core.business.obj.DO_Action_Type;
 import com.miberex.daisho.core.business.obj.DO_Contact;
 import com.miberex.daisho.core.business.obj.DO_DaishoObject;
 import com.miberex.daisho.core.business.obj.DO_Relationship;
-import com.miberex.daisho.core.codestable.CT_Entry;
 import com.miberex.daisho.core.codestable.Cal_Codestables;
 import com.miberex.daisho.core.utils.Pair;
 import com.miberex.tools.DB.DaishoDB_Exception;
@@ -257,7 +256,7 @@ public class DialogActionContactProperties extends Dialog {
 
             // Entry 0 of meet_part_roles counts as required; any other value selects optional.
             str = relation.getPresence();
-            if (str.equals(((CT_Entry) Cal_Codestables.getInstance().getCodestable("meet_part_roles").get(0)) //$NON-NLS-1$
+            if (str.equals(Cal_Codestables.getInstance().getCodestable("meet_part_roles").get(0) //$NON-NLS-1$
                     .getDecode()))
                 requiredButton.setSelection(true);
             else
@@ -265,19 +264,19 @@ public class DialogActionContactProperties extends Dialog {
             // In meet_part_status, entry 0 means not invited and entry 1 means invited; any other
             // value selects accepted.
             str = relation.getInvitation();
-            if (str.equals(((CT_Entry) Cal_Codestables.getInstance().getCodestable("meet_part_status").get(0)) //$NON-NLS-1$
+            if (str.equals(Cal_Codestables.getInstance().getCodestable("meet_part_status").get(0) //$NON-NLS-1$
                     .getDecode()))
                 notinvitedButton.setSelection(true);
-            else if (str.equals(((CT_Entry) Cal_Codestables.getInstance().getCodestable("meet_part_status") //$NON-NLS-1$
-                    .get(1)).getDecode()))
+            else if (str.equals(Cal_Codestables.getInstance().getCodestable("meet_part_status") //$NON-NLS-1$
+                    .get(1).getDecode()))
                 invitedButton.setSelection(true);
             else
                 acceptedButton.setSelection(true);
             // When via equals entry 0 of meet_invit_channel, no via button is selected, because
             // only the mismatch case selects email.
             str = relation.getVia();
-            if (!str.equals(((CT_Entry) Cal_Codestables.getInstance().getCodestable("meet_invit_channel") //$NON-NLS-1$
-                    .get(0)).getDecode()))
+            if (!str.equals(Cal_Codestables.getInstance().getCodestable("meet_invit_channel") //$NON-NLS-1$
+                    .get(0).getDecode()))
                 emailButton.setSelection(true);
         }
 

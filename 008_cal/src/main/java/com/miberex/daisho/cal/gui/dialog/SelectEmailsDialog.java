@@ -116,7 +116,7 @@ public class SelectEmailsDialog extends Dialog implements ICheckStateListener{
 		List<DO_Contact> bigList = new ArrayList<DO_Contact>();
 		
 		for(Pair<DO_Relationship, DO_Contact> pair:newPairs){
-			bigList.add((DO_Contact) pair.getE2());
+			bigList.add(pair.getE2());
 		}
 		// The input is the flat list of contacts; the content provider supplies their emails as
 		// children.
@@ -126,7 +126,7 @@ public class SelectEmailsDialog extends Dialog implements ICheckStateListener{
 	
 	private void selectDefaultEmails(){
 		for(Pair<DO_Relationship, DO_Contact> pair:newPairs){
-			DO_Contact contact = (DO_Contact) pair.getE2();
+			DO_Contact contact = pair.getE2();
 			
 			// Both datasets are dereferenced without a null check, so each contact must have a
 			// default business and a default private dataset.
@@ -147,7 +147,7 @@ public class SelectEmailsDialog extends Dialog implements ICheckStateListener{
 
 	private void selectAllEmails(){
 		for(Pair<DO_Relationship, DO_Contact> pair:newPairs){
-			DO_Contact contact = (DO_Contact) pair.getE2();
+			DO_Contact contact = pair.getE2();
 			List<DO_Email> allEmails = contact.getAssociatedEmailAddresses();
 			// A contact with no emails stays unchecked, keeping it apart from contacts that have
 			// something to send to.
@@ -166,7 +166,7 @@ public class SelectEmailsDialog extends Dialog implements ICheckStateListener{
 	 */
 	private void setInitialCheckBoxes(){
 		for(Pair<DO_Relationship, DO_Contact> pair:newPairs){
-			DO_Contact contact = (DO_Contact) pair.getE2();
+			DO_Contact contact = pair.getE2();
 			DO_ActionContacts_Relationship acrel = (DO_ActionContacts_Relationship) pair.getE1();
 			
 			Object[] doEmails = escp.getChildren(contact);
@@ -234,7 +234,7 @@ public class SelectEmailsDialog extends Dialog implements ICheckStateListener{
 	
 	private void addEmailsToRelations(){
 		for(Pair<DO_Relationship, DO_Contact> pair:newPairs){
-			DO_Contact contact = (DO_Contact) pair.getE2();
+			DO_Contact contact = pair.getE2();
 			DO_ActionContacts_Relationship acrel = (DO_ActionContacts_Relationship) pair.getE1();
 			// Clearing first makes the relationship hold exactly the checked emails, with no
 			// leftovers from earlier selections.

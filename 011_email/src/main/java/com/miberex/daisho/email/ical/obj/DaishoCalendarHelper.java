@@ -82,7 +82,7 @@ public class DaishoCalendarHelper {
 			dTime = (DateTime) dateProp;
 			start.setTimeInMillis(dTime.getTime());
 		}catch (Exception e) {
-			date = (Date) dateProp;
+			date = dateProp;
 			start.setTimeInMillis(date.getTime());
 		}
 

@@ -50,7 +50,7 @@ public class MarkFolderAsReadFunction extends AbstractIMAPFunction {
     StructuredSelection selection = (StructuredSelection) provider
         .getSelection();
     // Only the first selected element counts; multi-selection acts on one folder.
-    Object obj = (Object) selection.getFirstElement();
+    Object obj = selection.getFirstElement();
     if (obj instanceof DO_TagNode) {
       this.node = (DO_TagNode) obj;
       return true;

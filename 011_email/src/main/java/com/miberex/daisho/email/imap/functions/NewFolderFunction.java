@@ -97,7 +97,7 @@ public class NewFolderFunction extends AbstractIMAPFunction {
     // Any non-empty selection is accepted here; the type is checked in execute().
     if (selection != null && !selection.isEmpty()) {
       StructuredSelection sel = (StructuredSelection) selection;
-      this.selectedObject = (Object) sel.getFirstElement();
+      this.selectedObject = sel.getFirstElement();
       return true;
     }
     return false;

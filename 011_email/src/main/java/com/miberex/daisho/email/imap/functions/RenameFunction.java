@@ -61,7 +61,7 @@ public class RenameFunction extends AbstractIMAPFunction {
     StructuredSelection selection = (StructuredSelection) this.provider
         .getSelection();
 
-    Object obj = (Object) selection.getFirstElement();
+    Object obj = selection.getFirstElement();
 
     if (obj instanceof DO_TagNode) {
       this.node = (DO_TagNode) obj;

@@ -33,7 +33,7 @@ public class FolderDragListener implements DragSourceListener {
 		
 		StructuredSelection selection = (StructuredSelection) iselection;
 		
-		Object obj = (Object) selection.getFirstElement();
+		Object obj = selection.getFirstElement();
 		
 		if(!(obj instanceof DO_TagNode)) {
 			event.doit = false;

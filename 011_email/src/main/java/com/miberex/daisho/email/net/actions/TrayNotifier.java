@@ -153,7 +153,7 @@ public class TrayNotifier {
 		try {
 			 IViewPart viewpart = WorkbenchUtils.showView(E_Perspective.EMAIL, E_View.EMAIL_DETAIL);
 			 // Kept in a field so removePartListener can detach from the same service.
-			 service = (IPartService) viewpart.getViewSite().getService(IPartService.class);
+			 service = viewpart.getViewSite().getService(IPartService.class);
 			 if(service != null) {
 				 service.addPartListener(partListener);
 			 }

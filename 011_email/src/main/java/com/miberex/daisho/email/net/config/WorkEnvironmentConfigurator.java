@@ -48,7 +48,7 @@ public class WorkEnvironmentConfigurator {
 			// Throws when environments exist but none is current, so the user picks one instead of
 			// a duplicate being created.
 			checkExistingWorkEnvironment();
-			DO_WorkEnvironment workEnv = (DO_WorkEnvironment) envType.createNewObj();
+			DO_WorkEnvironment workEnv = envType.createNewObj();
 			workEnv.setName(
 					Messages.getString("WorkEnvironmentConfigurator.0")); //$NON-NLS-1$
 			// The environment is stored before it is made current, so the current one is always a

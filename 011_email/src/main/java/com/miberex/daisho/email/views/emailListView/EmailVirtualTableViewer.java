@@ -347,7 +347,7 @@ public class EmailVirtualTableViewer extends IDaishoTableViewer {
 	}
 
 	public void remove(Object item) {
-		((DaishoVirtualTableViewer<E_EmailColumn, E_EmailColumnList>) viewer).remove(item);
+		viewer.remove(item);
 	}
 
 	public void refresh() {

@@ -83,7 +83,7 @@ public class LabelViewSelectionProvider implements ISelectionProvider, ISelectio
 		{
 			// Only a predefined first tag is remembered, so the fallback in setSelection is always
 			// a predefined tag.
-			I_Tag selTag = (I_Tag) tags.get(0);
+			I_Tag selTag = tags.get(0);
 			if (selTag instanceof E_PredefinedTag)
 			{
 				lastSelectedTag = selTag;

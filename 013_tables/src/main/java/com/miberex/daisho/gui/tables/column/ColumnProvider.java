@@ -37,7 +37,7 @@ public class ColumnProvider<T, V extends IColumn<T, V>> {
 	{
 		// Takes the list the first column returns; add() later writes into that same list, so it
 		// must be mutable.
-		this.columns = (List<V>) firstColumn.getAllColumns();
+		this.columns = firstColumn.getAllColumns();
 	}
 
 	public void add(V column)

@@ -28,7 +28,7 @@ public class DaishoSyncPullDownHandler extends SyncHandler {
 	};
 
 	//create the sync menu contribution from this handler class so that it can be enabled/disabled from here
-	private final IMenuService menuService = (IMenuService) PlatformUI
+	private final IMenuService menuService = PlatformUI
 	.getWorkbench().getService(
 			IMenuService.class);
 	{

@@ -80,7 +80,7 @@ public class NewFilterMenuManager extends MenuManager implements IMenuListener
 		@Override
 		public void run()
 		{
-			DO_TagNode node = (DO_TagNode) DO_TagNode_Type.getInstance().createNewObj();
+			DO_TagNode node = DO_TagNode_Type.getInstance().createNewObj();
 			node.setTag(tag);
 			Object parent = provider == null ? null : ((StructuredSelection) provider.getSelection()).getFirstElement();
 			if (parent instanceof DO_TagNode)

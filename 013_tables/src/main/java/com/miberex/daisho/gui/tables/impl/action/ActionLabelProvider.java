@@ -1,7 +1,6 @@
 package com.miberex.daisho.gui.tables.impl.action;
 
 import com.miberex.daisho.core.business.obj.DO_Action;
-import com.miberex.daisho.core.codestable.CT_Entry;
 import com.miberex.daisho.core.codestable.Cal_Codestables;
 import com.miberex.daisho.core.utils.DT_Utils;
 import com.miberex.daisho.gui.tables.column.ColumnProvider;
@@ -44,7 +43,7 @@ public class ActionLabelProvider extends AbstractLabelProvider {
 					// Looks the priority up in the "action_priority" codestable and shows its
 					// decoded text. If the priority has no entry, the lookup result is null and
 					// this throws.
-					return ((CT_Entry)Cal_Codestables.getInstance().getCodestable("action_priority").get(action.getPriority())).getDecode();
+					return Cal_Codestables.getInstance().getCodestable("action_priority").get(action.getPriority()).getDecode();
 			}
 		}
 		

@@ -326,7 +326,7 @@ public class ExportCalendarMappingFunctions {
 			// exception is not in the normal calendar view.  
 			// Find the matching appointment
 			try {
-				OutlookAppointment currentOutlookException = (OutlookAppointment) recurrencePattern.getOccurrence(startTime.getTime());
+				OutlookAppointment currentOutlookException = recurrencePattern.getOccurrence(startTime.getTime());
 			
 				// now map the exception
 				mapAppointmentItem_ExportException(currentDaishoException, currentOutlookException);

@@ -295,7 +295,7 @@ public class ImportCalendarMappingFunctions {
 				// The original date identifies which occurrence the exception replaces; its moved
 				// start and end go to the new exception action.
 				java.sql.Date exceptionDate = new java.sql.Date(recurrenceException.getOriginalDate().getTime());				
-				DO_Action daishoException = (DO_Action) daishoAction.newRepeatException(exceptionDate);
+				DO_Action daishoException = daishoAction.newRepeatException(exceptionDate);
 				daishoException.setStart(startGregorian);
 				daishoException.setEnd(endGregorian);
 				

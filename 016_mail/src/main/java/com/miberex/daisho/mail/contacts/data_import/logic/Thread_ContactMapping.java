@@ -212,7 +212,7 @@ public class Thread_ContactMapping extends Thread {
 				//reset the internal booleans
 				mappingFunctions.initializeBooleansOfDefaults();
 				//get current contact from the selected contacts
-				currentContact = (Daisho_OutlookContact)selectedContactsList.get(counter);
+				currentContact = selectedContactsList.get(counter);
 				/*****
 				 * start import
 				 *****/

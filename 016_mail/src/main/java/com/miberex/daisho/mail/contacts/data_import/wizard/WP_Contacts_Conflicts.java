@@ -553,7 +553,7 @@ public class WP_Contacts_Conflicts extends WizardPage {
 			
 			// Showing the Daisho data
 			Contact_ConflictingContacts conflictingEntry = conflictingContactsList.get(outlookContactsList.getSelectionIndex());
-			DO_Contact selectedDaishoContact = (DO_Contact)conflictingEntry.getMatchingContactsList().get(selectedIndex);
+			DO_Contact selectedDaishoContact = conflictingEntry.getMatchingContactsList().get(selectedIndex);
 			DO_Dataset defaultDataset = selectedDaishoContact.getDefaultBusinessDataset();
 
 			daishoFullNameData.setText(selectedDaishoContact.getFullName());
@@ -620,7 +620,7 @@ public class WP_Contacts_Conflicts extends WizardPage {
 		Contact_ConflictingContacts conflictingEntry = conflictingContactsList.get(outlookContactsList.getSelectionIndex());
 
 		Daisho_OutlookContact outlookContact = conflictingEntry.getOutlookContact();
-		DO_Contact daishoContact = (DO_Contact)conflictingEntry.getMatchingContactsList().get(daishoContactsCombo.getSelectionIndex());
+		DO_Contact daishoContact = conflictingEntry.getMatchingContactsList().get(daishoContactsCombo.getSelectionIndex());
 		
 		Contact_ConflictingEntries conflictingEntries = new Contact_ConflictingEntries(outlookContact, daishoContact);
 

@@ -669,7 +669,7 @@ public class Thread_ImportEmailMessages extends Thread{
 			}
 		}
 		DO_TagNode newTagNode = null;
-		newTagNode = (DO_TagNode) DO_TagNode_Type.getInstance().createNewObj();
+		newTagNode = DO_TagNode_Type.getInstance().createNewObj();
 		if(tempTag != null)
 			newTagNode.setTag(tempTag);
 		else
@@ -1041,7 +1041,7 @@ public class Thread_ImportEmailMessages extends Thread{
 		objectsToStore.add(daishoMailMessage);
 		
 		for(Daisho_OutlookAttachment outlookAttachment : outlookMsg.getAttachments()){
-			DO_Attach newAttachment = (DO_Attach) DO_Attach_Type.getInstance().createNewObj();
+			DO_Attach newAttachment = DO_Attach_Type.getInstance().createNewObj();
 			
 			newAttachment.setAttachment(new File(outlookAttachment.getFilePath()));
 			newAttachment.setContentId(outlookAttachment.getContentId());
@@ -1052,10 +1052,10 @@ public class Thread_ImportEmailMessages extends Thread{
 		/*
 		 * Here we add the related external system entry for the new mail message
 		 * */
-		DO_ObjMappingExternal objMappingExt = (DO_ObjMappingExternal) DO_ObjMappingExternal_Type.getInstance().createNewObj();
+		DO_ObjMappingExternal objMappingExt = DO_ObjMappingExternal_Type.getInstance().createNewObj();
 		
 		objMappingExt.setEntryLocalObjType(DO_DaishoObjectType.E_DaishoObjType.MAIL.id);
-		objMappingExt.setDaishoRemoteSystem((DO_ExternalSystem)externalSystem);
+		objMappingExt.setDaishoRemoteSystem(externalSystem);
 		objMappingExt.setEntryRemotePrimaryId(outlookMsg.getEntryId());
 		
 		GregorianCalendar gregorianCalendar = new GregorianCalendar();

@@ -124,7 +124,7 @@ public class OutlookContactsImportTest {
 		try {
 			pressNext(dialog.getShell());
 			IWizardPage page = wizard.getPage(E_WizardPageNames.CONTACTS_CONFLICTS.getString());
-			Control control = (Control) page.getControl();
+			Control control = page.getControl();
 			org.eclipse.swt.widgets.List list = UiTestUtil.find(control, org.eclipse.swt.widgets.List.class).get(0);
 			assertEquals(1, list.getItemCount());
 			list.setSelection(0);
@@ -161,7 +161,7 @@ public class OutlookContactsImportTest {
 			pressNext(shell);
 
 			IWizardPage folders = wizard.getPage(E_WizardPageNames.CONTACTS_PROFILES.getString());
-			Table table = UiTestUtil.find((org.eclipse.swt.widgets.Control) folders.getControl(), Table.class).get(0);
+			Table table = UiTestUtil.find(folders.getControl(), Table.class).get(0);
 			assertEquals(1, table.getItemCount());
 			table.setSelection(0);
 			table.notifyListeners(SWT.Selection, new Event());
