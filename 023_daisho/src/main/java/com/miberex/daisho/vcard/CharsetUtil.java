@@ -29,8 +29,7 @@ public class CharsetUtil {
 		String charSet=getCharset(file);
 		InputStream in=new FileInputStream(file);
 		InputStreamReader reader=new InputStreamReader(in, charSet);
-		String vcardString=getFileString(reader);
-		return vcardString;
+		return getFileString(reader);
 	}
 	
 	public static String getCharset(File file)

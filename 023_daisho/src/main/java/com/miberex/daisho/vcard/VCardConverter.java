@@ -91,8 +91,7 @@ public class VCardConverter {
         StringReader reader = new StringReader (string);
         DaishoVCardBuilder builder = new DaishoVCardBuilder (reader);
 
-        VCard result = builder.build ();
-        return result;
+        return builder.build ();
     }
 
     // --- Contacts from VCards ---------------------------------------

@@ -38,13 +38,11 @@ public class PropertyReader {
 	 * Returns null if the key is absent; validate then rejects the result.
 	 */
 	private String getGermanURL() {
-		String url = properties.getProperty(PropertyConstants.URL_DE_KEY);
-		return url;
+		return properties.getProperty(PropertyConstants.URL_DE_KEY);
 	}
 
 	private String getEnglishURL() {
-		String url = properties.getProperty(PropertyConstants.URL_EN_KEY);
-		return url;
+		return properties.getProperty(PropertyConstants.URL_EN_KEY);
 	}
 
 }

@@ -197,8 +197,7 @@ public class ContextListViewer extends Composite {
 			StructuredSelection sSelection = (StructuredSelection) selection;
 			Object object = sSelection.getFirstElement();
 			if (object instanceof DO_Context) {
-				DO_Context context = (DO_Context) object;
-				return context;
+				return (DO_Context) object;
 			}
 		}
 		return null;

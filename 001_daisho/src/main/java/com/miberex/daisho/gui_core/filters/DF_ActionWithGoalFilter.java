@@ -249,8 +249,7 @@ public class DF_ActionWithGoalFilter extends DaishoGuiFilter implements Selectio
       return null;
     }
 
-    FilterExpr filter = new BLeafFilter(attributeType, operator, goalPkey);
-    return filter;
+    return new BLeafFilter(attributeType, operator, goalPkey);
   }
 
   @Override

@@ -243,11 +243,10 @@ implements ISelectionChangedListener {
 				DO_Contact contact = (DO_Contact) element;
 				// The match is case sensitive and a contact passes when any one of the four fields
 				// contains the text; a null field here throws.
-				boolean found =	contact.getFirstName().contains( string ) || 
+				return contact.getFirstName().contains( string ) || 
 								contact.getMiddleName().contains( string ) || 
 								contact.getLastName().contains( string ) || 
 								contact.getCompany().contains( string );
-				return found;
 			} else {
 				return false;
 			}

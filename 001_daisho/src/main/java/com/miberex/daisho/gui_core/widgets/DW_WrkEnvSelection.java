@@ -224,8 +224,7 @@ public class DW_WrkEnvSelection extends Composite implements IDaishoWidget
                 List<?> list = (List<?>) inputElement; 
                 // The list elements must all be DO_WorkEnvironment; any other type makes toArray
                 // throw ArrayStoreException.
-                DO_WorkEnvironment[] envs = list.toArray(new DO_WorkEnvironment[0]); 
-                return envs; 
+                return list.toArray(new DO_WorkEnvironment[0]); 
             }
             // Any input other than a List gives null instead of an empty array.
             return null;

@@ -62,8 +62,7 @@ public class DA_Blob_Type extends DA_DaishoAttrType {
    */
   public DA_DaishoAttr createInstance(DO_DaishoObject object) {
     // Each new DA_Blob starts with no bytes and no stream, which is what cloneAttr relies on.
-    DA_Blob blob = new DA_Blob(object, this);
-    return blob;
+    return new DA_Blob(object, this);
   }
 
   /*

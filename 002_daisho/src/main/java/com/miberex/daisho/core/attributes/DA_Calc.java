@@ -66,8 +66,7 @@ public class DA_Calc extends DA_DaishoAttr {
     @Override
     public DA_DaishoAttr cloneAttr(DO_DaishoObject object) {
      	// The clone gets its calculator from the type, so no state needs copying.
-     	DA_Calc ret = (DA_Calc) this.attrType.createInstance(object);
-    	return ret;
+     	return (DA_Calc) this.attrType.createInstance(object);
     }
 
 	@Override

@@ -31,8 +31,7 @@ public class DA_Clob_Type extends DA_DaishoAttrType {
 	@Override
 	public DA_DaishoAttr createInstance(DO_DaishoObject object) {
 		// Creates a DA_Clob despite the variable name.
-		DA_Clob blob=new DA_Clob(object, this);
-		return blob;
+		return new DA_Clob(object, this);
 	}
 
 	@Override

@@ -29,8 +29,7 @@ public class DA_DateTimeType extends DA_DaishoAttrType {
 	
 	@Override
 	public DA_DaishoAttr createInstance(DO_DaishoObject object) {
-		DA_DateTime dt = new DA_DateTime(object, this);
-		return dt;
+		return new DA_DateTime(object, this);
 	}
 	
 	public DA_DateTimeType(DO_DaishoObjectType objType, int attrID, String name, String desc, String dbOptions) {

@@ -300,9 +300,8 @@ public class DA_File extends DA_DaishoAttr {
 		DA_DaishoAttrType pkType = object.getObjectType().getPrimaryKeyType();
 		PrimaryKey pk = object.getPrimaryKey();
 		FilterExpr filter = new BLeafFilter(pkType, E_FilterOp.EQ, pk);
-		String query = "SELECT " + blobColumn + " FROM " + table + " WHERE " +
-				filter.getExpression(); 
-		return query;
+		return "SELECT " + blobColumn + " FROM " + table + " WHERE " +
+				filter.getExpression();
 	}
 	
 	@Override

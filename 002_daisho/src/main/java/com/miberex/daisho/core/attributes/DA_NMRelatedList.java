@@ -251,8 +251,7 @@ public class DA_NMRelatedList extends DA_DaishoAttr
 	@Override
 	public DA_DaishoAttr cloneAttr(DO_DaishoObject object)
 	{
-		DA_NMRelatedList ret = new DA_NMRelatedList(object, attrType, relationship, relSide);
-		return ret;
+		return new DA_NMRelatedList(object, attrType, relationship, relSide);
 	}
 	
 	@Override

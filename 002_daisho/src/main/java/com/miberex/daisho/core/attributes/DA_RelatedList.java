@@ -160,8 +160,7 @@ public class DA_RelatedList extends DA_DaishoAttr
 	@Override
 	public DA_DaishoAttr cloneAttr(DO_DaishoObject object)
 	{
-		DA_RelatedList ret = new DA_RelatedList(object, attrType, relationship);
-		return ret;
+		return new DA_RelatedList(object, attrType, relationship);
 	}
 	
 	@Override

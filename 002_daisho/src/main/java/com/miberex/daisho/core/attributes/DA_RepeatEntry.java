@@ -1337,8 +1337,7 @@ public class DA_RepeatEntry extends DA_DaishoAttr implements Cloneable {
 		@Override
 		public DA_DaishoAttr cloneAttr(DO_DaishoObject object) {
 			// The clone is bound to this list's owner, not to the object passed in.
-			DA_RepeatExceptions clone = new DA_RepeatExceptions(this.daishoObj, this.attrType, DA_RepeatEntry.this.relationship);
-			return clone;
+			return new DA_RepeatExceptions(this.daishoObj, this.attrType, DA_RepeatEntry.this.relationship);
 		}
 
 	}

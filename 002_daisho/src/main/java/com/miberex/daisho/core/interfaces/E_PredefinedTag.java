@@ -196,8 +196,7 @@ public enum E_PredefinedTag implements I_Tag {
 	private FilterExpr getReceivedFilterExpr() {
 		FilterExpr statusFilter = new BLeafFilter(status, E_FilterOp.EQ, E_Mail_Status_Type.RECEIVED.code());
 		FilterExpr notDeletedFilter = new BLeafFilter(deleted, E_FilterOp.EQ, false);
-		FilterExpr comp = new FilterComposition(statusFilter, E_LogOp.AND, notDeletedFilter);
-		return comp;
+		return new FilterComposition(statusFilter, E_LogOp.AND, notDeletedFilter);
 	}
 	
 	/**

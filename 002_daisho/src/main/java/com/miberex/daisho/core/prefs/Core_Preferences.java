@@ -660,8 +660,7 @@ public class Core_Preferences extends GenericMessages implements ICore_Preferenc
 		// A missing or unknown stored name falls back to WARNING rather than failing.
 		String levelString = this.store.getString(LOGGING_LEVEL);
 		try {
-			LoggingLevel tempDebugLevel = LoggingLevel.valueOf(levelString);
-			return tempDebugLevel;
+			return LoggingLevel.valueOf(levelString);
 		} catch (Exception par_Exception) {
 			return LoggingLevel.WARNING;
 		}

@@ -129,8 +129,7 @@ public class SelectionDefaults
 
 	private ISelection getDefaultFromMap(Id id)
 	{
-		ISelection selection = defaultSelections.get(id);
-		return selection;
+		return defaultSelections.get(id);
 	}
 
 	private ISelection getDefaultFromThisClass(Id id)

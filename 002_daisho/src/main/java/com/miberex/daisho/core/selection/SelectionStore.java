@@ -32,8 +32,7 @@ public class SelectionStore
 	public PrimaryKey getKey(Id id)
 	{
 		String value = getString(id.toString());
-		PrimaryKey key = toKey(value);
-		return key;
+		return toKey(value);
 	}
 
 	private String toString(PrimaryKey key)

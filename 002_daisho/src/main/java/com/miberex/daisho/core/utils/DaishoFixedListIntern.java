@@ -28,8 +28,7 @@ public class DaishoFixedListIntern<E> implements Iterable<E>, IDaishoFixedList<E
 	public E get(int attrID) {
 		Integer id = lookup.get(attrID);
 		if (id == null) return null;
-		E val = elements.get(id);
-		return val;
+		return elements.get(id);
 	}
 	
 	/**

@@ -39,8 +39,7 @@ public class SecurityUtils {
         for (byte[] b : bytes) {
             md.update(b);
         }
-        byte[] result = md.digest();
-        return result;
+        return md.digest();
 
     }
 

@@ -209,10 +209,9 @@ public class Timespan implements Cloneable {
         if (!subtrahend.during(this, true)) {
             throw new IllegalArgumentException();
         }
-        Pair<Timespan, Timespan> ret = new Pair<Timespan, Timespan>(new Timespan(this.getStart(),
+        return new Pair<Timespan, Timespan>(new Timespan(this.getStart(),
                 subtrahend.getStart()),
                 new Timespan(subtrahend.getEnd(), this.getEnd()));
-        return ret;
     }
 
     /**

@@ -67,15 +67,13 @@ public class WideImages {
             // Mac OS X uses the image unwidened
             return image;
         }
-        Image pluginImage = getWideImage(pos, image);
-        return pluginImage;
+        return getWideImage(pos, image);
     }
 
     private static Image getImage(String forPlugin, String path) {
         ImageDescriptor descriptor = AbstractUIPlugin.imageDescriptorFromPlugin(forPlugin, path);
         // A missing image makes imageDescriptorFromPlugin return null, which throws here.
-        Image image = descriptor.createImage();
-        return image;
+        return descriptor.createImage();
     }
 
     private static Image getWideImage(int pos, Image image) {

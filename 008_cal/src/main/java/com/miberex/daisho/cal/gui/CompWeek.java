@@ -1101,8 +1101,7 @@ public class CompWeek extends Composite implements IDateSetter, ITS_EnclosingCom
 
 		Rectangle rectangle = new Rectangle(posSash.x + timeSlotWidth + sizeSash.x, posSash.y + sizeSash.y,
 				sizeSash.width - timeSlotWidth - sizeSash.x - compScrollEarly.getVerticalBar().getSize().x, sizeSash.height);
-		Rectangle ret = this.getDisplay().map(this, null, rectangle);
-		return ret;
+		return this.getDisplay().map(this, null, rectangle);
 	}
 
 	public void clearSelectedTimeRange() {

@@ -264,8 +264,7 @@ public class CompBudgetList extends Composite implements IContextChangedListener
 				}
 			}
 
-			final Object[] ret = budgets.toArray();
-			return ret;
+			return budgets.toArray();
 		}
 
 		@Override

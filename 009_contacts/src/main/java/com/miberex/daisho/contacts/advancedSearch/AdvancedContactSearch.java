@@ -439,8 +439,7 @@ public class AdvancedContactSearch {
 			// Both bounds are inclusive, GE and LE.
 			BLeafFilter f1 = new BLeafFilter(when, E_FilterOp.GE, startDate);
 			BLeafFilter f2 = new BLeafFilter(when, E_FilterOp.LE, endDate);
-			FilterComposition compo = new FilterComposition(f1, E_LogOp.AND, f2);
-			return compo;
+			return new FilterComposition(f1, E_LogOp.AND, f2);
 		}
 	}
 
@@ -524,8 +523,7 @@ public class AdvancedContactSearch {
 				" IN ("+ notInQuery +") "
 			);
 			
-			FilterComposition compo = new FilterComposition(c1, E_LogOp.AND, bFilter);
-			return compo;
+			return new FilterComposition(c1, E_LogOp.AND, bFilter);
 		}
 	}
 
@@ -691,8 +689,7 @@ public class AdvancedContactSearch {
 			DA_StringType ciCode = (DA_StringType)objType.getAttrType(DO_Telephone_Type.E_DaishoTelephoneAttr.CITY_CODE.def.getAttrID());
 			DA_StringType teCode = (DA_StringType)objType.getAttrType(DO_Telephone_Type.E_DaishoTelephoneAttr.TELEPHONE_NUMBER.def.getAttrID());
 			// the value is written into the SQL literal, so quotes are doubled
-			BasicFilter filter = new BasicFilter(coCode.getSQL_ColumnString() + " || " +ciCode.getSQL_ColumnString() + " || " +teCode.getSQL_ColumnString() + " "+ op.getValue() +" '"+ String.valueOf(data).replace("'", "''") +"'");
-			return filter;
+			return new BasicFilter(coCode.getSQL_ColumnString() + " || " +ciCode.getSQL_ColumnString() + " || " +teCode.getSQL_ColumnString() + " "+ op.getValue() +" '"+ String.valueOf(data).replace("'", "''") +"'");
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -709,8 +706,7 @@ public class AdvancedContactSearch {
 			skypeID = "%" +skypeID + "%";
 		}
 		
-		FilterExpr filter = new BLeafFilter(objType.getAttrType(DO_SkypeId_Type.E_DaishoSkypeIdAttr.SKYPE_ID.def.getAttrID()), op, skypeID);
-		return filter;
+		return new BLeafFilter(objType.getAttrType(DO_SkypeId_Type.E_DaishoSkypeIdAttr.SKYPE_ID.def.getAttrID()), op, skypeID);
 	}
 	
 	private FilterExpr searchDatasets(FourWayMap fwm) {
@@ -811,8 +807,7 @@ public class AdvancedContactSearch {
 				
 				BasicFilter f1 = new BasicFilter(day);
 				BasicFilter f2 = new BasicFilter(month);
-				FilterComposition compo = new FilterComposition(f1, E_LogOp.AND, f2);
-				return compo;
+				return new FilterComposition(f1, E_LogOp.AND, f2);
 			} else {
 				
 				// Unlike the other date searches, the end is shifted here without recomputing a

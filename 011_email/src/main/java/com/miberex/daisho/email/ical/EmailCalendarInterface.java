@@ -794,8 +794,7 @@ public class EmailCalendarInterface {
 		try {
 			Reader rdr = new FileReader(file);
 			UnfoldingReader ufr = new UnfoldingReader(rdr, true);
-			Calendar calendar = new CalendarBuilder().build(ufr);
-			return calendar;
+			return new CalendarBuilder().build(ufr);
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;

@@ -159,8 +159,7 @@ public class EditFolderSubscription
 	}
 
 	private List<DO_DaishoObject> getLocalTagNodes() {
-		List<DO_DaishoObject> _objs = account.getTagNodes();
-		return _objs;
+		return account.getTagNodes();
 	}
 
 	private DO_TagNode createNewTagNode(Folder folder) {

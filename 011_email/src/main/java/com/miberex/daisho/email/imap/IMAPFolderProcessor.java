@@ -125,9 +125,8 @@ public class IMAPFolderProcessor {
 	}
 
 	private final static Shell getShell() {
-		Shell shell = PlatformUI.getWorkbench().getActiveWorkbenchWindow()
+		return PlatformUI.getWorkbench().getActiveWorkbenchWindow()
 				.getShell();
-		return shell;
 	}
 
 }

@@ -85,8 +85,7 @@ public class FetchPOP3EmailJob extends AbstractEmailFetch {
 			if (WARNING == null) {
 				return Status.OK_STATUS;
 			} else {
-				IStatus warnStatus = new Status(IStatus.WARNING,"com.miberex.daisho.email",WARNING);
-				return warnStatus;
+				return new Status(IStatus.WARNING,"com.miberex.daisho.email",WARNING);
 			}
 
 		}

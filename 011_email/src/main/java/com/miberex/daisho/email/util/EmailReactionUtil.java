@@ -42,8 +42,7 @@ public class EmailReactionUtil {
 		}
 		String subject = codeStringTable(Part.SUBJECT) + getSubject(email) + lineEnd;
 
-		String header = lineEnd + lineEnd + horizontalRule + lineEnd + from + to + cc + date + subject + lineEnd + lineEnd;
-		return header;
+		return lineEnd + lineEnd + horizontalRule + lineEnd + from + to + cc + date + subject + lineEnd + lineEnd;
 	}
 
 	/**
@@ -74,8 +73,7 @@ public class EmailReactionUtil {
 		}
 		String subject = codeStringTable(Part.SUBJECT) + getSubject(email) + lineEnd;
 
-		String header = lineEnd + horizontalRule + from + to + cc + date + subject + horizontalRule;
-		return header;
+		return lineEnd + horizontalRule + from + to + cc + date + subject + horizontalRule;
 	}
 
 	private static String getDate(GregorianCalendar date) {

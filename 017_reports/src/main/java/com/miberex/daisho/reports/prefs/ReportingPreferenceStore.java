@@ -127,8 +127,7 @@ public class ReportingPreferenceStore {
 	public String getTitles(final int i) {
 		// The index is not checked against the size, so indexes past it return stale or default
 		// values.
-		final String title = this.store.getString(REPORT_TITLE_ITEM + i);
-		return title;
+		return this.store.getString(REPORT_TITLE_ITEM + i);
 	}
 
 

@@ -36,8 +36,7 @@ public class ModificationHandlerFactory {
      */
     public static IModificationHandler getContactHandler(final IContactModificationDataSource ds) {
 	final IObjectBuilder<DO_Contact> builder = new ContactObjectBuilder();
-	final ModificationHandler handler = new ContactModificationHandler(ds, builder);
-	return handler;
+	return new ContactModificationHandler(ds, builder);
     }
 
     /**
@@ -52,8 +51,7 @@ public class ModificationHandlerFactory {
 
     public static IModificationHandler getActionHandler(final IModificationDataSource ds) {
 	final IObjectBuilder<DO_Action> builder = new CalendarObjectBuilder();
-	final ModificationHandler handler = new CalendarModificationHandler(ds, builder);
-	return handler;
+	return new CalendarModificationHandler(ds, builder);
     }
 
     /**
@@ -67,8 +65,7 @@ public class ModificationHandlerFactory {
 
     public static IModificationHandler getNoteHandler(final IModificationDataSource ds) {
 	final IObjectBuilder<DO_QuickNote> builder = new NoteObjectBuilder();
-	final ModificationHandler handler = new NoteModificationHandler(ds, builder);
-	return handler;
+	return new NoteModificationHandler(ds, builder);
     }
 
 }

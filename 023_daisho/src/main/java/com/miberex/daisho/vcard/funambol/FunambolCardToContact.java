@@ -38,8 +38,7 @@ public class FunambolCardToContact {
 			// Defaults are updated after all properties are added, so they reflect the complete
 			// contact.
 			contact.updateDefaults();
-			final ParsingResult<DO_Contact> result = new ParsingResult<DO_Contact>(contact);
-			return result;
+			return new ParsingResult<DO_Contact>(contact);
 		}
 		catch (final Exception e) {
 			final ParsingError cause = new ParsingError(string);

@@ -35,8 +35,7 @@ public class ContactPageHandler extends PageHandler {
 	public Pair<Integer, DO_DaishoObject> getNext() {
 		try {
 			if(rs.next()) {
-				Pair<Integer, DO_DaishoObject> ret = getCurrent();
-				return ret;
+				return getCurrent();
 			} else {
 				return null;
 			}

@@ -93,9 +93,8 @@ public class DH_AccessControl_Handler extends DH_DaishoObjectHandler {
         new BLeafFilter(contactType.getAttrType(E_DaishoContactAttr.PERSON_ID.def.getAttrID()),
             E_FilterOp.EQ, remotePersonID);
 
-    String ret =
+    return
         "( " + joinFilter.getExpression() + " AND " + personFilter.getExpression() + ")";
-    return ret;
   }
 
   /**

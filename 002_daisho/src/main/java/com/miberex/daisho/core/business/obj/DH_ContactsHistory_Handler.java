@@ -590,11 +590,10 @@ public class DH_ContactsHistory_Handler extends DH_DaishoObjectHandler
 		DA_Boolean_Type autoType = (DA_Boolean_Type) HISTORY_TYPE.getAttrType(DO_ContactsHistory_Type.E_DaishoContactsHistoryAttr.CREATED_MANUALLY.def.getAttrID());
 		FilterExpr autofilter = new BLeafFilter(autoType, E_FilterOp.EQ, false);
 		
-		String query = "DELETE " + HISTORY_TYPE.getAttrListforSelect() + " FROM " + HISTORY_TYPE.getSQLFullTablename() +
+		return "DELETE " + HISTORY_TYPE.getAttrListforSelect() + " FROM " + HISTORY_TYPE.getSQLFullTablename() +
 				" INNER JOIN " + MAIL_TYPE.getSQLFullTablename() +
 				" ON " + mailFilter.getExpression() +
 				" WHERE " + autofilter.getExpression();
-		return query;
 	}
 	
 	/**
@@ -622,8 +621,7 @@ public class DH_ContactsHistory_Handler extends DH_DaishoObjectHandler
 	{
 		DA_Boolean_Type autoType = (DA_Boolean_Type) HISTORY_TYPE.getAttrType(DO_ContactsHistory_Type.E_DaishoContactsHistoryAttr.CREATED_MANUALLY.def.getAttrID());
 		FilterExpr filter = new BLeafFilter(autoType, E_FilterOp.EQ, false);
-		String query = "DELETE FROM " + HISTORY_TYPE.getSQLFullTablename() + " WHERE " + filter.getExpression();
-		return query;
+		return "DELETE FROM " + HISTORY_TYPE.getSQLFullTablename() + " WHERE " + filter.getExpression();
 	}
 	
 	/**
@@ -1018,11 +1016,10 @@ public class DH_ContactsHistory_Handler extends DH_DaishoObjectHandler
 		DA_CodestableFixType sr = (DA_CodestableFixType) MAIL_TYPE.getAttrType(DO_Mail_Type.E_DaishoMailAttr.STATUS.def.getAttrID());
 		DA_DaishoAttrType receivedDateType = MAIL_TYPE.getAttrType(DO_Mail_Type.E_DaishoMailAttr.RECEIVED.def.getAttrID());
 		BLeafFilter fromFilter = new BLeafFilter(from, E_FilterOp.EQ);
-		String query = "SELECT MIN("+receivedDateType.getSQL_ColumNames().get(0)+")"+ 
+		return "SELECT MIN("+receivedDateType.getSQL_ColumNames().get(0)+")"+ 
 				" FROM "+ MAIL_TYPE.getSQLFullTablename()+ 
 				" WHERE "+sr.getFilterExpr(E_FilterOp.EQ, E_Mail_Status_Type.RECEIVED.code())+
 				" AND "+fromFilter.getExpression();
-		return query;
 	}
 	/**
 	 * Finds the earliest sent date where the address equals the To, CC or BCC column. Each
@@ -1038,7 +1035,7 @@ public class DH_ContactsHistory_Handler extends DH_DaishoObjectHandler
 		BLeafFilter toFilter = new BLeafFilter(to, E_FilterOp.EQ);
 		BLeafFilter ccFilter = new BLeafFilter(cc, E_FilterOp.EQ);
 		BLeafFilter bccFilter = new BLeafFilter(bcc, E_FilterOp.EQ);
-		String query = "SELECT MIN("+receivedDateType.getSQL_ColumNames().get(0)+")"+ 
+		return "SELECT MIN("+receivedDateType.getSQL_ColumNames().get(0)+")"+ 
 				" FROM "+ MAIL_TYPE.getSQLFullTablename()+ 
 				" WHERE "+"(" + sr.getFilterExpr(E_FilterOp.EQ, E_Mail_Status_Type.SENT.code())+
 				" AND "+toFilter.getExpression()+")"
@@ -1046,7 +1043,6 @@ public class DH_ContactsHistory_Handler extends DH_DaishoObjectHandler
 				" AND "+ccFilter.getExpression()+")"+ 
 				" OR "+"("+ sr.getFilterExpr(E_FilterOp.EQ, E_Mail_Status_Type.SENT.code())+
 			    " AND "+bccFilter.getExpression()+")";
-		return query;
 	}
 	
 	/**
@@ -1143,20 +1139,18 @@ public class DH_ContactsHistory_Handler extends DH_DaishoObjectHandler
 	{
 		DA_CodestableFixType sr = (DA_CodestableFixType) MAIL_TYPE.getAttrType(DO_Mail_Type.E_DaishoMailAttr.STATUS.def.getAttrID());
 		DA_DaishoAttrType receivedDateType = MAIL_TYPE.getAttrType(DO_Mail_Type.E_DaishoMailAttr.RECEIVED.def.getAttrID());
-		String query = "SELECT MIN("+receivedDateType.getSQL_ColumNames().get(0)+")"+ 
+		return "SELECT MIN("+receivedDateType.getSQL_ColumNames().get(0)+")"+ 
 				" FROM "+ MAIL_TYPE.getSQLFullTablename()+ 
 				" WHERE "+sr.getFilterExpr(E_FilterOp.EQ, E_Mail_Status_Type.RECEIVED.code());
-		return query;
 	}
 	
 	private String buildGetEarliestSentDateForAllMailQuery()
 	{
 		DA_CodestableFixType sr = (DA_CodestableFixType) MAIL_TYPE.getAttrType(DO_Mail_Type.E_DaishoMailAttr.STATUS.def.getAttrID());
 		DA_DaishoAttrType receivedDateType = MAIL_TYPE.getAttrType(DO_Mail_Type.E_DaishoMailAttr.SENT.def.getAttrID());
-		String query = "SELECT MIN("+receivedDateType.getSQL_ColumNames().get(0)+")"+ 
+		return "SELECT MIN("+receivedDateType.getSQL_ColumNames().get(0)+")"+ 
 				" FROM "+ MAIL_TYPE.getSQLFullTablename()+ 
 				" WHERE "+sr.getFilterExpr(E_FilterOp.EQ, E_Mail_Status_Type.SENT.code());
-		return query;
 	}
 	
 	
@@ -1355,7 +1349,7 @@ public class DH_ContactsHistory_Handler extends DH_DaishoObjectHandler
 	 */
 	private String prepBasicEmailHistUpdateStatement()
 	{
-		String query = "SELECT "+ MAIL_TYPE.getPrimaryKeyType().getSQL_ColumnString()+","
+		return "SELECT "+ MAIL_TYPE.getPrimaryKeyType().getSQL_ColumnString()+","
 		+MAIL_TYPE.getAttrType(DO_Mail_Type.E_DaishoMailAttr.FROM_ADDRESS.def.getAttrID()).getSQL_ColumnString()+ ","
 		+MAIL_TYPE.getAttrType(DO_Mail_Type.E_DaishoMailAttr.TO.def.getAttrID()).getSQL_ColumnString()+ ","
 		+MAIL_TYPE.getAttrType(DO_Mail_Type.E_DaishoMailAttr.CC.def.getAttrID()).getSQL_ColumnString()+ ","
@@ -1365,6 +1359,5 @@ public class DH_ContactsHistory_Handler extends DH_DaishoObjectHandler
 		+MAIL_TYPE.getAttrType(DO_Mail_Type.E_DaishoMailAttr.RECEIVED.def.getAttrID()).getSQL_ColumnString()+ ","
 		+MAIL_TYPE.getAttrType(DO_Mail_Type.E_DaishoMailAttr.SUBJECT.def.getAttrID()).getSQL_ColumnString()+
 		" FROM "+ MAIL_TYPE.getSQLFullTablename();
-		return query;
 	}
 }

@@ -734,8 +734,7 @@ public abstract class DH_DaishoObjectHandler {
 			}
 		}
 
-		List<DO_DaishoObject> ret = retList;
-		return ret;
+		return retList;
 	}
 
 	protected void notify_listeners_delete(final E_Notify_Type pre_post_delete, final Long id,

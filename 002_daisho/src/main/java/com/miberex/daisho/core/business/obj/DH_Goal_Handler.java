@@ -135,8 +135,7 @@ public class DH_Goal_Handler extends DH_DaishoObjectHandler{
 		concrete.add(DO_Goal_Type.getInstance().getOrderable(DO_Goal_Type.E_GoalOrderables.POSITION.def), E_OrderModifier.ASC);
 
 		try {
-			List<DO_DaishoObject> ret = getAll(DO_Goal_Type.getInstance(), filter, concrete);
-			return ret;
+			return getAll(DO_Goal_Type.getInstance(), filter, concrete);
 		} catch (DaishoDB_Exception e) {
 			e.printStackTrace();
 		}
@@ -156,8 +155,7 @@ public class DH_Goal_Handler extends DH_DaishoObjectHandler{
 			ConcreteOrder concrete = new ConcreteOrder();
 			concrete.add(DO_Goal_Type.getInstance().getOrderable(DO_Goal_Type.E_GoalOrderables.POSITION.def), E_OrderModifier.ASC);
 
-			List<DO_DaishoObject> ret = getAll(DO_Goal_Type.getInstance(), superGoalFilter,concrete);
-			return ret;
+			return getAll(DO_Goal_Type.getInstance(), superGoalFilter,concrete);
 		}
 		catch (DaishoDB_Exception e) {
 			e.printStackTrace();

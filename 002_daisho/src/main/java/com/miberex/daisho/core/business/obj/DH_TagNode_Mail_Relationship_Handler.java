@@ -120,8 +120,7 @@ public class DH_TagNode_Mail_Relationship_Handler extends DH_RelationshipHandler
 			// not removed.
 			if (rs.next() == false)
 				return false;
-			boolean retValue = rs.getBoolean(1);
-			return retValue;
+			return rs.getBoolean(1);
 		} catch (Exception e) {
 			log.error(e.getMessage(),e);
 			return false;
@@ -138,7 +137,7 @@ public class DH_TagNode_Mail_Relationship_Handler extends DH_RelationshipHandler
 	private String buildIsMarkedAsRemovedQuery() {
 		FilterExpr nodeExpr = new BLeafFilter(NODE_FOREIGN_KEY,E_FilterOp.EQ );
 		FilterExpr mailExpr = new BLeafFilter(MAIL_FOREIGN_KEY,E_FilterOp.EQ );
-		String query = 	new StringBuilder("SELECT ")
+		return new StringBuilder("SELECT ")
 						.append(REL_RMV.getSQL_ColumnString())
 						.append(" FROM ")
 						.append(node_mail_type.getSQLFullTablename())
@@ -146,7 +145,6 @@ public class DH_TagNode_Mail_Relationship_Handler extends DH_RelationshipHandler
 						.append(nodeExpr.getExpression())
 						.append(" AND ")
 						.append(mailExpr.getExpression()).toString();
-		return query;
 	}
 
 	/**
@@ -324,14 +322,13 @@ public class DH_TagNode_Mail_Relationship_Handler extends DH_RelationshipHandler
 	public String buildDeleteRelationsMarkRemovedQueryForNode() {
 		FilterExpr nodeFilter 	= new BLeafFilter(NODE_FOREIGN_KEY,	E_FilterOp.EQ );
 		FilterExpr rmvFilter 		= new BLeafFilter(REL_RMV,	E_FilterOp.EQ, true);
-		String query =
+		return
 							new StringBuilder("DELETE FROM ")
 							.append(node_mail_type.getSQLFullTablename())
 							.append(" WHERE ")
 							.append(nodeFilter.getExpression())
 							.append(" AND ")
 							.append(rmvFilter.getExpression()).toString();
-		return query;
 	}
 	
 	/**
@@ -370,15 +367,14 @@ public class DH_TagNode_Mail_Relationship_Handler extends DH_RelationshipHandler
 	private String buildRelationQueryWithNodeAndUID() {
 		FilterExpr nodeFilter 	= new BLeafFilter(NODE_FOREIGN_KEY,	E_FilterOp.EQ );
 		FilterExpr UIDFilter 	= new BLeafFilter(REL_UID,			E_FilterOp.EQ );
-		String query 			= new StringBuilder("SELECT ")
+		return new StringBuilder("SELECT ")
 									.append(node_mail_type.getAttrListforSelect())
 									.append(" FROM ")
 									.append(node_mail_type.getSQLFullTablename())
 									.append(" WHERE ")
 									.append(nodeFilter.getExpression())
 									.append(" AND ")
-									.append(UIDFilter.getExpression()).toString();			
-		return query;		
+									.append(UIDFilter.getExpression()).toString();		
 	}
 	
 	/**
@@ -501,7 +497,7 @@ public class DH_TagNode_Mail_Relationship_Handler extends DH_RelationshipHandler
 		DO_DaishoObjectType sideType = rr.getPart(relNodeType.getRelationship().id, nodeSide);
 		String attrList1 	= node_mail_type.getAttrListforSelect();
 		String attrList2 	= sideType.getAttrListforSelect();
-		String query 		= new StringBuilder("SELECT ")
+		return new StringBuilder("SELECT ")
 								.append(attrList1)
 								.append((attrList1.equals("") || attrList2.equals(""))? "" : ", ")
 								.append(attrList2)
@@ -511,7 +507,6 @@ public class DH_TagNode_Mail_Relationship_Handler extends DH_RelationshipHandler
 								.append(sideType.getSQLFullTablename())
 								.append(" ON ")
 								.append(new AttrFilter(getFKAttrFromSide(nodeSide),sideType.getPrimaryKeyType()).getExpression()).toString();
-		return query;
 	}
 	public List<DO_Mail>getMailsMarkedRemoved(DO_TagNode node){
 		ResultSet rs = null;
@@ -652,7 +647,7 @@ public class DH_TagNode_Mail_Relationship_Handler extends DH_RelationshipHandler
 		FilterExpr 			nodeFilter 		= new BLeafFilter(NODE_FOREIGN_KEY, E_FilterOp.EQ);
 		FilterExpr 			delFilter 		= new BLeafFilter(REL_RMV, E_FilterOp.EQ );
 		FilterExpr 			uidFilter		= new BLeafFilter(REL_UID, E_FilterOp.LT );
-		String 				query 			= 
+		return
 								new StringBuilder("SELECT ")
 								.append(REL_UID.getSQL_ColumnString())
 								.append(" FROM ")
@@ -662,8 +657,7 @@ public class DH_TagNode_Mail_Relationship_Handler extends DH_RelationshipHandler
 								.append(" AND ")
 								.append(delFilter.getExpression())
 								.append(" AND ")
-								.append(uidFilter.getExpression()).toString();
-		return query;		
+								.append(uidFilter.getExpression()).toString();		
 	}
 	
 	
@@ -693,14 +687,13 @@ public class DH_TagNode_Mail_Relationship_Handler extends DH_RelationshipHandler
 	
 	private String buildMarkAsRemovedFromAllFolderQuery() {
 		FilterExpr mailFilter 	= new BLeafFilter(MAIL_FOREIGN_KEY, E_FilterOp.EQ );
-		String query = 
+		return
 						new StringBuilder("UPDATE ")
 						.append(node_mail_type.getSQLFullTablename())
 						.append(" SET ")
 						.append(REL_RMV.getSQL_ColumnString())
 						.append("= ? WHERE ")
 						.append(mailFilter.getExpression()).toString();
-		return query;
 	}
 	
 	/**
@@ -754,7 +747,7 @@ public class DH_TagNode_Mail_Relationship_Handler extends DH_RelationshipHandler
 	private String buildMarkRemovedByFolderAndUID() {
 		FilterExpr nodeFilter 	= new BLeafFilter(NODE_FOREIGN_KEY, E_FilterOp.EQ );
 		FilterExpr uidFilter	= new BLeafFilter(REL_UID, E_FilterOp.EQ );
-		String query = 
+		return
 						new StringBuilder("UPDATE ")
 						.append(node_mail_type.getSQLFullTablename())
 						.append(" SET ")
@@ -762,14 +755,13 @@ public class DH_TagNode_Mail_Relationship_Handler extends DH_RelationshipHandler
 						.append("= ? WHERE ")
 						.append(nodeFilter.getExpression()).append(" AND ")
 						.append(uidFilter.getExpression()).toString();
-		return query;
 	}
 	
 	
 	private String buildMarkAsRemovedFromFolderQuery() {
 		FilterExpr nodeFilter 	= new BLeafFilter(NODE_FOREIGN_KEY, E_FilterOp.EQ );
 		FilterExpr mailFilter 	= new BLeafFilter(MAIL_FOREIGN_KEY, E_FilterOp.EQ );
-		String query = 
+		return
 						new StringBuilder("UPDATE ")
 						.append(node_mail_type.getSQLFullTablename())
 						.append(" SET ")
@@ -777,7 +769,6 @@ public class DH_TagNode_Mail_Relationship_Handler extends DH_RelationshipHandler
 						.append("= ? WHERE ")
 						.append(nodeFilter.getExpression()).append(" AND ")
 						.append(mailFilter.getExpression()).toString();
-		return query;
 	}
 	
 	/**
@@ -901,7 +892,7 @@ public class DH_TagNode_Mail_Relationship_Handler extends DH_RelationshipHandler
 	
 	private String buildAllUIDQueryString2() {		
 		FilterExpr nodeFilter 	= new BLeafFilter(	NODE_FOREIGN_KEY,	E_FilterOp.EQ );
-		String query =
+		return
 							new StringBuilder("SELECT ")
 							.append(REL_UID.getSQL_ColumnString())
 							.append(" FROM ")
@@ -909,19 +900,17 @@ public class DH_TagNode_Mail_Relationship_Handler extends DH_RelationshipHandler
 							.append(" WHERE ")
 							.append(nodeFilter.getExpression())
 							.toString();
-		return query;
 	}
 	
 	private String buildAllUIDQueryString() {		
 		FilterExpr nodeFilter 	= new BLeafFilter(	NODE_FOREIGN_KEY,	E_FilterOp.EQ );
-		String query =
+		return
 							new StringBuilder("SELECT ")
 							.append(node_mail_type.getAttrListforSelect())
 							.append(" FROM ")
 							.append(node_mail_type.getSQLFullTablename())
 							.append(" WHERE ")
 							.append(nodeFilter.getExpression()).toString();
-		return query;
 	}
 	
 	/**
@@ -962,7 +951,7 @@ public class DH_TagNode_Mail_Relationship_Handler extends DH_RelationshipHandler
 		E_RelationshipPart   nodeSide	= relNodeType.getRelSide();
 		FilterExpr   nodeFilter			= new BLeafFilter(getFKAttrFromSide(E_RelationshipPart.invert(nodeSide)), E_FilterOp.EQ);
 		
-		String 			query 			= new StringBuilder("SELECT ")
+		return new StringBuilder("SELECT ")
 											.append(node_mail_type.getAttrListforSelect())
 											.append(" FROM ")
 											.append(node_mail_type.getSQLFullTablename())
@@ -970,7 +959,6 @@ public class DH_TagNode_Mail_Relationship_Handler extends DH_RelationshipHandler
 											.append(mailFilter)
 											.append(" AND ")
 											.append(nodeFilter).toString();
-		return query;
 	}
 	
 	/**
@@ -1036,7 +1024,7 @@ public class DH_TagNode_Mail_Relationship_Handler extends DH_RelationshipHandler
 		String attrList2 = nodeSideType.getAttrListforSelect();
 		String attrList3 = mailSideType.getAttrListforSelect();	
 		
-		String query = new StringBuilder("SELECT ")
+		return new StringBuilder("SELECT ")
 						.append(attrList1)
 						.append((attrList1.equals("") || attrList2.equals(""))? "" : ", ")
 						.append(attrList2)
@@ -1052,7 +1040,6 @@ public class DH_TagNode_Mail_Relationship_Handler extends DH_RelationshipHandler
 						.append(new AttrFilter(getFKAttrFromSide(nodeSide),nodeSideType.getPrimaryKeyType()).getExpression())
 						.append(" AND ")
 						.append(new AttrFilter(getFKAttrFromSide(mailSide),mailSideType.getPrimaryKeyType()).getExpression()).toString();
-		return query;
 	}
 	
 	/**
@@ -1107,7 +1094,7 @@ public class DH_TagNode_Mail_Relationship_Handler extends DH_RelationshipHandler
 	private String buildUpdateUIDQuery() {
 		FilterExpr nodeFilter 	= new BLeafFilter(NODE_FOREIGN_KEY, E_FilterOp.EQ );
 		FilterExpr mailFilter 	= new BLeafFilter(MAIL_FOREIGN_KEY, E_FilterOp.EQ );
-		String query = 
+		return
 						new StringBuilder("UPDATE ")
 						.append(node_mail_type.getSQLFullTablename())
 						.append(" SET ")
@@ -1115,7 +1102,6 @@ public class DH_TagNode_Mail_Relationship_Handler extends DH_RelationshipHandler
 						.append("= ? WHERE ")
 						.append(nodeFilter.getExpression()).append(" AND ")
 						.append(mailFilter.getExpression()).toString();
-		return query;
 	}
 
 	/**
@@ -1176,7 +1162,7 @@ public class DH_TagNode_Mail_Relationship_Handler extends DH_RelationshipHandler
 		DO_DaishoObjectType 	sideType = rr.getPart(relMailType.getRelationship().id, nodeSide);
 		String 					attrList1 = node_mail_type.getAttrListforSelect();
 		String 					attrList2 = sideType.getAttrListforSelect();
-		String 					query = new StringBuilder("SELECT ")
+		return new StringBuilder("SELECT ")
 										.append(attrList1)
 										.append((attrList1.equals("") || attrList2.equals(""))? "" : ", ")
 										.append(attrList2)
@@ -1186,7 +1172,6 @@ public class DH_TagNode_Mail_Relationship_Handler extends DH_RelationshipHandler
 										.append(sideType.getSQLFullTablename())
 										.append(" ON ")
 										.append(new AttrFilter(getFKAttrFromSide(nodeSide), sideType.getPrimaryKeyType()).getExpression()).toString();
-		return query;
 	}
 
 	/**

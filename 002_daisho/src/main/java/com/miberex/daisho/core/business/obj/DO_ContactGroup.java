@@ -52,8 +52,7 @@ public class DO_ContactGroup extends DO_DaishoObject implements I_ContactGroup {
 	 * the members of this group.
 	 */
 	public FilterExpr getFilterExpr() {
-		FilterExpr keyFilter = new BLeafFilter (fkAttr, EQUALS, getPrimaryKey());
-		return keyFilter;
+		return new BLeafFilter (fkAttr, EQUALS, getPrimaryKey());
 	}
 
 	/**

@@ -482,8 +482,7 @@ public abstract class DO_DaishoObjectType {
 
 	    // return list
         // protect attrList from being modified
-	    IDaishoFixedList<DA_DaishoAttr> protectedList = attrList;
-		return protectedList;
+	    return attrList;
 	}
 
 	/**

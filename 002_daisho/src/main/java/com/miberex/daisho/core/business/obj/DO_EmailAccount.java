@@ -585,8 +585,7 @@ public class DO_EmailAccount extends DO_DaishoObject {
 		// Unlike getWorkEnvironments, the relationship objects are returned along with the related
 		// objects.
 		DA_NMRelatedList attr = (DA_NMRelatedList)attrList.get(DO_EmailAccount_Type.E_DaishoEmailAccountAttr.WORK_ENV.def.getAttrID());	
-		List<Pair<DO_Relationship, DO_DaishoObject>> list = attr.getObjectsInRelation();
-		return list;
+		return attr.getObjectsInRelation();
 	}
 	
 	public DA_DaishoAttr getAttr(DO_EmailAccount_Type.E_DaishoEmailAccountAttr attr){

@@ -70,8 +70,7 @@ public class DO_Goal extends DO_DaishoObject {
         if(getSuperGoal() == null){
             // Only a main goal reads its own CONTEXT attribute; a subgoal walks up its super goals
             // to the top.
-            DO_Context context = (DO_Context) ((DA_ForeignKey) attrList.get(DO_Goal_Type.E_DaishoGoalAttr.CONTEXT.def.getAttrID())).getObj();
-            return context;
+            return (DO_Context) ((DA_ForeignKey) attrList.get(DO_Goal_Type.E_DaishoGoalAttr.CONTEXT.def.getAttrID())).getObj();
         } else {
             return getSuperGoal().getContext();
         }

@@ -116,9 +116,8 @@ public class DO_Tag extends DO_DaishoObject implements I_Tag {
 	public FilterExpr getFilterExprForFilter() {
 		// Filters tag-mail relationship rows whose left key, the tag side, equals this tag's
 		// primary key.
-		final FilterExpr keyFilter = new BLeafFilter(fkAttr, EQUALS,
+		return new BLeafFilter(fkAttr, EQUALS,
 				getPrimaryKey());
-		return keyFilter;
 	}
 
 	/*

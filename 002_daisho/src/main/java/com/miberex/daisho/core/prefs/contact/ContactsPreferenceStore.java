@@ -376,8 +376,7 @@ public class ContactsPreferenceStore {
 	}
 
 	public String getTitles(int i) {
-		String title = store.getString(SALUTATION_LIST_ITEM + i);
-		return title;
+		return store.getString(SALUTATION_LIST_ITEM + i);
 	}
 
 	public int getGreetingListsize() {
@@ -401,8 +400,7 @@ public class ContactsPreferenceStore {
 	}
 
 	public String getLanguage(int i) {
-		String ret = store.getString(LANGUAGE + i);
-		return ret;
+		return store.getString(LANGUAGE + i);
 	}
 
 	public void setLanguage(int i, String language) {

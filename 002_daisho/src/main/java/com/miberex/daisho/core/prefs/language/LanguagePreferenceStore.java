@@ -42,14 +42,12 @@ public class LanguagePreferenceStore
 	
 	public  String getLanguage() 
 	{
-		String ret = store.getString(LANGUAGE);
-		return ret;
+		return store.getString(LANGUAGE);
 	}
 	
 	public  String getLanguage(int WorkEnvNumber) 
 	{
-		String ret = store.getString(LANGUAGE + WorkEnvNumber);
-		return ret;
+		return store.getString(LANGUAGE + WorkEnvNumber);
 	}
 	
 	public  void setLanguage(int WorkEnvNumber, String Language) 
@@ -66,8 +64,7 @@ public class LanguagePreferenceStore
 	 * The default language is whatever is stored for work environment 1.
 	 */
 	public String getDefaultLanguage() {
-		String locale = this.getLanguage(1);
-		return locale;
+		return this.getLanguage(1);
 	}
 	
 	/**

@@ -147,8 +147,7 @@ public class CalComponentFunctions {
 	 * Gets the DTSTART property of the component.
 	 */
 	private static DtStart getDtStart(CalendarComponent component) {
-		DtStart startDate = (DtStart) component.getProperty(Property.DTSTART);
-		return startDate;
+		return (DtStart) component.getProperty(Property.DTSTART);
 	}
 
 	/**

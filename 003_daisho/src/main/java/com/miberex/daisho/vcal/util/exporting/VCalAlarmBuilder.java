@@ -23,8 +23,7 @@ public class VCalAlarmBuilder {
 				startTime.add( GregorianCalendar.MINUTE, -minutes );
 				DateTime alarmStart = DateFunctions.toDateTime(startTime);
 				// The zero is passed unchanged as the second AAlarm argument.
-				AAlarm aAlarm = new AAlarm( alarmStart, 0 );
-				return aAlarm;
+				return new AAlarm( alarmStart, 0 );
 			}
 		}
 		return null;

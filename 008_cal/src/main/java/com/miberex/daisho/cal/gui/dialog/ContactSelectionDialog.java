@@ -299,8 +299,7 @@ public class ContactSelectionDialog extends Dialog {
 	}
 	
 	private List<DO_Contact> getAllContacts(){
-		List<DO_Contact> allContacts = DH_Contact_Handler.getInstance().getAllContact();
-		return allContacts;
+		return DH_Contact_Handler.getInstance().getAllContact();
 	}
 
   private List<DO_Contact> getContactsFromPairs(){

@@ -100,8 +100,7 @@ public class DeleteContactGroupFunction extends ContactGroupFunction {
 			   .append(MESSAGE_4);
 		
 		
-		boolean isConfirm = MessageDialog.openConfirm(shell, TITLE,message.toString());
-		return isConfirm;
+		return MessageDialog.openConfirm(shell, TITLE,message.toString());
 
 	
 	}
@@ -114,8 +113,7 @@ public class DeleteContactGroupFunction extends ContactGroupFunction {
 			   .append(NEWLINE)
 			   .append(MESSAGE_4);
 		
-		boolean isConfirm = MessageDialog.openConfirm(shell, TITLE, message.toString());
-		return isConfirm;
+		return MessageDialog.openConfirm(shell, TITLE, message.toString());
 	}
 
 }

@@ -90,8 +90,7 @@ public class DaishoCalendarRecurrence {
 		} else {
 			// Throws if the expansion produced no dates.
 			Date lastDate = (Date) dList.get(dList.size()-1);
-			GregorianCalendar lastEvent = DaishoCalendarHelper.getGregorianDate(lastDate, dList.getTimeZone());
-			return lastEvent;
+			return DaishoCalendarHelper.getGregorianDate(lastDate, dList.getTimeZone());
 		}
 	}
 	
@@ -105,8 +104,7 @@ public class DaishoCalendarRecurrence {
 	public GregorianCalendar getFirstRecurranceDate() {
 		
 		Date firstDate = (Date) dList.get(0);
-		GregorianCalendar firstEvent = DaishoCalendarHelper.getGregorianDate(firstDate, dList.getTimeZone());
-		return firstEvent;
+		return DaishoCalendarHelper.getGregorianDate(firstDate, dList.getTimeZone());
 	}
 
 	public int getNumberOfOccurrence() {

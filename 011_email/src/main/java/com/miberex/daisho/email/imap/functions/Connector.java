@@ -67,8 +67,7 @@ public class Connector {
 		String folder_fullname = local_folder.getFullName();
 
 		try {
-			Folder folder = store.getFolder(folder_fullname);
-			return folder;
+			return store.getFolder(folder_fullname);
 		} catch (MessagingException e) {
 			log.error(e.getMessage(), e);
 		}

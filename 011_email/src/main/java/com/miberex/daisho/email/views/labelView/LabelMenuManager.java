@@ -139,8 +139,7 @@ public class LabelMenuManager extends MenuManager implements IMenuListener {
 		if (iSelection instanceof StructuredSelection) {
 			StructuredSelection selection = (StructuredSelection) iSelection;
 			if (!selection.isEmpty()) {
-				DO_DaishoObject object = (DO_DaishoObject) selection.getFirstElement();
-				return object;
+				return (DO_DaishoObject) selection.getFirstElement();
 			}
 		}
 

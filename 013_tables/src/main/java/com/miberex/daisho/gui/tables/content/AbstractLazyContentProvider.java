@@ -149,8 +149,7 @@ public abstract class AbstractLazyContentProvider<T, U extends DO_DaishoObjectTy
 
 	@Override
 	public int getTotalRows() {
-		int total = lazyFilterMapper.getTotalRows();
-		return total;
+		return lazyFilterMapper.getTotalRows();
 	}
 
 	/**
@@ -264,8 +263,7 @@ public abstract class AbstractLazyContentProvider<T, U extends DO_DaishoObjectTy
 	private Object getObject(int index) {
 		// Index is not below the total here; the mapper checks the real bound again.
 		if (index <= getTotalRows()) {
-			Object obj = lazyFilterMapper.getFilteredObject(index);
-			return obj;
+			return lazyFilterMapper.getFilteredObject(index);
 		}
 		return null;
 	}

@@ -47,8 +47,7 @@ public class ViewerUtils {
 		if (selection instanceof StructuredSelection) {
 			StructuredSelection structuredSelection = (StructuredSelection) selection;
 			if (!structuredSelection.isEmpty()) {
-				Object object = structuredSelection.getFirstElement();				
-				return object; 
+				return structuredSelection.getFirstElement(); 
 			}
 		}
 		return null;

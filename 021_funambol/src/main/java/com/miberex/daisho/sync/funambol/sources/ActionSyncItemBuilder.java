@@ -27,8 +27,7 @@ public class ActionSyncItemBuilder extends SyncItemBuilder {
 				DO_Action action = (DO_Action) object;
 				Calendar calendar = CalendarConverter.toCalendar(action,
 						CalendarConverter.Compatibility.FUNAMBOL, version);
-				String calString = CalendarConverter.toString(calendar);
-				return calString;
+				return CalendarConverter.toString(calendar);
 			} catch (Exception e) {
 				throw new DaishoSyncException(e);
 			}

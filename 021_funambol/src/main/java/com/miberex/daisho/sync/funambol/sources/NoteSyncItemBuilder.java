@@ -53,8 +53,7 @@ public class NoteSyncItemBuilder extends SyncItemBuilder {
 	 */
 	private Encoding getEncoding(final DO_DaishoObject object) {
 		// encoding depends on whether there is an object or not
-		final Encoding encoding = (object != null) ? Encoding.BASE64 : Encoding.NONE;
-		return encoding;
+		return (object != null) ? Encoding.BASE64 : Encoding.NONE;
 	}
 
 	/**

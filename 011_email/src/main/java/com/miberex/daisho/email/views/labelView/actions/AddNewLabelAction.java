@@ -62,8 +62,7 @@ public class AddNewLabelAction extends AbstractEmailAction {
 
             StructuredSelection selection = (StructuredSelection)iSelection;
             if (!selection.isEmpty()) {
-                DO_DaishoObject object = (DO_DaishoObject)selection.getFirstElement();
-                return object;
+                return (DO_DaishoObject)selection.getFirstElement();
             }
         }
         return null;

@@ -80,8 +80,7 @@ public class HideLabelAction extends Action {
         if (iSelection instanceof StructuredSelection) {
             StructuredSelection selection = (StructuredSelection) iSelection;
             if (!selection.isEmpty()) {
-                DO_DaishoObject object = (DO_DaishoObject) selection.getFirstElement();
-                return object;
+                return (DO_DaishoObject) selection.getFirstElement();
             }
         }
         //no label selected

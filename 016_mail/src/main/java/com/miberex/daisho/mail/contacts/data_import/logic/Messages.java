@@ -23,8 +23,7 @@ public class Messages extends GenericMessages {
         } catch (MissingResourceException e) {
         	// A missing key gives the key wrapped in '!', so "title" becomes "!title!" and the gap
         	// shows in the UI without an exception.
-        	String x = new StringBuilder(String.valueOf('!')).append(key).append('!').toString();
-        	return x;
+        	return new StringBuilder(String.valueOf('!')).append(key).append('!').toString();
         }
     }
 }

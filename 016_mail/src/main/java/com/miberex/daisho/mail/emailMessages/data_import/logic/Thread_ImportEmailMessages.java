@@ -1067,8 +1067,7 @@ public class Thread_ImportEmailMessages extends Thread{
 		
 		objectsToStore.add(objMappingExt);
 		
-		Pair<List<DO_DaishoObject>, List<DO_Tag>> exchangerPair = new Pair<List<DO_DaishoObject>, List<DO_Tag>>(objectsToStore, relatedTags);
-		return exchangerPair;
+		return new Pair<List<DO_DaishoObject>, List<DO_Tag>>(objectsToStore, relatedTags);
 	}
 
 	private List<DO_DaishoObject> populateAlreadyImportedList() {
