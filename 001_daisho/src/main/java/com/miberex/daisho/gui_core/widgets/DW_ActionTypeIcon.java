@@ -68,7 +68,7 @@ public class DW_ActionTypeIcon extends Composite implements IDaishoWidget {
 		imageWholeday = ResourceManager.getPluginImage(Activator.getDefault(), "images/all-day.png"); //$NON-NLS-1$
 
 		// The style is a raw numeric constant passed straight to CLabel.
-		label = new CLabel(this, 8388608);
+		label = new CLabel(this, SWT.FLAT);
 		addDisposeListener(new DisposeListener() {
 			
 			@Override

@@ -147,16 +147,14 @@ IObjectTypeListener
 		cityLabel.setAlignment(SWT.RIGHT);
 		cityLabel.setText(Messages.getString("DW_AddressDetails.4")); //$NON-NLS-1$
 		
-		// The third argument, 2048, is passed as is to DW_NewPaste_EntryText for city, zip code
-		// and state alike.
-		cityText = new DW_NewPaste_EntryText(addressDetailsGroup, SWT.NONE, 2048);
+		cityText = new DW_NewPaste_EntryText(addressDetailsGroup, SWT.NONE, SWT.BORDER);
 		FormData cityTextData = new FormData();
 		cityTextData.left = new FormAttachment(w_ContactCompanyAddress, 0, SWT.LEFT);
 		cityTextData.top = new FormAttachment(addressLabel, 5, SWT.BOTTOM);
 		cityTextData.right = new FormAttachment(100, -5);
 		cityText.setLayoutData(cityTextData);
 		
-		zipCodeText = new DW_NewPaste_EntryText(addressDetailsGroup, SWT.NONE, 2048);
+		zipCodeText = new DW_NewPaste_EntryText(addressDetailsGroup, SWT.NONE, SWT.BORDER);
 		FormData zipCodeTextData = new FormData();
 		zipCodeTextData.left = new FormAttachment(cityText, 0, SWT.LEFT);
 		zipCodeTextData.top = new FormAttachment(cityText, 5, SWT.DEFAULT);
@@ -181,7 +179,7 @@ IObjectTypeListener
 		stateLabel.setAlignment(SWT.RIGHT);
 		stateLabel.setText(Messages.getString("DW_AddressDetails.6")); //$NON-NLS-1$
 		
-		stateText = new DW_NewPaste_EntryText(addressDetailsGroup, SWT.NONE, 2048);
+		stateText = new DW_NewPaste_EntryText(addressDetailsGroup, SWT.NONE, SWT.BORDER);
 		FormData stateTextData = new FormData();
 		stateTextData.left = new FormAttachment(zipCodeText, 0, SWT.LEFT);
 		stateTextData.top = new FormAttachment(zipCodeText, 5, SWT.DEFAULT);

@@ -123,7 +123,7 @@ public class AdvancedContactSearchView extends ViewPart {
 		}
 		// The buttons are created after the rows, so they sit below the search grid in the view's
 		// grid layout.
-		buttons = new Composite(viewParent, 67108864);
+		buttons = new Composite(viewParent, SWT.RIGHT_TO_LEFT);
 		buttons.setLayoutData(new GridData(SWT.RIGHT, SWT.DOWN, true, true));
 		GridLayout gLayout = new GridLayout(3, false);
 		buttons.setLayout(gLayout);

@@ -58,14 +58,14 @@ public class GoalReportFilterComposite extends Composite implements
 		singleGoalFilterGroup = new DF_SingleGoalFilter(this, SWT.NONE);
 		// Style values 4 and 16777216 used here and below are the SWT constants FILL and CENTER
 		// written as plain numbers.
-		GridData gd_singleGoalFilterGroup = new GridData(4, 4, true, true);
+		GridData gd_singleGoalFilterGroup = new GridData(SWT.FILL, SWT.FILL, true, true);
 		singleGoalFilterGroup.setLayoutData(gd_singleGoalFilterGroup);
 		singleGoalFilterGroup.setText(Messages
 				.getString("GoalReportFilterComposite.0")); //$NON-NLS-1$
 		singleGoalFilterGroup.addFilterChangedListener(this);
 
 		Composite composite = new Composite(this, SWT.NONE);
-		GridData gd_composite = new GridData(4, 16777216, true, false);
+		GridData gd_composite = new GridData(SWT.FILL, SWT.CENTER, true, false);
 		composite.setLayoutData(gd_composite);
 		GridLayout gridLayout_1 = new GridLayout();
 		gridLayout_1.numColumns = 2;

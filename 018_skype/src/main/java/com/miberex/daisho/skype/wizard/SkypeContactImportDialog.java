@@ -62,7 +62,7 @@ public class SkypeContactImportDialog extends TitleAreaDialog implements IProgre
         table.setHeaderVisible(true);
         // The numbers 4 and 4 are SWT.FILL for both axes; the table spans both columns and takes
         // any extra space.
-        table.setLayoutData(new GridData(4, 4, true, true, 2, 1));
+        table.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true, 2, 1));
 
         TableColumn newColumnTableColumn = new TableColumn(table, 0);
         newColumnTableColumn.setWidth(285);
@@ -103,7 +103,7 @@ public class SkypeContactImportDialog extends TitleAreaDialog implements IProgre
         Label label = new Label(container, SWT.NONE);
         // 16777216 is SWT.CENTER for vertical alignment; the label spans both columns below the
         // progress bar.
-        label.setLayoutData(new GridData(4, 16777216, false, false, 2, 1));
+        label.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, false, false, 2, 1));
 
         monitor.setProgressLabel(label);
 

@@ -107,7 +107,7 @@ public class WP_ExportContactsCsv_ChooseColumns extends WizardPage {
 		daishoTable = daishoColumnsViewer.getTable();
 		final FormData fd_table_2 = new FormData();
 		// 128 is SWT.TOP, so the table's bottom sits 5 pixels above the top of the "All" button.
-		fd_table_2.bottom = new FormAttachment(allButton, -5, 128);
+		fd_table_2.bottom = new FormAttachment(allButton, -5, SWT.TOP);
 		fd_table_2.right = new FormAttachment(100, -5);
 		fd_table_2.top = new FormAttachment(0, 5);
 		fd_table_2.left = new FormAttachment(0, 5);
@@ -139,8 +139,8 @@ public class WP_ExportContactsCsv_ChooseColumns extends WizardPage {
 		fd_noneButton.width = 60;
 		// 128 (SWT.TOP) aligns the top edges; 131072 (SWT.RIGHT) on the left attachment places
 		// this button 5 pixels right of the previous one.
-		fd_noneButton.top = new FormAttachment(allButton, 0, 128);
-		fd_noneButton.left = new FormAttachment(allButton, 5, 131072);
+		fd_noneButton.top = new FormAttachment(allButton, 0, SWT.TOP);
+		fd_noneButton.left = new FormAttachment(allButton, 5, SWT.RIGHT);
 		noneButton.setLayoutData(fd_noneButton);
 		noneButton.setText(Messages.getString("WP_ExportContactsCsv_ChooseColumns.4")); //$NON-NLS-1$
 
@@ -158,8 +158,8 @@ public class WP_ExportContactsCsv_ChooseColumns extends WizardPage {
 		});
 		final FormData fd_invertButton = new FormData();
 		fd_invertButton.width = 60;
-		fd_invertButton.top = new FormAttachment(noneButton, 0, 128);
-		fd_invertButton.left = new FormAttachment(noneButton, 5, 131072);
+		fd_invertButton.top = new FormAttachment(noneButton, 0, SWT.TOP);
+		fd_invertButton.left = new FormAttachment(noneButton, 5, SWT.RIGHT);
 		invertButton.setLayoutData(fd_invertButton);
 		invertButton.setText(Messages.getString("WP_ExportContactsCsv_ChooseColumns.5")); //$NON-NLS-1$
 		parent.layout();
