@@ -153,7 +153,7 @@ public class CompGoalsTree extends Composite implements IObjectTypeListener, IFi
       @Override
       public void keyReleased( final KeyEvent e ) {
         // 127 = DEL key
-        if( e.keyCode == 127 ) {
+        if( e.keyCode == SWT.DEL ) {
           CompGoalsTree.this.deleteGoal();
         }
       }

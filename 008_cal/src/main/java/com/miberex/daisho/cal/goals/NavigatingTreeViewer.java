@@ -65,7 +65,7 @@ public class NavigatingTreeViewer extends CheckboxTreeViewer{
 				// Left arrow collapses only an expanded item in the first column; elsewhere left
 				// moves between cells.
 				if (cellToCollapse != null && ((TreeItem) cellToCollapse.getItem()).getExpanded() 
-						&& event.keyCode==16777219 /*left*/ && isFirstColumnCell(cellToCollapse)){
+						&& event.keyCode==SWT.ARROW_LEFT && isFirstColumnCell(cellToCollapse)){
 					return true;
 				}
 				return false;
@@ -77,7 +77,7 @@ public class NavigatingTreeViewer extends CheckboxTreeViewer{
 				if (cellToExpand==null) return false;
 				// Right arrow expands only a collapsed item with children in the first column.
 				if (cellToExpand != null && ((TreeItem)cellToExpand.getItem()).getItemCount() > 0 
-						&& !((TreeItem) cellToExpand.getItem()).getExpanded() && event.keyCode==16777220 /*right*/ && isFirstColumnCell(cellToExpand)){
+						&& !((TreeItem) cellToExpand.getItem()).getExpanded() && event.keyCode==SWT.ARROW_RIGHT && isFirstColumnCell(cellToExpand)){
 					return true;
 				}
 				return false;

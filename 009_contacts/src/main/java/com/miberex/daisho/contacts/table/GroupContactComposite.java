@@ -184,7 +184,7 @@ public class GroupContactComposite extends Composite {
 			public void keyPressed(KeyEvent e) {
 				// Key code 127 is the Delete key. It runs the same delete action as the group
 				// context menu, against the current group selection.
-				if (e.keyCode == 127) {
+				if (e.keyCode == SWT.DEL) {
 					new DeleteGroupFromTableAction(getShell(),
 							groupVirtualTableViewer).run();
 				}

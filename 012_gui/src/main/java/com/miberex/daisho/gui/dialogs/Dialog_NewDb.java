@@ -124,9 +124,9 @@ public class Dialog_NewDb extends TitleAreaDialog {
     usernameText.addKeyListener(new KeyAdapter() {
       @Override
       public void keyPressed(KeyEvent e) {
-        // Key code 32 is the space key; cancelling the event keeps spaces out of typed user names,
+        // Cancelling the event keeps spaces out of typed user names,
         // though pasted text is not filtered.
-        if (e.keyCode == 32) {
+        if (e.keyCode == SWT.SPACE) {
           e.doit = false;
         }
       }

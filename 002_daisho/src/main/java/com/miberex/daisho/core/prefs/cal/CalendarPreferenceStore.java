@@ -8,6 +8,7 @@ import com.swtdesigner.SWTResourceManager;
 import org.eclipse.jface.preference.IPreferenceStore;
 import org.eclipse.jface.resource.ColorRegistry;
 import org.eclipse.jface.util.IPropertyChangeListener;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.ui.PlatformUI;
@@ -189,7 +190,7 @@ public class CalendarPreferenceStore {
 	}
 
 	public Color getInactiveSashColor() {
-		return Display.getDefault().getSystemColor(22);
+		return Display.getDefault().getSystemColor(SWT.COLOR_WIDGET_BACKGROUND);
 	}
 
 	public Color getHighlight_BackgroundColor() {

@@ -531,7 +531,7 @@ public class FolderTreeComposite extends Composite implements ISelectionProvider
 		public void keyReleased(KeyEvent event) {
 			// Character 127 is DEL, so the delete key removes the selected folder through the
 			// shared delete action.
-			if(event.character == 127) {
+			if(event.character == SWT.DEL) {
 				DeleteFolderAction action = new DeleteFolderAction(treeViewer, getShell());
 				action.run();
 			}

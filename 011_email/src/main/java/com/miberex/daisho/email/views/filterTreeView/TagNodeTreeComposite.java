@@ -432,7 +432,7 @@ public class TagNodeTreeComposite extends Composite implements ISelectionProvide
 		public void keyReleased(KeyEvent event) {
 			// 127 is the DEL character, so the Delete key removes the selected filters. The check
 			// runs on key release.
-			if(event.character == 127){
+			if(event.character == SWT.DEL){
 				if(!getSelection().isEmpty()){
 					new DeleteFilterAction(treeViewer).run();
 				}
