@@ -125,7 +125,7 @@ public class DCP_DaishoContentProvider implements IStructuredContentProvider {
 	}
 
 	@Override
-	public void inputChanged(Viewer arg0, Object arg1, Object arg2) {
+	public void inputChanged(Viewer viewer, Object oldInput, Object newInput) {
 	}
 
 	public void setFieldOrder(Integer[] fields) {

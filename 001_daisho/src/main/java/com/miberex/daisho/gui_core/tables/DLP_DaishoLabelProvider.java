@@ -46,7 +46,7 @@ public class DLP_DaishoLabelProvider implements ITableLabelProvider {
 	}
 
 	@Override
-	public void addListener(ILabelProviderListener arg0) {
+	public void addListener(ILabelProviderListener listener) {
 	}
 
 	@Override
@@ -54,12 +54,12 @@ public class DLP_DaishoLabelProvider implements ITableLabelProvider {
 	}
 
 	@Override
-	public boolean isLabelProperty(Object arg0, String arg1) {
+	public boolean isLabelProperty(Object element, String property) {
 		return false;
 	}
 
 	@Override
-	public void removeListener(ILabelProviderListener arg0) {
+	public void removeListener(ILabelProviderListener listener) {
 	}
 	
 	/**

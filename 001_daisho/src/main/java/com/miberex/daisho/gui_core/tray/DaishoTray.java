@@ -115,7 +115,7 @@ public class DaishoTray {
 
     private class TrayEventListener implements SelectionListener, DisposeListener, Listener {
 
-	public void handleEvent(Event arg0) {
+	public void handleEvent(Event e) {
 	    if (trayListener != null) {
 		trayListener.rightClick();
 	    }

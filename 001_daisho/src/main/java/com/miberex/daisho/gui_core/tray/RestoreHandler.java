@@ -95,15 +95,15 @@ public class RestoreHandler {
 	/**
 	 * Once the window is active again the restore entry is no longer needed in the tray menu.
 	 */
-	public void windowActivated(IWorkbenchWindow arg0) {
+	public void windowActivated(IWorkbenchWindow window) {
 	    systemTray.removeAction(restoreAction);
 	}
 
-	public void windowClosed(IWorkbenchWindow arg0) {
+	public void windowClosed(IWorkbenchWindow window) {
 	}
 
 	// the main window was hidden without being minimized
-	public void windowDeactivated(IWorkbenchWindow arg0) {
+	public void windowDeactivated(IWorkbenchWindow window) {
 	    // A minimized window is excluded. Tips also stop once the user has dismissed them.
 	    if (!workbenchWindowShell.isVisible() && !workbenchWindowShell.getMinimized() && pref.getActiveRestoreTips()) {
 		systemTray.addAction(restoreAction);
@@ -111,7 +111,7 @@ public class RestoreHandler {
 	    }
 	}
 
-	public void windowOpened(IWorkbenchWindow arg0) {
+	public void windowOpened(IWorkbenchWindow window) {
 	}
     }
 

@@ -87,7 +87,7 @@ public class DW_Detail extends Composite implements IDaishoWidget,
 
 		editButton.addSelectionListener(new SelectionAdapter() {
 			@Override
-			public void widgetSelected(SelectionEvent arg0) {
+			public void widgetSelected(SelectionEvent e) {
 				DW_Detail.this.openDetailInformation();
 			}
 		});
@@ -319,7 +319,7 @@ public class DW_Detail extends Composite implements IDaishoWidget,
 		}
 
 		@Override
-		public void focusLost(FocusEvent arg0) {
+		public void focusLost(FocusEvent e) {
 			setNewValue();
 		}
 
@@ -329,13 +329,13 @@ public class DW_Detail extends Composite implements IDaishoWidget,
 		}
 
 		@Override
-		public void modifyText(ModifyEvent arg0) {
+		public void modifyText(ModifyEvent e) {
 			this.modified = true;
 			DW_Detail.this.validate();
 		}
 
 		@Override
-		public void selectionChanged(SelectionChangedEvent arg0) {
+		public void selectionChanged(SelectionChangedEvent e) {
 			// An empty selection means the user typed text that matches no item, so the typed
 			// value is committed instead of switching details.
 			StructuredSelection selection = (StructuredSelection) DW_Detail.this.viewer

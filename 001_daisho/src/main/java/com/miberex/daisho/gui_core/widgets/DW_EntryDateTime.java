@@ -90,7 +90,7 @@ public class DW_EntryDateTime extends Composite implements IDaishoWidget {
 			e.printStackTrace();
 		}
 		w_EntryDate.addModifyListener(new ModifyListener() {
-			public void modifyText(ModifyEvent arg0) {
+			public void modifyText(ModifyEvent e) {
 				GregorianCalendar temp = w_EntryDate.getSelectedDay();
 				if (temp != null && datetime != null) {
 					// modify
@@ -129,7 +129,7 @@ public class DW_EntryDateTime extends Composite implements IDaishoWidget {
 			}
 		});
 		w_EntryTime.addModifyListener(new ModifyListener() {
-			public void modifyText(ModifyEvent arg0) {
+			public void modifyText(ModifyEvent e) {
 				GregorianCalendar temp = w_EntryTime.getTime();
 				if (temp != null && datetime != null) {
 					// modification

@@ -236,7 +236,7 @@ public class CompWeek extends Composite implements IDateSetter, ITS_EnclosingCom
 		addDisposeListener(new DisposeListener() {
 
 			@Override
-			public void widgetDisposed(DisposeEvent arg0) {
+			public void widgetDisposed(DisposeEvent e) {
 				guiElementBroker.unregister(CompWeek.this);
 				disposeComponents();
 			}

@@ -77,7 +77,7 @@ public class DRH_ContactList extends GenericReportHandler
 
 
     @Override
-    public boolean fetch(IDataSetInstance arg0, IUpdatableDataSetRow row)
+    public boolean fetch(IDataSetInstance dataSet, IUpdatableDataSetRow row)
     {
         try
         {

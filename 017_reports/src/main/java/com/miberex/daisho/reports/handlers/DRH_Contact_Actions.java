@@ -66,10 +66,10 @@ public class DRH_Contact_Actions implements IScriptedDataSetEventHandler
     /* (non-Javadoc)
      * @see org.eclipse.birt.report.engine.api.script.eventhandler.IScriptedDataSetEventHandler#beforeOpen(org.eclipse.birt.report.engine.api.script.instance.IDataSetInstance, org.eclipse.birt.report.engine.api.script.IReportContext)
      */
-    public void beforeOpen(IDataSetInstance arg0, IReportContext arg1)
+    public void beforeOpen(IDataSetInstance dataSet, IReportContext reportContext)
     {
     	// Identify whether the actions should be shown using the report arguments.
-    	Map<String, String> args = arg1.getRenderOption().getOptions();
+    	Map<String, String> args = reportContext.getRenderOption().getOptions();
 
     	if (args != null)
         {
@@ -82,7 +82,7 @@ public class DRH_Contact_Actions implements IScriptedDataSetEventHandler
     /* (non-Javadoc)
      * @see org.eclipse.birt.report.engine.api.script.eventhandler.IScriptedDataSetEventHandler#open(org.eclipse.birt.report.engine.api.script.instance.IDataSetInstance)
      */
-    public void open(IDataSetInstance arg0)
+    public void open(IDataSetInstance dataSet)
     {
     	// Actions are loaded only when the flag from beforeOpen is set; otherwise actions stays
     	// null.
@@ -124,7 +124,7 @@ public class DRH_Contact_Actions implements IScriptedDataSetEventHandler
     /* (non-Javadoc)
      * @see org.eclipse.birt.report.engine.api.script.eventhandler.IScriptedDataSetEventHandler#fetch(org.eclipse.birt.report.engine.api.script.instance.IDataSetInstance, org.eclipse.birt.report.engine.api.script.IUpdatableDataSetRow)
      */
-    public boolean fetch(IDataSetInstance arg0, IUpdatableDataSetRow row)
+    public boolean fetch(IDataSetInstance dataSet, IUpdatableDataSetRow row)
     {
         try
         {

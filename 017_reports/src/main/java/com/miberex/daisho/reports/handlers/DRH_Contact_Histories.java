@@ -73,10 +73,10 @@ public class DRH_Contact_Histories implements IScriptedDataSetEventHandler
     /* (non-Javadoc)
      * @see org.eclipse.birt.report.engine.api.script.eventhandler.IScriptedDataSetEventHandler#beforeOpen(org.eclipse.birt.report.engine.api.script.instance.IDataSetInstance, org.eclipse.birt.report.engine.api.script.IReportContext)
      */
-    public void beforeOpen(IDataSetInstance arg0, IReportContext arg1)
+    public void beforeOpen(IDataSetInstance dataSet, IReportContext reportContext)
     {
     	// Identify whether the history should be shown using the report arguments.
-    	Map<String, String> args = arg1.getRenderOption().getOptions();
+    	Map<String, String> args = reportContext.getRenderOption().getOptions();
 
     	if (args != null)
         {
@@ -89,7 +89,7 @@ public class DRH_Contact_Histories implements IScriptedDataSetEventHandler
     /* (non-Javadoc)
      * @see org.eclipse.birt.report.engine.api.script.eventhandler.IScriptedDataSetEventHandler#open(org.eclipse.birt.report.engine.api.script.instance.IDataSetInstance)
      */
-    public void open(IDataSetInstance arg0)
+    public void open(IDataSetInstance dataSet)
     {
     	// History is loaded only when the flag is set; otherwise historyList stays null and fetch
     	// returns no rows.
@@ -118,7 +118,7 @@ public class DRH_Contact_Histories implements IScriptedDataSetEventHandler
     /* (non-Javadoc)
      * @see org.eclipse.birt.report.engine.api.script.eventhandler.IScriptedDataSetEventHandler#fetch(org.eclipse.birt.report.engine.api.script.instance.IDataSetInstance, org.eclipse.birt.report.engine.api.script.IUpdatableDataSetRow)
      */
-    public boolean fetch(IDataSetInstance arg0, IUpdatableDataSetRow row)
+    public boolean fetch(IDataSetInstance dataSet, IUpdatableDataSetRow row)
     {
         try
         {

@@ -57,7 +57,7 @@ public class DRH_GoalList extends GenericReportHandler
      * objects.
      */
     @Override
-    public void open(IDataSetInstance arg0)
+    public void open(IDataSetInstance dataSet)
     {
     	log.debug("Opening Report");
     	
@@ -68,7 +68,7 @@ public class DRH_GoalList extends GenericReportHandler
     	}
     	else
     	{
-    		super.open(arg0);
+    		super.open(dataSet);
     	}
     }
     

@@ -686,7 +686,7 @@ public class Dialog_CalItem_Edit extends Dialog implements IContextProvider, IRe
 		// Entry type selection
 		combo_EntryType.addSelectionListener(new SelectionAdapter() {
 			@Override
-			public void widgetSelected(SelectionEvent arg0) {
+			public void widgetSelected(SelectionEvent e) {
 				// Changing to a day event switches the combo to whole day right away. Other types
 				// leave the time type as it is.
 				E_Action_Entry_Type type = E_Action_Entry_Type.convert(combo_EntryType.getSelectedObj().getCode());
@@ -945,7 +945,7 @@ public class Dialog_CalItem_Edit extends Dialog implements IContextProvider, IRe
 		wStartDateTime.addModifyListener(new ModifyListener() {
 			
 			@Override
-			public void modifyText(ModifyEvent arg0) {
+			public void modifyText(ModifyEvent e) {
 				if(wStartDateTime.getDateTime()!=null){
 					if(wStartDateTime.getDateTime().before(new GregorianCalendar())){
 						txtDateInThePast.setVisible(true);

@@ -190,24 +190,24 @@ public class WP_Calendar_Import_ProfileSelection extends WizardPage {
 		startDate.addShellListenerToPopup(new ShellListener() {
 
 			@Override
-			public void shellIconified(ShellEvent arg0) {
+			public void shellIconified(ShellEvent e) {
 			}
 
 			@Override
-			public void shellDeiconified(ShellEvent arg0) {
+			public void shellDeiconified(ShellEvent e) {
 			}
 
 			@Override
-			public void shellDeactivated(ShellEvent arg0) {
+			public void shellDeactivated(ShellEvent e) {
 				updateIsPageComplete();
 			}
 
 			@Override
-			public void shellClosed(ShellEvent arg0) {
+			public void shellClosed(ShellEvent e) {
 			}
 
 			@Override
-			public void shellActivated(ShellEvent arg0) {
+			public void shellActivated(ShellEvent e) {
 			}
 		});
 		// Moves the start to the first moment of its day, 00:00:00, so the whole first day is
@@ -228,20 +228,20 @@ public class WP_Calendar_Import_ProfileSelection extends WizardPage {
 
 		endDate.addShellListenerToPopup(new ShellListener() {
 			@Override
-			public void shellIconified(ShellEvent arg0) {
+			public void shellIconified(ShellEvent e) {
 			}
 			@Override
-			public void shellDeiconified(ShellEvent arg0) {
+			public void shellDeiconified(ShellEvent e) {
 			}
 			@Override
-			public void shellDeactivated(ShellEvent arg0) {
+			public void shellDeactivated(ShellEvent e) {
 				updateIsPageComplete();
 			}
 			@Override
-			public void shellClosed(ShellEvent arg0) {
+			public void shellClosed(ShellEvent e) {
 			}
 			@Override
-			public void shellActivated(ShellEvent arg0) {
+			public void shellActivated(ShellEvent e) {
 			}
 		});
 
