@@ -692,7 +692,7 @@ public class Dialog_CalItem_Edit extends Dialog implements IContextProvider, IRe
 				E_Action_Entry_Type type = E_Action_Entry_Type.convert(combo_EntryType.getSelectedObj().getCode());
 				wActionTypeIcon.select(type);
 				daishoAction.setEntryType(type, false);
-				if(((Integer) combo_EntryType.getSelectedObj().getIntCode()).intValue() == E_Action_Entry_Type.DAY_EVENT.code().intValue()){
+				if(combo_EntryType.getSelectedObj().getIntCode() == E_Action_Entry_Type.DAY_EVENT.code().intValue()){
 					comboUntimed.setWholeDay();
 					processUntimedSelection(false);
 				}
