@@ -30,7 +30,6 @@ public class DA_Clob_Type extends DA_DaishoAttrType {
 
 	@Override
 	public DA_DaishoAttr createInstance(DO_DaishoObject object) {
-		// Creates a DA_Clob despite the variable name.
 		return new DA_Clob(object, this);
 	}
 

@@ -16,7 +16,7 @@ public class Daisho_OutlookContact {
 	private String businessFaxNumber;
 	private String businessHomePage;
 	private String businessTelephoneNumber;
-	private String callBackTelephoneNumber;
+	private String callbackTelephoneNumber;
 	private String carTelephoneNumber;
 	private String companyName;
 	private String department;
@@ -159,17 +159,12 @@ public class Daisho_OutlookContact {
 		return this.businessTelephoneNumber;
 	}
 
-	/**
-	 * The method says "Callback" while the field says "callBack". Callers go by the method name,
-	 * so renaming either side separately breaks nothing in this file, but both names are in use as
-	 * they stand.
-	 */
 	public void setCallbackTelephoneNumber(String newValue) {
-		this.callBackTelephoneNumber = newValue;
+		this.callbackTelephoneNumber = newValue;
 	}
 
 	public String getCallbackTelephoneNumber() {
-		return this.callBackTelephoneNumber;
+		return this.callbackTelephoneNumber;
 	}
 
 	public void setCarTelephoneNumber(String newValue) {

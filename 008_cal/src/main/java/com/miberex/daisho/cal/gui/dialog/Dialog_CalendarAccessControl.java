@@ -92,7 +92,7 @@ public class Dialog_CalendarAccessControl extends Dialog {
 
         if (currentContact != null) {
 
-            // guiElements is created only here, so loadFromWidgets throws NullPointerException if
+            // guiElements is created only here, so updateWidgets throws NullPointerException if
             // called before a contact has been attached.
             guiElements = new ArrayList<IDaishoWidget>(1);
 
@@ -108,15 +108,14 @@ public class Dialog_CalendarAccessControl extends Dialog {
 
             guiElements.add(calendarAccessWidget);
 
-            loadFromWidgets();
+            updateWidgets();
         }
     }
 
     /**
      * Update widgets with attribute data.
      */
-    public void loadFromWidgets() {
-        // Despite its name, this copies attribute data into the widgets.
+    public void updateWidgets() {
         Iterator<IDaishoWidget> it = guiElements.iterator();
 
         while (it.hasNext()) {

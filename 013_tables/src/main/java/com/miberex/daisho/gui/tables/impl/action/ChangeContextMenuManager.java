@@ -44,10 +44,9 @@ public class ChangeContextMenuManager extends MenuManager
     private static final DH_ContextHandler handler = DH_ContextHandler.getInstance();
     private static final Orderable CONTEXT_NAME_ORD = DO_ContextType.getInstance().getOrderable(DO_ContextType.E_ContextOrderables.NAME.def);
     /**
-     * Despite its name, this is the ACTIVE attribute type, used by the filter in createActions
-     * rather than for ordering.
+     * The ACTIVE attribute type, used by the filter in createActions.
      */
-    private static final DA_DaishoAttrType CONTEXT_NAME_TYPE = contextType.getAttrType(DO_ContextType.E_DaishoContextAttr.ACTIVE.def.getAttrID());
+    private static final DA_DaishoAttrType CONTEXT_ACTIVE_TYPE = contextType.getAttrType(DO_ContextType.E_DaishoContextAttr.ACTIVE.def.getAttrID());
 
     private final ISelectionProvider provider;
     
@@ -80,7 +79,7 @@ public class ChangeContextMenuManager extends MenuManager
             order.add(CONTEXT_NAME_ORD, E_OrderModifier.ASC);
             
             // only contexts whose ACTIVE attribute is true
-            FilterExpr filter = new BLeafFilter(CONTEXT_NAME_TYPE, E_FilterOp.EQ, true);
+            FilterExpr filter = new BLeafFilter(CONTEXT_ACTIVE_TYPE, E_FilterOp.EQ, true);
 
             List<DO_DaishoObject> objects = handler.getAll(contextType, filter, order);
             for (DO_DaishoObject object : objects) {
