@@ -23,12 +23,11 @@ public class RegistrationPreferences {
 	}
 
 	/**
-	 * The parameter is the "don't show" flag despite its name; a failed save is ignored, so the
-	 * choice is lost.
+	 * A failed save is ignored, so the choice is lost.
 	 */
-	public void setDontShowRegistrationDialog(boolean show) {
+	public void setDontShowRegistrationDialog(boolean dontShow) {
 		try {
-			store.setValue(SHOW_ID, show);
+			store.setValue(SHOW_ID, dontShow);
 			store.save();
 		} catch (IOException e) {
 			// Not going to show this ever.
