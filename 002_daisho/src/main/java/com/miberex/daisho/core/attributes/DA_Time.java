@@ -9,6 +9,7 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Time;
+import java.sql.Timestamp;
 import java.util.GregorianCalendar;
 
 public class DA_Time extends DA_DaishoAttr {
@@ -42,8 +43,9 @@ public class DA_Time extends DA_DaishoAttr {
 	@Override
 	public void retrieveValue(ResultSet rs) throws SQLException {
 		Time time = rs.getTime( this.attrType.getSQL_ColumNames().get(0));
-		// A database NULL makes getTime throw a NullPointerException here.
-		value.setTimeInMillis(time.getTime());
+		// A database NULL leaves the value as it is.
+		if ( time != null )
+			value.setTimeInMillis(time.getTime());
 		this.modified = false;
 	}
 
@@ -53,8 +55,9 @@ public class DA_Time extends DA_DaishoAttr {
 
 	@Override
 	public int storeValue(PreparedStatement ps, int index) throws SQLException {
-		Time time = new Time( value.getTimeInMillis() );
-		ps.setTime( index++ , time );
+		// The column is a TIMESTAMP, which takes no java.sql.Time.
+		Timestamp time = new Timestamp( value.getTimeInMillis() );
+		ps.setTimestamp( index++ , time );
 		this.modified = false;
 		return index;
 	}
