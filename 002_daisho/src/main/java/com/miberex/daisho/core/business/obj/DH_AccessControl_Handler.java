@@ -192,7 +192,10 @@ public class DH_AccessControl_Handler extends DH_DaishoObjectHandler {
             + " ON ("
             + " "
             + joinFilter.getExpression()
-            + " )";
+            // the filter picks the access rows to join, so objects without one stay in the result
+            + (filter == null ? "" : " AND " + filter.getExpression())
+            + " )"
+            + (order == null ? "" : " ORDER BY " + order.getExpression());
 
     return query;
   }
