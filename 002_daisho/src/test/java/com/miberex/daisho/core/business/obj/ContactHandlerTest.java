@@ -4,9 +4,11 @@ import static org.junit.Assert.*;
 
 import com.miberex.daisho.core.TestDB;
 import com.miberex.daisho.core.attributes.filter.E_FilterOp;
+import com.miberex.daisho.core.business.obj.DO_CalAccess_Type.E_DaishoCalAccessAttr;
 import com.miberex.daisho.core.business.obj.DO_Dataset.DatasetDetailType;
 import com.miberex.daisho.core.utils.PrimaryKey;
 
+import java.sql.Connection;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
@@ -93,6 +95,30 @@ public class ContactHandlerTest {
 			assertTrue(found);
 		} finally {
 			contacts.delete(contact, null);
+		}
+	}
+
+	@Test
+	public void calendarAccessIsStoredAndLoadedWithAnEmptyTime() throws Exception {
+		Connection db = TestDB.open();
+		DH_Contact_Handler contacts = DH_Contact_Handler.getInstance();
+		DO_Contact contact = new DO_Contact();
+		contact.setLastName("Access");
+		contacts.store(contact, null);
+		DO_CalAccess_Type type = DO_CalAccess_Type.getInstance();
+		DO_CalAccess access = (DO_CalAccess) type.createNewObj();
+		access.setContact(contact);
+		access.setStartTime(Calendar.TUESDAY, new GregorianCalendar(2031, Calendar.MARCH, 4, 9, 30));
+		DH_CalAccess_Handler.getInstance().store(access, null);
+		try {
+			// a time column that an upgrade adds is empty in the rows stored before
+			db.createStatement().executeUpdate("UPDATE " + type.getSQLFullTablename() + " SET "
+					+ type.getAttrType(E_DaishoCalAccessAttr.MON_FROM.def.getAttrID()).getSQL_ColumNames().get(0) + " = NULL");
+			DO_CalAccess loaded = (DO_CalAccess) DH_CalAccess_Handler.getInstance().getOne_forced(access.getPrimaryKey());
+			assertEquals(30, loaded.getStartTime(Calendar.TUESDAY).get(Calendar.MINUTE));
+		} finally {
+			contacts.delete(contact, null);
+			TestDB.pump();
 		}
 	}
 
