@@ -6,6 +6,7 @@ import com.miberex.daisho.core.TestDB;
 import com.miberex.daisho.core.attributes.filter.E_FilterOp;
 import com.miberex.daisho.core.business.obj.DO_CalAccess_Type.E_DaishoCalAccessAttr;
 import com.miberex.daisho.core.business.obj.DO_Dataset.DatasetDetailType;
+import com.miberex.daisho.core.interfaces.IAccessControl;
 import com.miberex.daisho.core.utils.PrimaryKey;
 
 import java.sql.Connection;
@@ -118,6 +119,35 @@ public class ContactHandlerTest {
 			assertEquals(30, loaded.getStartTime(Calendar.TUESDAY).get(Calendar.MINUTE));
 		} finally {
 			contacts.delete(contact, null);
+			TestDB.pump();
+		}
+	}
+
+	@Test
+	public void accessTableOfAContactShowsNoRightsOfAnother() throws Exception {
+		TestDB.open();
+		DH_Contact_Handler contacts = DH_Contact_Handler.getInstance();
+		DO_Contact owner = new DO_Contact(), other = new DO_Contact();
+		owner.setLastName("Owner");
+		other.setLastName("Other");
+		contacts.store(owner, null);
+		contacts.store(other, null);
+		DO_Context context = (DO_Context) DO_ContextType.getInstance().createNewObj();
+		context.setColor(context.getColor());
+		DH_ContextHandler.getInstance().store(context, null);
+		DO_AccessControl rights = (DO_AccessControl) DO_AccessControlType.getInstance().createNewObj();
+		rights.setContact(owner);
+		rights.setObject(context);
+		rights.setEntryObjectType(DO_ContextType.getInstance());
+		DH_AccessControl_Handler.getInstance().store(rights, null);
+		try {
+			for (IAccessControl row : DH_AccessControl_Handler.getInstance()
+					.getLeftOuterJoinWithAccessControl(DO_ContextType.getInstance(), other, null))
+				assertNotEquals(owner.getPrimaryKey(), ((DO_AccessControl) row).getContactKey());
+		} finally {
+			DH_ContextHandler.getInstance().delete(context, null);
+			contacts.delete(owner, null);
+			contacts.delete(other, null);
 			TestDB.pump();
 		}
 	}
