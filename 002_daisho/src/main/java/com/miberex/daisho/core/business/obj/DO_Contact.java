@@ -1071,9 +1071,10 @@ public class DO_Contact extends DO_DaishoObject implements IDependentObjectProvi
      * @return The clone of this object
      */
     public Object clone() throws CloneNotSupportedException{
-        // Unlike copy, this does not clear the dataset lists first. Whatever super.clone carries
-        // over is kept, and each cloned dataset is added to it through addForStoring.
+        // The new contact counts its datasets as loaded, so addForStoring does not load the stored
+        // datasets again beside their clones.
         DO_Contact newContact=(DO_Contact) super.clone();
+        newContact.depDatasetsLoaded=true;
         for(DO_Dataset dataset:getAllDatasets()){
             DO_Dataset newDataset=(DO_Dataset) dataset.clone();
             newContact.addForStoring(newDataset, null);
