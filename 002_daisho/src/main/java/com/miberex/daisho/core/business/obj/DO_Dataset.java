@@ -1100,6 +1100,11 @@ public class DO_Dataset extends DO_DaishoObject implements
     @Override
     public Object clone() throws CloneNotSupportedException {
 	final DO_Dataset newDataset = (DO_Dataset) super.clone();
+	// The clone takes over which kinds are loaded, so it does not load them again beside their clones.
+	newDataset.depEmailLoaded = depEmailLoaded;
+	newDataset.depWebsiteLoaded = depWebsiteLoaded;
+	newDataset.depSkypeIdsLoaded = depSkypeIdsLoaded;
+	newDataset.depPhonesLoaded = depPhonesLoaded;
 
 	if (depObjectsList != null) {
 
