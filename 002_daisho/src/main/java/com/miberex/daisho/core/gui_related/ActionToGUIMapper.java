@@ -283,11 +283,11 @@ public class ActionToGUIMapper extends AbstractActionToGui
             int prepDurationInMin = 0;
             int wrapDurationInMin = 0;
             
-                // These refer to the cached calendars, so the prep and wrap adjustment below also
-                // shifts totalstart and totalend. exceptDate is taken before that adjustment, so
-                // it is the occurrence's total start.
-                start  = this.totalstart;
-                end = this.totalend;
+                // Clones, so the prep and wrap adjustment below leaves totalstart and totalend as
+                // they are. exceptDate is taken before that adjustment, so it is the occurrence's
+                // total start.
+                start  = (GregorianCalendar) this.totalstart.clone();
+                end = (GregorianCalendar) this.totalend.clone();
             
             exceptDate = new Date(start.getTimeInMillis());
             // Leave out the prep and wrap time of the series from the exception's start and end
