@@ -51,14 +51,14 @@ public enum E_ContactGroupNode_SetRelation_Type {
 		return decode;
 	}
 
-	/** returns the set relation for the given number: 1 is UNION, 3 is INTERSECT, anything else EXCLUDE
+	/** returns the set relation for the given number: 1 is UNION, 2 is INTERSECT, anything else EXCLUDE
 	 * @param prio the number to map
 	 */
 	public static E_ContactGroupNode_SetRelation_Type getImportance(int prio) {
 		switch (prio) {
 		case 1:
 			return E_ContactGroupNode_SetRelation_Type.UNION;
-		case 3:
+		case 2:
 			return E_ContactGroupNode_SetRelation_Type.INTERSECT;
 		default:
 			return E_ContactGroupNode_SetRelation_Type.EXCLUDE;
