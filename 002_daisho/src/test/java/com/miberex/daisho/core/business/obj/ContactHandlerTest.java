@@ -153,6 +153,30 @@ public class ContactHandlerTest {
 	}
 
 	@Test
+	public void clonedContactShowsItsDatasetsAsTheyAre() throws Exception {
+		TestDB.open();
+		DH_Contact_Handler contacts = DH_Contact_Handler.getInstance();
+		DO_Contact contact = new DO_Contact();
+		contact.setLastName("Babbage");
+		DO_Dataset dataset = contact.getDefaultBusinessDataset();
+		dataset.setCompany("Engines Ltd");
+		dataset.addForStoring(new DO_Email("charles@engines.example", true), null);
+		contacts.store(contact, null);
+		try {
+			// the dashboard shows a clone of the contact it lists, with its details loaded
+			DO_Contact loaded = (DO_Contact) contacts.getOne_forced(contact.getPrimaryKey());
+			loaded.getDefaultBusinessDataset().setCompany("Analytical Ltd");
+			loaded.getDefaultBusinessDataset().getEmails();
+			DO_Dataset cloned = ((DO_Contact) loaded.clone()).getDefaultBusinessDataset();
+			assertEquals("Analytical Ltd", cloned.getCompany());
+			assertEquals(1, cloned.getEmails().size());
+		} finally {
+			contacts.delete(contact, null);
+			TestDB.pump();
+		}
+	}
+
+	@Test
 	public void copiedEmailAddressKeepsItsValues() {
 		DO_Email copy = (DO_Email) new DO_Email("ada@engines.example", true).copy();
 		assertEquals("ada@engines.example", copy.getEmailAddress());
