@@ -6,6 +6,7 @@ import com.miberex.daisho.core.TestDB;
 import com.miberex.daisho.core.attributes.DA_RepeatEntry;
 import com.miberex.daisho.core.attributes.DA_RepeatEntry.E_RepeatDailyPattern;
 import com.miberex.daisho.core.attributes.DA_RepeatEntry.E_RepeatLimitType;
+import com.miberex.daisho.core.gui_related.ActionToGUIMapper;
 import com.miberex.daisho.core.gui_related.ActionToGenericTodo;
 import com.miberex.daisho.core.gui_related.ActionToGenericTodo.E_ActionToGenericAttr;
 import com.miberex.daisho.core.interfaces.E_DaishoCalendar_DaysOfWeek;
@@ -89,6 +90,40 @@ public class ActionHandlerTest {
 			assertEquals(Arrays.asList("created1", "created1", "updated1", "deleted1", "deleted1"), events.seen);
 		} finally {
 			TimeZone.setDefault(zone);
+		}
+	}
+
+	@Test
+	public void occurrenceKeepsItsTimesWhenEditedAloneTwice() throws Exception {
+		TestDB.open();
+		DH_Action_Handler actions = DH_Action_Handler.getInstance();
+		DO_Action action = new DO_Action();
+		action.setDesc("Prepared standup");
+		action.setContext(DH_ContextHandler.getInstance().getDefault());
+		action.setStart(at(25, 9));
+		action.setEnd(at(25, 10));
+		action.setPrepDurationInMin(15);
+		DA_RepeatEntry repeat = action.getRepeat();
+		repeat.markAsRepeat(true);
+		repeat.setRptFromDT(at(25, 9).getTime());
+		repeat.setRptMainType(E_RepeatLimitType.SET_TO_BY_DATE);
+		repeat.setRptToDT(DT_Utils.setToEndOfDay(at(27, 0)).getTime());
+		repeat.setDailyPattern(E_RepeatDailyPattern.EVERYDAY, 1);
+		actions.store(action, null);
+		try {
+			// the week grid's entry of the 26th; its edit dialog for this occurrence only, opened twice
+			ActionToGUIMapper entry = null;
+			for (ActionToGUIMapper m : actions.getAllTimed(at(26, 0), DT_Utils.setToEndOfDay(at(26, 0))))
+				if ("Prepared standup".equals(m.getDesc()))
+					entry = m;
+			entry.getRepeatException();
+			assertEquals(at(26, 9), entry.getRepeatException().getStart());
+			GregorianCalendar prep = at(26, 9);
+			prep.add(Calendar.MINUTE, -15);
+			assertEquals(prep, entry.getStart());
+		} finally {
+			actions.delete(action, null);
+			TestDB.pump();
 		}
 	}
 
