@@ -126,25 +126,30 @@ public class DTH_DaishoTableHandler {
 					int end = start + pageSize;
 					end = Math.min(end, table.getItemCount());
 
-					// The next page is taken from the handler's cursor, not from the page that
-					// holds the requested index.
-					Object[][] temp = contentProvider.getSomeElements();
-					for (int i = 0; i < temp.length; i++) {
-						// position counts the rows fetched so far; it is reset to 0 whenever a new
-						// page handler is opened.
-						data[position + i] = temp[i];
+					// Pages come from the handler's cursor in order, so they are fetched until the
+					// page that holds the requested index is in data.
+					while (position < end) {
+						Object[][] temp = contentProvider.getSomeElements();
+						if (temp.length == 0) {
+							break;
+						}
+						for (int i = 0; i < temp.length; i++) {
+							// position counts the rows fetched so far; it is reset to 0 whenever a new
+							// page handler is opened.
+							data[position + i] = temp[i];
+						}
+						position += temp.length;
 					}
-					position += temp.length;
 
 					String[] line = new String[fields.length];
 
-					for (int i = start; i < end; i++) {
+					for (int i = start; i < Math.min(end, position); i++) {
 						for (int j = 0; j < fields.length; j++) {
-							line[j] = ((DA_DaishoAttr) temp[i - start][j]).get();
+							line[j] = ((DA_DaishoAttr) data[i][j]).get();
 						}
 						item = table.getItem(i);
 						item.setText(line);
-						item.setData(((DA_DaishoAttr) temp[i - start][0]).getDO_DaishoObject());
+						item.setData(((DA_DaishoAttr) data[i][0]).getDO_DaishoObject());
 
 					}
 				}
