@@ -13,6 +13,7 @@ import com.miberex.daisho.core.interfaces.E_Dataset_Window_Type;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Objects;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.SelectionAdapter;
@@ -156,10 +157,9 @@ public class DW_ContactDataSet extends Composite implements IDaishoWidget, IObje
 					@Override
 					public void shellClosed(final ShellEvent e) {
 
-						// An unchanged selection is only reapplied; a changed one reloads the list
-						// of the current type. getSelection() must not return null here or this
-						// throws.
-						if (w_Combo_RelatedList.getSelection().equals(oldDataset)) {
+						// An unchanged selection, also an empty one, is only reapplied; a changed one
+						// reloads the list of the current type.
+						if (Objects.equals(w_Combo_RelatedList.getSelection(), oldDataset)) {
 							w_Combo_RelatedList.setSelection(oldDataset);
 						} else {
 							populateCombo();
@@ -169,7 +169,7 @@ public class DW_ContactDataSet extends Composite implements IDaishoWidget, IObje
 					@Override
 					public void shellDeactivated(final ShellEvent e) {
 
-						if (w_Combo_RelatedList.getSelection().equals(oldDataset)) {
+						if (Objects.equals(w_Combo_RelatedList.getSelection(), oldDataset)) {
 							w_Combo_RelatedList.setSelection(oldDataset);
 						} else {
 							populateCombo();
