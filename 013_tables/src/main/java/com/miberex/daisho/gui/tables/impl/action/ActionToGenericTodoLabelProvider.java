@@ -36,9 +36,9 @@ public class ActionToGenericTodoLabelProvider extends AbstractLabelProvider impl
 
     // images
 
-    private static final Image MEETING_ICON = ImageUtils.fetchImage(CALENDAR_PLUGIN_ID, "images/meeting.png");
-    private static final Image CALL_ICON = ImageUtils.fetchImage(CALENDAR_PLUGIN_ID, "images/phone.png");
-    private static final Image TODO_ICON = ImageUtils.fetchImage(CALENDAR_PLUGIN_ID, "images/task.png");
+    private final Image MEETING_ICON = ImageUtils.fetchImage(CALENDAR_PLUGIN_ID, "images/meeting.png");
+    private final Image CALL_ICON = ImageUtils.fetchImage(CALENDAR_PLUGIN_ID, "images/phone.png");
+    private final Image TODO_ICON = ImageUtils.fetchImage(CALENDAR_PLUGIN_ID, "images/task.png");
 
     // priority definition from DB
 
@@ -204,8 +204,8 @@ public class ActionToGenericTodoLabelProvider extends AbstractLabelProvider impl
      */
     @Override
     protected void finalize() throws Throwable {
-        // The icons are static and shared, yet are disposed when any single instance is finalized,
-        // so later instances would render disposed images.
+        // Each instance loads its own icons, so finalizing one disposes none that another table
+        // still renders.
         MEETING_ICON.dispose();
         CALL_ICON.dispose();
         TODO_ICON.dispose();
