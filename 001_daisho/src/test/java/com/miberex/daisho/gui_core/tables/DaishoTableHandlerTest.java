@@ -1,0 +1,56 @@
+package com.miberex.daisho.gui_core.tables;
+
+import static org.junit.Assert.assertEquals;
+
+import com.miberex.daisho.core.attributes.order.ConcreteOrder;
+import com.miberex.daisho.core.attributes.order.E_OrderModifier;
+import com.miberex.daisho.core.business.obj.DH_ContextHandler;
+import com.miberex.daisho.core.business.obj.DO_Context;
+import com.miberex.daisho.core.business.obj.DO_ContextType;
+import com.miberex.daisho.core.business.obj.DO_DaishoObject;
+import com.miberex.daisho.gui_core.UiTestUtil;
+
+import java.util.List;
+
+import org.eclipse.jface.viewers.TableViewer;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Table;
+import org.junit.Test;
+
+/**
+ * Test (fragment com.miberex.daisho.gui_core.tests): a paged table shows the rows of the page the user
+ * jumps to.
+ */
+public class DaishoTableHandlerTest {
+
+	@Test
+	public void aJumpToTheLastRowShowsThatRow() throws Exception {
+		DO_ContextType type = DO_ContextType.getInstance();
+		for (int i = 1; i <= 4; i++) {
+			DO_Context context = new DO_Context();
+			context.setName("Paged " + i); //$NON-NLS-1$
+			context.setColor(context.getColor());
+			DH_ContextHandler.getInstance().store(context, null);
+		}
+		ConcreteOrder order = new ConcreteOrder();
+		order.add(type.getOrderable(DO_ContextType.E_ContextOrderables.NAME.def), E_OrderModifier.ASC);
+		List<DO_DaishoObject> rows = DH_ContextHandler.getInstance().getAll(type, null, order);
+
+		Shell shell = new Shell(UiTestUtil.windowShell());
+		try {
+			TableViewer viewer = new TableViewer(shell, SWT.VIRTUAL);
+			DTH_DaishoTableHandler handler = new DTH_DaishoTableHandler(viewer, type, DTH_DaishoTableHandler.E_HANDLER_TYPE.PAGING);
+			handler.setFieldOrder(new Integer[] { DO_ContextType.E_DaishoContextAttr.NAME.def.getAttrID() });
+			handler.setOrder(order);
+			handler.setPageSize(2);
+			handler.populate();
+			Table table = viewer.getTable();
+			int last = table.getItemCount() - 1;
+			assertEquals(rows.size() - 1, last);
+			assertEquals(((DO_Context) rows.get(last)).getName(), table.getItem(last).getText());
+		} finally {
+			shell.dispose();
+		}
+	}
+}
