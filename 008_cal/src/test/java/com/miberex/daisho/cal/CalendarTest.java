@@ -1,6 +1,7 @@
 package com.miberex.daisho.cal;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -22,14 +23,20 @@ import com.miberex.daisho.cal.table.CalendarListView;
 import com.miberex.daisho.core.business.obj.DH_Action_Handler;
 import com.miberex.daisho.core.business.obj.DO_Action;
 import com.miberex.daisho.core.gui_related.ActionToGenericTodo;
+import com.miberex.daisho.core.interfaces.E_Action_Entry_Type;
 import com.miberex.daisho.core.prefs.cal.CalendarPreferenceStore;
 import com.miberex.daisho.core.utils.DT_Utils;
+import com.miberex.daisho.gui.tables.column.ColumnProvider;
+import com.miberex.daisho.gui.tables.impl.action.ActionToGenericTodoLabelProvider;
+import com.miberex.daisho.gui.tables.impl.action.E_ActionColumn;
+import com.miberex.daisho.gui.tables.impl.action.E_ActionColumnList;
 import com.miberex.daisho.gui_core.E_Perspective;
 import com.miberex.daisho.gui_core.E_View;
 import com.miberex.daisho.gui_core.UiTestUtil;
 import com.miberex.daisho.gui_core.widgets.DW_EntryDateTime;
 import com.miberex.daisho.gui_core.widgets.DW_EntryText;
 
+import java.lang.reflect.Method;
 import java.util.GregorianCalendar;
 import java.util.List;
 
@@ -79,6 +86,20 @@ public class CalendarTest {
 		CalendarView view = (CalendarView) page.findView(E_View.CAL_WEEK_VIEW.getViewId());
 		assertNotNull(view.getCompWeekMonth().getCompWeek());
 		assertNotNull(view.getAct_Delete());
+	}
+
+	@Test
+	public void actionListIconsStayWhenAnotherListsLabelsAreCollected() throws Exception {
+		ColumnProvider<E_ActionColumn, E_ActionColumnList> columns = new ColumnProvider<E_ActionColumn, E_ActionColumnList>(E_ActionColumnList.DESCRIPTION);
+		DO_Action task = new DO_Action();
+		task.setEntryType(E_Action_Entry_Type.TODO, false);
+		ActionToGenericTodoLabelProvider list = new ActionToGenericTodoLabelProvider(columns);
+		// what the garbage collector calls on the labels of a table that is gone
+		Method finalize = ActionToGenericTodoLabelProvider.class.getDeclaredMethod("finalize");
+		finalize.setAccessible(true);
+		finalize.invoke(new ActionToGenericTodoLabelProvider(columns));
+		// the description column (the second) shows the entry type's icon
+		assertFalse(list.getColumnImage(new ActionToGenericTodo(task), 1).isDisposed());
 	}
 
 	@Test
