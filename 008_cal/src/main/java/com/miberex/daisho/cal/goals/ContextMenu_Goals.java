@@ -91,7 +91,7 @@ public class ContextMenu_Goals implements IContextSubMenu{
 	}
 	
 	public void createDel() {
-		// goalsMenu is never assigned in this class, so it must be set before this is called.
+		goalsMenu = contextMenu.createContextMenu(compGoals);
 		MenuItem mItemDelete = new MenuItem(goalsMenu, SWT.PUSH);
 		mItemDelete.setText(Messages.getString("ContextMenu_Goals.0")); //$NON-NLS-1$
 		mItemDelete.setImage(ResourceManager.getPluginImage(Daisho_Calendar.getDefault(),"images/cross.png")); //$NON-NLS-1$
