@@ -309,15 +309,14 @@ public class DT_MouseTracker {
 	 * Close and free up shell.
 	 */
 	public void close() {
-		// Close and dispose are guarded on their own since close may already dispose the shell;
-		// the field is then kept, so a later displayAt does not rebuild it.
+		// Close and dispose are guarded on their own since close may already dispose the shell.
 		if (timeShell != null && !timeShell.isDisposed()) {
 			timeShell.close();
 		}
 		if (timeShell != null && !timeShell.isDisposed()) {
 			timeShell.dispose();
-			timeShell = null;
 		}
+		timeShell = null;
 	}
 
 }
