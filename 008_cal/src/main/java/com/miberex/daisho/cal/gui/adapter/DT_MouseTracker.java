@@ -300,8 +300,8 @@ public class DT_MouseTracker {
 			// Checked again since close() can dispose the shell itself.
 			if ( ! timeShell.isDisposed() ){
 				timeShell.dispose();
-				timeShell = null ;
 			}
+			timeShell = null ;
 		}
 	}
 
