@@ -318,12 +318,11 @@ public class DialogActionContactProperties extends Dialog {
 
     @Override
     protected void buttonPressed(int id) {
-        // The three values are always 0 and are not read from the buttons, so OK writes code 0 for
-        // presence, invitation and via.
+        // The codes are read from the buttons, in the order of their codestables.
         if (id == IDialogConstants.OK_ID) {
-            int presence = 0;
-            int invitation = 0;
-            int via = 0;
+            int presence = optionalButton.getSelection() ? 1 : 0;
+            int invitation = invitedButton.getSelection() ? 1 : acceptedButton.getSelection() ? 2 : 0;
+            int via = emailButton.getSelection() ? 1 : 0;
 
             GregorianCalendar now = new GregorianCalendar();
             // With the contacts constructor list is already filled, so this branch runs only when
@@ -342,7 +341,7 @@ public class DialogActionContactProperties extends Dialog {
                 }
             }
             else {
-                // Only the first relationship is reset; any further entries in list keep their
+                // Only the first relationship is set; any further entries in list keep their
                 // values.
                 DO_ActionContacts_Relationship rel = (DO_ActionContacts_Relationship) list.get(0)
                         .getE1();
