@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 import com.miberex.daisho.cal.actions.Cal_Clipboard_Action_Cut_Copy;
 import com.miberex.daisho.cal.actions.Cal_Clipboard_Action_Paste;
 import com.miberex.daisho.cal.actions.Cal_NewMeet_Action;
+import com.miberex.daisho.cal.goals.CompGoalsTree;
+import com.miberex.daisho.cal.goals.ContextMenu_Goals;
 import com.miberex.daisho.cal.gui.CalendarView;
 import com.miberex.daisho.cal.gui.CompCalendarItem;
 import com.miberex.daisho.cal.gui.CompWeek;
@@ -41,6 +43,7 @@ import java.util.Calendar;
 import java.util.GregorianCalendar;
 import java.util.List;
 
+import org.eclipse.jface.action.Action;
 import org.eclipse.jface.action.ActionContributionItem;
 import org.eclipse.jface.action.IAction;
 import org.eclipse.jface.action.IContributionItem;
@@ -377,6 +380,19 @@ public class CalendarMenusTest {
 			clipboard.dispose();
 			menu.dispose();
 		}
+	}
+
+	@Test
+	public void goalMenuTakesItsDeleteItem() throws Exception {
+		open(E_Perspective.GOALS);
+		CompGoalsTree tree = UiTestUtil.find(UiTestUtil.windowShell(), CompGoalsTree.class).get(0);
+		Action none = new Action("None") {};
+		ContextMenu_Goals goals = new ContextMenu_Goals(tree, none, none, none, none, none, none, none, none);
+		Menu menu = goals.getMenu().createContextMenu(tree);
+		menu.notifyListeners(SWT.Show, new Event());
+		goals.createDel();
+		assertEquals("Delete", menu.getItem(menu.getItemCount() - 1).getText());
+		menu.dispose();
 	}
 
 	@Test
