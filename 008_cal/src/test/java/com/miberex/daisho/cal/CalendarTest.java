@@ -16,6 +16,7 @@ import com.miberex.daisho.cal.gui.CompGridEntry;
 import com.miberex.daisho.cal.gui.CompWeek;
 import com.miberex.daisho.cal.gui.ContactHistoryView;
 import com.miberex.daisho.cal.gui.GuiElementBroker;
+import com.miberex.daisho.cal.gui.adapter.DT_MouseTracker;
 import com.miberex.daisho.cal.gui.dialog.Dialog_CalItem_Edit;
 import com.miberex.daisho.cal.planning.Plan_View;
 import com.miberex.daisho.cal.table.ActionDelete;
@@ -43,6 +44,7 @@ import java.util.List;
 import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.viewers.StructuredSelection;
+import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Shell;
@@ -201,4 +203,16 @@ public class CalendarTest {
 			}
 		}
 	}
+
+	@Test
+	public void theDragTimeShowsAgainAfterItWasClosed() throws Exception {
+		open(E_Perspective.CALENDAR);
+		DT_MouseTracker tracker = new DT_MouseTracker(GuiElementBroker.getInstance().getActiveCompWeek());
+		tracker.displayAt(new GregorianCalendar(), new Point(100, 100));
+		tracker.close();
+		tracker.displayAt(new GregorianCalendar(), new Point(100, 100));
+		assertFalse(tracker.getShell().isDisposed());
+		tracker.close();
+	}
+
 }
