@@ -1,5 +1,6 @@
 package com.miberex.daisho.cal;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -17,16 +18,23 @@ import com.miberex.daisho.cal.gui.CompWeek;
 import com.miberex.daisho.cal.gui.ContactHistoryView;
 import com.miberex.daisho.cal.gui.GuiElementBroker;
 import com.miberex.daisho.cal.gui.adapter.DT_MouseTracker;
+import com.miberex.daisho.cal.gui.dialog.DialogActionContactProperties;
 import com.miberex.daisho.cal.gui.dialog.Dialog_CalItem_Edit;
 import com.miberex.daisho.cal.planning.Plan_View;
 import com.miberex.daisho.cal.table.ActionDelete;
 import com.miberex.daisho.cal.table.CalendarListView;
 import com.miberex.daisho.core.business.obj.DH_Action_Handler;
 import com.miberex.daisho.core.business.obj.DO_Action;
+import com.miberex.daisho.core.business.obj.DO_ActionContacts_Relationship;
+import com.miberex.daisho.core.business.obj.DO_ActionContacts_RelationshipType;
+import com.miberex.daisho.core.business.obj.DO_Contact;
+import com.miberex.daisho.core.business.obj.DO_DaishoObject;
+import com.miberex.daisho.core.business.obj.DO_Relationship;
 import com.miberex.daisho.core.gui_related.ActionToGenericTodo;
 import com.miberex.daisho.core.interfaces.E_Action_Entry_Type;
 import com.miberex.daisho.core.prefs.cal.CalendarPreferenceStore;
 import com.miberex.daisho.core.utils.DT_Utils;
+import com.miberex.daisho.core.utils.Pair;
 import com.miberex.daisho.gui.tables.column.ColumnProvider;
 import com.miberex.daisho.gui.tables.impl.action.ActionToGenericTodoLabelProvider;
 import com.miberex.daisho.gui.tables.impl.action.E_ActionColumn;
@@ -215,4 +223,19 @@ public class CalendarTest {
 		tracker.close();
 	}
 
+	@Test
+	public void attendeeSettingsKeepTheShownValuesOnOk() throws Exception {
+		DO_ActionContacts_Relationship rel = DO_ActionContacts_RelationshipType.getInstance().createNewObj();
+		rel.setPresence(1);
+		rel.setInvitation(2);
+		rel.setVia(1);
+		String[] shown = { rel.getPresence(), rel.getInvitation(), rel.getVia() };
+		UiTestUtil.onNextDialog(DialogActionContactProperties.class, new UiTestUtil.ShellAction() {
+			public void run(Shell shell) {
+				UiTestUtil.press(shell, IDialogConstants.OK_LABEL);
+			}
+		});
+		new DialogActionContactProperties(UiTestUtil.windowShell(), new Pair<DO_Relationship, DO_DaishoObject>(rel, new DO_Contact()), false, null).open();
+		assertArrayEquals(shown, new String[] { rel.getPresence(), rel.getInvitation(), rel.getVia() });
+	}
 }
