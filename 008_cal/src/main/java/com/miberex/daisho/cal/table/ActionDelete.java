@@ -127,9 +127,8 @@ public class ActionDelete {
 		// still exist.
 		if( action != null ) {
 			notifyParticipants(action, shell);
+			delete(action);
 		}
-
-		delete(action);
 		
 	}
 
