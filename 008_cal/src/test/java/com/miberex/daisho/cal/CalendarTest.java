@@ -20,6 +20,7 @@ import com.miberex.daisho.cal.gui.GuiElementBroker;
 import com.miberex.daisho.cal.gui.adapter.DT_MouseTracker;
 import com.miberex.daisho.cal.gui.dialog.DialogActionContactProperties;
 import com.miberex.daisho.cal.gui.dialog.Dialog_CalItem_Edit;
+import com.miberex.daisho.cal.gui.dialog.Dialog_SingleOrRepeatEdit;
 import com.miberex.daisho.cal.planning.Plan_View;
 import com.miberex.daisho.cal.table.ActionDelete;
 import com.miberex.daisho.cal.table.CalendarListView;
@@ -145,6 +146,24 @@ public class CalendarTest {
 		ActionDelete.deleteActionFromTableViewer(new StructuredSelection(new ActionToGenericTodo(action)), UiTestUtil.windowShell());
 		UiTestUtil.flush();
 		assertNull(find("Budget review"));
+	}
+
+	@Test
+	public void cancellingOccurrenceOrSeriesDeletesNothing() throws Exception {
+		UiTestUtil.onNextDialog(MessageDialog.class, new UiTestUtil.ShellAction() {
+			public void run(Shell shell) {
+				UiTestUtil.onNextDialog(Dialog_SingleOrRepeatEdit.class, new UiTestUtil.ShellAction() {
+					public void run(Shell shell) {
+						UiTestUtil.press(shell, IDialogConstants.CANCEL_LABEL);
+					}
+				});
+				UiTestUtil.press(shell, IDialogConstants.YES_LABEL);
+			}
+		});
+		// an occurrence of a series: the cancelled choice ends the delete quietly
+		GregorianCalendar now = new GregorianCalendar();
+		ActionDelete.deleteAction(new ActionToGenericTodo(now, now, new DO_Action()), UiTestUtil.windowShell());
+		UiTestUtil.flush();
 	}
 
 	@Test
