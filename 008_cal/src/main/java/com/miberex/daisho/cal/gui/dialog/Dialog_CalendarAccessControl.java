@@ -36,9 +36,11 @@ public class Dialog_CalendarAccessControl extends Dialog {
     /**
      * Create the dialog.
      * @param parentShell This dialog's parent
+     * @param contact The contact whose calendar access is edited
      */
-    public Dialog_CalendarAccessControl(Shell parentShell) {
+    public Dialog_CalendarAccessControl(Shell parentShell, DO_Contact contact) {
         super(parentShell);
+        currentContact = contact;
     }
 
     @Override
@@ -57,8 +59,6 @@ public class Dialog_CalendarAccessControl extends Dialog {
         calendarAccessWidget.setLayoutData(fd_calendarAccessWidget);
 
         try {
-            // Nothing assigns currentContact in this class, so this call loads nothing unless it
-            // is set before the dialog area is built.
             attachAndLoadData();
         }
         catch (Exception e) {
