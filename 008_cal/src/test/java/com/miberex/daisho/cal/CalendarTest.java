@@ -20,11 +20,13 @@ import com.miberex.daisho.cal.gui.GuiElementBroker;
 import com.miberex.daisho.cal.gui.adapter.DT_MouseTracker;
 import com.miberex.daisho.cal.gui.dialog.DialogActionContactProperties;
 import com.miberex.daisho.cal.gui.dialog.Dialog_CalItem_Edit;
+import com.miberex.daisho.cal.gui.dialog.Dialog_CalendarAccessControl;
 import com.miberex.daisho.cal.gui.dialog.Dialog_SingleOrRepeatEdit;
 import com.miberex.daisho.cal.planning.Plan_View;
 import com.miberex.daisho.cal.table.ActionDelete;
 import com.miberex.daisho.cal.table.CalendarListView;
 import com.miberex.daisho.core.business.obj.DH_Action_Handler;
+import com.miberex.daisho.core.business.obj.DH_Contact_Handler;
 import com.miberex.daisho.core.business.obj.DO_Action;
 import com.miberex.daisho.core.business.obj.DO_ActionContacts_Relationship;
 import com.miberex.daisho.core.business.obj.DO_ActionContacts_RelationshipType;
@@ -44,6 +46,7 @@ import com.miberex.daisho.gui_core.E_Perspective;
 import com.miberex.daisho.gui_core.E_View;
 import com.miberex.daisho.gui_core.UiTestUtil;
 import com.miberex.daisho.gui_core.widgets.DW_EntryDateTime;
+import com.miberex.daisho.gui_core.widgets.DW_EntryTime;
 import com.miberex.daisho.gui_core.widgets.DW_EntryText;
 
 import java.lang.reflect.Method;
@@ -164,6 +167,24 @@ public class CalendarTest {
 		GregorianCalendar now = new GregorianCalendar();
 		ActionDelete.deleteAction(new ActionToGenericTodo(now, now, new DO_Action()), UiTestUtil.windowShell());
 		UiTestUtil.flush();
+	}
+
+	@Test
+	public void calendarAccessDialogShowsTheContactsAccess() throws Exception {
+		DO_Contact contact = new DO_Contact();
+		contact.setLastName("Vale");
+		DH_Contact_Handler.getInstance().store(contact, null);
+		Dialog_CalendarAccessControl dialog = new Dialog_CalendarAccessControl(UiTestUtil.windowShell(), contact);
+		dialog.setBlockOnOpen(false);
+		dialog.open();
+		// the contact allows no day yet, so no day's times can be edited
+		boolean editable = false;
+		for (DW_EntryTime time : UiTestUtil.find(dialog.getShell(), DW_EntryTime.class))
+			editable |= time.isEnabled();
+		UiTestUtil.press(dialog.getShell(), IDialogConstants.CANCEL_LABEL);
+		DH_Contact_Handler.getInstance().delete(contact, null);
+		UiTestUtil.flush();
+		assertFalse(editable);
 	}
 
 	@Test
