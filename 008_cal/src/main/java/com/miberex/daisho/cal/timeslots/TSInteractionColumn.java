@@ -72,8 +72,10 @@ public final class TSInteractionColumn extends TSInteractionGeneric {
 			switch (event.type) {
 			// DOUBLE CLICK: creates a new item and allows the user to resize it
 			case SWT.MouseDoubleClick:
-				// A double click replaces any item being resized, so the one created by the
-				// preceding mouse down is no longer tracked here.
+				// The item created by the preceding mouse down is committed first; still empty,
+				// it is removed again.
+				if (resizedItem!=null && resizedItem.resizeProcess!=null)
+					resizedItem.resizeProcess.stopAndCommit();
 				resizedItem=createNewTimeslotItem(eventPoint, true);
 				break;
 			// MOUSE DOWN: creates a new item and starts resizing it
@@ -90,7 +92,7 @@ public final class TSInteractionColumn extends TSInteractionGeneric {
 						dtMousetracker.displayAt(eventPoint);
 					}
 					
-					// create another new. still needs to be cancelled somehow 
+					// create another new; a double click commits it first
 					resizedItem=createNewTimeslotItem(eventPoint, false); 
 				}
 				break;
