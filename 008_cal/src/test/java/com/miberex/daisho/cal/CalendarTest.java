@@ -25,14 +25,17 @@ import com.miberex.daisho.cal.gui.dialog.Dialog_SingleOrRepeatEdit;
 import com.miberex.daisho.cal.planning.Plan_View;
 import com.miberex.daisho.cal.table.ActionDelete;
 import com.miberex.daisho.cal.table.CalendarListView;
+import com.miberex.daisho.cal.timeslots.TSInteractionItem;
 import com.miberex.daisho.core.business.obj.DH_Action_Handler;
 import com.miberex.daisho.core.business.obj.DH_Contact_Handler;
+import com.miberex.daisho.core.business.obj.DH_TimeslotHandler;
 import com.miberex.daisho.core.business.obj.DO_Action;
 import com.miberex.daisho.core.business.obj.DO_ActionContacts_Relationship;
 import com.miberex.daisho.core.business.obj.DO_ActionContacts_RelationshipType;
 import com.miberex.daisho.core.business.obj.DO_Contact;
 import com.miberex.daisho.core.business.obj.DO_DaishoObject;
 import com.miberex.daisho.core.business.obj.DO_Relationship;
+import com.miberex.daisho.core.business.obj.DO_TimeslotType;
 import com.miberex.daisho.core.gui_related.ActionToGenericTodo;
 import com.miberex.daisho.core.interfaces.E_Action_Entry_Type;
 import com.miberex.daisho.core.prefs.cal.CalendarPreferenceStore;
@@ -56,9 +59,11 @@ import java.util.List;
 import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.viewers.StructuredSelection;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.ui.IWorkbench;
 import org.eclipse.ui.IWorkbenchPage;
@@ -185,6 +190,31 @@ public class CalendarTest {
 		DH_Contact_Handler.getInstance().delete(contact, null);
 		UiTestUtil.flush();
 		assertFalse(editable);
+	}
+
+	@Test
+	public void doubleClickOnTheTimeslotStripLeavesOneItem() throws Exception {
+		IWorkbenchPage page = open(E_Perspective.CALENDAR);
+		CompWeek week = ((CalendarView) page.showView(E_View.CAL_WEEK_VIEW.getViewId())).getCompWeekMonth().getCompWeek();
+		Control strip = UiTestUtil.find(week, CompDayColumn.class).get(week.getDays() + 1).getCompTimeslot().getChildren()[0];
+		List<DO_DaishoObject> before = DH_TimeslotHandler.getInstance().getAll(DO_TimeslotType.getInstance());
+		// a double click as SWT reports it: down, up, down, double click, up
+		for (int type : new int[] { SWT.MouseDown, SWT.MouseUp, SWT.MouseDown, SWT.MouseDoubleClick, SWT.MouseUp }) {
+			Event event = new Event();
+			event.button = 1;
+			event.x = strip.getSize().x / 2;
+			event.y = strip.getSize().y / 2;
+			strip.notifyListeners(type, event);
+		}
+		UiTestUtil.flush();
+		// the whole-day timeslot's item only, none left from the press before the double click
+		int items = UiTestUtil.find(strip, TSInteractionItem.class).size();
+		List<DO_DaishoObject> added = DH_TimeslotHandler.getInstance().getAll(DO_TimeslotType.getInstance());
+		added.removeAll(before);
+		for (DO_DaishoObject slot : added)
+			DH_TimeslotHandler.getInstance().delete(slot, null);
+		UiTestUtil.flush();
+		assertEquals(1, items);
 	}
 
 	@Test
