@@ -689,7 +689,10 @@ public class AdvancedContactSearch {
 			DA_StringType ciCode = (DA_StringType)objType.getAttrType(DO_Telephone_Type.E_DaishoTelephoneAttr.CITY_CODE.def.getAttrID());
 			DA_StringType teCode = (DA_StringType)objType.getAttrType(DO_Telephone_Type.E_DaishoTelephoneAttr.TELEPHONE_NUMBER.def.getAttrID());
 			// the value is written into the SQL literal, so quotes are doubled
-			return new BasicFilter(coCode.getSQL_ColumnString() + " || " +ciCode.getSQL_ColumnString() + " || " +teCode.getSQL_ColumnString() + " "+ op.getValue() +" '"+ String.valueOf(data).replace("'", "''") +"'");
+			BasicFilter valueFilter = new BasicFilter(coCode.getSQL_ColumnString() + " || " +ciCode.getSQL_ColumnString() + " || " +teCode.getSQL_ColumnString() + " "+ op.getValue() +" '"+ String.valueOf(data).replace("'", "''") +"'");
+			// Telephone, mobile and fax numbers share one table, so the type restricts the match.
+			BLeafFilter typeFilter = new BLeafFilter(objType.getAttrType(DO_Telephone_Type.E_DaishoTelephoneAttr.TELEPHONE_TYPE.def.getAttrID()), E_FilterOp.EQ, type.typeCode);
+			return new FilterComposition(typeFilter, E_LogOp.AND, valueFilter);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
