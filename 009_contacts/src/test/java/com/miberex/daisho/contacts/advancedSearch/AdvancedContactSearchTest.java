@@ -1,5 +1,6 @@
 package com.miberex.daisho.contacts.advancedSearch;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.util.ArrayList;
@@ -8,21 +9,34 @@ import java.util.Collections;
 import java.util.GregorianCalendar;
 import java.util.List;
 
+import org.eclipse.swt.widgets.Table;
+import org.junit.ClassRule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 
+import com.miberex.daisho.contacts.table.ContactTableView;
+import com.miberex.daisho.core.attributes.filter.E_FilterOp;
 import com.miberex.daisho.core.business.obj.DH_Contact_Handler;
 import com.miberex.daisho.core.business.obj.DO_Contact;
 import com.miberex.daisho.core.business.obj.DO_Contact_Type;
 import com.miberex.daisho.core.business.obj.DO_DaishoObject;
+import com.miberex.daisho.core.business.obj.DO_Dataset;
+import com.miberex.daisho.core.business.obj.DO_Telephone;
+import com.miberex.daisho.core.business.obj.DO_Telephone_Type;
 import com.miberex.daisho.core.utils.E_ContactSearchFields;
 import com.miberex.daisho.core.utils.FourWayMap;
+import com.miberex.daisho.gui_core.E_Perspective;
 import com.miberex.daisho.gui_core.E_View;
+import com.miberex.daisho.gui_core.UiTestUtil;
 import com.miberex.daisho.gui_core.WorkbenchUtils;
 
 /**
- * The advanced contact search by birthday.
+ * The advanced contact search by birthday and by number.
  */
 public class AdvancedContactSearchTest {
+
+	@ClassRule
+	public static final ExternalResource workbench = UiTestUtil.keepsWorkbench();
 
 	@Test
 	public void birthdaysAreFoundAcrossTheEndOfAMonth() throws Exception {
@@ -45,5 +59,33 @@ public class AdvancedContactSearchTest {
 			if (WorkbenchUtils.findView(E_View.CONTACT_LIST) != null)
 				AdvancedContactSearch.resetSearch();
 		}
+	}
+
+	@Test
+	public void faxSearchLeavesOutTelephoneNumbers() throws Exception {
+		DO_Contact contact = new DO_Contact();
+		contact.setLastName("Rufnummer");
+		DO_Dataset dataset = contact.getDefaultBusinessDataset();
+		DO_Telephone phone = DO_Telephone_Type.getInstance().createNewObj(); // a telephone, not a fax
+		phone.setValue("+44 20 7946 0173");
+		phone.setDaishoDataset(dataset);
+		dataset.addForStoring(phone, null);
+		contact.addForStoring(dataset, null);
+		DH_Contact_Handler.getInstance().store(contact, null);
+		ContactTableView view = (ContactTableView) WorkbenchUtils.showView(E_Perspective.CONTACTS, E_View.CONTACT_LIST);
+		Table table = UiTestUtil.find(view.getContactVirtualTableViewer(), Table.class).get(0);
+		try {
+			assertEquals(1, found(table, E_ContactSearchFields.TELEPHONE));
+			assertEquals(0, found(table, E_ContactSearchFields.FAX));
+		} finally {
+			DH_Contact_Handler.getInstance().delete(contact, null);
+			AdvancedContactSearch.resetSearch();
+		}
+	}
+
+	private static int found(Table table, E_ContactSearchFields field) {
+		new AdvancedContactSearch(Collections.singletonList(new FourWayMap(field, E_FilterOp.LIKE, "0173", null)));
+		UiTestUtil.flush();
+		return table.getItemCount();
 	}
 }
