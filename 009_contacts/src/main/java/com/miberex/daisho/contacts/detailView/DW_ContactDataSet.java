@@ -129,9 +129,10 @@ public class DW_ContactDataSet extends Composite implements IDaishoWidget, IObje
 			daishoContact.addDepObjectTypeListener(this);
 			
 			// Resets the remembered choices to the contact's defaults; earlier choices from
-			// another contact are dropped.
+			// another contact are dropped, as is the combo's choice, which is still the old contact's.
 			selectedBusinessDataset = daishoContact.getDefaultBusinessDataset();
 			selectedPrivateDataset = daishoContact.getDefaultPrivateDataset();
+			datasetCombo.setSelection((DO_Dataset) null);
 		}
 	} //attachAttribute
 	
@@ -146,9 +147,9 @@ public class DW_ContactDataSet extends Composite implements IDaishoWidget, IObje
 	}
 	
 	/**
-	 * Remembers the current combo choice under its own category before switching. A radio click
-	 * fires with the new category, so the old selection belongs to the opposite one: for example,
-	 * moving to business saves a private selection. The list is then replaced, and the remembered
+	 * Remembers the current combo choice under its own category before switching or reloading: for
+	 * example, moving to business saves a private selection, and a reload of the business list keeps
+	 * the business selection. The list is then replaced, and the remembered
 	 * item is kept if it is still present, otherwise the first item is used. If the list is empty,
 	 * the remembered item, possibly null, is passed on as is.
 	 */
@@ -157,9 +158,9 @@ public class DW_ContactDataSet extends Composite implements IDaishoWidget, IObje
 		//Store the current selection to enable switching back and forth
 		DO_Dataset selection = (DO_Dataset) datasetCombo.getSelectedObj();
 		if (selection != null){
-			if ( business && selection.isPrivate() ) {
+			if ( selection.isPrivate() ) {
 				selectedPrivateDataset = selection;
-			} else if ( ! business && selection.isBusiness() ){	
+			} else if ( selection.isBusiness() ){	
 				selectedBusinessDataset = selection;
 			}
 		}
