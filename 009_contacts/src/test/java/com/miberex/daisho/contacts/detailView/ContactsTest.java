@@ -12,6 +12,7 @@ import java.util.List;
 import org.eclipse.jface.action.ActionContributionItem;
 import org.eclipse.jface.action.IContributionItem;
 import org.eclipse.jface.viewers.IStructuredSelection;
+import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Display;
@@ -54,6 +55,7 @@ import com.miberex.daisho.gui_core.UiTestUtil;
 import com.miberex.daisho.gui_core.WorkbenchUtils;
 import com.miberex.daisho.gui_core.dialogs.ContactNewEditTelephone;
 import com.miberex.daisho.gui_core.widgets.ClickableIcon;
+import com.miberex.daisho.gui_core.widgets.DW_Combo;
 import com.miberex.daisho.gui_core.widgets.DW_ContactName;
 import com.miberex.daisho.gui_core.widgets.DW_TelephoneDetail;
 import com.miberex.daisho.gui_core.widgets.PopupNameDetails;
@@ -363,5 +365,28 @@ public class ContactsTest {
 		click(UiTestUtil.find(UiTestUtil.find(view.nameGroup, DW_ContactName.class).get(0), ClickableIcon.class).get(0));
 		view.saveCurrentContact();
 		assertEquals("Neuname", view.getContentDescription().trim());
+	}
+
+	@Test
+	public void chosenDatasetStaysWhenTheDatasetListCloses() throws Exception {
+		DetailView view = (DetailView) WorkbenchUtils.showView(E_Perspective.CONTACTS, E_View.CONTACT_DETAILS);
+		DO_Contact zweisatz = DO_Contact_Type.getInstance().createNewObj();
+		zweisatz.setLastName("Zweisatz");
+		zweisatz.getDefaultBusinessDataset();
+		zweisatz.getNewBusinessDataset();
+		DH_Contact_Handler.getInstance().store(zweisatz, null);
+		view.getSelectionProvider().setSelection(new StructuredSelection(zweisatz));
+		UiTestUtil.flush();
+		DW_ContactDataSet chooser = UiTestUtil.find(view.additionalDetails.getParent(), DW_ContactDataSet.class).get(0);
+		DW_Combo combo = UiTestUtil.find(chooser, DW_Combo.class).get(0);
+		combo.select(1 - combo.getSelectionIndex()); // the other business dataset
+		combo.notifyListeners(SWT.Selection, new Event());
+		Object chosen = combo.getSelectedObj();
+		onNextShell(NoTrimAutoCloseShell.class, new UiTestUtil.ShellAction() {
+			public void run(Shell list) {
+			}
+		});
+		click(UiTestUtil.find(chooser, ClickableIcon.class).get(0)); // the dataset list, closed again
+		assertEquals(chosen, combo.getSelectedObj());
 	}
 }
