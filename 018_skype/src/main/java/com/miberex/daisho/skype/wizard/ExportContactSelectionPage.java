@@ -126,8 +126,7 @@ public class ExportContactSelectionPage extends WizardPage implements IProgressF
 		label.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
 		monitor.setProgressLabel(label);
 
-		// This input is replaced by the setInput below, so only its setAllChecked call applies.
-		// The newly set elements are not checked by this call.
+		// This input is replaced by the setInput below, which checks the new elements again.
 		List<DO_Contact> contacts = SkypeContactExport.getNonSkypeContacts();
 		checkboxTableViewer.setInput(contacts.toArray());
 		checkboxTableViewer.setAllChecked(true);
@@ -138,6 +137,7 @@ public class ExportContactSelectionPage extends WizardPage implements IProgressF
 			exportButton.setEnabled(true);
 		}
 		checkboxTableViewer.setInput(cons);
+		checkboxTableViewer.setAllChecked(true);
 		checkboxTableViewer.addSelectionChangedListener(new ISelectionChangedListener() {
 
 			@Override
