@@ -61,10 +61,10 @@ public class AddLabelAsFolderFunction extends AbstractIMAPFunction {
 			node.setModifiedLocally(true);
 		}
 		// The full name joins the parent path and the name with the account's separator, e.g.
-		// "INBOX" + "/" + "Work" gives "INBOX/Work".
+		// "INBOX" + "/" + "Work" gives "INBOX/Work"; a local parent has no account and takes "/".
 		if (pNode != null) {
 			String fullName = pNode.getFullName();
-			String separator = pNode.getEmailAccount().getSeparator();
+			String separator = isLocal ? "/" : pNode.getEmailAccount().getSeparator();
 			fullName = fullName + separator + name;
 
 			node.setFullName(fullName);
