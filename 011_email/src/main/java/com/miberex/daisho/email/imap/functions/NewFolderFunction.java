@@ -75,9 +75,9 @@ public class NewFolderFunction extends AbstractIMAPFunction {
       if (pNode != null) {
 
         String fullName = pNode.getFullName();
-        // The parent's account supplies the hierarchy separator; for a local parent this requires
-        // an account on the node.
-        String separator = pNode.getEmailAccount().getSeparator();
+        // The parent's account supplies the hierarchy separator; a local parent has no account and
+        // takes "/".
+        String separator = isLocal ? "/" : pNode.getEmailAccount().getSeparator();
 
         // For example parent "Work" with separator "/" and name "Reports" gives full name
         // "Work/Reports".
