@@ -82,8 +82,8 @@ public class FolderNameDialog extends Dialog {
 
 	/**
 	 * Valid only when no tag node already has the resulting full name; a top-level name is used as
-	 * typed, a child name gets the parent's full name and the account separator in front, e.g.
-	 * "INBOX" + "." + "Work".
+	 * typed, a child name gets the parent's full name and the account separator ("/" below a local
+	 * folder) in front, e.g. "INBOX" + "." + "Work".
 	 */
 	private boolean nameValidity(String name2) {
 
@@ -96,8 +96,8 @@ public class FolderNameDialog extends Dialog {
 		} else {
 
 			fullName = this.parentNode.getFullName();
-			final String separator = this.parentNode.getEmailAccount()
-					.getSeparator();
+			final String separator = this.parentNode.isLocalFolder() ? "/"
+					: this.parentNode.getEmailAccount().getSeparator();
 			fullName = fullName + separator + name2;
 		}
 
