@@ -36,7 +36,7 @@ public class RenameFunction extends AbstractIMAPFunction {
       // the rename is sent to the server on the next sync.
       DO_TagNode parent = this.node.getSuperTagNode();
       setFullName(this.node, parent == null ? diag.getName()
-          : parent.getFullName() + this.node.getEmailAccount().getSeparator() + diag.getName());
+          : parent.getFullName() + (this.node.isLocalFolder() ? "/" : this.node.getEmailAccount().getSeparator()) + diag.getName());
       this.node.setModifiedLocally(true);
       proc.storeIMAPTagNode(this.node);
     }
@@ -46,7 +46,7 @@ public class RenameFunction extends AbstractIMAPFunction {
   private void setFullName(DO_TagNode node, String fullName) {
     node.setFullName(fullName);
     for (DO_TagNode sub : node.getSubTagNodes()) {
-      setFullName(sub, fullName + node.getEmailAccount().getSeparator() + sub.getName());
+      setFullName(sub, fullName + (node.isLocalFolder() ? "/" : node.getEmailAccount().getSeparator()) + sub.getName());
       proc.storeIMAPTagNode(sub);
     }
   }
