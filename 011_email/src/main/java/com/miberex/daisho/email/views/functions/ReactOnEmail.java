@@ -177,9 +177,9 @@ public abstract class ReactOnEmail implements IEmailFunction
     
     protected void copyLabels(DO_Mail p_from, DO_Mail p_to)
     {
-        E_Mail_Status_Type status = p_from.getStatus();
-        // Labels are copied only when the original has WAITING status and the copy-labels
-        // preference is on; only DO_Tag instances are copied.
+        E_Mail_Status_Type status = p_to.getStatus();
+        // Labels are copied only when the new mail has WAITING status (sent from the editor) and
+        // the copy-labels preference is on; only DO_Tag instances are copied.
         if (status == E_Mail_Status_Type.WAITING && prefs.getCopyLabels())
         {
             List<I_Tag> tags = p_from.getAllTags();
