@@ -10,10 +10,16 @@ import com.icegreen.greenmail.user.GreenMailUser;
 import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.GreenMailUtil;
 import com.icegreen.greenmail.util.ServerSetup;
+import com.miberex.daisho.core.business.obj.DH_TagNode_Handler;
+import com.miberex.daisho.core.business.obj.DH_Tag_Handler;
 import com.miberex.daisho.core.business.obj.DH_WorkEnvironment_Handler;
 import com.miberex.daisho.core.business.obj.DO_EmailAccount;
+import com.miberex.daisho.core.business.obj.DO_Tag;
 import com.miberex.daisho.core.business.obj.DO_TagNode;
+import com.miberex.daisho.core.business.obj.DO_Tag_Type;
 import com.miberex.daisho.email.MailTestAccounts;
+import com.miberex.daisho.email.imap.actions.AddLabelAsFolderAction;
+import com.miberex.daisho.email.imap.actions.NewFolderAction;
 import com.miberex.daisho.email.imap.actions.RenameAction;
 import com.miberex.daisho.email.imap.functions.FolderNameDialog;
 import com.miberex.daisho.email.imap.treeView.FolderDropAdapter;
@@ -155,6 +161,34 @@ public class FolderRenameTest {
 
 		assertNull(folder.getSuperTagNode_refresh());
 		assertEquals(folder, sub.getSuperTagNode_refresh());
+	}
+
+	/** Local folders (they have no account) nest: a new folder and a label filed as a folder below one, and its rename. */
+	@Test
+	public void localFolderTakesSubfoldersAndIsRenamed() throws Exception {
+		DH_TagNode_Handler nodes = DH_TagNode_Handler.getInstance();
+		name("Receipts");
+		new NewFolderAction(selection("Local Folders"), UiTestUtil.windowShell()).run(); // on the Local Folders row
+		name("2024");
+		new NewFolderAction(selection(nodes.getTagNodeByFullName("Receipts")), UiTestUtil.windowShell()).run();
+		DO_TagNode year = nodes.getTagNodeByFullName("Receipts/2024");
+		assertNotNull(year);
+		DO_Tag label = DO_Tag_Type.getInstance().createNewObj();
+		label.setName("Invoices");
+		DH_Tag_Handler.getInstance().store(label, null);
+		new AddLabelAsFolderAction(selection(year), UiTestUtil.windowShell(), label).run();
+		assertNotNull(nodes.getTagNodeByFullName("Receipts/2024/Invoices"));
+		name("2025");
+		new RenameAction(selection(year), UiTestUtil.windowShell()).run();
+		assertNotNull(nodes.getTagNodeByFullName("Receipts/2025/Invoices"));
+	}
+
+	/** Types the name into the next folder name dialog and presses OK. */
+	private static void name(String name) {
+		UiTestUtil.onNextDialog(FolderNameDialog.class, shell -> {
+			UiTestUtil.find(shell, DW_Text.class).get(0).setText(name);
+			UiTestUtil.press(shell, IDialogConstants.OK_LABEL);
+		});
 	}
 
 	private static ISelectionProvider selection(Object selected) {
