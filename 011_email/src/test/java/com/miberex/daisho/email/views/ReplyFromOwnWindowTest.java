@@ -10,9 +10,12 @@ import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.GreenMailUtil;
 import com.icegreen.greenmail.util.ServerSetup;
 import com.miberex.daisho.core.business.obj.DH_EmailAccount_Handler;
+import com.miberex.daisho.core.business.obj.DH_Tag_Handler;
 import com.miberex.daisho.core.business.obj.DH_WorkEnvironment_Handler;
 import com.miberex.daisho.core.business.obj.DO_EmailAccount;
 import com.miberex.daisho.core.business.obj.DO_Mail;
+import com.miberex.daisho.core.business.obj.DO_Tag;
+import com.miberex.daisho.core.business.obj.DO_Tag_Type;
 import com.miberex.daisho.core.interfaces.E_Mail_Status_Type;
 import com.miberex.daisho.email.MailTestAccounts;
 import com.miberex.daisho.email.TestMails;
@@ -21,6 +24,7 @@ import com.miberex.daisho.email.net.SendEmailJob;
 import com.miberex.daisho.email.views.actions.ReplyToAllAction;
 import com.miberex.daisho.email.views.emailDetailView.EmailDetailViewWindow;
 import com.miberex.daisho.email.views.functions.OpenEmail;
+import com.miberex.daisho.email.views.functions.ReplyTo;
 import com.miberex.daisho.gui_core.UiTestUtil;
 import com.miberex.daisho.gui_core.widgets.DW_HtmlPlainTextComposer;
 import com.miberex.daisho.jobs.JobManager;
@@ -102,6 +106,25 @@ public class ReplyFromOwnWindowTest {
 		assertEquals("notes for Ann", GreenMailUtil.getBody(sent.getBodyPart(1)).trim());
 		assertTrue(waitFor(() -> mail(account, "Re: Budget review").getStatus() == E_Mail_Status_Type.SENT));
 		assertTrue(mail(account, "Re: Budget review").getMessage().contains("Thanks, my notes attached.")); // the Sent copy
+	}
+
+	/** With the copy-labels preference (on by default), a reply sent from the editor carries the original's labels. */
+	@Test
+	public void sentReplyCarriesTheLabelsOfTheOriginal() throws Exception {
+		DO_Mail original = TestMails.receive(account, "Site visit", "Tuesday at ten.");
+		DO_Tag label = DO_Tag_Type.getInstance().createNewObj();
+		label.setName("Projects");
+		DH_Tag_Handler.getInstance().store(label, null);
+		original.setTag(label, true); // as a drop on the label in the label view sets it
+		UiTestUtil.onNextDialog(EmailEditor.class, shell -> {
+			for (ToolBar bar : UiTestUtil.find(shell, ToolBar.class))
+				for (ToolItem item : bar.getItems())
+					if (item.getData() instanceof ActionContributionItem && item.getText().equals("Send"))
+						item.notifyListeners(SWT.Selection, new Event());
+		});
+		new ReplyTo().execute(Collections.singletonList(original), UiTestUtil.windowShell()); // Reply: the editor opens and waits
+		assertTrue(waitFor(() -> mail(account, "Re: Site visit") != null));
+		assertTrue(mail(account, "Re: Site visit").getAllTags().contains(label));
 	}
 
 	private static java.util.List<ActionContributionItem> actions(Shell window) {
