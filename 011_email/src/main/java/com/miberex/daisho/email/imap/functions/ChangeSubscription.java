@@ -49,6 +49,7 @@ public class ChangeSubscription extends AbstractIMAPFunction {
 						} else if (type == IMAPSubscription.UNSUBSCRIBE) {
 							node.setIsSubscribed(false);
 						}
+						proc.storeIMAPTagNode(node);
 					}
 				}
 			}
