@@ -2,6 +2,7 @@ package com.miberex.daisho.email.imap;
 
 import static com.miberex.daisho.email.MailTestAccounts.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -21,6 +22,8 @@ import com.miberex.daisho.email.MailTestAccounts;
 import com.miberex.daisho.email.imap.actions.AddLabelAsFolderAction;
 import com.miberex.daisho.email.imap.actions.NewFolderAction;
 import com.miberex.daisho.email.imap.actions.RenameAction;
+import com.miberex.daisho.email.imap.actions.SubscribeAction;
+import com.miberex.daisho.email.imap.actions.UnsubscribeAction;
 import com.miberex.daisho.email.imap.functions.FolderNameDialog;
 import com.miberex.daisho.email.imap.treeView.FolderDropAdapter;
 import com.miberex.daisho.email.imap.treeView.FolderTreeComposite;
@@ -161,6 +164,16 @@ public class FolderRenameTest {
 
 		assertNull(folder.getSuperTagNode_refresh());
 		assertEquals(folder, sub.getSuperTagNode_refresh());
+	}
+
+	/** A folder unsubscribed, then subscribed again, is stored so. */
+	@Test
+	public void subscriptionChangeIsStored() throws Exception {
+		DO_TagNode inbox = account.getFolderWithFullName("INBOX");
+		new UnsubscribeAction(selection(inbox), UiTestUtil.windowShell()).run();
+		assertFalse(account.getAllSubscribedTagNodes().contains(inbox));
+		new SubscribeAction(selection(inbox), UiTestUtil.windowShell()).run();
+		assertTrue(account.getAllSubscribedTagNodes().contains(inbox));
 	}
 
 	/** Local folders (they have no account) nest: a new folder and a label filed as a folder below one, and its rename. */
