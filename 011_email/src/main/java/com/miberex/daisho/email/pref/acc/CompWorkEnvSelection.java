@@ -9,6 +9,7 @@ import com.miberex.tools.DB.DaishoDB_Exception;
 
 import java.util.List;
 
+import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.viewers.ArrayContentProvider;
 import org.eclipse.jface.viewers.ComboViewer;
 import org.eclipse.jface.viewers.ISelectionChangedListener;
@@ -111,16 +112,16 @@ public class CompWorkEnvSelection extends Composite implements
 	}
 
 	/**
-	 * Does nothing without an account, as with the two-argument constructor. Failures are only
-	 * printed.
+	 * Does nothing without an account, as with the two-argument constructor. A failure is shown,
+	 * and false is returned.
 	 */
-	public void store()
+	public boolean store()
 	{
 		if (account != null)
 		{
 			DO_WorkEnvironment env = getWorkEnv();
 			if (env == null)
-				return;
+				return true;
 
 			boolean isDefault = defaultButton.getSelection();
 			boolean isSend = sendButton.getSelection();
@@ -134,12 +135,17 @@ public class CompWorkEnvSelection extends Composite implements
 			catch (RelationshipException e)
 			{
 				e.printStackTrace();
+				MessageDialog.openError(getShell(), Messages.getString("CompWorkEnvSelection.1"), e.toString()); //$NON-NLS-1$
+				return false;
 			}
 			catch (DaishoDB_Exception e)
 			{
 				e.printStackTrace();
+				MessageDialog.openError(getShell(), Messages.getString("CompWorkEnvSelection.1"), e.toString()); //$NON-NLS-1$
+				return false;
 			}
 		}
+		return true;
 	}
 
 	private DO_WorkEnvironment getWorkEnv()

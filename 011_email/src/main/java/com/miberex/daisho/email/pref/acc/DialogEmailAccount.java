@@ -114,8 +114,8 @@ public class DialogEmailAccount extends Dialog {
 			if (storeFailed) {
 				return;
 			}
-			if (compWorkEnvSelection!=null) {
-				compWorkEnvSelection.store();
+			if (compWorkEnvSelection!=null && !compWorkEnvSelection.store()) {
+				return;
 			}
 			// New IMAP accounts always get local folders; an existing account gets them only when
 			// its type changed to IMAP and the app is not offline.
