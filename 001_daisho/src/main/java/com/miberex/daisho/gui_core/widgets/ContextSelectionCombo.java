@@ -68,8 +68,9 @@ public class ContextSelectionCombo extends Composite implements ISelectionChange
 		viewer.setLabelProvider(new LabelProvider());
 
 		DH_ContextHandler handler = DH_ContextHandler.getInstance();
-		// The combo registers itself as a listener here.
+		// The combo registers itself as a listener here and leaves when it is disposed.
 		handler.addObjectTypeListener(this);
+		addListener(SWT.Dispose, event -> handler.removeObjectTypeListener(this));
 
 		populate();
 	}
