@@ -161,9 +161,10 @@ public class ContextListViewer extends Composite {
 		Menu menu = manager.createContextMenu(table);
 		table.setMenu(menu);
 		
-		// Registered here and removed in dispose; without the removal the handler would keep
-		// refreshing a disposed table.
+		// Registered here and removed in widgetDisposed, also when a closed view disposes this
+		// composite; without the removal the handler would keep refreshing a disposed table.
 		DH_ContextHandler.getInstance().addObjectTypeListener(myContextListener);
+		addListener(SWT.Dispose, event -> widgetDisposed());
 		
 	}
 
@@ -249,7 +250,7 @@ public class ContextListViewer extends Composite {
 	
 	
 	/**
-	 * Icons are cached per colour and disposed in dispose; the small icons come from ImageUtils
+	 * Icons are cached per colour and disposed in widgetDisposed; the small icons come from ImageUtils
 	 * and are not disposed here.
 	 */
 	private Image getLargeColorIcon (Color color) {
@@ -507,8 +508,7 @@ public class ContextListViewer extends Composite {
 	}
 	
 	
-	@Override
-	public void dispose() {
+	private void widgetDisposed() {
 		
 		DH_ContextHandler.getInstance().removeObjectTypeListener(myContextListener);
 		
@@ -518,8 +518,6 @@ public class ContextListViewer extends Composite {
 			image.dispose();
 		}
 		largeIconMap.clear();
-		
-		super.dispose();
 	}
 
 
