@@ -9,6 +9,7 @@ import com.miberex.daisho.core.business.obj.DO_DaishoObject;
 import com.miberex.daisho.gui_core.E_View;
 import com.miberex.daisho.gui_core.UiTestUtil;
 import com.miberex.daisho.gui_core.dialogs.ContextDialog;
+import com.miberex.daisho.gui_core.widgets.ContextSelectionCombo;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -17,7 +18,9 @@ import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.jface.viewers.TableViewer;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Combo;
+import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.TableItem;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.ui.PlatformUI;
@@ -61,6 +64,18 @@ public class ContextViewTest {
 		assertTrue(warned[0][0]);
 		assertTrue(keptOpen[0]);
 		assertEquals(1, named("sales"));
+	}
+
+	@Test
+	public void aClosedSelectorAndContextListLeaveTheContextStore() throws Exception {
+		DH_ContextHandler contexts = DH_ContextHandler.getInstance();
+		int before = contexts.getListenerCount();
+		Shell shell = new Shell(UiTestUtil.windowShell());
+		new ContextSelectionCombo(shell, SWT.NONE);
+		new ContextListViewer(shell, SWT.NONE);
+		assertEquals(before + 2, contexts.getListenerCount());
+		shell.dispose(); // as a closed window disposes its children
+		assertEquals(before, contexts.getListenerCount());
 	}
 
 	/** The view's New button (its view action delegate) with the dialog answered by the given action. */
