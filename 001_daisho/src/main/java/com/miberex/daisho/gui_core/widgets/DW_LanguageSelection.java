@@ -18,6 +18,7 @@ import org.eclipse.jface.viewers.ISelectionChangedListener;
 import org.eclipse.jface.viewers.LabelProvider;
 import org.eclipse.jface.viewers.SelectionChangedEvent;
 import org.eclipse.jface.viewers.StructuredSelection;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Composite;
 
 /**
@@ -35,6 +36,9 @@ public class DW_LanguageSelection extends DW_Combo implements IPropertyChangeLis
 		updateLanguageList();
 
 		prefStore.addPropertyChangeListener(this);
+		// The listener is removed on dispose, also when a closed parent disposes this widget,
+		// otherwise the preference store would keep calling back into a disposed widget.
+		addListener(SWT.Dispose, event -> prefStore.removePropertyChangeListener(this));
 
 		setLabelProvider(new LabelProvider() {
 			public String getText(Object element) {
@@ -127,14 +131,6 @@ public class DW_LanguageSelection extends DW_Combo implements IPropertyChangeLis
 	@Override
 	protected void checkSubclass() {
 		// Disable the check that prevents subclassing of SWT components
-	}
-
-	@Override
-	public void dispose() {
-		// The listener is removed first, otherwise the preference store would keep calling back
-		// into a disposed widget.
-		prefStore.removePropertyChangeListener(this);
-		super.dispose();
 	}
 
 }
