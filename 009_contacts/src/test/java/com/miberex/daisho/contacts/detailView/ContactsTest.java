@@ -11,6 +11,7 @@ import java.util.List;
 
 import org.eclipse.jface.action.ActionContributionItem;
 import org.eclipse.jface.action.IContributionItem;
+import org.eclipse.jface.util.PropertyChangeEvent;
 import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.swt.SWT;
@@ -35,6 +36,7 @@ import com.miberex.daisho.contacts.functions.ToAdvancedSearchViewFunction;
 import com.miberex.daisho.contacts.gui.Dialog_ChangeDatabaseOwner;
 import com.miberex.daisho.contacts.gui.ModifyContactGroupsDialog;
 import com.miberex.daisho.contacts.table.ContactTableView;
+import com.miberex.daisho.core.Daisho_Core;
 import com.miberex.daisho.core.business.obj.DH_ContactGroup_Handler;
 import com.miberex.daisho.core.business.obj.DH_Contact_Handler;
 import com.miberex.daisho.core.business.obj.DH_Database_Owner_Handler;
@@ -57,6 +59,7 @@ import com.miberex.daisho.gui_core.dialogs.ContactNewEditTelephone;
 import com.miberex.daisho.gui_core.widgets.ClickableIcon;
 import com.miberex.daisho.gui_core.widgets.DW_Combo;
 import com.miberex.daisho.gui_core.widgets.DW_ContactName;
+import com.miberex.daisho.gui_core.widgets.DW_LanguageSelection;
 import com.miberex.daisho.gui_core.widgets.DW_TelephoneDetail;
 import com.miberex.daisho.gui_core.widgets.PopupNameDetails;
 import com.miberex.daisho.gui_core.widgets.shell.NoTrimAutoCloseShell;
@@ -388,5 +391,20 @@ public class ContactsTest {
 		});
 		click(UiTestUtil.find(chooser, ClickableIcon.class).get(0)); // the dataset list, closed again
 		assertEquals(chosen, combo.getSelectedObj());
+	}
+
+	@Test
+	public void aClosedLanguageComboLeavesThePreferenceStore() throws Exception {
+		final int[] heard = new int[1];
+		Shell shell = new Shell(UiTestUtil.windowShell());
+		new DW_LanguageSelection(shell, SWT.READ_ONLY) {
+			@Override
+			public void propertyChange(PropertyChangeEvent event) {
+				heard[0]++;
+			}
+		};
+		shell.dispose(); // as a closed contact view disposes its children
+		Daisho_Core.getDefault().getPreferenceStore().firePropertyChangeEvent("language.1", "deu", "eng");
+		assertEquals(0, heard[0]);
 	}
 }
