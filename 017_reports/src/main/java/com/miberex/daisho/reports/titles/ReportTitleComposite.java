@@ -34,6 +34,7 @@ public class ReportTitleComposite extends Group implements IPropertyChangeListen
 		// Any change to the shared core store, not only to titles, reloads the items and resets
 		// the selection to the first entry.
 		this.prefStore.getStore().addPropertyChangeListener(this);
+		this.addListener(SWT.Dispose, event -> this.prefStore.getStore().removePropertyChangeListener(this));
 		
 	}
 	
