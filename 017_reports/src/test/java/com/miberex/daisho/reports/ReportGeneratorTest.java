@@ -8,8 +8,11 @@ import java.io.FileInputStream;
 import java.util.GregorianCalendar;
 import java.util.HashMap;
 
+import org.eclipse.jface.util.PropertyChangeEvent;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.browser.Browser;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Shell;
 import org.eclipse.ui.IPerspectiveDescriptor;
 import org.eclipse.ui.IWorkbenchPage;
 import org.junit.Test;
@@ -24,6 +27,8 @@ import com.miberex.daisho.core.interfaces.E_Action_Entry_Type;
 import com.miberex.daisho.gui_core.WorkbenchUtils;
 import com.miberex.daisho.reports.actions.AgendaThisWeekAction;
 import com.miberex.daisho.reports.core.ReportLocationID;
+import com.miberex.daisho.reports.prefs.ReportingPreferenceStore;
+import com.miberex.daisho.reports.titles.ReportTitleComposite;
 import com.miberex.daisho.reports.views.ReportPreviewView;
 
 /**
@@ -100,6 +105,21 @@ public class ReportGeneratorTest {
 			page.setPerspective(before);
 			DH_Action_Handler.getInstance().delete(action, null);
 		}
+	}
+
+	@Test
+	public void aClosedTitleComboLeavesThePreferenceStore() throws Exception {
+		final int[] heard = new int[1];
+		Shell shell = new Shell(Display.getCurrent());
+		new ReportTitleComposite(shell, SWT.NONE) {
+			@Override
+			public void propertyChange(PropertyChangeEvent event) {
+				heard[0]++; // also once as it is made
+			}
+		};
+		shell.dispose(); // as a closed report view disposes its children
+		ReportingPreferenceStore.getInstance().getStore().firePropertyChangeEvent("report.title.item0", "A", "B");
+		assertEquals(1, heard[0]);
 	}
 
 	/** The last of the headings that comes before the value in the report. */
