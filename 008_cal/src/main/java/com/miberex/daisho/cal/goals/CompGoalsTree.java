@@ -164,6 +164,8 @@ public class CompGoalsTree extends Composite implements IObjectTypeListener, IFi
       @Override
       public void widgetDisposed( final DisposeEvent e ) {
         CompGoalsTree.this.cal_store.removePropertyChangeListener( CompGoalsTree.this );
+        CompGoalsTree.this.goalHandler.removeObjectTypeListener( CompGoalsTree.this );
+        DH_ContextHandler.getInstance().removeObjectTypeListener( CompGoalsTree.this );
 
       }
     } );
