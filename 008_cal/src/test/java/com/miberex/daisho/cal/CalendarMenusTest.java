@@ -22,6 +22,7 @@ import com.miberex.daisho.cal.timeslots.ContextSubMenu;
 import com.miberex.daisho.core.business.obj.DH_ContextHandler;
 import com.miberex.daisho.core.business.obj.DH_Action_Handler;
 import com.miberex.daisho.core.business.obj.DH_Contact_Handler;
+import com.miberex.daisho.core.business.obj.DH_Goal_Handler;
 import com.miberex.daisho.core.business.obj.DO_Action;
 import com.miberex.daisho.core.business.obj.DO_Contact;
 import com.miberex.daisho.core.business.obj.DO_Context;
@@ -393,6 +394,17 @@ public class CalendarMenusTest {
 		goals.createDel();
 		assertEquals("Delete", menu.getItem(menu.getItemCount() - 1).getText());
 		menu.dispose();
+	}
+
+	@Test
+	public void aClosedGoalTreeLeavesTheGoalAndContextStores() throws Exception {
+		int goals = DH_Goal_Handler.getInstance().getListenerCount();
+		int contexts = DH_ContextHandler.getInstance().getListenerCount();
+		Shell shell = new Shell(UiTestUtil.windowShell());
+		new CompGoalsTree(shell, SWT.NONE);
+		shell.dispose(); // as a closed view disposes its children
+		assertEquals(goals, DH_Goal_Handler.getInstance().getListenerCount());
+		assertEquals(contexts, DH_ContextHandler.getInstance().getListenerCount());
 	}
 
 	@Test
