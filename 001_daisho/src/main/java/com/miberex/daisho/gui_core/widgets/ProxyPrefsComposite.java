@@ -7,6 +7,7 @@ import com.miberex.daisho.core.business.obj.Err_InvalidAttrType;
 import java.util.ArrayList;
 import java.util.Iterator;
 
+import org.eclipse.jface.window.Window;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.ModifyEvent;
 import org.eclipse.swt.events.ModifyListener;
@@ -397,13 +398,13 @@ public class ProxyPrefsComposite extends Composite {
 		addHostButton.addSelectionListener(new SelectionAdapter() {
 			@Override
 			public void widgetSelected(SelectionEvent e) {
-				// Whatever the dialog returns after open() is appended as a new entry.
+				// The entered text is appended as a new entry only when the dialog is confirmed.
 				PopupTextDialog dialog = new PopupTextDialog(getShell());
 				dialog.create();
 				dialog.setTitle(Messages.getString("ProxyPrefsComposite.4")); //$NON-NLS-1$
 				dialog.setMessage(Messages.getString("ProxyPrefsComposite.5")); //$NON-NLS-1$
-				dialog.open();
-				list.add(dialog.getText());
+				if (dialog.open() == Window.OK)
+					list.add(dialog.getText());
 			}
 		});
 
