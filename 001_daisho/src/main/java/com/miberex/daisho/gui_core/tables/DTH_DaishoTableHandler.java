@@ -185,7 +185,7 @@ public class DTH_DaishoTableHandler {
 
 		if (!fillType.equals(E_HANDLER_TYPE.PAGING)) {
 			data = contentProvider.getElements(objType.createNewObj());
-			sort(data, sortIndex, sortDirection);
+			sort(data, sortIndex, sortDirection == SWT.UP ? 1 : 0);
 			viewer.getTable().removeAll();
 
 			String[] line = new String[fields.length];
@@ -397,8 +397,9 @@ public class DTH_DaishoTableHandler {
 				viewer.getTable().clearAll();
 			}
 			viewer.getTable().setSortColumn(viewer.getTable().getColumn(cindex));
-			// The value stored as the sort direction is 0 or 1, not SWT.UP or SWT.DOWN.
-			viewer.getTable().setSortDirection(order);
+			// The direction just sorted, for refresh: order 0 sorts GET_ALL descending and PAGING
+			// ascending, and SWT.UP stands for ascending.
+			viewer.getTable().setSortDirection((order == 0) == fillType.equals(E_HANDLER_TYPE.PAGING) ? SWT.UP : SWT.DOWN);
 
 			order = 1 - order;
 		}
