@@ -411,7 +411,8 @@ public class DTH_DaishoTableHandler {
 	}
 
 	public void refresh(List<? extends DO_DaishoObject> updatedObjectsList) {
-		viewer.remove(updatedObjectsList);
+		// The rows are read again from the store, which holds the updated objects.
+		refresh();
 
 	}
 
