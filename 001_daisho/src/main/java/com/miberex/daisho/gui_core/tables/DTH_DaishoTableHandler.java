@@ -407,7 +407,7 @@ public class DTH_DaishoTableHandler {
 	}
 
 	public void remove(List<? extends DO_DaishoObject> deletedObjectsList) {
-		viewer.remove(deletedObjectsList);
+		viewer.remove(deletedObjectsList.toArray());
 	}
 
 	public void refresh(List<? extends DO_DaishoObject> updatedObjectsList) {
