@@ -34,11 +34,12 @@ public class DW_SWTList extends List implements IDaishoWidget {
 
 	public void loadFromAttr() {
 
+		removeAll();
 		if ((attr == null) || (attr.get() == null) || (attr.get().length() == 0)) {
 			return;
 		}
 		// Items are split on the pipe, so an item that contains a pipe comes back as two items. An
-		// empty string gives no items. Items are appended to any already in the list.
+		// empty string gives no items. Items replace any already in the list.
 		String[] arr = attr.get().split("\\|");
 		for (int i = 0; i < arr.length; i++) {
 			add(arr[i]);
