@@ -14,13 +14,15 @@ import java.util.List;
 
 import org.eclipse.jface.viewers.TableViewer;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
+import org.eclipse.swt.widgets.TableItem;
 import org.junit.Test;
 
 /**
  * Test (fragment com.miberex.daisho.gui_core.tests): a paged table shows the rows of the page the user
- * jumps to.
+ * jumps to; a refresh keeps the order the user clicked.
  */
 public class DaishoTableHandlerTest {
 
@@ -52,5 +54,51 @@ public class DaishoTableHandlerTest {
 		} finally {
 			shell.dispose();
 		}
+	}
+
+	@Test
+	public void aRefreshKeepsTheOrderTheUserClicked() throws Exception {
+		storeContext("Sorted A"); //$NON-NLS-1$
+		storeContext("Sorted B"); //$NON-NLS-1$
+		for (DTH_DaishoTableHandler.E_HANDLER_TYPE fill : DTH_DaishoTableHandler.E_HANDLER_TYPE.values()) {
+			Shell shell = new Shell(UiTestUtil.windowShell());
+			try {
+				TableViewer viewer = new TableViewer(shell, fill == DTH_DaishoTableHandler.E_HANDLER_TYPE.PAGING ? SWT.VIRTUAL : SWT.NONE);
+				DTH_DaishoTableHandler handler = contextTable(viewer, fill);
+				Table table = viewer.getTable();
+				for (int click = 1; click <= 2; click++) {
+					table.getColumn(0).notifyListeners(SWT.Selection, new Event());
+					String clicked = texts(table);
+					handler.refresh();
+					assertEquals(fill + " after click " + click, clicked, texts(table)); //$NON-NLS-1$
+				}
+			} finally {
+				shell.dispose();
+			}
+		}
+	}
+
+	private static DO_Context storeContext(String name) throws Exception {
+		DO_Context context = new DO_Context();
+		context.setName(name);
+		context.setColor(context.getColor());
+		DH_ContextHandler.getInstance().store(context, null);
+		return context;
+	}
+
+	private static DTH_DaishoTableHandler contextTable(TableViewer viewer, DTH_DaishoTableHandler.E_HANDLER_TYPE fill) {
+		DTH_DaishoTableHandler handler = new DTH_DaishoTableHandler(viewer, DO_ContextType.getInstance(), fill);
+		handler.setFieldOrder(new Integer[] { DO_ContextType.E_DaishoContextAttr.NAME.def.getAttrID() });
+		handler.setPageSize(2);
+		handler.populate();
+		return handler;
+	}
+
+	/** The first column's texts, each followed by a bar. */
+	private static String texts(Table table) {
+		StringBuilder texts = new StringBuilder("|"); //$NON-NLS-1$
+		for (TableItem item : table.getItems())
+			texts.append(item.getText()).append('|');
+		return texts.toString();
 	}
 }
