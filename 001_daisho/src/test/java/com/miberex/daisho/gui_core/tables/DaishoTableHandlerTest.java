@@ -1,6 +1,7 @@
 package com.miberex.daisho.gui_core.tables;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.miberex.daisho.core.attributes.order.ConcreteOrder;
 import com.miberex.daisho.core.attributes.order.E_OrderModifier;
@@ -10,6 +11,7 @@ import com.miberex.daisho.core.business.obj.DO_ContextType;
 import com.miberex.daisho.core.business.obj.DO_DaishoObject;
 import com.miberex.daisho.gui_core.UiTestUtil;
 
+import java.util.Arrays;
 import java.util.List;
 
 import org.eclipse.jface.viewers.TableViewer;
@@ -22,7 +24,7 @@ import org.junit.Test;
 
 /**
  * Test (fragment com.miberex.daisho.gui_core.tests): a paged table shows the rows of the page the user
- * jumps to; a refresh keeps the order the user clicked.
+ * jumps to; a refresh keeps the order the user clicked; updated rows show their new values.
  */
 public class DaishoTableHandlerTest {
 
@@ -75,6 +77,22 @@ public class DaishoTableHandlerTest {
 			} finally {
 				shell.dispose();
 			}
+		}
+	}
+
+	@Test
+	public void aRefreshOfUpdatedObjectsShowsTheirNewValues() throws Exception {
+		DO_Context context = storeContext("Before update"); //$NON-NLS-1$
+		Shell shell = new Shell(UiTestUtil.windowShell());
+		try {
+			TableViewer viewer = new TableViewer(shell, SWT.NONE);
+			DTH_DaishoTableHandler handler = contextTable(viewer, DTH_DaishoTableHandler.E_HANDLER_TYPE.GET_ALL);
+			context.setName("After update"); //$NON-NLS-1$
+			DH_ContextHandler.getInstance().store(context, null);
+			handler.refresh(Arrays.asList(context));
+			assertTrue(texts(viewer.getTable()).contains("|After update|")); //$NON-NLS-1$
+		} finally {
+			shell.dispose();
 		}
 	}
 
