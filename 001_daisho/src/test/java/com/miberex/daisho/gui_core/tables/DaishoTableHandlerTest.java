@@ -1,6 +1,7 @@
 package com.miberex.daisho.gui_core.tables;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.miberex.daisho.core.attributes.order.ConcreteOrder;
@@ -24,7 +25,7 @@ import org.junit.Test;
 
 /**
  * Test (fragment com.miberex.daisho.gui_core.tests): a paged table shows the rows of the page the user
- * jumps to; a refresh keeps the order the user clicked; updated rows show their new values.
+ * jumps to; a refresh keeps the order the user clicked; updated and removed rows show as such.
  */
 public class DaishoTableHandlerTest {
 
@@ -91,6 +92,20 @@ public class DaishoTableHandlerTest {
 			DH_ContextHandler.getInstance().store(context, null);
 			handler.refresh(Arrays.asList(context));
 			assertTrue(texts(viewer.getTable()).contains("|After update|")); //$NON-NLS-1$
+		} finally {
+			shell.dispose();
+		}
+	}
+
+	@Test
+	public void removedObjectsLeaveTheTable() throws Exception {
+		DO_Context context = storeContext("Removed"); //$NON-NLS-1$
+		Shell shell = new Shell(UiTestUtil.windowShell());
+		try {
+			TableViewer viewer = new TableViewer(shell, SWT.NONE);
+			DTH_DaishoTableHandler handler = contextTable(viewer, DTH_DaishoTableHandler.E_HANDLER_TYPE.GET_ALL);
+			handler.remove(Arrays.asList(context));
+			assertFalse(texts(viewer.getTable()).contains("|Removed|")); //$NON-NLS-1$
 		} finally {
 			shell.dispose();
 		}
