@@ -163,7 +163,8 @@ public class MergeChangesPage extends SyncWizardPage {
 		resetButton.setText(Messages.getString("MergeChangesPage.4")); //$NON-NLS-1$
 		resetButton.addSelectionListener(new SelectionAdapter() {
 			public void widgetSelected(SelectionEvent e) {
-				reset();
+				// the choices were made on the shown list, so it is read again from the delegate
+				showMergeDataFor(getSelectedSyncItem());
 			}
 		});
 		
