@@ -36,6 +36,7 @@ import com.miberex.daisho.sync.model.SynchronizeException;
 import com.miberex.daisho.sync.view.SyncWizard;
 import com.miberex.daisho.sync.view.SyncWizard.SyncWizardPage;
 import com.miberex.daisho.sync.view.SyncWizardDialog;
+import com.miberex.daisho.sync.view.MergeChangesPage;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -54,7 +55,11 @@ import org.eclipse.core.runtime.NullProgressMonitor;
 import org.eclipse.core.runtime.SubMonitor;
 import org.eclipse.jface.viewers.ITableLabelProvider;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
 import org.junit.After;
@@ -575,5 +580,68 @@ public class SyncWizardTest {
 		wizard.getUpdatedObjectDelegate().saveSelection(updated, new ArrayList<ISyncItemMapping>());
 		apply(wizard);
 		assertTrue(item(todos, "received-todo").contains("Renamed there"));
+	}
+
+	/** The widgets of a kind under a composite, in the order they were made. */
+	private static <T> List<T> widgets(Composite parent, Class<T> kind, List<T> found) {
+		for (Control child : parent.getChildren()) {
+			if (kind.isInstance(child)) {
+				found.add(kind.cast(child));
+			}
+			if (child instanceof Composite) {
+				widgets((Composite) child, kind, found);
+			}
+		}
+		return found;
+	}
+
+	@Test
+	public void resetOnTheMergePageTakesBackTheChoices() throws Exception {
+		File cards = new File(store, SyncSourcePreferences.getInstance().getContactConfig().getRemoteName());
+		String card = "BEGIN:VCARD\r\nVERSION:2.1\r\nN:Resetter;Rita\r\nADR;TYPE=WORK:;;Ring 2;%s;;10115;Germany\r\nEND:VCARD\r\n";
+		putRemote(cards, "card-1", String.format(card, "Berlin"), "text/x-vcard");
+		ContactSyncWizardDelegate wizard = new ContactSyncWizardDelegate();
+		fetch(wizard);
+		wizard.getNewObjectDelegate().saveSelection(newItems(wizard), new ArrayList<ISyncItemMapping>());
+		apply(wizard);
+		putRemote(cards, "card-1", String.format(card, "Bonn"), "text/x-vcard");
+		wizard = new ContactSyncWizardDelegate();
+		assertEquals(SyncWizardPage.UPDATED, fetch(wizard));
+		@SuppressWarnings("unchecked")
+		List<ISyncItemMapping> updated = (List<ISyncItemMapping>) wizard.getUpdatedObjectDelegate().getTableConfig()
+				.getInput(SubMonitor.convert(null));
+		wizard.getUpdatedObjectDelegate().saveSelection(updated, new ArrayList<ISyncItemMapping>());
+		SyncWizard syncWizard = new SyncWizard(wizard);
+		SyncWizardDialog dialog = new SyncWizardDialog(syncWizard);
+		dialog.setBlockOnOpen(false);
+		dialog.open();
+		try {
+			MergeChangesPage page = (MergeChangesPage) syncWizard.getPage(SyncWizardPage.MERGE.toString());
+			dialog.showPage(page);
+			Composite content = (Composite) page.getControl();
+			// the object, field, original, updated and suggested tables
+			List<Table> tables = widgets(content, Table.class, new ArrayList<Table>());
+			long end = System.currentTimeMillis() + 20000;
+			while (tables.get(4).getItemCount() == 0 && System.currentTimeMillis() < end) {
+				if (!Display.getCurrent().readAndDispatch()) {
+					Thread.sleep(10);
+				}
+			}
+			int row = 0;
+			while (!"Berlin".equals(tables.get(2).getItem(row).getText())) {
+				row++;
+			}
+			assertEquals("Bonn", tables.get(4).getItem(row).getText());
+			// the user keeps the original city, then presses Reset
+			tables.get(2).setSelection(row);
+			Event click = new Event();
+			click.item = tables.get(2).getItem(row);
+			tables.get(2).notifyListeners(SWT.Selection, click);
+			assertEquals("Berlin", tables.get(4).getItem(row).getText());
+			widgets(content, Button.class, new ArrayList<Button>()).get(0).notifyListeners(SWT.Selection, new Event());
+			assertEquals("Bonn", tables.get(4).getItem(row).getText());
+		} finally {
+			dialog.close();
+		}
 	}
 }
