@@ -471,6 +471,9 @@ public class VCard21Functions {
         }
 
         List<DO_Dataset> datasets = contact.getAllDatasets ();
+        // the default datasets are in the list too, and their URLs are added above
+        datasets.remove (contact.getDefaultBusinessDataset ());
+        datasets.remove (contact.getDefaultPrivateDataset ());
 
         for (DO_Dataset data : datasets) {
             urls.addAll (getUrls (data));
