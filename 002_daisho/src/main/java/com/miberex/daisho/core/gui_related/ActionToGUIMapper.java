@@ -151,8 +151,8 @@ public class ActionToGUIMapper extends AbstractActionToGui
     }
     
     /**
-     * Moving an unexcepted occurrence records new_end for storeRepeat or storeRepeatException. It
-     * also changes the series' total end in memory.
+     * Moving an unexcepted occurrence records new_end for storeRepeat or storeRepeatException; the
+     * series itself is left as it is.
      */
     public void setEnd(GregorianCalendar end){
         if(this.isRepeatEntry()){
@@ -160,7 +160,6 @@ public class ActionToGUIMapper extends AbstractActionToGui
                 this.single_action.setTotalEnd(end);
             } else {
                 new_end = end;
-                this.repeated_action.setTotalEnd(end);
             }
        } else { // not repeated
            this.single_action.setTotalEnd(end);            
@@ -173,7 +172,6 @@ public class ActionToGUIMapper extends AbstractActionToGui
                 this.single_action.setTotalStart(start);
             } else {
                 new_start = start;
-                this.repeated_action.setTotalStart(start);
             }
        } else { // not repeated
            this.single_action.setTotalStart(start);            
