@@ -209,4 +209,47 @@ public class ActionHandlerTest {
 			actions.delete(action, null);
 		}
 	}
+
+	/** The week grid's entry of the series on the given day. */
+	private static ActionToGUIMapper occurrence(int day) {
+		for (ActionToGUIMapper m : DH_Action_Handler.getInstance().getAllTimed(at(day, 0), DT_Utils.setToEndOfDay(at(day, 0))))
+			if (m.isRepeatEntry() && m.getStart().get(Calendar.DATE) == day)
+				return m;
+		return null;
+	}
+
+	@Test
+	public void draggingOneOccurrenceLeavesTheSeriesRange() throws Exception {
+		TestDB.open();
+		DH_Action_Handler actions = DH_Action_Handler.getInstance();
+		DO_Action action = new DO_Action();
+		action.setDesc("Dragged standup");
+		action.setContext(DH_ContextHandler.getInstance().getDefault());
+		action.setStart(at(11, 9));
+		action.setEnd(at(11, 10));
+		DA_RepeatEntry repeat = action.getRepeat();
+		repeat.markAsRepeat(true);
+		repeat.setRptFromDT(at(11, 9).getTime());
+		repeat.setRptMainType(E_RepeatLimitType.SET_TO_BY_DATE);
+		repeat.setRptToDT(DT_Utils.setToEndOfDay(at(13, 0)).getTime());
+		repeat.setDailyPattern(E_RepeatDailyPattern.EVERYDAY, 1);
+		actions.store(action, null);
+		try {
+			// the week grid's entry of the 12th dragged to 14:00, first for this occurrence only
+			ActionToGUIMapper entry = occurrence(12);
+			entry.setStart(at(12, 14));
+			entry.setEnd(at(12, 15));
+			entry.storeRepeatException();
+			assertEquals(at(11, 9), entry.getRepeatSeries().getStart());
+			// then the 13th, for the whole series: it keeps its first day
+			entry = occurrence(13);
+			entry.setStart(at(13, 14));
+			entry.setEnd(at(13, 15));
+			assertTrue(entry.storeRepeat());
+			assertEquals(at(11, 14), ((DO_Action) actions.getOne_forced(action.getPrimaryKey())).getStart());
+		} finally {
+			actions.delete(action, null);
+			TestDB.pump();
+		}
+	}
 }
