@@ -144,9 +144,8 @@ public class DO_Dataset extends DO_DaishoObject implements
 		.getDefaultCountryCode();
 	setResidentialCountry(defCountryCode);
 	setPostalCountry(defCountryCode);
-	setModified(false);
-	// The type is set after the modified flag is reset.
 	setDatasetType(DatasetType.BUSINESS);
+	setModified(false);
     }
 
     /**
