@@ -182,4 +182,9 @@ public class ContactHandlerTest {
 		assertEquals("ada@engines.example", copy.getEmailAddress());
 		assertTrue(copy.isDefault());
 	}
+
+	@Test
+	public void newDatasetIsNotModified() {
+		assertFalse(new DO_Dataset().isModified());
+	}
 }
