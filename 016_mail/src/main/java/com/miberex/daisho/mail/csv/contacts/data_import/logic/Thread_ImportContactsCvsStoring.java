@@ -34,6 +34,7 @@ public class Thread_ImportContactsCvsStoring extends Thread {
 	private ArrayList<String> fileContents;
 	private WP_ImportContactsCsv_Importing wizardPage;
 	private ArrayList<Pair<String, Integer>> columnIndexArrayList;
+	private boolean storeFailed = false;
 	private final ILineTokenizer tokenizer;
 
 	/**
@@ -105,11 +106,12 @@ public class Thread_ImportContactsCvsStoring extends Thread {
 				System.out.println(Messages.getString("Thread_ImportContactsCvsStoring.0") + i + "] " +
 				        currentContact.getFullName());
 				try {
-					// A database failure only prints a stack trace. The loop goes on with the next
-					// row, and the progress bar still moves forward for the failed row.
+					// A database failure is recorded and the loop goes on with the next row; the
+					// failure is reported on the wizard page after the last row.
 					DH_Contact_Handler.getInstance().store(currentContact, null);
 				} catch (final DaishoDB_Exception e) {
 					e.printStackTrace();
+					storeFailed = true;
 				}
 				// Progress updates are queued on the SWT display thread, because this worker
 				// thread must not touch widgets itself.
@@ -127,7 +129,18 @@ public class Thread_ImportContactsCvsStoring extends Thread {
 				}
 			});
 		}
-		// This runs even when the file is empty, so the wizard page always ends complete at 100 %.
+		// When a contact could not be stored, the page shows the failure and does not become
+		// complete, so the wizard cannot report the import as done.
+		if (storeFailed) {
+			wizardPage.getShell().getDisplay().asyncExec(new Runnable() {
+				@Override
+				public void run() {
+					wizardPage.setErrorMessage("Import failed: not every contact could be stored");
+				}
+			});
+			return;
+		}
+		// This runs even when the file is empty, so the wizard page then ends complete at 100 %.
 		wizardPage.getShell().getDisplay().asyncExec(new Runnable() {
 			@Override
 			public void run() {
