@@ -33,6 +33,7 @@ public class Thread_ImportContactsCvsStoring extends Thread {
 	private ArrayList<String> fileContents;
 	private WP_ImportContactsCsv_Importing wizardPage;
 	private ArrayList<Pair<String, Integer>> columnIndexArrayList;
+	private boolean storeFailed = false;
 
 	private final ILineTokenizer tokenizer;
 
@@ -107,12 +108,12 @@ public class Thread_ImportContactsCvsStoring extends Thread {
 				DO_Contact currentContact = contactMapping(splittedContact);
 				// Speichere den DO_Contact in der Datenbank
 				try {
-					// A database failure on one contact is only printed. The loop goes on, and the
-					// progress bar still advances for the failed line, so the bar reaches its end
-					// even when some contacts were not stored.
+					// A database failure on one contact is recorded and the loop goes on with the
+					// next line; the failure is reported on the wizard page after the last line.
 					DH_Contact_Handler.getInstance().store(currentContact, null);
 				} catch (DaishoDB_Exception e) {
 					e.printStackTrace();
+					this.storeFailed = true;
 				}
 				// Erhöhe den Fortschrittsbalken:
 				this.wizardPage.getShell().getDisplay().asyncExec(new Runnable() {
@@ -135,6 +136,19 @@ public class Thread_ImportContactsCvsStoring extends Thread {
 				}
 			});
 
+		}
+
+		// When a contact could not be stored, the page shows the failure and does not become
+		// complete, so the wizard cannot report the import as done.
+		if (this.storeFailed) {
+			this.wizardPage.getShell().getDisplay().asyncExec(new Runnable() {
+				@Override
+				public void run() {
+					Thread_ImportContactsCvsStoring.this.wizardPage
+							.setErrorMessage("Import failed: not every contact could be stored");
+				}
+			});
+			return;
 		}
 
 		// Setze den Fortschrittsbalken auf 100%
