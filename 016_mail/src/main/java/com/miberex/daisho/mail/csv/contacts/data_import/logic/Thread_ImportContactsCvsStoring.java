@@ -1,5 +1,11 @@
 package com.miberex.daisho.mail.csv.contacts.data_import.logic;
 
+import com.miberex.daisho.core.attributes.DA_ContactNameType;
+import com.miberex.daisho.core.attributes.filter.BLeafFilter;
+import com.miberex.daisho.core.attributes.filter.E_FilterOp;
+import com.miberex.daisho.core.attributes.filter.E_LogOp;
+import com.miberex.daisho.core.attributes.filter.FilterComposition;
+import com.miberex.daisho.core.attributes.filter.FilterExpr;
 import com.miberex.daisho.core.business.obj.DH_Contact_Handler;
 import com.miberex.daisho.core.business.obj.DO_Contact;
 import com.miberex.daisho.core.business.obj.DO_Contact_Type;
@@ -29,6 +35,7 @@ import java.util.List;
  */
 public class Thread_ImportContactsCvsStoring extends Thread {
 
+	private boolean checkForDuplicates;
 	private boolean containsHeaderRow;
 	private ArrayList<MappingColumnsItem> mappingData;
 	private ArrayList<String> fileContents;
@@ -51,6 +58,7 @@ public class Thread_ImportContactsCvsStoring extends Thread {
 	        final ArrayList<MappingColumnsItem> mappingData, final ArrayList<String> fileContents,
 	        final WP_ImportContactsCsv_Importing wizardPage, final ILineTokenizer tokenizer) {
 
+		this.checkForDuplicates = checkForDuplicates;
 		this.containsHeaderRow = containsHeaderRow;
 		this.mappingData = mappingData;
 		this.fileContents = fileContents;
@@ -108,7 +116,10 @@ public class Thread_ImportContactsCvsStoring extends Thread {
 				try {
 					// A database failure is recorded and the loop goes on with the next row; the
 					// failure is reported on the wizard page after the last row.
-					DH_Contact_Handler.getInstance().store(currentContact, null);
+					// With the duplicate check, a row whose contact is already stored is skipped.
+					if (!checkForDuplicates || !isAlreadyStored(currentContact)) {
+						DH_Contact_Handler.getInstance().store(currentContact, null);
+					}
 				} catch (final DaishoDB_Exception e) {
 					e.printStackTrace();
 					storeFailed = true;
@@ -503,6 +514,22 @@ public class Thread_ImportContactsCvsStoring extends Thread {
 		}
 
 		return newContact;
+	}
+
+	/**
+	 * Tells whether a contact with the same first and last name, in any case, is already stored.
+	 * A contact without any name is never taken for a duplicate.
+	 */
+	private boolean isAlreadyStored(final DO_Contact contact) throws DaishoDB_Exception {
+		if (contact.getFirstName().isEmpty() && contact.getLastName().isEmpty()) {
+			return false;
+		}
+		final DA_ContactNameType nameType = (DA_ContactNameType) DO_Contact_Type.getInstance()
+		        .getAttrType(DO_Contact_Type.E_DaishoContactAttr.CONTACT_NAME.def);
+		final FilterExpr filter = new FilterComposition(
+		        new BLeafFilter(nameType.getFirstNameType(), E_FilterOp.EQ, contact.getFirstName()), E_LogOp.AND,
+		        new BLeafFilter(nameType.getLastNameType(), E_FilterOp.EQ, contact.getLastName()));
+		return !DH_Contact_Handler.getInstance().getAll(DO_Contact_Type.getInstance(), filter).isEmpty();
 	}
 
 	/**
