@@ -1,5 +1,11 @@
 package com.miberex.daisho.sync.csv.mport.logic;
 
+import com.miberex.daisho.core.attributes.DA_ContactNameType;
+import com.miberex.daisho.core.attributes.filter.BLeafFilter;
+import com.miberex.daisho.core.attributes.filter.E_FilterOp;
+import com.miberex.daisho.core.attributes.filter.E_LogOp;
+import com.miberex.daisho.core.attributes.filter.FilterComposition;
+import com.miberex.daisho.core.attributes.filter.FilterExpr;
 import com.miberex.daisho.core.business.obj.DH_Contact_Handler;
 import com.miberex.daisho.core.business.obj.DO_Contact;
 import com.miberex.daisho.core.business.obj.DO_Contact_Type;
@@ -28,6 +34,7 @@ import java.util.List;
  */
 public class Thread_ImportContactsCvsStoring extends Thread {
 
+	private boolean checkForDuplicates;
 	private boolean containsHeaderRow;
 	private ArrayList<MappingColumnsItem> mappingData;
 	private ArrayList<String> fileContents;
@@ -42,6 +49,7 @@ public class Thread_ImportContactsCvsStoring extends Thread {
 			ArrayList<MappingColumnsItem> mappingData,
 			ArrayList<String> fileContents,
 			WP_ImportContactsCsv_Importing wizardPage, ILineTokenizer tokenizer) {
+		this.checkForDuplicates = checkForDuplicates;
 		this.containsHeaderRow = containsHeaderRow;
 		this.mappingData = mappingData;
 		this.fileContents = fileContents;
@@ -99,7 +107,7 @@ public class Thread_ImportContactsCvsStoring extends Thread {
 			}
 			// The header has already been removed at this point, so currentLineNumber counts data
 			// lines starting at 1. Each line becomes exactly one contact, even when no mapped
-			// field is filled in.
+			// field is filled in, unless the duplicate check finds that contact already stored.
 			for (String fileLine : this.fileContents) {
 				currentLineNumber++;
 				// Zerlege die Zeile in Spalten:
@@ -110,7 +118,10 @@ public class Thread_ImportContactsCvsStoring extends Thread {
 				try {
 					// A database failure on one contact is recorded and the loop goes on with the
 					// next line; the failure is reported on the wizard page after the last line.
-					DH_Contact_Handler.getInstance().store(currentContact, null);
+					// With the duplicate check, a line whose contact is already stored is skipped.
+					if (!this.checkForDuplicates || !isAlreadyStored(currentContact)) {
+						DH_Contact_Handler.getInstance().store(currentContact, null);
+					}
 				} catch (DaishoDB_Exception e) {
 					e.printStackTrace();
 					this.storeFailed = true;
@@ -642,6 +653,23 @@ public class Thread_ImportContactsCvsStoring extends Thread {
 			}
 		}
 		return newContact;
+	}
+
+	/**
+	 * Tells whether a contact with the same first and last name, in any case, is already stored.
+	 * A contact without any name is never taken for a duplicate.
+	 */
+	private boolean isAlreadyStored(DO_Contact contact) throws DaishoDB_Exception {
+		if (contact.getFirstName().isEmpty() && contact.getLastName().isEmpty()) {
+			return false;
+		}
+		DA_ContactNameType nameType = (DA_ContactNameType) DO_Contact_Type.getInstance()
+				.getAttrType(DO_Contact_Type.E_DaishoContactAttr.CONTACT_NAME.def);
+		FilterExpr filter = new FilterComposition(
+				new BLeafFilter(nameType.getFirstNameType(), E_FilterOp.EQ, contact.getFirstName()),
+				E_LogOp.AND,
+				new BLeafFilter(nameType.getLastNameType(), E_FilterOp.EQ, contact.getLastName()));
+		return !DH_Contact_Handler.getInstance().getAll(DO_Contact_Type.getInstance(), filter).isEmpty();
 	}
 
 	/**
