@@ -1,8 +1,12 @@
 package com.miberex.daisho.sync.csv;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import com.miberex.daisho.core.attributes.DA_ContactNameType;
+import com.miberex.daisho.core.business.obj.DO_Contact_Type;
 import com.miberex.daisho.gui_core.UiTestUtil;
 import com.miberex.daisho.sync.csv.mport.logic.Thread_ImportContactsCvsStoring;
 import com.miberex.daisho.sync.csv.mport.wizard.ImportCsvContactsWizardDialog;
@@ -15,10 +19,12 @@ import com.miberex.daisho.sync.csv.xport.wizard.ExportCsvContactsWizardDialog;
 import com.miberex.daisho.sync.csv.xport.wizard.WP_ExportContactsCsv_Exporting;
 import com.miberex.daisho.sync.csv.xport.wizard.WP_ExportContactsCsv_FirstPage;
 import com.miberex.daisho.sync.csv.xport.wizard.W_Contacts_Export_Csv;
+import com.miberex.tools.DB.DaishoDB;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -40,6 +46,60 @@ public class CsvImportExportTest {
 		while ((thread.isAlive() || !page.isPageComplete()) && System.currentTimeMillis() < end) {
 			if (!display.readAndDispatch()) {
 				Thread.sleep(20);
+			}
+		}
+	}
+
+	/** Imports the lines (a header, then first and last names) on the importing page of an open wizard. */
+	private static ImportCsvContactsWizardDialog importNames(boolean checkForDuplicates, String... lines)
+			throws Exception {
+		W_Contacts_Import_Csv wizard = new W_Contacts_Import_Csv();
+		ImportCsvContactsWizardDialog dialog = new ImportCsvContactsWizardDialog(new Shell(Display.getCurrent()), wizard);
+		dialog.setBlockOnOpen(false);
+		dialog.open();
+		ArrayList<MappingColumnsItem> mapping = MappingColumnsItem.getDaishoEmptyMapping();
+		for (MappingColumnsItem item : mapping) {
+			if (item.getEDaishoColumnsCsv() == E_DaishoColumnsCsv.CONTACT_FIRST_NAME) {
+				item.setCsvColumnName("Vorname");
+			} else if (item.getEDaishoColumnsCsv() == E_DaishoColumnsCsv.CONTACT_LAST_NAME) {
+				item.setCsvColumnName("Nachname");
+			}
+		}
+		WP_ImportContactsCsv_Importing importing = null;
+		for (IWizardPage page : wizard.getPages()) {
+			if (page instanceof WP_ImportContactsCsv_Importing) {
+				importing = (WP_ImportContactsCsv_Importing) page;
+			}
+		}
+		dialog.showPage(importing);
+		Thread thread = new Thread_ImportContactsCvsStoring(checkForDuplicates, true, mapping,
+				new ArrayList<String>(Arrays.asList(lines)), importing, wizard.getTokenizer());
+		thread.start();
+		thread.join(30000);
+		while (Display.getCurrent().readAndDispatch()) {
+		}
+		return dialog;
+	}
+
+	/** A contact that the database rejects leaves the importing page with an error, not complete. */
+	@Test
+	public void aContactTheDatabaseRejectsIsShownAsAFailure() throws Exception {
+		DO_Contact_Type type = DO_Contact_Type.getInstance();
+		DA_ContactNameType name = (DA_ContactNameType) type.getAttrType(DO_Contact_Type.E_DaishoContactAttr.CONTACT_NAME.def);
+		String table = type.getSQLFullTablename();
+		try (Statement st = DaishoDB.getInstance().getConnection().createStatement()) {
+			st.executeUpdate("ALTER TABLE " + table + " ADD CONSTRAINT CSV_REJECTED CHECK ("
+					+ name.getLastNameType().getSQL_ColumNames().get(0) + " <> 'Rejected')");
+			try {
+				ImportCsvContactsWizardDialog dialog = importNames(false, "Vorname,Nachname", "Csvimport,Rejected");
+				IWizardPage page = dialog.getCurrentPage();
+				boolean complete = page.isPageComplete();
+				String error = page.getErrorMessage();
+				dialog.close();
+				assertFalse(complete);
+				assertNotNull(error);
+			} finally {
+				st.executeUpdate("ALTER TABLE " + table + " DROP CONSTRAINT CSV_REJECTED");
 			}
 		}
 	}
