@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import com.miberex.daisho.core.attributes.DA_ContactNameType;
+import com.miberex.daisho.core.business.obj.DH_Contact_Handler;
+import com.miberex.daisho.core.business.obj.DO_Contact;
 import com.miberex.daisho.core.business.obj.DO_Contact_Type;
 import com.miberex.daisho.gui_core.UiTestUtil;
 import com.miberex.daisho.sync.csv.mport.logic.Thread_ImportContactsCvsStoring;
@@ -102,6 +104,19 @@ public class CsvImportExportTest {
 				st.executeUpdate("ALTER TABLE " + table + " DROP CONSTRAINT CSV_REJECTED");
 			}
 		}
+	}
+
+	/** With the duplicate check asked for, a row whose contact is already stored is not stored again. */
+	@Test
+	public void theDuplicateCheckSkipsAContactAlreadyStored() throws Exception {
+		importNames(true, "Vorname,Nachname", "Csvtwice,Tester", "Csvtwice,Tester").close();
+		int stored = 0;
+		for (DO_Contact contact : DH_Contact_Handler.getInstance().getAllContact()) {
+			if (contact.getFirstName().equals("Csvtwice")) {
+				stored++;
+			}
+		}
+		assertEquals(1, stored);
 	}
 
 	@Test
