@@ -76,8 +76,8 @@ public class DH_Mail_Handler extends DH_DaishoObjectHandler {
 	private final String msgIDName;
 
 	/**
-	 * Message ids already confirmed as stored; a hit here answers isUIDExists without a query.
-	 * Entries are only added, never removed.
+	 * Message ids already confirmed as stored, each with its account's key; a hit here answers
+	 * isUIDExists without a query. Entries are only added, never removed.
 	 */
 	private final HashSet<String> retrievedMails = new HashSet<>();
 
@@ -643,16 +643,16 @@ public class DH_Mail_Handler extends DH_DaishoObjectHandler {
 		String localIColdName = keyAttr.getSQL_LocalObjID();
 		String messageIdName = msgIDAttr.getSQL_ColumnString();
 
-		// A cached hit returns true without checking the account, since the id set does not record
-		// which account it was stored for.
-		if (retrievedMails.contains(msgID)) {
+		// The cached entry names the account, so an id stored for one account is not taken as
+		// stored for another.
+		String cacheKey = (account == null ? null : account.getPrimaryKey()) + " " + msgID;
+		if (retrievedMails.contains(cacheKey)) {
 			return true;
 		}
 
-		// A null account counts as already stored, and that id is then cached as stored for every
-		// later account.
+		// A null account counts as already stored.
 		if (account == null) {
-			retrievedMails.add(msgID);
+			retrievedMails.add(cacheKey);
 			return true;
 		}
 		if (existsMsgIDPrepStatement == null) {
@@ -679,7 +679,7 @@ public class DH_Mail_Handler extends DH_DaishoObjectHandler {
 					PrimaryKey pk = account.getPrimaryKey();
 					// Any row with a matching account key is enough; the other rows are not read.
 					if (pk.equals(accountFK)) {
-						retrievedMails.add(msgID);
+						retrievedMails.add(cacheKey);
 						return true;
 					}
 				}
