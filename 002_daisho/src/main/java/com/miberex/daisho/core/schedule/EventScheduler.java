@@ -170,13 +170,16 @@ public abstract class EventScheduler<T>
 		{
 			GregorianCalendar now = new GregorianCalendar();
 			// The end time is checked against the clock after the run, so once "now" passes end no
-			// further repeat is queued.
+			// further repeat is queued; nor is one whose next start lies after end.
 			if (now.before(end))
 			{
 				GregorianCalendar newStart = new GregorianCalendar();
 				newStart.setTimeInMillis(start.getTimeInMillis()
 						+ repeatPeriodMs);
-				EventScheduler.this.schedule(t, newStart, end, repeatPeriodMs);
+				if (!newStart.after(end))
+				{
+					EventScheduler.this.schedule(t, newStart, end, repeatPeriodMs);
+				}
 			}
 		}
 	}
