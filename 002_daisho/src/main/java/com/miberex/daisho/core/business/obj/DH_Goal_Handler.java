@@ -52,8 +52,7 @@ public class DH_Goal_Handler extends DH_DaishoObjectHandler{
 	}
 
 	/**
-	 * Numbers goals 1, 2, 3 in list order; each subgoal list restarts at 1. Only goals with
-	 * subgoals are stored, so the new positions of leaf goals stay in memory.
+	 * Numbers goals 1, 2, 3 in list order and stores each; each subgoal list restarts at 1.
 	 */
 	private void numberGoals(List<? extends DO_DaishoObject> goalList){
 		int position = 1;
@@ -64,6 +63,7 @@ public class DH_Goal_Handler extends DH_DaishoObjectHandler{
 					DO_Goal g = (DO_Goal)object;
 					if(g.getSubgoals().isEmpty()){
 						g.setPosition(position++);
+						store(g,null);
 					}
 					else{
 						g.setPosition(position++);
