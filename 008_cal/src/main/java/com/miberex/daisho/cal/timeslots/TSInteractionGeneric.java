@@ -24,6 +24,7 @@ import java.util.List;
 import java.util.Set;
 
 import org.apache.log4j.Logger;
+import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.graphics.Point;
@@ -1077,6 +1078,12 @@ public abstract class TSInteractionGeneric {
 				assert sanityCheck();
 			} catch (DaishoDB_Exception e) {
 				e.printStackTrace();
+				// The stores made before the failure stay; what was changed but not stored is read
+				// again from the database, and the user is told.
+				oldFilter = null;
+				removeEverything();
+				populate();
+				MessageDialog.openError(Display.getCurrent().getActiveShell(), "", String.valueOf(e.getMessage())); //$NON-NLS-1$
 			}
 		} else
 			parentHandler.setTimeslotBoundaries(source, newBoundaries);
