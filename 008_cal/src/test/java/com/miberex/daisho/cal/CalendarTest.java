@@ -28,19 +28,25 @@ import com.miberex.daisho.cal.table.CalendarListView;
 import com.miberex.daisho.cal.timeslots.TSInteractionItem;
 import com.miberex.daisho.core.business.obj.DH_Action_Handler;
 import com.miberex.daisho.core.business.obj.DH_Contact_Handler;
+import com.miberex.daisho.core.business.obj.DH_ContextHandler;
 import com.miberex.daisho.core.business.obj.DH_TimeslotHandler;
 import com.miberex.daisho.core.business.obj.DO_Action;
 import com.miberex.daisho.core.business.obj.DO_ActionContacts_Relationship;
 import com.miberex.daisho.core.business.obj.DO_ActionContacts_RelationshipType;
 import com.miberex.daisho.core.business.obj.DO_Contact;
+import com.miberex.daisho.core.business.obj.DO_Context;
+import com.miberex.daisho.core.business.obj.DO_ContextType;
 import com.miberex.daisho.core.business.obj.DO_DaishoObject;
 import com.miberex.daisho.core.business.obj.DO_Relationship;
+import com.miberex.daisho.core.business.obj.DO_Timeslot;
 import com.miberex.daisho.core.business.obj.DO_TimeslotType;
 import com.miberex.daisho.core.gui_related.ActionToGenericTodo;
 import com.miberex.daisho.core.interfaces.E_Action_Entry_Type;
 import com.miberex.daisho.core.prefs.cal.CalendarPreferenceStore;
+import com.miberex.daisho.core.selection.SelectionService;
 import com.miberex.daisho.core.utils.DT_Utils;
 import com.miberex.daisho.core.utils.Pair;
+import com.miberex.daisho.core.utils.Timespan;
 import com.miberex.daisho.gui.tables.column.ColumnProvider;
 import com.miberex.daisho.gui.tables.impl.action.ActionToGenericTodoLabelProvider;
 import com.miberex.daisho.gui.tables.impl.action.E_ActionColumn;
@@ -53,6 +59,7 @@ import com.miberex.daisho.gui_core.widgets.DW_EntryTime;
 import com.miberex.daisho.gui_core.widgets.DW_EntryText;
 
 import java.lang.reflect.Method;
+import java.util.Calendar;
 import java.util.GregorianCalendar;
 import java.util.List;
 
@@ -215,6 +222,77 @@ public class CalendarTest {
 			DH_TimeslotHandler.getInstance().delete(slot, null);
 		UiTestUtil.flush();
 		assertEquals(1, items);
+	}
+
+	/** A stored timeslot on the first day the week grid shows, from hour to hour. */
+	private static DO_Timeslot slot(CompWeek week, int from, int to) throws Exception {
+		GregorianCalendar start = DT_Utils.floorToWholeDay(week.getStart_date());
+		start.set(Calendar.HOUR_OF_DAY, from);
+		GregorianCalendar end = (GregorianCalendar) start.clone();
+		end.set(Calendar.HOUR_OF_DAY, to);
+		DO_Timeslot slot = DO_TimeslotType.getInstance().createNewObj();
+		slot.setContext(SelectionService.getInstance().getSelectedContext());
+		slot.setSpan(new Timespan(start, end));
+		DH_TimeslotHandler.getInstance().store((DO_DaishoObject) slot, null);
+		return slot;
+	}
+
+	/** The strip's item that shows the timeslot, or null. */
+	private static TSInteractionItem shown(Control strip, DO_Timeslot slot) {
+		for (TSInteractionItem item : UiTestUtil.find(strip, TSInteractionItem.class))
+			if (!item.isDisposed() && ((DO_DaishoObject) item.getTs()).getPrimaryKey().equals(slot.getPrimaryKey()))
+				return item;
+		return null;
+	}
+
+	private static String times(Timespan span) {
+		return span.getStart().getTime() + " - " + span.getEnd().getTime();
+	}
+
+	@Test
+	public void aTimeslotThatFailsToStoreIsShownAsStoredAndTheUserIsTold() throws Exception {
+		IWorkbenchPage page = open(E_Perspective.CALENDAR);
+		CompWeek week = ((CalendarView) page.showView(E_View.CAL_WEEK_VIEW.getViewId())).getCompWeekMonth().getCompWeek();
+		Control strip = UiTestUtil.find(week, CompDayColumn.class).get(week.getDays()).getCompTimeslot().getChildren()[0];
+		DO_Timeslot above = slot(week, 9, 12);
+		DO_Timeslot dragged = slot(week, 12, 14);
+		// the context of the lower slot is deleted meanwhile, so the lower slot cannot be stored
+		DO_Context gone = (DO_Context) DO_ContextType.getInstance().createNewObj();
+		gone.setName("Deleted context");
+		gone.setColor(gone.getColor());
+		DH_ContextHandler.getInstance().store(gone, null);
+		DH_ContextHandler.getInstance().delete(gone, null);
+		UiTestUtil.flush();
+		TSInteractionItem item = shown(strip, dragged);
+		item.getTs().setContext(gone);
+		boolean[] told = UiTestUtil.onNextDialog(MessageDialog.class, new UiTestUtil.ShellAction() {
+			public void run(Shell shell) {
+				UiTestUtil.press(shell, IDialogConstants.OK_LABEL);
+			}
+		});
+		// the lower slot dragged up by an hour: the slot above is cut and stored, then the lower one fails
+		int x = item.getSize().x / 2;
+		for (int type : new int[] { SWT.MouseDown, SWT.MouseMove, SWT.MouseUp }) {
+			Event event = new Event();
+			event.button = type == SWT.MouseMove ? 0 : 1;
+			event.stateMask = type == SWT.MouseDown ? 0 : SWT.BUTTON1;
+			event.x = x;
+			event.y = type == SWT.MouseDown ? item.getSize().y / 2 : 0;
+			item.notifyListeners(type, event);
+		}
+		UiTestUtil.flush();
+		// both slots shown as the database holds them
+		String[] stored = new String[2], drawn = new String[2];
+		DO_Timeslot[] slots = { above, dragged };
+		for (int i = 0; i < 2; i++) {
+			DO_Timeslot row = (DO_Timeslot) DH_TimeslotHandler.getInstance().getOne_forced(slots[i].getPrimaryKey());
+			stored[i] = times(row.getSpan());
+			drawn[i] = shown(strip, slots[i]) == null ? null : times(shown(strip, slots[i]).getTs().getSpan());
+			DH_TimeslotHandler.getInstance().delete(row, null);
+		}
+		UiTestUtil.flush();
+		assertArrayEquals(stored, drawn);
+		assertTrue(told[0]);
 	}
 
 	@Test
