@@ -379,6 +379,22 @@ public class BasicSettings extends Composite implements ModifyListener {
 	}
 
 	/**
+	 * Called on OK after storeInAttributes: with the remember-password check box cleared, the
+	 * incoming password, and an SMTP password that is the same one, are cleared so the account is
+	 * stored without them; the mail jobs then ask for the password when they connect.
+	 */
+	public void forgetPasswordIfNotRemembered() {
+		if (rememberPassword.getSelection())
+			return;
+		if (passwordText.getText().equals(emailAccount.getSmtpPassword()))
+			emailAccount.setSmtpPassword(""); //$NON-NLS-1$
+		if (type == E_Daisho_Incoming_Server_Type.IMAP)
+			emailAccount.setIMAPPassword(""); //$NON-NLS-1$
+		else
+			emailAccount.setPop3Password(""); //$NON-NLS-1$
+	}
+
+	/**
 	 * Opens an empty shell with a standard SWT event loop. It does not create this panel.
 	 */
 	public static void main(String[] args) {

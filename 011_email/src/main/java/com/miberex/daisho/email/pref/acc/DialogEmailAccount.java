@@ -138,6 +138,7 @@ public class DialogEmailAccount extends Dialog {
 	
 	private void store() {
 		compEmailSettings.storeInAttributes();
+		compEmailSettings.forgetPasswordIfNotRemembered();
 		DO_EmailAccount_Type.E_Daisho_Incoming_Server_Type type = compEmailSettings.getIncomingServerType();
 		DO_EmailAccount_Type.E_Daisho_Incoming_Server_Type oldType = compEmailSettings.getOldIncomingSeverType();
 		// A new account never counts as a type change, so the edit branch in okPressed skips it.
