@@ -140,9 +140,13 @@ public class ExportCalendar {
 		iCal.getProperties().add(version);
 
 		// The calendar is serialized only after every component and property is in place. The same
-		// text is reused for the file and for both mails.
+		// text is reused for the file and for both mails; a calendar that fails to serialize is
+		// neither written nor mailed.
 		final Writer wrt = finalizeOutput();
 
+		if (wrt == null) {
+			return;
+		}
 		if (exportType == FILE_EXPORT) {
 			exportToFile(wrt);
 		} else if (exportType != CALENDAR_OBJECT_CREATION) {
@@ -435,7 +439,7 @@ public class ExportCalendar {
 	}
 
 	/**
-	 * Returns the writer even if output failed, in which case it may hold partial or empty text.
+	 * Returns null if output failed, so no partial or empty text is used.
 	 */
 	private Writer finalizeOutput() {
 		final CalendarOutputter outputter = new CalendarOutputter();
@@ -446,6 +450,7 @@ public class ExportCalendar {
 			wrt.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+			return null;
 		}
 		return wrt;
 	}
