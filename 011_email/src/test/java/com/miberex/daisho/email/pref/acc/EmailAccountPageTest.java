@@ -18,6 +18,7 @@ import com.miberex.daisho.gui_core.UiTestUtil;
 import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.preference.PreferenceDialog;
+import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.ui.dialogs.PreferencesUtil;
@@ -77,6 +78,26 @@ public class EmailAccountPageTest {
 		} finally {
 			dialog.close();
 			MailTestAccounts.delete(first);
+		}
+	}
+
+	/** With Remember password cleared, OK stores the account without its password. */
+	@Test
+	public void aPasswordNotRememberedIsNotStored() throws Exception {
+		DialogEmailAccount dialog = new DialogEmailAccount(UiTestUtil.windowShell(), "New", null);
+		dialog.setBlockOnOpen(false);
+		dialog.open();
+		MailTestAccounts.fill(dialog.getShell(), "Uma", "uma", false);
+		for (Button box : UiTestUtil.find(dialog.getShell(), Button.class))
+			if (box.getText().equals(Messages.getString("BasicSettings.13"))) // Remember password
+				box.setSelection(false);
+		UiTestUtil.press(dialog.getShell(), IDialogConstants.OK_LABEL);
+		DO_EmailAccount account = dialog.getEmailAccount();
+		try {
+			assertEquals("", ((DO_EmailAccount) DH_EmailAccount_Handler.getInstance().getOne_forced(account.getPrimaryKey()))
+					.getPop3Password());
+		} finally {
+			MailTestAccounts.delete(account);
 		}
 	}
 
