@@ -4,6 +4,7 @@ import static com.miberex.daisho.email.MailTestAccounts.mail;
 import static com.miberex.daisho.email.MailTestAccounts.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.icegreen.greenmail.util.GreenMail;
@@ -138,6 +139,35 @@ public class OutgoingMailTest {
 		} finally {
 			DH_Action_Handler.getInstance().delete(action, null);
 			DH_Contact_Handler.getInstance().delete(kim, null);
+		}
+	}
+
+	/** An update for a participant without an address: its calendar fails validation (no attendee) and no mail waits. */
+	@Test
+	public void invitationWhoseCalendarFailsValidationIsNotMailed() throws Exception {
+		DO_Contact lou = DO_Contact_Type.getInstance().createNewObj();
+		lou.setFirstName("Lou");
+		DH_Contact_Handler.getInstance().store(lou, null);
+		DO_Action action = DO_Action_Type.getInstance().createNewObj();
+		action.setDesc("Budget review");
+		action.setStart(new GregorianCalendar(2030, 0, 11, 9, 0));
+		action.setEnd(new GregorianCalendar(2030, 0, 11, 10, 0));
+		action.setOrganizer("sam@localhost");
+		DO_ActionContacts_Relationship participant = DO_ActionContacts_RelationshipType.getInstance().createNewObj();
+		participant.setInvitation(E_ICalInvitation.TENTATIVE.getCode());
+		participant.setRole(E_ICalRole.REQ_PARTICIPANT.getCode());
+		participant.setKeyLeft(lou.getPrimaryKey());
+		participant.setKeyRight(action.getPrimaryKey());
+		action.addParticipantForStoring(new Pair<DO_Relationship, DO_Contact>(participant, lou));
+		DH_Action_Handler.getInstance().store(action, null);
+		try {
+			new ExportCalendar(action, ExportCalendar.EMAIL_EXPORT, false, true); // an entry moved in the calendar
+			assertNull(mail(account, "Meeting updated: Budget review"));
+		} finally {
+			if (mail(account, "Meeting updated: Budget review") != null) // else it would wait in the outbox of the next tests
+				DH_Mail_Handler.getInstance().delete(mail(account, "Meeting updated: Budget review"), null);
+			DH_Action_Handler.getInstance().delete(action, null);
+			DH_Contact_Handler.getInstance().delete(lou, null);
 		}
 	}
 
