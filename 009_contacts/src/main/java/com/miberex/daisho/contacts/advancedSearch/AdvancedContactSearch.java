@@ -98,6 +98,16 @@ public class AdvancedContactSearch {
 	public static final String RADAR_TABLE		= DO_CodeTableVar_Type.getInstance().getSQLFullTablename();
 	
 	/**
+	 * Level, industry and area each join the code table under their own name, so that a search on
+	 * more than one of them reads each from its own row.
+	 */
+	public static final String LEVEL_VARS		= "LEVEL_VARS";
+	
+	public static final String INDUSTRY_VARS	= "INDUSTRY_VARS";
+	
+	public static final String AREA_VARS		= "AREA_VARS";
+	
+	/**
 	 * Primary and foreign keys are split on commas. Indexes 0 and 1 are paired column by column in
 	 * the joins below, so both sides must list their columns in the same order.
 	 */
@@ -198,7 +208,7 @@ public class AdvancedContactSearch {
 
 	/**
 	 * Builds the combined filter and the join list from the maps in order, then pushes them to the
-	 * contact list view. The joins are added only once per table.
+	 * contact list view. Each join is added only once.
 	 */
 	private void init(List<FourWayMap> fwms) {
 		this.fwms = fwms;
@@ -541,7 +551,7 @@ public class AdvancedContactSearch {
 		BLeafFilter typeFilter	= new BLeafFilter(objType.getAttrType(DO_CodeTableVar_Type.E_CodeTableVarAttr.TYPE_ID.def.getAttrID()), E_FilterOp.EQ, DW_CodestableVar.E_CodestableVarType.AREA_OF_WORK.getCode()); 
 		BLeafFilter valueFilter	= new BLeafFilter(objType.getAttrType(DO_CodeTableVar_Type.E_CodeTableVarAttr.DESCRIPTION.def.getAttrID()), op, data);
 		
-		return new FilterComposition(typeFilter, E_LogOp.AND, valueFilter);
+		return onJoin(new FilterComposition(typeFilter, E_LogOp.AND, valueFilter), AREA_VARS);
 	}
 	
 	private FilterExpr searchIndustry(FourWayMap fwm) {
@@ -557,7 +567,7 @@ public class AdvancedContactSearch {
 		BLeafFilter typeFilter	= new BLeafFilter(objType.getAttrType(DO_CodeTableVar_Type.E_CodeTableVarAttr.TYPE_ID.def.getAttrID()), E_FilterOp.EQ, DW_CodestableVar.E_CodestableVarType.INDUSTRY.getCode()); 
 		BLeafFilter valueFilter	= new BLeafFilter(objType.getAttrType(DO_CodeTableVar_Type.E_CodeTableVarAttr.DESCRIPTION.def.getAttrID()), op, data);
 		
-		return new FilterComposition(typeFilter, E_LogOp.AND, valueFilter);
+		return onJoin(new FilterComposition(typeFilter, E_LogOp.AND, valueFilter), INDUSTRY_VARS);
 	}
 
 	private FilterExpr searchLevel(FourWayMap fwm) {
@@ -573,7 +583,31 @@ public class AdvancedContactSearch {
 		BLeafFilter typeFilter	= new BLeafFilter(objType.getAttrType(DO_CodeTableVar_Type.E_CodeTableVarAttr.TYPE_ID.def.getAttrID()), E_FilterOp.EQ, DW_CodestableVar.E_CodestableVarType.LEVEL.getCode()); 
 		BLeafFilter valueFilter	= new BLeafFilter(objType.getAttrType(DO_CodeTableVar_Type.E_CodeTableVarAttr.DESCRIPTION.def.getAttrID()), op, data);
 		
-		return new FilterComposition(typeFilter, E_LogOp.AND, valueFilter);
+		return onJoin(new FilterComposition(typeFilter, E_LogOp.AND, valueFilter), LEVEL_VARS);
+	}
+
+	/**
+	 * A code table column read from the join of that name. The schema goes in front, because Derby
+	 * looks for a join's name without one in the user's own schema, which the program never
+	 * creates.
+	 */
+	private static String onJoin(String join, String column) {
+		return DO_CodeTableVar_Type.getInstance().getSQLSchema() + "." + join + "." + column.trim();
+	}
+
+	/**
+	 * The filter with the code table columns read from the join of that name. Values are compared
+	 * in upper case or as numbers, so only the lower-case column names match.
+	 */
+	private static FilterExpr onJoin(FilterExpr filter, String join) {
+		DO_CodeTableVar_Type objType = DO_CodeTableVar_Type.getInstance();
+		String expression = filter.getExpression();
+		for (DO_CodeTableVar_Type.E_CodeTableVarAttr attr : new DO_CodeTableVar_Type.E_CodeTableVarAttr[] {
+				DO_CodeTableVar_Type.E_CodeTableVarAttr.TYPE_ID, DO_CodeTableVar_Type.E_CodeTableVarAttr.DESCRIPTION }) {
+			String column = objType.getAttrType(attr.def.getAttrID()).getSQL_ColumNames().get(0);
+			expression = expression.replace(column, onJoin(join, column));
+		}
+		return new BasicFilter(expression);
 	}
 
 	public void showContacts() {
@@ -898,17 +932,17 @@ public class AdvancedContactSearch {
 				 +CONTACT_LOID[0]+EQUAL+DATASET_CONTACT_LOID[0]+AND
 				 +CONTACT_LOID[1]+EQUAL+DATASET_CONTACT_LOID[1]),
 				 
-		LEVEL(INNER_JOIN + RADAR_TABLE + ON
-				 +RADAR_LOID[0]+EQUAL+CONTACT_LEVEL_LOID[0]+AND
-				 +RADAR_LOID[1]+EQUAL+CONTACT_LEVEL_LOID[1]),
+		LEVEL(INNER_JOIN + RADAR_TABLE + " AS " + LEVEL_VARS + ON
+				 +onJoin(LEVEL_VARS, RADAR_LOID[0])+EQUAL+CONTACT_LEVEL_LOID[0]+AND
+				 +onJoin(LEVEL_VARS, RADAR_LOID[1])+EQUAL+CONTACT_LEVEL_LOID[1]),
 				 
-		INDUSTRY(INNER_JOIN + RADAR_TABLE + ON
-				 +RADAR_LOID[0]+EQUAL+CONTACT_INDUSTRY_LOID[0]+AND
-				 +RADAR_LOID[1]+EQUAL+CONTACT_INDUSTRY_LOID[1]),
+		INDUSTRY(INNER_JOIN + RADAR_TABLE + " AS " + INDUSTRY_VARS + ON
+				 +onJoin(INDUSTRY_VARS, RADAR_LOID[0])+EQUAL+CONTACT_INDUSTRY_LOID[0]+AND
+				 +onJoin(INDUSTRY_VARS, RADAR_LOID[1])+EQUAL+CONTACT_INDUSTRY_LOID[1]),
 				 
-		AREA(INNER_JOIN + RADAR_TABLE + ON
-				 +RADAR_LOID[0]+EQUAL+CONTACT_AREA_LOID[0]+AND
-				 +RADAR_LOID[1]+EQUAL+CONTACT_AREA_LOID[1]),
+		AREA(INNER_JOIN + RADAR_TABLE + " AS " + AREA_VARS + ON
+				 +onJoin(AREA_VARS, RADAR_LOID[0])+EQUAL+CONTACT_AREA_LOID[0]+AND
+				 +onJoin(AREA_VARS, RADAR_LOID[1])+EQUAL+CONTACT_AREA_LOID[1]),
 				 
 		LAST_CONTACT(INNER_JOIN+lAST_CONTACT_TABLE+ON
 						+CONTACT_LOID[0]+EQUAL+LAST_CONTACT_LOID[0]
