@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.GregorianCalendar;
@@ -16,7 +17,11 @@ import org.junit.rules.ExternalResource;
 
 import com.miberex.daisho.contacts.table.ContactTableView;
 import com.miberex.daisho.core.attributes.filter.E_FilterOp;
+import com.miberex.daisho.core.attributes.filter.E_LogOp;
+import com.miberex.daisho.core.business.obj.DH_CodeTableVar_Handler;
 import com.miberex.daisho.core.business.obj.DH_Contact_Handler;
+import com.miberex.daisho.core.business.obj.DO_CodeTableVar;
+import com.miberex.daisho.core.business.obj.DO_CodeTableVar_Type;
 import com.miberex.daisho.core.business.obj.DO_Contact;
 import com.miberex.daisho.core.business.obj.DO_Contact_Type;
 import com.miberex.daisho.core.business.obj.DO_DaishoObject;
@@ -29,9 +34,10 @@ import com.miberex.daisho.gui_core.E_Perspective;
 import com.miberex.daisho.gui_core.E_View;
 import com.miberex.daisho.gui_core.UiTestUtil;
 import com.miberex.daisho.gui_core.WorkbenchUtils;
+import com.miberex.daisho.gui_core.widgets.DW_CodestableVar;
 
 /**
- * The advanced contact search by birthday and by number.
+ * The advanced contact search by birthday, by number and by level with industry.
  */
 public class AdvancedContactSearchTest {
 
@@ -81,6 +87,45 @@ public class AdvancedContactSearchTest {
 			DH_Contact_Handler.getInstance().delete(contact, null);
 			AdvancedContactSearch.resetSearch();
 		}
+	}
+
+	@Test
+	public void levelAndIndustryTogetherFindTheContactWithBoth() throws Exception {
+		DO_CodeTableVar level = codeEntry(DW_CodestableVar.E_CodestableVarType.LEVEL, "Boardroom");
+		DO_CodeTableVar industry = codeEntry(DW_CodestableVar.E_CodestableVarType.INDUSTRY, "Shipbuilding");
+		DO_Contact both = new DO_Contact();
+		both.setLastName("Bothfields");
+		both.setLevel(level);
+		both.setIndustry(industry);
+		both.addForStoring(both.getDefaultBusinessDataset(), null);
+		DO_Contact levelOnly = new DO_Contact();
+		levelOnly.setLastName("Levelonly");
+		levelOnly.setLevel(level);
+		levelOnly.addForStoring(levelOnly.getDefaultBusinessDataset(), null);
+		DH_Contact_Handler.getInstance().store(both, null);
+		DH_Contact_Handler.getInstance().store(levelOnly, null);
+		ContactTableView view = (ContactTableView) WorkbenchUtils.showView(E_Perspective.CONTACTS, E_View.CONTACT_LIST);
+		Table table = UiTestUtil.find(view.getContactVirtualTableViewer(), Table.class).get(0);
+		try {
+			new AdvancedContactSearch(Arrays.asList(
+					new FourWayMap(E_ContactSearchFields.LEVEL, E_FilterOp.EQ, "Boardroom", E_LogOp.AND),
+					new FourWayMap(E_ContactSearchFields.INDUSTRY, E_FilterOp.EQ, "Shipbuilding", null)));
+			UiTestUtil.flush();
+			assertEquals(1, table.getItemCount());
+			assertTrue(table.getItem(0).getText(), table.getItem(0).getText().contains("Bothfields"));
+		} finally {
+			DH_Contact_Handler.getInstance().delete(both, null);
+			DH_Contact_Handler.getInstance().delete(levelOnly, null);
+			AdvancedContactSearch.resetSearch();
+		}
+	}
+
+	private static DO_CodeTableVar codeEntry(DW_CodestableVar.E_CodestableVarType type, String description) throws Exception {
+		DO_CodeTableVar entry = DO_CodeTableVar_Type.getInstance().createNewObj();
+		entry.setType(type.getCode());
+		entry.setDescription(description);
+		DH_CodeTableVar_Handler.getInstance().store(entry, null);
+		return entry;
 	}
 
 	private static int found(Table table, E_ContactSearchFields field) {
