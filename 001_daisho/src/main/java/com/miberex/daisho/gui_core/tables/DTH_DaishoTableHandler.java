@@ -366,13 +366,14 @@ public class DTH_DaishoTableHandler {
 
 				int pos = 0;
 
+				// The items are overwritten in place, so the table first takes the store's row
+				// count.
+				viewer.getTable().setItemCount(items.length);
 				String[] line = new String[fields.length];
 				for (Object[] row : items) {
 					for (int i = 0; i < fields.length; i++) {
 						line[i] = ((DA_DaishoAttr) row[i]).get();
 					}
-					// The items are overwritten in place, which assumes the table already holds at
-					// least as many items as the new data has rows.
 					viewer.getTable().getItem(pos).setData(((DA_DaishoAttr) row[0]).getDO_DaishoObject());
 					viewer.getTable().getItem(pos++).setText(line);
 				}
@@ -392,8 +393,11 @@ public class DTH_DaishoTableHandler {
 				contentProvider.setOrder(concrete);
 				contentProvider.createPageHandler(objType, pageSize);
 
+				dataLength = contentProvider.getTotalRows();
+				data = new Object[dataLength][fields.length];
 				viewer.getTable().setTopIndex(0);
 				position = 0;
+				viewer.getTable().setItemCount(dataLength);
 				viewer.getTable().clearAll();
 			}
 			viewer.getTable().setSortColumn(viewer.getTable().getColumn(cindex));
