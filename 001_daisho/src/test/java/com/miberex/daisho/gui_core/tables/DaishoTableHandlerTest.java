@@ -111,6 +111,24 @@ public class DaishoTableHandlerTest {
 		}
 	}
 
+	@Test
+	public void aHeaderClickShowsRowsStoredSinceTheFill() throws Exception {
+		storeContext("Stored before the fill"); //$NON-NLS-1$
+		for (DTH_DaishoTableHandler.E_HANDLER_TYPE fill : DTH_DaishoTableHandler.E_HANDLER_TYPE.values()) {
+			Shell shell = new Shell(UiTestUtil.windowShell());
+			try {
+				TableViewer viewer = new TableViewer(shell, fill == DTH_DaishoTableHandler.E_HANDLER_TYPE.PAGING ? SWT.VIRTUAL : SWT.NONE);
+				contextTable(viewer, fill);
+				storeContext("Zz stored after the fill " + fill); //$NON-NLS-1$
+				viewer.getTable().getColumn(0).notifyListeners(SWT.Selection, new Event());
+				assertEquals(fill.toString(), DH_ContextHandler.getInstance().getAll(DO_ContextType.getInstance()).size(), viewer.getTable().getItemCount());
+				assertTrue(fill.toString(), texts(viewer.getTable()).contains("|Zz stored after the fill " + fill + "|")); //$NON-NLS-1$ //$NON-NLS-2$
+			} finally {
+				shell.dispose();
+			}
+		}
+	}
+
 	private static DO_Context storeContext(String name) throws Exception {
 		DO_Context context = new DO_Context();
 		context.setName(name);
