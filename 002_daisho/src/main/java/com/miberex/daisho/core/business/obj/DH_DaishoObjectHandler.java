@@ -372,10 +372,9 @@ public abstract class DH_DaishoObjectHandler {
 			Integer remoteUserID) throws DaishoDB_Exception {
 		List<DO_DaishoObject> retList = new ArrayList<DO_DaishoObject>(40);
 		String queryString = this.build_query_string_for_remote(objType, filter, order, remoteUserID);
-		// Throws NullPointerException when no access control is set. In that case the query
-		// builder below would return null and the result would be empty anyway.
-		String accessRightColumn = this.accessControl.getAccessRightColumn();
+		// With no access control set the query builder returns null and the result is empty.
 		if (queryString != null) {
+			String accessRightColumn = this.accessControl.getAccessRightColumn();
 			try {
 				ResultSet rs = DBUtils.executeQuery(this.connection, queryString);
 				DO_DaishoObject daishoObject;
