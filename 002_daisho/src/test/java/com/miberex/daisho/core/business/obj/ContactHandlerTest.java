@@ -153,6 +153,12 @@ public class ContactHandlerTest {
 	}
 
 	@Test
+	public void remoteQueryWithoutAccessControlGivesNoRows() throws Exception {
+		TestDB.open();
+		assertTrue(DH_Contact_Handler.getInstance().getAllForRemote(DO_Contact_Type.getInstance(), null, null, 1).isEmpty());
+	}
+
+	@Test
 	public void clonedContactShowsItsDatasetsAsTheyAre() throws Exception {
 		TestDB.open();
 		DH_Contact_Handler contacts = DH_Contact_Handler.getInstance();
