@@ -18,6 +18,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicLong;
 
 import javax.mail.internet.InternetAddress;
 
@@ -42,14 +43,21 @@ public class DH_EmailAddress_Handler extends DH_DaishoObjectHandler{
 	private HashMap<String, PrimaryKey> emailAddressMap;
 
 	/**
+	 * Each thread's handler builds its own map; a change through any handler counts up here, so
+	 * every handler sees that its map is outdated.
+	 */
+	private static final AtomicLong mapVersion = new AtomicLong();
+	private long emailAddressMapVersion;
+
+	/**
 	 * Contacts and datasets store their addresses, and delete them by cascade, without this
-	 * handler, so their events reset the map; held here because handlers keep listeners weakly.
+	 * handler, so their events outdate the maps; held here because handlers keep listeners weakly.
 	 */
 	private final IObjectTypeListener mapReset = new DO_ObjectTypeListener_Adapter() {
-		public void postStore_created(Long id, List<? extends DO_DaishoObject> l) { emailAddressMap = null; }
-		public void postStore_updated(Long id, List<? extends DO_DaishoObject> l) { emailAddressMap = null; }
-		public void postStore_deleted(Long id, List<? extends DO_DaishoObject> l) { emailAddressMap = null; }
-		public void postStore_bulkModified(Long id) { emailAddressMap = null; }
+		public void postStore_created(Long id, List<? extends DO_DaishoObject> l) { mapVersion.incrementAndGet(); }
+		public void postStore_updated(Long id, List<? extends DO_DaishoObject> l) { mapVersion.incrementAndGet(); }
+		public void postStore_deleted(Long id, List<? extends DO_DaishoObject> l) { mapVersion.incrementAndGet(); }
+		public void postStore_bulkModified(Long id) { mapVersion.incrementAndGet(); }
 	};
 	
 	private static final DO_Contact_Type CONTACT_TYPE = DO_Contact_Type.getInstance();
@@ -221,9 +229,9 @@ public class DH_EmailAddress_Handler extends DH_DaishoObjectHandler{
 	 * @throws DaishoDB_Exception
 	 */
 	public PrimaryKey getContactKeyForEmailAdress(InternetAddress address) throws DaishoDB_Exception {
-		// The map is built lazily on first lookup and rebuilt after a store or delete on this
-		// handler, or an event of the contact or dataset handler, cleared it.
-		if (emailAddressMap == null){
+		// The map is built lazily on first lookup and rebuilt after a store or delete on any
+		// thread's handler, or an event of a contact or dataset handler, made it outdated.
+		if (emailAddressMap == null || emailAddressMapVersion != mapVersion.get()){
 			buildEmailAddressMap();
 		}
 		// Keys are stored lower case, so the lookup lowercases too and matching ignores case.
@@ -239,9 +247,9 @@ public class DH_EmailAddress_Handler extends DH_DaishoObjectHandler{
 	public void store(DO_DaishoObject obj,
 			IObjectTypeListener source, DBConnectionType connType) 
 					throws DaishoDB_Exception {
-		// Clear the cache before storing so a new or changed address is seen on the next lookup;
-		// changes made through another thread's handler do not clear this one.
-		emailAddressMap = null; // redo the map at the next request
+		// Outdate the maps before storing so a new or changed address is seen on the next lookup,
+		// also by the handlers of other threads.
+		mapVersion.incrementAndGet(); // redo the maps at the next request
 		super.store(obj, source, connType);
 	}
 
@@ -249,7 +257,7 @@ public class DH_EmailAddress_Handler extends DH_DaishoObjectHandler{
 	public int delete(DO_DaishoObjectType objType, FilterExpr appliedFilter,
 			IObjectTypeListener source) throws DaishoDB_Exception {
 		// Same reason as in store: a deleted address must stop resolving to its contact.
-		emailAddressMap = null; // redo the map at the next request
+		mapVersion.incrementAndGet(); // redo the maps at the next request
 		return super.delete(objType, appliedFilter, source);
 	}	
 	
@@ -282,6 +290,7 @@ public class DH_EmailAddress_Handler extends DH_DaishoObjectHandler{
 				.append(joinDatasetEmailAdressFilter.getExpression())
 				.toString();
 		Statement statement = null;
+		long version = mapVersion.get(); // a change while the query runs outdates this map
 		try{
 			log.debug(query);
 			statement = connection.createStatement(
@@ -291,6 +300,7 @@ public class DH_EmailAddress_Handler extends DH_DaishoObjectHandler{
 			// The map is replaced only after the query ran, so a failed query leaves it null and
 			// the next lookup retries.
 			emailAddressMap = new HashMap<String, PrimaryKey>();
+			emailAddressMapVersion = version;
 			
 			while (res.next()){
 				// Columns 1 and 2 are the two parts of the contact key, column 3 the address,
