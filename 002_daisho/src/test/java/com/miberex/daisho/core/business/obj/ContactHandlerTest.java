@@ -13,6 +13,8 @@ import java.sql.Connection;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 import javax.mail.internet.InternetAddress;
 
@@ -156,6 +158,35 @@ public class ContactHandlerTest {
 	public void remoteQueryWithoutAccessControlGivesNoRows() throws Exception {
 		TestDB.open();
 		assertTrue(DH_Contact_Handler.getInstance().getAllForRemote(DO_Contact_Type.getInstance(), null, null, 1).isEmpty());
+	}
+
+	@Test
+	public void addressStoredOnAnotherThreadIsFoundOnThisOne() throws Exception {
+		TestDB.open();
+		DH_Contact_Handler contacts = DH_Contact_Handler.getInstance();
+		DH_EmailAddress_Handler emails = DH_EmailAddress_Handler.getInstance();
+		DO_Contact contact = new DO_Contact();
+		contact.setLastName("Hopper");
+		contact.getDefaultBusinessDataset().setCompany("Compilers Ltd");
+		contacts.store(contact, null);
+		TestDB.pump();
+		InternetAddress address = new InternetAddress("grace@compilers.example");
+		ExecutorService other = Executors.newSingleThreadExecutor();
+		try {
+			assertNull(emails.getContactKeyForEmailAdress(address));
+			// an import or sync job stores the address on its own thread
+			DO_Email email = new DO_Email(address.getAddress(), true);
+			email.setDaishoDataset(contact.getDefaultBusinessDataset());
+			other.submit(() -> {
+				DH_EmailAddress_Handler.getInstance().store(email, null);
+				return null;
+			}).get();
+			assertEquals(contact.getPrimaryKey(), emails.getContactKeyForEmailAdress(address));
+		} finally {
+			other.shutdown();
+			contacts.delete(contact, null);
+			TestDB.pump();
+		}
 	}
 
 	@Test
