@@ -200,10 +200,13 @@ public class DH_TagNode_Handler extends DH_DaishoObjectHandler {
 			
 		} catch (DaishoDB_Exception e) {
 			e.printStackTrace();
+			mainNodes = null;
 		} catch (SQLException e) {
 			e.printStackTrace();
+			mainNodes = null;
 		}
-		return mainNodes;
+		// A failed read is not kept, so the next call reads the database again.
+		return mainNodes != null ? mainNodes : new ArrayList<DO_TagNode>(0);
 	}
 	
 	/**
