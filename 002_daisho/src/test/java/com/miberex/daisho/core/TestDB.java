@@ -10,10 +10,13 @@ import com.miberex.tools.DB.DaishoDB;
 import java.io.File;
 import java.nio.file.Files;
 import java.sql.Connection;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 import org.eclipse.swt.widgets.Display;
 
@@ -68,6 +71,38 @@ public final class TestDB {
 	public static String query(String sql) throws Exception {
 		try (Statement st = open().createStatement(); ResultSet rs = st.executeQuery(sql)) {
 			return rs.next() ? rs.getString(1) : null;
+		}
+	}
+
+	/**
+	 * Locks a table (mode SHARE or EXCLUSIVE) from another thread's connection until the returned
+	 * lock is closed; meanwhile a statement that waits for it fails after one second.
+	 */
+	public static AutoCloseable lockTable(String table, String mode) throws Exception {
+		ExecutorService other = Executors.newSingleThreadExecutor();
+		setWaitTimeout("1");
+		other.submit(() -> {
+			Connection con = open();
+			con.setAutoCommit(false);
+			con.createStatement().execute("LOCK TABLE " + table + " IN " + mode + " MODE");
+			return null;
+		}).get();
+		return () -> {
+			other.submit(() -> {
+				open().rollback();
+				open().setAutoCommit(true);
+				return null;
+			}).get();
+			other.shutdown();
+			setWaitTimeout(null);
+		};
+	}
+
+	private static void setWaitTimeout(String seconds) throws Exception {
+		try (PreparedStatement ps = open()
+				.prepareStatement("CALL SYSCS_UTIL.SYSCS_SET_DATABASE_PROPERTY('derby.locks.waitTimeout', ?)")) {
+			ps.setString(1, seconds);
+			ps.execute();
 		}
 	}
 

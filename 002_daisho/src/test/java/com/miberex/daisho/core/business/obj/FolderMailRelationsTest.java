@@ -25,4 +25,30 @@ public class FolderMailRelationsTest {
 			nodes.delete(folder, null);
 		}
 	}
+
+	@Test
+	public void mainFoldersAreReadAgainAfterAFailedRead() throws Exception {
+		TestDB.open();
+		DH_TagNode_Handler nodes = DH_TagNode_Handler.getInstance();
+		DO_Tag tag = DO_Tag_Type.getInstance().createNewObj();
+		tag.setName("Projects 2030");
+		DH_Tag_Handler.getInstance().store(tag, null);
+		DO_TagNode folder = DO_TagNode_Type.getInstance().createNewObj();
+		folder.setTag(tag); // as a new folder of the folder tree is made
+		folder.setSuperTagNode(null);
+		nodes.store(folder, null);
+		try {
+			// another connection holds the folder table, so this read fails
+			try (AutoCloseable lock = TestDB.lockTable(DO_TagNode_Type.getInstance().getSQLFullTablename(), "EXCLUSIVE")) {
+				nodes.getAllMainTagNodesForced();
+			}
+			boolean found = false;
+			for (DO_TagNode node : nodes.getAllMainTagNodes())
+				found |= node.getPrimaryKey().equals(folder.getPrimaryKey());
+			assertTrue(found);
+		} finally {
+			nodes.delete(folder, null);
+			DH_Tag_Handler.getInstance().delete(tag, null);
+		}
+	}
 }
