@@ -309,14 +309,14 @@ public class DH_AccessControl_Handler extends DH_DaishoObjectHandler {
   /**
    * revokes access from the given contact for the given object
    */
-  public void revokeAccess(DO_Contact contact, DO_DaishoObjectType objType, DO_DaishoObject object) {
+  public void revokeAccess(DO_Contact contact, DO_DaishoObjectType objType, DO_DaishoObject object) throws DaishoDB_Exception {
 		
   	FilterExpr filter = generateContact_ObjectType_Object_Filter(contact, objType, object);
   	
   	try {
       List<DO_DaishoObject> accessControls = getAll(DO_AccessControlType.getInstance(), filter);
       // Deletes every matching record, not just the first. The first failing delete stops the
-      // loop, and records already deleted stay deleted.
+      // loop and is passed on to the caller; records already deleted stay deleted.
       if(accessControls != null) {
         for(DO_DaishoObject tempObj:accessControls) {
           tempObj.delete();
@@ -324,6 +324,7 @@ public class DH_AccessControl_Handler extends DH_DaishoObjectHandler {
       }
     } catch (Exception e) {
       e.printStackTrace();
+      throw new DaishoDB_Exception(e.getMessage());
     }
   	
   }
