@@ -8,6 +8,7 @@ import com.miberex.daisho.core.business.obj.DO_CalAccess_Type.E_DaishoCalAccessA
 import com.miberex.daisho.core.business.obj.DO_Dataset.DatasetDetailType;
 import com.miberex.daisho.core.interfaces.IAccessControl;
 import com.miberex.daisho.core.utils.PrimaryKey;
+import com.miberex.tools.DB.DaishoDB_Exception;
 
 import java.sql.Connection;
 import java.util.Arrays;
@@ -158,6 +159,35 @@ public class ContactHandlerTest {
 	public void remoteQueryWithoutAccessControlGivesNoRows() throws Exception {
 		TestDB.open();
 		assertTrue(DH_Contact_Handler.getInstance().getAllForRemote(DO_Contact_Type.getInstance(), null, null, 1).isEmpty());
+	}
+
+	@Test
+	public void failedRevokeOfAccessIsReported() throws Exception {
+		TestDB.open();
+		DH_Contact_Handler contacts = DH_Contact_Handler.getInstance();
+		DO_Contact owner = new DO_Contact();
+		owner.setLastName("Revoked");
+		contacts.store(owner, null);
+		DO_Context context = (DO_Context) DO_ContextType.getInstance().createNewObj();
+		context.setColor(context.getColor());
+		DH_ContextHandler.getInstance().store(context, null);
+		DO_AccessControl rights = (DO_AccessControl) DO_AccessControlType.getInstance().createNewObj();
+		rights.setContact(owner);
+		rights.setObject(context);
+		rights.setEntryObjectType(DO_ContextType.getInstance());
+		DH_AccessControl_Handler.getInstance().store(rights, null);
+		boolean reported = false;
+		// another connection may read the access table but lets no one change it
+		try (AutoCloseable lock = TestDB.lockTable(DO_AccessControlType.getInstance().getSQLFullTablename(), "SHARE")) {
+			DH_AccessControl_Handler.getInstance().revokeAccess(owner, DO_ContextType.getInstance(), context);
+		} catch (DaishoDB_Exception e) {
+			reported = true;
+		} finally {
+			DH_ContextHandler.getInstance().delete(context, null);
+			contacts.delete(owner, null);
+			TestDB.pump();
+		}
+		assertTrue(reported);
 	}
 
 	@Test
