@@ -8,11 +8,14 @@ import com.miberex.daisho.core.business.obj.DO_CalAccess_Type.E_DaishoCalAccessA
 import com.miberex.daisho.core.business.obj.DO_Dataset.DatasetDetailType;
 import com.miberex.daisho.core.interfaces.IAccessControl;
 import com.miberex.daisho.core.utils.PrimaryKey;
+import com.miberex.tools.DB.DaishoDB_Exception;
 
 import java.sql.Connection;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 import javax.mail.internet.InternetAddress;
 
@@ -148,6 +151,70 @@ public class ContactHandlerTest {
 			DH_ContextHandler.getInstance().delete(context, null);
 			contacts.delete(owner, null);
 			contacts.delete(other, null);
+			TestDB.pump();
+		}
+	}
+
+	@Test
+	public void remoteQueryWithoutAccessControlGivesNoRows() throws Exception {
+		TestDB.open();
+		assertTrue(DH_Contact_Handler.getInstance().getAllForRemote(DO_Contact_Type.getInstance(), null, null, 1).isEmpty());
+	}
+
+	@Test
+	public void failedRevokeOfAccessIsReported() throws Exception {
+		TestDB.open();
+		DH_Contact_Handler contacts = DH_Contact_Handler.getInstance();
+		DO_Contact owner = new DO_Contact();
+		owner.setLastName("Revoked");
+		contacts.store(owner, null);
+		DO_Context context = (DO_Context) DO_ContextType.getInstance().createNewObj();
+		context.setColor(context.getColor());
+		DH_ContextHandler.getInstance().store(context, null);
+		DO_AccessControl rights = (DO_AccessControl) DO_AccessControlType.getInstance().createNewObj();
+		rights.setContact(owner);
+		rights.setObject(context);
+		rights.setEntryObjectType(DO_ContextType.getInstance());
+		DH_AccessControl_Handler.getInstance().store(rights, null);
+		boolean reported = false;
+		// another connection may read the access table but lets no one change it
+		try (AutoCloseable lock = TestDB.lockTable(DO_AccessControlType.getInstance().getSQLFullTablename(), "SHARE")) {
+			DH_AccessControl_Handler.getInstance().revokeAccess(owner, DO_ContextType.getInstance(), context);
+		} catch (DaishoDB_Exception e) {
+			reported = true;
+		} finally {
+			DH_ContextHandler.getInstance().delete(context, null);
+			contacts.delete(owner, null);
+			TestDB.pump();
+		}
+		assertTrue(reported);
+	}
+
+	@Test
+	public void addressStoredOnAnotherThreadIsFoundOnThisOne() throws Exception {
+		TestDB.open();
+		DH_Contact_Handler contacts = DH_Contact_Handler.getInstance();
+		DH_EmailAddress_Handler emails = DH_EmailAddress_Handler.getInstance();
+		DO_Contact contact = new DO_Contact();
+		contact.setLastName("Hopper");
+		contact.getDefaultBusinessDataset().setCompany("Compilers Ltd");
+		contacts.store(contact, null);
+		TestDB.pump();
+		InternetAddress address = new InternetAddress("grace@compilers.example");
+		ExecutorService other = Executors.newSingleThreadExecutor();
+		try {
+			assertNull(emails.getContactKeyForEmailAdress(address));
+			// an import or sync job stores the address on its own thread
+			DO_Email email = new DO_Email(address.getAddress(), true);
+			email.setDaishoDataset(contact.getDefaultBusinessDataset());
+			other.submit(() -> {
+				DH_EmailAddress_Handler.getInstance().store(email, null);
+				return null;
+			}).get();
+			assertEquals(contact.getPrimaryKey(), emails.getContactKeyForEmailAdress(address));
+		} finally {
+			other.shutdown();
+			contacts.delete(contact, null);
 			TestDB.pump();
 		}
 	}
