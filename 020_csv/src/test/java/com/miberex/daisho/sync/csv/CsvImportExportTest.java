@@ -121,38 +121,7 @@ public class CsvImportExportTest {
 
 	@Test
 	public void importThenExport() throws Exception {
-		File in = File.createTempFile("daisho-import", ".csv");
-		Files.write(in.toPath(), Arrays.asList("Vorname,Nachname", "Csvimport,Tester"), StandardCharsets.UTF_8);
-
-		W_Contacts_Import_Csv importWizard = new W_Contacts_Import_Csv();
-		ImportCsvContactsWizardDialog importDialog = new ImportCsvContactsWizardDialog(
-				new Shell(Display.getCurrent()), importWizard);
-		importDialog.setBlockOnOpen(false);
-		importDialog.open();
-		importWizard.setFilePath(in.getAbsolutePath());
-		importWizard.setContainsHeaderRow(true);
-		importWizard.setDelimiter(',');
-		ArrayList<String> lines = new ArrayList<String>(Files.readAllLines(in.toPath()));
-		ArrayList<MappingColumnsItem> mapping = MappingColumnsItem.getDaishoEmptyMapping();
-		for (MappingColumnsItem item : mapping) {
-			if (item.getEDaishoColumnsCsv() == E_DaishoColumnsCsv.CONTACT_FIRST_NAME) {
-				item.setCsvColumnName("Vorname");
-			} else if (item.getEDaishoColumnsCsv() == E_DaishoColumnsCsv.CONTACT_LAST_NAME) {
-				item.setCsvColumnName("Nachname");
-			}
-		}
-		WP_ImportContactsCsv_Importing importing = null;
-		for (IWizardPage page : importWizard.getPages()) {
-			if (page instanceof WP_ImportContactsCsv_Importing) {
-				importing = (WP_ImportContactsCsv_Importing) page;
-			}
-		}
-		importDialog.showPage(importing);
-		Thread importThread = new Thread_ImportContactsCvsStoring(false, true, mapping, lines, importing,
-				importWizard.getTokenizer());
-		importThread.start();
-		waitFor(importThread, importing);
-		importDialog.close();
+		importNames(false, "Vorname,Nachname", "Csvimport,Tester").close();
 
 		File out = File.createTempFile("daisho-export", ".csv");
 		W_Contacts_Export_Csv exportWizard = new W_Contacts_Export_Csv();
@@ -177,7 +146,6 @@ public class CsvImportExportTest {
 
 		String written = new String(Files.readAllBytes(out.toPath()), StandardCharsets.UTF_8);
 		assertTrue(written, written.contains("Csvimport") && written.contains("Tester"));
-		in.delete();
 		out.delete();
 	}
 
